@@ -1,0 +1,5 @@
+package com.galtenor.staticslio;
+
+public final class R {
+    private R() {}
+}

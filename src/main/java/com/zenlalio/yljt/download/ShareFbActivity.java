@@ -1,0 +1,20 @@
+package com.zenlalio.yljt.download;
+
+import android.os.Bundle;
+
+import com.zenlalio.game.ShareActivity;
+
+/**
+ * A share screen whose only difference from its parent is the fixed type 2.
+ */
+public class ShareFbActivity extends ShareActivity {
+
+    private static String TAG = "ShareFBActivity";
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        // 分享类型需在父类 onCreate 读取前写入
+        getIntent().putExtra("type", 2);
+        super.onCreate(savedInstanceState);
+    }
+}

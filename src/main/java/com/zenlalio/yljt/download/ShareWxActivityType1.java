@@ -1,0 +1,17 @@
+package com.zenlalio.yljt.download;
+
+import android.os.Bundle;
+
+import com.zenlalio.game.BaseShareActivity;
+
+public class ShareWxActivityType1 extends BaseShareActivity {
+
+    private static String TAG = "ShareWXActivity";
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        // The type extra must be set before super.onCreate, which reads it from the intent.
+        this.getIntent().putExtra("type", 1);
+        super.onCreate(savedInstanceState);
+    }
+}

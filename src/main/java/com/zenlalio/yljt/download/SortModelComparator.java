@@ -1,0 +1,27 @@
+package com.zenlalio.yljt.download;
+
+import java.util.Comparator;
+
+/**
+ * 按首字母比较
+ */
+public class SortModelComparator implements Comparator {
+    @Override
+    public int compare(Object o1, Object o2) {
+        return compareSortLetters((SortModel) o1, (SortModel) o2);
+    }
+    /**
+     * "#" sorts after every other letter; all other letters use String.compareTo. Comparing two
+     * "#" entries gives -1 both ways.
+     */
+    public int compareSortLetters(SortModel a, SortModel b){
+
+        //按首字母排序，"#"排在最后
+        if (b.getSortLetters().equals("#"))
+            return -1;
+        else if (a.getSortLetters().equals("#"))
+            return 1;
+        else
+            return a.getSortLetters().compareTo(b.getSortLetters());
+    }
+}
