@@ -32,42 +32,42 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.bumptech.glide.d_2;
-import com.bumptech.glide.f.a.g;
-import com.bumptech.glide.l;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.request.target.DrawableImageViewTarget;
 import com.torsarix.nui.yhsuper.bean.ADBean;
 import com.torsarix.nui.yhsuper.bean.NativeUserInfoBean;
 import com.qq.e.ads.splash.SplashAD;
 import com.qq.e.ads.splash.SplashADListener;
 import com.qq.e.comm.util.AdError;
-import com.zenlalio.game.GameUtil;
+import com.zenlalio.yljt.ChannelInfo;
 import com.zenlalio.game.PluginInstaller;
 import com.zenlalio.game.PluginResources;
 import com.zenlalio.game.R;
-import com.zenlalio.game.SdkManager;
+import com.zenlalio.yljt.GameUtilExt;
 import com.zenlalio.game.SmtServService;
 import com.zenlalio.game.VersionManager;
 import com.zenlalio.yljt.download.AbiManager;
 import com.zenlalio.yljt.download.AppInfo;
-import com.zenlalio.yljt.download.AppLauncher;
+import com.zenlalio.yljt.download.ShortcutGridAdapter;
 import com.zenlalio.yljt.download.ImageLoader2;
 import com.zenlalio.yljt.addgame.AdActionHandler;
 import com.zenlalio.yljt.addgame.AdPresenter;
 import com.zenlalio.yljt.addgame.AppConfig;
 import com.zenlalio.yljt.download.addgame.AppLaunchHelper;
 import com.zenlalio.yljt.addgame.ArticleActivity;
-import com.zenlalio.yljt.download.addgame.BaseActivity;
+import com.zenlalio.yljt.addgame.BaseActivity;
 import com.zenlalio.yljt.addgame.CommUtils;
-import com.zenlalio.yljt.download.addgame.DataCache;
-import com.zenlalio.yljt.download.addgame.DeviceUtil;
-import com.zenlalio.yljt.addgame.DialogHelper;
-import com.zenlalio.yljt.download.addgame.LoginActivity;
-import com.zenlalio.yljt.download.addgame.MainActivity;
-import com.zenlalio.yljt.download.addgame.NetworkUtil;
-import com.zenlalio.yljt.download.addgame.PasswordActivity;
+import com.zenlalio.yljt.addgame.DataCache;
+import com.zenlalio.yljt.addgame.AdStatsHelper;
+import com.zenlalio.yljt.addgame.DialogUtil;
+import com.zenlalio.yljt.addgame.LoginActivity;
+import com.zenlalio.yljt.addgame.MainActivity;
+import com.zenlalio.yljt.addgame.NetworkUtil;
+import com.zenlalio.yljt.addgame.SignPwdActivity;
 import com.zenlalio.yljt.addgame.PrefsUtil;
 import com.zenlalio.yljt.addgame.SkInfoUtils;
-import com.zenlalio.yljt.download.addgame.UrlConfig;
+import com.zenlalio.yljt.addgame.ApiUrls;
 
 import java.io.File;
 import java.lang.reflect.Method;
@@ -123,7 +123,7 @@ public class ShortCutActivity extends BaseActivity implements View.OnClickListen
 
     private int userId;
 
-    AppLauncher launcher;
+    ShortcutGridAdapter launcher;
 
     private static boolean needReload = true;
     private String adSource = "";
@@ -178,8 +178,8 @@ public class ShortCutActivity extends BaseActivity implements View.OnClickListen
                         // The plugin is loaded at most once. If it is already loaded, this message
                         // does nothing more, and the launch has to come from showAppInfo in
                         // refreshAppState.
-                        if (!pluginManager.isLoaded()) {
-                            pluginManager.load(mContext);
+                        if (!pluginManager.isVmReady()) {
+                            pluginManager.init(mContext);
                             // A String payload is an APK save path that still needs installing.
                             // Any other payload, the AppInfo sent by refreshAppState, goes
                             // straight to launching after 10 ms.
@@ -248,7 +248,7 @@ public class ShortCutActivity extends BaseActivity implements View.OnClickListen
     protected View createContentView() {
         // userInfo may be null. Every grade parse below sits in a try block, so a missing user
         // counts as a non-member.
-        userInfo = (NativeUserInfoBean) DataCache.getInstance().getObject(AppConfig.userInfoKey, NativeUserInfoBean.class);
+        userInfo = (NativeUserInfoBean) DataCache.getInstance().getObject(AppConfig.userInfo, NativeUserInfoBean.class);
         View layoutView = LayoutInflater.from(mContext).inflate(R.layout.layout_start_app, null);
         View activityView = LayoutInflater.from(mContext).inflate(R.layout.activty_start_app, null);
 
@@ -258,7 +258,7 @@ public class ShortCutActivity extends BaseActivity implements View.OnClickListen
         gameLib = getIntent().getStringExtra(EXTRA_GAMELIB);
         userId = getIntent().getIntExtra(EXTRA_USER, 0);
 
-        SdkManager.getIntance().setContext(this);
+        GameUtilExt.getIntance().setContext(this);
 
         VersionManager.getInstance().init(mContext);
         appInfo = VersionManager.getInstance().
@@ -271,7 +271,7 @@ public class ShortCutActivity extends BaseActivity implements View.OnClickListen
         // 非会员不能启动分身（uid != 0）
         if (!isMember && appInfo != null && appInfo.getUid() != 0) {
             try {
-                AlertDialog dialog = DialogHelper.createDialog(mContext, R.layout.dialog_basic_view);
+                AlertDialog dialog = DialogUtil.createDialog(mContext, R.layout.dialog_basic_view);
                 TextView descView = dialog.findViewById(R.id.tv_basic_dialog_desc);
                 descView.setTextSize(18);
                 descView.setText("多开为会员功能\n前往查看功能详情\n（若已购买，请登录）");
@@ -300,7 +300,7 @@ public class ShortCutActivity extends BaseActivity implements View.OnClickListen
                 okView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        CommUtils.openWebPage(mContext, UrlConfig.memberUrl +
+                        CommUtils.openWebPage(mContext, ApiUrls.memberUrl +
                                 (userInfo != null ? userInfo.getAccessToken() : ""));
                         dialog.dismiss();
                     }
@@ -315,9 +315,9 @@ public class ShortCutActivity extends BaseActivity implements View.OnClickListen
         boolean isNeedPwd = PrefsUtil.getBooleanDefaultFalse(mContext, "SPKEY_HAVE_PWD");
         int isNeedPwdIntent = getIntent().getIntExtra(EXTRA_IS_NEED_PWD, -1);
         // -1 means the intent carried no password flag. The request is forwarded to
-        // PasswordActivity with the same game id, lib and user, and this screen closes.
+        // SignPwdActivity with the same game id, lib and user, and this screen closes.
         if (isNeedPwd && isNeedPwdIntent == -1) {
-            Intent intent = new Intent(mContext, PasswordActivity.class);
+            Intent intent = new Intent(mContext, SignPwdActivity.class);
             intent.putExtra("START_TARGET", 2);
             intent.putExtra(EXTRA_GAMEID, gameId);
             intent.putExtra(EXTRA_GAMELIB, gameLib);
@@ -343,24 +343,24 @@ public class ShortCutActivity extends BaseActivity implements View.OnClickListen
         otherAdLayout = layoutView.findViewById(R.id.rl_other_ad);
         ImageView gifView = layoutView.findViewById(R.id.gifView);
         skillText = layoutView.findViewById(R.id.tv_skill);
-        int position = new Random().nextInt(AppConfig.promptMessages.length);
-        skillText.setText(AppConfig.promptMessages[position]);
-        launcher = new AppLauncher(mContext);
-        SdkManager.getIntance().setContext(this);
+        int position = new Random().nextInt(AppConfig.TIPS.length);
+        skillText.setText(AppConfig.TIPS[position]);
+        launcher = new ShortcutGridAdapter(mContext);
+        GameUtilExt.getIntance().setContext(this);
         needReload = true;
 
         adContainer = activityView.findViewById(com.telmeno.ad.R.id.exo_shutter);
         // The splash layout is added only when the plugin is not loaded yet or this game/uid is
         // not installed. Otherwise the content view stays empty.
-        if (!pluginManager.isLoaded() ||
+        if (!pluginManager.isVmReady() ||
                 (appInfo != null && !pluginManager.isInstalled(appInfo.getAppPackageName(), appInfo.getUid()))) {
             adContainer.addView(layoutView);
             if (mContext != null) {
-                d_2.c(mContext).b(R.raw.startapp_anim).a((new g(gifView)));
+                Glide.with(mContext).load(R.raw.startapp_anim).into((new DrawableImageViewTarget(gifView)));
             }
         }
 
-        SdkManager.getIntance().setContext(this);
+        GameUtilExt.getIntance().setContext(this);
         try {
             // This is set through reflection, so a missing ad SDK only logs the exception and the
             // launch continues.
@@ -417,7 +417,7 @@ public class ShortCutActivity extends BaseActivity implements View.OnClickListen
         // This runs on the first call after a new intent, or when the intent's game id differs
         // from the static one. Otherwise the activity just finishes.
         if (needReload || currentGameId == null || (!currentGameId.equals(gameId))) {
-            SdkManager.getIntance().setContext(this);
+            GameUtilExt.getIntance().setContext(this);
             VersionManager versionManager = VersionManager.getInstance();
             versionManager.init(mContext);
             // Locals copy the fields so the log line reads one consistent set of values.
@@ -432,7 +432,7 @@ public class ShortCutActivity extends BaseActivity implements View.OnClickListen
                     Log.d(
                             TAG2,
                             "Resumes: installPath="
-                                    + SdkManager.getIntance()
+                                    + GameUtilExt.getIntance()
                                     .getInstalledApkPath(gameLib) + ", "
                                     + new File(savePath).exists());
                     boolean apkExists = new File(savePath).exists();
@@ -500,7 +500,7 @@ public class ShortCutActivity extends BaseActivity implements View.OnClickListen
                         }
                         // A loaded plugin launches immediately. Otherwise a load is queued, and
                         // MSG_LOAD_PLT chains on to the launch.
-                        if (pluginManager.isLoaded()) {
+                        if (pluginManager.isVmReady()) {
                             showAppInfo(appInfo);
                         } else {
                             // pluginLoading stops repeated refreshes from queueing several loads.
@@ -562,7 +562,7 @@ public class ShortCutActivity extends BaseActivity implements View.OnClickListen
 
     private void launchApp(AppInfo appInfo) {
         if (launcher == null) {
-            launcher = new AppLauncher(mContext);
+            launcher = new ShortcutGridAdapter(mContext);
         }
         // The launcher always gets three columns here before starting the app.
         launcher.columnCount = 3;
@@ -576,7 +576,7 @@ public class ShortCutActivity extends BaseActivity implements View.OnClickListen
         launcher.startApp(appInfo);
         AppLaunchHelper.onAppStarted(mContext, appInfo.getAppPackageName());
 
-        DeviceUtil.reportLaunch(false, mContext, appInfo.getAppPackageName(),
+        AdStatsHelper.reportAppOpen(false, mContext, appInfo.getAppPackageName(),
                 -1, "1");
     }
 
@@ -641,8 +641,8 @@ public class ShortCutActivity extends BaseActivity implements View.OnClickListen
 
     private void showAppIconAndName(AppInfo appInfo) {
         try {
-            if (GameUtil.hasExternalStorage(mContext)) {
-                ((l) d_2.c(mContext).b(appInfo.getIconPath()).c(R.drawable.default_icon)).a(appIcon);
+            if (ChannelInfo.hasExternalStorage(mContext)) {
+                ((RequestBuilder) Glide.with(mContext).load(appInfo.getIconPath()).error(R.drawable.default_icon)).into(appIcon);
             } else {
                 PackageManager packageManager = mContext.getPackageManager();
                 PackageInfo info = null;
@@ -651,7 +651,7 @@ public class ShortCutActivity extends BaseActivity implements View.OnClickListen
 
                     if (info != null) {
                         Drawable iconDrawable = info.applicationInfo.loadIcon(packageManager);
-                        d_2.c(mContext).b(iconDrawable).a(appIcon);
+                        Glide.with(mContext).load(iconDrawable).into(appIcon);
                     }
                 } catch (PackageManager.NameNotFoundException e) {
                     e.printStackTrace();
@@ -773,11 +773,11 @@ public class ShortCutActivity extends BaseActivity implements View.OnClickListen
                 // The elapsed seconds are measured against a five-second window. For example, 3200
                 // ms remaining gives round(1.8) = 2.
                 int partTime = Math.round((5000 - remainingMillis) / 1000f);
-                DeviceUtil.reportAd(false, mContext, value, "5", splashAdId, "" + partTime, gdt_position, -1);
+                AdStatsHelper.reportAdClick(false, mContext, value, "5", splashAdId, "" + partTime, gdt_position, -1);
 
             } else {
                 int lastTime = Math.round((5000 - remainingMillis) / 1000f);
-                DeviceUtil.reportAd(false, mContext, value, "5", splashAdId, "" + lastTime, other_position, -1);
+                AdStatsHelper.reportAdClick(false, mContext, value, "5", splashAdId, "" + lastTime, other_position, -1);
             }
         }
     }
@@ -794,10 +794,10 @@ public class ShortCutActivity extends BaseActivity implements View.OnClickListen
         if (countdown != -1) {
             // 已展示时长不足3秒
             if ((totalTime - countdown) < 3) {
-                DeviceUtil.reportAd(false, mContext, value, "5", adId, "" + (totalTime - countdown), gdt_position, -1);
+                AdStatsHelper.reportAdClick(false, mContext, value, "5", adId, "" + (totalTime - countdown), gdt_position, -1);
 
             } else {
-                DeviceUtil.reportAd(false, mContext, value, "5", adId, "" + (totalTime - countdown), other_position, -1);
+                AdStatsHelper.reportAdClick(false, mContext, value, "5", adId, "" + (totalTime - countdown), other_position, -1);
             }
         }
     }
@@ -985,7 +985,7 @@ public class ShortCutActivity extends BaseActivity implements View.OnClickListen
                 if (adDialog == null) {
                     adDialog = new AdActionHandler(mContext);
                 }
-                adDialog.show(bean.getTitle(), bean.getLink());
+                adDialog.showDialog(bean.getTitle(), bean.getLink());
 
             }
         });
@@ -1007,7 +1007,7 @@ public class ShortCutActivity extends BaseActivity implements View.OnClickListen
                 if (adDialog == null) {
                     adDialog = new AdActionHandler(mContext);
                 }
-                adDialog.showWithPackage(bean.getTitle(), bean.getLink(), bean.getPkg_name());
+                adDialog.showDialogWithPkg(bean.getTitle(), bean.getLink(), bean.getPkg_name());
             }
         });
     }
@@ -1026,7 +1026,7 @@ public class ShortCutActivity extends BaseActivity implements View.OnClickListen
                     // The member page opens 200 ms after the launch starts. userInfo is
                     // dereferenced here without a null check.
                     ArticleActivity.startArticle(mContext,
-                            UrlConfig.memberUrl +
+                            ApiUrls.memberUrl +
                                     userInfo.getAccessToken());
                 }
             }, 200);
@@ -1101,7 +1101,7 @@ public class ShortCutActivity extends BaseActivity implements View.OnClickListen
         webView.getSettings().setDomStorageEnabled(true);
 
         // Offline, cached pages are preferred so a previously loaded ad can still show.
-        if (TextUtils.equals("无网络", NetworkUtil.getNetworkTypeName(mContext))) {
+        if (TextUtils.equals("无网络", NetworkUtil.getNetworkType(mContext))) {
             //无网络时优先使用缓存
             webView.getSettings().setCacheMode(WebSettings.LOAD_CACHE_ELSE_NETWORK);
         } else {

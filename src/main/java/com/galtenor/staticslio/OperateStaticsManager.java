@@ -238,7 +238,7 @@ public class OperateStaticsManager {
             @Override
             public void onBegin() {
                 advPending = true;
-                if (DeviceInfoUtil.getNetworkType(context) != -1)
+                if (DeviceInfoUtil.getNetworkType2(context) != -1)
                     request.networkAvailable = true;
                 else {
                     request.networkAvailable = false;
@@ -297,7 +297,7 @@ public class OperateStaticsManager {
             public void run() {
 
 
-                if (DeviceInfoUtil.getNetworkType(context) == -1) {
+                if (DeviceInfoUtil.getNetworkType2(context) == -1) {
                     return;
                 }
                 if (advCtrlMap.size() > 0) {
@@ -835,7 +835,7 @@ public class OperateStaticsManager {
                 }
                 isNewUser = StatisticsManager.sIsNew;
                 ctrlPending = true;
-                if (DeviceInfoUtil.getNetworkType(context) != -1)
+                if (DeviceInfoUtil.getNetworkType2(context) != -1)
                     request.networkAvailable = true;
                 else {
                     request.networkAvailable = false;
@@ -853,7 +853,7 @@ public class OperateStaticsManager {
             @Override
             public void run() {
 
-                if (DeviceInfoUtil.getNetworkType(context) == -1) {
+                if (DeviceInfoUtil.getNetworkType2(context) == -1) {
                     return;
                 }
                 if (ctrlMap.size() > 0) {
@@ -970,7 +970,7 @@ public class OperateStaticsManager {
     protected void startLoop(boolean fromDB) {
         try {
             if (context != null) {
-                if (DeviceInfoUtil.getNetworkType(context) == -1) {
+                if (DeviceInfoUtil.getNetworkType2(context) == -1) {
                     // without network the queued beans are stored for later
                     if (!fromDB) {
                         PostBean bean = pollPostBean();
@@ -1138,7 +1138,7 @@ public class OperateStaticsManager {
                     // Only beans whose required network type does not exceed the current type are
                     // queued. The method still returns true when the list was non-empty but none
                     // matched.
-                    if (bean.mNetwork <= DeviceInfoUtil.getNetworkType(context))
+                    if (bean.mNetwork <= DeviceInfoUtil.getNetworkType2(context))
                         postQueue.offer(bean);
                 }
                 return true;
@@ -1160,7 +1160,7 @@ public class OperateStaticsManager {
                         @Override
                         protected void doWork() {
                             for (PostBean bean : list) {
-                                if (bean.mNetwork <= DeviceInfoUtil.getNetworkType(context))
+                                if (bean.mNetwork <= DeviceInfoUtil.getNetworkType2(context))
                                     saveIfNotOld(bean);
                             }
                             startLoop(true);

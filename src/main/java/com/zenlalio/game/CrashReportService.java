@@ -11,7 +11,6 @@ import android.os.Build;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.zenlalio.yljt.addgame.config.UserInfoKeys;
 
 import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
@@ -31,6 +30,8 @@ import java.util.Iterator;
 import java.util.Map.Entry;
 import java.util.Set;
 import java.util.zip.GZIPOutputStream;
+import com.zenlalio.yljt.addgame.AppConfig;
+import com.zenlalio.yljt.ChannelInfo;
 
 public class CrashReportService extends ContextHelper {
 
@@ -93,7 +94,7 @@ public class CrashReportService extends ContextHelper {
 	        logWriter.println("mainChId:" + mainChId);
 	        logWriter.println("subChId:" + subChId);
 	        ChannelInfo newInstance = ChannelInfo.getInstance();
-	        logWriter.println("compver:" + newInstance.getCompVersion(context3));
+	        logWriter.println("compver:" + newInstance.getCompileVersion(context3));
 	        logWriter.println("mainver:" + newInstance.getMainVersion());
 	        logWriter.println("vercode:" + ChannelInfo.getVersionCode(context3));
 	        logWriter.println("vername:" + ChannelInfo.getVersionName(context3));
@@ -167,7 +168,7 @@ public class CrashReportService extends ContextHelper {
 		private static final String BOUNDARY_PREFIX = "--";
 		private static final String BOUNDARY = "**UploadThread**";
 		private static final int MAX_TRIES = 2;
-		private final String uploadUrl = UserInfoKeys.uploadLogMultiAccountUrl;
+		private final String uploadUrl = AppConfig.uploadLogMultiAccountUrl;
 		
 		UploadThread(String name){
 			super(name);

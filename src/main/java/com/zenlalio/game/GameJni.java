@@ -11,6 +11,8 @@ import android.os.Environment;
 import android.os.Message;
 import android.util.Log;
 
+import com.zenlalio.yljt.GameUtilExt;
+
 import java.util.Locale;
 
 public class GameJni {
@@ -33,39 +35,39 @@ public class GameJni {
 		GameConstants.gameTips = title;
 		Message msg = new Message();
 		msg.what = 3;
-		GameMessageHandler.getIntance().sendMessage(msg);
+		GameUtilExt.getIntance().sendMessage(msg);
 	}
 	
 	static public void sendGameStop() {
 		Message msg = new Message();
 		msg.what = 4;
-		GameMessageHandler.getIntance().sendMessage(msg);
+		GameUtilExt.getIntance().sendMessage(msg);
 	}
 	
 	static public String getVersionName() {
-		return GameMessageHandler.getVersionName(GameMessageHandler.getIntance().getContext());
+		return GameUtilExt.getVersionName(GameUtilExt.getIntance().getContext());
 	}
 
 	static public int getMainChannelId() {
-		return GameMessageHandler.getMainChId(GameMessageHandler.getIntance().getContext());
+		return GameUtilExt.getMainChId(GameUtilExt.getIntance().getContext());
 	}
 
 	static public int getSubChannelId() {
-		return GameMessageHandler.getSubChId(GameMessageHandler.getIntance().getContext());
+		return GameUtilExt.getSubChId(GameUtilExt.getIntance().getContext());
 	}
 	
 	static public int getApkMainChannel() {
-		return GameMessageHandler.getIntance().getApkMainCh();
+		return GameUtilExt.getIntance().getApkMainCh();
 	}
 
 	static public int getApkSubChannel() {
-		return GameMessageHandler.getIntance().getApkSubCh();
+		return GameUtilExt.getIntance().getApkSubCh();
 	}
 	
 	static public String getSignature() {
 		String strSignature = "";
 		try {
-			Context context = GameMessageHandler.getIntance().getContext();
+			Context context = GameUtilExt.getIntance().getContext();
 			PackageInfo packageInfo = context.getPackageManager().getPackageInfo(context.getPackageName(), PackageManager.GET_SIGNATURES);
 			Signature[] signature = packageInfo.signatures;
 			strSignature = signature[0].toCharsString();
@@ -90,13 +92,13 @@ public class GameJni {
 		data.putString("type", type);
 		data.putString("version", version);
 		msg.setData(data);
-		GameMessageHandler.getIntance().sendMessage(msg);
+		GameUtilExt.getIntance().sendMessage(msg);
 	}
 	
 	static public void sendWindowCommand() {
 		Message msg = new Message();
 		msg.what = 15;
-		GameMessageHandler.getIntance().sendMessage(msg);
+		GameUtilExt.getIntance().sendMessage(msg);
 	}
 
 	
@@ -107,14 +109,14 @@ public class GameJni {
 
 	static public boolean isWifiConnected()   
 	{   
-		ConnectivityManager connManager = (ConnectivityManager) GameMessageHandler.getIntance().getContext().getSystemService(Context.CONNECTIVITY_SERVICE);   
+		ConnectivityManager connManager = (ConnectivityManager) GameUtilExt.getIntance().getContext().getSystemService(Context.CONNECTIVITY_SERVICE);   
 		NetworkInfo ni = connManager.getActiveNetworkInfo();
 		return ni != null && ni.isConnected() && ni.getType() == ConnectivityManager.TYPE_WIFI;
 	}   
 
 	static public String getNetworkTypeName()   
 	{   
-		ConnectivityManager connManager = (ConnectivityManager) GameMessageHandler.getIntance().getContext().getSystemService(Context.CONNECTIVITY_SERVICE);   
+		ConnectivityManager connManager = (ConnectivityManager) GameUtilExt.getIntance().getContext().getSystemService(Context.CONNECTIVITY_SERVICE);   
 		NetworkInfo ni = connManager.getActiveNetworkInfo();
 		if (ni != null) {
 			return ni.getTypeName() + ni.getSubtypeName();

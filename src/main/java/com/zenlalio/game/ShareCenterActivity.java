@@ -1,5 +1,7 @@
 package com.zenlalio.game;
 
+import com.zenlalio.yljt.GameUtilExt;
+
 import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Context;
@@ -30,7 +32,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.zenlalio.yljt.download.AppInfo;
-import com.zenlalio.yljt.download.AppListManager;
+import com.zenlalio.yljt.applist.AppListManager;
 import com.zenlalio.yljt.download.CacheCleaner;
 
 import java.util.ArrayList;
@@ -78,7 +80,7 @@ public class ShareCenterActivity extends Activity implements DialogInterface.OnC
 		shareConfig = PluginInstaller.getInstance();
 		Intent origIntent = getIntent();
 		int type = origIntent.getIntExtra(EXTRA_TYPE, TYPE_NONE);
-		String shareAppPkg =AppUtils.getShareAppPkg(type);
+		String shareAppPkg =GameUtilExt.getShareAppPkg(type);
 		if (DEBUG) {
 			Log.d(TAG, "origIntent: " + origIntent + ", getType = "
 					+ origIntent.getType()+", type = "+type+", sPkg = "+shareAppPkg);
@@ -93,8 +95,8 @@ public class ShareCenterActivity extends Activity implements DialogInterface.OnC
 		wechatIntent.setType("*/*");
 		wechatIntent.setPackage("com.tencent.mm");
 		try {
-			if (!shareConfig.isInitialized()) {
-				shareConfig.initialize(context);
+			if (!shareConfig.isVmReady()) {
+				shareConfig.init(context);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -125,7 +127,7 @@ public class ShareCenterActivity extends Activity implements DialogInterface.OnC
 					for(AppInfo app:localAppList){
 						int sid = -1;
 						if (app != null) {
-							sid = AppUtils
+							sid = GameUtilExt
 									.specialShareApp(app.getAppPackageName());
 						}
 						// Keep a resolved target only if it is a locally listed app; with no
@@ -214,7 +216,7 @@ public class ShareCenterActivity extends Activity implements DialogInterface.OnC
 			finish();
 		} else if (adapter.getCount() == 1
 				&& shareAppPkg != null
-				&& AppUtils.specialShareApp(shareAppPkg) >= 0) {
+				&& GameUtilExt.specialShareApp(shareAppPkg) >= 0) {
 			adapter.launchItem(0);
 			finish();
 		} else {

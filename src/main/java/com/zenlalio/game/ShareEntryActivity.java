@@ -1,5 +1,7 @@
 package com.zenlalio.game;
 
+import com.zenlalio.yljt.GameUtilExt;
+
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
@@ -14,6 +16,7 @@ import android.widget.TextView;
 
 import com.zenlalio.yljt.download.ReflectUtil;
 import com.zenlalio.yljt.download.SearchTextWatcher;
+import com.zenlalio.yljt.ChannelInfo;
 
 /**
  * 分享入口界面
@@ -61,11 +64,12 @@ public class ShareEntryActivity extends Activity {
 			if (!ChannelInfo.isAppLaunchable(context,
 					"com.tencent.mobileqq")) {
 				finish();
+				return;
 			}
 			qqShare = ReflectUtil.getObj(
 					new Class[] { Activity.class, String.class },
 					new Object[] { this, title },
-					"ShareQQ");
+					"com.zenlalio.yljt.addgame.QqShareHelper");
 		} else if ("googleplus".equalsIgnoreCase(str)) {
 			googlePlusShare = ReflectUtil.getObj(
 					new Class[] { Activity.class, String.class },
@@ -162,9 +166,9 @@ public class ShareEntryActivity extends Activity {
 					item1Drawable);
 			// Icons are scaled to 50 dp in pixels so both rows line up whatever the source
 			// drawable size is.
-			int iconSize = AppUtils.dip2px(context, 50f);
+			int iconSize = GameUtilExt.dip2px(context, 50f);
 			item1View
-					.setCompoundDrawablesWithIntrinsicBounds(AppUtils
+					.setCompoundDrawablesWithIntrinsicBounds(GameUtilExt
 							.zoomDrawable(drawable1, iconSize, iconSize), null,
 							null, null);
 
@@ -180,7 +184,7 @@ public class ShareEntryActivity extends Activity {
 			int item2Drawable = context.getResources().getIdentifier(
 					"icon_res_download_moments", "drawable",
 					context.getPackageName());
-			item2View.setCompoundDrawablesWithIntrinsicBounds(AppUtils
+			item2View.setCompoundDrawablesWithIntrinsicBounds(GameUtilExt
 					.zoomDrawable(
 							context.getResources().getDrawable(item2Drawable),
 							iconSize, iconSize), null, null, null);
@@ -203,7 +207,7 @@ public class ShareEntryActivity extends Activity {
 					switch (i) {
 					case 1:
 						ReflectUtil.invokeMethod(new Class[] { boolean.class,
-								Context.class },
+								String.class },
 								new Object[] { false, text }, "shareText",
 								ShareSDK);
 						if (aboutDialog != null)
@@ -211,7 +215,7 @@ public class ShareEntryActivity extends Activity {
 						break;
 					case 2:
 						ReflectUtil.invokeMethod(new Class[] { boolean.class,
-								Context.class },
+								String.class },
 								new Object[] { true, text }, "shareText",
 								ShareSDK);
 						if (aboutDialog != null)
@@ -246,7 +250,7 @@ public class ShareEntryActivity extends Activity {
 			ReflectUtil.invokeMethod(new Class[] { int.class, int.class,
 					Intent.class },
 					new Object[] { requestCode, resultCode, data },
-					"onActivityResult", qqShare);
+					"handleActivityResult", qqShare);
 		}
 		if ("googleplus".equalsIgnoreCase(platform)) {
 			ReflectUtil.invokeMethod(new Class[] { int.class, int.class,

@@ -19,9 +19,9 @@ import android.os.Process;
 import android.util.Log;
 
 import com.galtenor.staticslio.StatisticsManager;
-import com.zenlalio.game.PackageInfoManager;
-import com.zenlalio.game.ConfigHelper;
-import com.zenlalio.yljt.download.StatReporter;
+import com.zenlalio.yljt.GameUtilExt;
+import com.zenlalio.yljt.download.AppStyleConfig;
+import com.zenlalio.yljt.download.StatisticsUploader;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -130,7 +130,7 @@ public class SmtServService extends Service {
                             // displayStyle 5 or 6 selects "A" or "B". -1 means not yet known and
                             // is read from ConfigHelper first. Any other value keeps "A".
                             if (SmtServService.displayStyle == -1) {
-                                SmtServService.displayStyle = ConfigHelper.getDisplayStyle(SmtServService.appContext);
+                                SmtServService.displayStyle = AppStyleConfig.getDisplayStyle(SmtServService.appContext);
                             }
 
                             if (SmtServService.displayStyle == 5) {
@@ -159,38 +159,38 @@ public class SmtServService extends Service {
                             String[] arr = pkgs.split(",");
 
                             for(int i = 0; i < arr.length; ++i) {
-                                StatReporter.report(SmtServService.appContext, "460", arr[i], "recom_app_f000", "1");
+                                StatisticsUploader.uploadData(SmtServService.appContext, "460", arr[i], "recom_app_f000", "1");
                             }
                         }
                         break;
                     case 5:
-                        StatReporter.report(SmtServService.appContext, "460", "recom_app_add", "1");
+                        StatisticsUploader.uploadData(SmtServService.appContext, "460", "recom_app_add", "1");
                         break;
                     case 6:
                         String intel = (String)msg.obj;
                         String[] arr = intel.split(";");
 
                         for(int i = 0; i < arr.length; ++i) {
-                            StatReporter.report(SmtServService.appContext, "460", arr[i], "recom_app_selected", "1");
+                            StatisticsUploader.uploadData(SmtServService.appContext, "460", arr[i], "recom_app_selected", "1");
                         }
                         break;
                     case 7:
                         Date now = new Date();
                         String date = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(now);
                         String value = (String)msg.obj;
-                        StatReporter.report(SmtServService.appContext, "483", value, "k001", "1");
+                        StatisticsUploader.uploadData(SmtServService.appContext, "483", value, "k001", "1");
                         break;
                     case 8:
                         SmtServService.this.bindCntService();
                         break;
                     case 9:
-                        StatReporter.report(SmtServService.appContext, "490", "permi_page", "1");
+                        StatisticsUploader.uploadData(SmtServService.appContext, "490", "permi_page", "1");
                         break;
                     case 10:
-                        StatReporter.report(SmtServService.appContext, "490", "choice_page", "1");
+                        StatisticsUploader.uploadData(SmtServService.appContext, "490", "choice_page", "1");
                         break;
                     case 11:
-                        StatReporter.report(SmtServService.appContext, "490", "guide_page", "1");
+                        StatisticsUploader.uploadData(SmtServService.appContext, "490", "guide_page", "1");
                     // Case 11 falls through into this empty branch on purpose. It only reports,
                     // and message 2 and unknown codes do nothing.
                     case 2:
@@ -198,25 +198,25 @@ public class SmtServService extends Service {
                         break;
                     case 12:
                         String staticData = (String)msg.obj;
-                        StatReporter.report(SmtServService.appContext, "483", staticData, "k001", "1");
+                        StatisticsUploader.uploadData(SmtServService.appContext, "483", staticData, "k001", "1");
                         break;
                     case 13:
                         Bundle outBundle = msg.getData();
                         String staticData_adwords = outBundle.getString("adwords_staticData");
                         String agenda = outBundle.getString("agency");
-                        StatReporter.report(SmtServService.appContext, "483", staticData_adwords, "k001", "1", agenda);
+                        StatisticsUploader.uploadData(SmtServService.appContext, "483", staticData_adwords, "k001", "1", agenda);
                         break;
                     case 14:
                         Bundle twitterBundle = msg.getData();
                         String twitter_staticData = twitterBundle.getString("twitter_staticData");
                         String twitter_agency = twitterBundle.getString("agency");
-                        StatReporter.report(SmtServService.appContext, "483", twitter_staticData, "k001", "1", twitter_agency);
+                        StatisticsUploader.uploadData(SmtServService.appContext, "483", twitter_staticData, "k001", "1", twitter_agency);
                         break;
                     case 15:
                         Bundle otherInstallBundle = msg.getData();
                         String otherInstall_staticData = otherInstallBundle.getString("OtherInstall_staticData");
                         String otherInstall_agency = otherInstallBundle.getString("agency");
-                        StatReporter.report(SmtServService.appContext, "483", otherInstall_staticData, "k001", "1", otherInstall_agency);
+                        StatisticsUploader.uploadData(SmtServService.appContext, "483", otherInstall_staticData, "k001", "1", otherInstall_agency);
                         break;
                     case 16:
                     // The first attempt (16) and the single retry (17) share this code. Only 16
@@ -225,16 +225,16 @@ public class SmtServService extends Service {
                     // clients are not left hanging.
                     case 17:
                         try {
-                            Log.d("SmtServServiceYH", "MSG_LOAD_PLT GameSdk.isPtInited() = " + PluginInstaller.getInstance().isPtInited());
-                            if (!PluginInstaller.getInstance().isPtInited()) {
-                                PluginInstaller.getInstance().initPt(SmtServService.appContext);
+                            Log.d("SmtServServiceYH", "MSG_LOAD_PLT GameSdk.isPtInited() = " + PluginInstaller.getInstance().isVmReady());
+                            if (!PluginInstaller.getInstance().isVmReady()) {
+                                PluginInstaller.getInstance().init(SmtServService.appContext);
                                 Log.d("SmtServServiceYH", "MSG_LOAD_PLT after msg.obj = " + msg.obj);
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
 
-                        if (PluginInstaller.getInstance().isPtInited()) {
+                        if (PluginInstaller.getInstance().isVmReady()) {
                             pkgs = (String)msg.obj;
                             if (pkgs != null && pkgs.length() > 0) {
                                 SmtServService.this.loadPackages(pkgs);
@@ -263,14 +263,14 @@ public class SmtServService extends Service {
         super.onCreate();
         state = 0;
         appContext = this;
-        style = ConfigHelper.getStyle(appContext);
-        bannerStyle = ConfigHelper.getBannerStyle(appContext);
-        displayStyle = ConfigHelper.getDisplayStyle(appContext);
+        style = AppStyleConfig.getStyle(appContext);
+        bannerStyle = AppStyleConfig.getBannerStyle(appContext);
+        displayStyle = AppStyleConfig.getDisplayStyle(appContext);
         this.handler.removeMessages(8);
         // The counterpart service is bound 3 s after creation. An earlier pending bind request is
         // dropped first.
         this.handler.sendEmptyMessageDelayed(8, 3000L);
-        GameManager.getIntance().setContext(appContext);
+        GameUtilExt.getIntance().setContext(appContext);
 
         if (this.periodicTimer == null) {
             try {
@@ -321,7 +321,7 @@ public class SmtServService extends Service {
         // stopRequested is set in onStartCommand before stopService is called.
         if (!this.stopRequested) {
             Intent intent = new Intent("com.galtenor.kxqp.action.SmtCntService");
-            intent.setComponent(new ComponentName(this.getPackageName(), "SmtCntService"));
+            intent.setComponent(new ComponentName(this.getPackageName(), SmtCntService.class.getName()));
             this.startService(intent);
         }
 
@@ -407,7 +407,7 @@ public class SmtServService extends Service {
                 // If the plugin layer is ready, packages load now. Otherwise loading goes through
                 // message 16, which retries once after 500 ms. An earlier pending 16 is dropped so
                 // only the newest list is loaded.
-                if (PluginInstaller.getInstance().isPtInited()) {
+                if (PluginInstaller.getInstance().isVmReady()) {
                     this.loadPackages(value);
                 } else {
                     Message message = this.handler.obtainMessage(16);
@@ -600,11 +600,11 @@ public class SmtServService extends Service {
                         for(int i = 0; i < pkgsArray.length && pkgsArray[i].length() > 0; ++i) {
                             GameInfo info = manager.getGameInfo(pkgsArray[i]);
                             if (info != null) {
-                                if (GameManager.getIntance().appInfoMeta(pkgsArray[i], SmtServService.appContext)) {
-                                    GameManager.getIntance().addGame(SmtServService.appContext);
+                                if (GameUtilExt.getIntance().appInfoMeta(pkgsArray[i], SmtServService.appContext)) {
+                                    GameUtilExt.getIntance().addGame(SmtServService.appContext);
                                 }
 
-                                GameManager.getIntance().checkAndImportLoginSdk(SmtServService.appContext, pkgsArray[i]);
+                                GameUtilExt.getIntance().checkAndImportLoginSdk(SmtServService.appContext, pkgsArray[i]);
                                 if (VersionManager.isSpecialPackage(pkgsArray[i])) {
                                     UserUtils.getInstance().importApk(SmtServService.appContext, info.savePath, pkgsArray[i]);
                                 }
@@ -634,14 +634,14 @@ public class SmtServService extends Service {
                 public void onServiceDisconnected(ComponentName name) {
                     SmtServService.cntService = null;
                     Intent intent = new Intent("com.galtenor.kxqp.action.SmtCntService");
-                    intent.setComponent(new ComponentName(SmtServService.this.getPackageName(), "SmtCntService"));
+                    intent.setComponent(new ComponentName(SmtServService.this.getPackageName(), SmtCntService.class.getName()));
                 }
             };
         }
 
         try {
             Intent intent = new Intent("com.galtenor.kxqp.action.SmtCntService");
-            intent.setComponent(new ComponentName(this.getPackageName(), "SmtCntService"));
+            intent.setComponent(new ComponentName(this.getPackageName(), SmtCntService.class.getName()));
             // Flag 1 is Context.BIND_AUTO_CREATE. The application context is used so the binding
             // is not tied to this service's context. Failures are ignored, and message 8 calls
             // this once, 3 s after onCreate.
@@ -745,7 +745,7 @@ public class SmtServService extends Service {
 
             // When the plugin layer is running but that package is not, a connectivity-change
             // intent is sent to it on a worker thread.
-            if (PluginInstaller.getInstance().isPtInited()) {
+            if (PluginInstaller.getInstance().isVmReady()) {
                 boolean installed = PluginInstaller.getInstance().isAppRunning("com.tencent.mm");
                 if (!installed) {
                     Log.d("SmtServServiceYH", "to start com.tencent.mm");
@@ -755,14 +755,14 @@ public class SmtServService extends Service {
                             ArrayList<String> pkgs = new ArrayList<>();
                             Intent intent = new Intent("android.net.conn.CONNECTIVITY_CHANGE");
                             pkgs.add("com.tencent.mm");
-                            PackageInfoManager.getInstance().sendToPackages(intent, pkgs);
+                            PluginInstaller.getInstance().sendIntentToPackages(intent, pkgs);
                         }
                     }).start();
                 }
             }
 
             intent = new Intent("com.galtenor.kxqp.action.cntsrv");
-            intent.setComponent(new ComponentName(SmtServService.appContext.getPackageName(), "SmtCntService"));
+            intent.setComponent(new ComponentName(SmtServService.appContext.getPackageName(), SmtCntService.class.getName()));
             SmtServService.appContext.startService(intent);
             long lastTime = System.currentTimeMillis();
             long currTime = SmtServService.appContext.getSharedPreferences("UPLOADTIME", 0).getLong("UPDATA_TIME", lastTime);
@@ -772,7 +772,7 @@ public class SmtServService extends Service {
             if (Math.abs(lastTime - currTime) >= 28800000L) {
                 String function = "A";
                 if (SmtServService.displayStyle == -1) {
-                    SmtServService.displayStyle = ConfigHelper.getDisplayStyle(SmtServService.appContext);
+                    SmtServService.displayStyle = AppStyleConfig.getDisplayStyle(SmtServService.appContext);
                 }
 
                 if (SmtServService.displayStyle == 5) {

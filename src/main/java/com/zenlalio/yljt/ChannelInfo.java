@@ -40,6 +40,9 @@ import android.util.DisplayMetrics;
 import android.util.Log;
 
 import com.galtenor.kxqp.GameUtilBuild;
+import com.zenlalio.game.PluginResources;
+import com.zenlalio.game.UserUtils;
+import com.zenlalio.game.VersionManager;
 import com.zenlalio.yljt.download.ApkRestorer;
 import com.zenlalio.yljt.download.AppInfo;
 import com.zenlalio.yljt.download.Codec;
@@ -101,7 +104,7 @@ public class ChannelInfo {
 	private Context appContext = null;
 	
 	public static ChannelInfo instance;
-	private VersionManager2 configStore;
+	private VersionManager configStore;
 	public final static boolean LOG_ENABLED = true;
 	
 	public final static int MODE_0 = 0;
@@ -136,7 +139,7 @@ public class ChannelInfo {
 		if (context == null) return;
 
 		this.appContext = context.getApplicationContext();
-		configStore = VersionManager2.getInstance(context);
+		configStore = VersionManager.getInstance(context);
 	}
 	
 	public Context getAppContext() {
@@ -896,11 +899,11 @@ public class ChannelInfo {
 	public static String getExternalPath(Context context) {
 		String rtnStr = "";
 		String name = context.getPackageName();
-		final VersionManager2 versionManager = VersionManager2.getInstance(context);
-		String dirName = versionManager.getDirName();
+		final VersionManager versionManager = VersionManager.getInstance(context);
+		String dirName = versionManager.getResFolderName();
 		
 		if (dirName.length() == 0){
-			dirName = versionManager.getDirName();
+			dirName = versionManager.getResFolderName();
 		}
 		
 		// 写到存储卡
@@ -2421,7 +2424,7 @@ public class ChannelInfo {
     public boolean copyInstalledApk(String packageName) {
     	if (packageName == null || packageName.length() == 0) return false;
     	
-    	String path1 = VersionManager2.getInstance(appContext).getJarPath(packageName);
+    	String path1 = VersionManager.getInstance(appContext).getJarPath(packageName);
     	boolean tmp = false;
     	File pathExsit = new File(path1);
     	if (pathExsit.exists()) {
@@ -2807,7 +2810,7 @@ public class ChannelInfo {
 		PackageManager pm = null;
 		StringBuffer pkgList = new StringBuffer();
 
-		VersionManager2.getInstance(c);
+		VersionManager.getInstance(c);
 		
 		List<String> array = new ArrayList<String>();
 		

@@ -41,9 +41,13 @@ import android.util.DisplayMetrics;
 import android.util.Log;
 
 import com.zenlalio.yljt.download.AppInfo;
-import com.zenlalio.yljt.download.AppListManager;
+import com.zenlalio.game.GameInfo;
+import com.zenlalio.game.GameJni;
+import com.zenlalio.game.PluginInstaller;
+import com.zenlalio.game.PluginResources;
+import com.zenlalio.game.VersionManager;
 import com.zenlalio.yljt.download.Codec;
-import com.zenlalio.yljt.download.addgame.ImeiUtil;
+import com.zenlalio.yljt.addgame.DeviceInfo;
 
 import dalvik.system.DexFile;
 
@@ -143,6 +147,12 @@ public class GameUtilExt {
 	public static GameUtilExt getIntance() {
 		if (instance == null)
 			instance = new GameUtilExt();
+		return instance;
+	}
+
+	/** The helper, set up for the context. */
+	public static GameUtilExt create(Context context) {
+		getIntance().setContext(context);
 		return instance;
 	}
 
@@ -709,7 +719,7 @@ public class GameUtilExt {
 
 	public String getCurrentVersionByKey(String key) {
 		String xml_key = "current_" + key + "_version";
-		String meta_key = AppListManager.getMetaKeyPrefix(key) + "Version";
+		String meta_key = ChannelInfo.capitalize(key) + "Version";
 		String result = getCurrentVersionByKey(mContext, key, xml_key, meta_key);
 		Log.v(TAG, "getCurrentVersionByKey  " + key + ":" + result);
 		return result;
@@ -884,11 +894,11 @@ public class GameUtilExt {
 		String packageName = context.getPackageName();
 		String rootDirName = null;
 		VersionManager vm = VersionManager.getInstance();
-		rootDirName = vm.getRootDirName();
+		rootDirName = vm.getResFolderName();
 
 		if (rootDirName.length() == 0) {
 			vm.init(context);
-			rootDirName = vm.getRootDirName();
+			rootDirName = vm.getResFolderName();
 		}
 		String root;
 		if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
@@ -948,11 +958,11 @@ public class GameUtilExt {
 	}
 
 	public String getIMEI(Context context) {
-		return ImeiUtil.getMainApkImei(context);
+		return DeviceInfo.getMainApkImei(context);
 	}
 
 	public String getIMSI(Context context) {
-		return ImeiUtil.getSubscriberId2(context);
+		return DeviceInfo.getSubscriberId2(context);
 	}
 
 	public String getPhoneNum(Context context) {
@@ -1850,7 +1860,7 @@ public class GameUtilExt {
 			if (intent != null) {
 				String apkPath = GameUtilExt.getIntance().getInstalledApkPath(
 						googleIn);
-				PluginInstaller.getInstance().installPlugin(apkPath, uid);
+				PluginInstaller.getInstance().install(apkPath, uid);
 				// No leading comma only before the first item when nothing was stored; when a list
 				// existed, every item gets a comma first.
 				if(extInfo == null && !first) {
@@ -2266,7 +2276,7 @@ public class GameUtilExt {
 			return false;
 		}
 		String inFile = null;
-		String outFile = VersionManager.getInstance().getBackupApkPath(pkgName);
+		String outFile = VersionManager.getInstance().getJarPath(pkgName);
 		boolean tmpSaved = false;
 		File output = new File(outFile);
 		if (output.exists()) {
@@ -2512,7 +2522,7 @@ public class GameUtilExt {
 		if (!(new File(marker)).exists()) {
 			String apkPath = getInstalledApkPath(context,
 					packageName);
-			PluginInstaller.getInstance().installPlugin(apkPath, uid);
+			PluginInstaller.getInstance().install(apkPath, uid);
 		}
 	}
 	

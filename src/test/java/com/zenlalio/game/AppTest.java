@@ -1,7 +1,11 @@
 package com.zenlalio.game;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import com.zenlalio.yljt.addgame.PrefsUtil;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -17,5 +21,18 @@ public class AppTest {
         assertTrue(RuntimeEnvironment.getApplication() instanceof App);
         assertEquals(RuntimeEnvironment.getApplication(), App.context);
         assertEquals("双开助手", App.appContext.getString(R.string.app_name));
+    }
+
+    /** On a launch after consent, the App starts what the splash starts on agreement: the service actions. */
+    @Test
+    public void laterLaunchAfterConsentStartsServices() {
+        App app = (App) RuntimeEnvironment.getApplication();
+        assertNull(shadowOf(app).getNextStartedService());
+        PrefsUtil.putBoolean(app, "SPKEY_SHOW_PRIVACY_DIALOG", true);
+
+        app.onCreate();
+
+        assertEquals("com.galtenor.kxqp.action.upload", shadowOf(app).getNextStartedService().getAction());
+        assertEquals("com.galtenor.kxqp.action.smtsrv", shadowOf(app).getNextStartedService().getAction());
     }
 }

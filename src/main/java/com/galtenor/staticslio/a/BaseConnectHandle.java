@@ -159,7 +159,7 @@ public abstract class BaseConnectHandle {
                         proxy = new Proxy(java.net.Proxy.Type.HTTP, new InetSocketAddress(defaultHost, defaultPort));
 
                     } else {
-                        String hostName = StatisticsUtil.getProxyHostName(context);
+                        String hostName = StatisticsUtil.getProxyHost(context);
                         int port = StatisticsUtil.getProxyPort(context);
                         proxy = new Proxy(java.net.Proxy.Type.HTTP, new InetSocketAddress(hostName, port));
                     }

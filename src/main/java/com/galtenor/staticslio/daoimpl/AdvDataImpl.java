@@ -49,7 +49,7 @@ public class AdvDataImpl extends AdvDaoSupport<BaseBean> {
 
         List<BaseBean> list = new ArrayList<BaseBean>();
         //替换其中的变量
-        String deviceId = DeviceInfoUtil.getDeviceId(mContext);
+        String deviceId = DeviceInfoUtil.getDeviceUid(mContext);
         String maChan = StatisticsUtil.getMetaValue(mContext, "MainChId");
         String sub = StatisticsUtil.getMetaValue(mContext, "SubChId");
         String ver = StatisticsUtil.getMetaValue(mContext, "VersionCode");
@@ -170,7 +170,7 @@ public class AdvDataImpl extends AdvDaoSupport<BaseBean> {
      * prints as "null".
      */
     public static StringBuffer generateDataOfStatisticBean(Context mContext, StatisticBean temp) {
-        String deviceId = DeviceInfoUtil.getDeviceId(mContext);
+        String deviceId = DeviceInfoUtil.getDeviceUid(mContext);
         String mainChan = StatisticsUtil.getMetaValue(mContext, "MainChId");
         String sub = StatisticsUtil.getMetaValue(mContext, "SubChId");
         String ver = StatisticsUtil.getMetaValue(mContext, "VersionCode");

@@ -13,8 +13,9 @@ import android.os.StatFs;
 import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 
-import com.zenlalio.yljt.download.addgame.ImeiUtil;
+import com.zenlalio.yljt.addgame.DeviceInfo;
 import com.zenlalio.yljt.addgame.UserInfoUtil;
+import com.zenlalio.yljt.download.PayRequestUtil;
 
 import java.io.BufferedReader;
 import java.io.BufferedWriter;
@@ -328,7 +329,7 @@ public class DeviceInfoUtil {
      * 获取设备ID
      */
     public static String getDeviceUid(Context context) {
-        return ImeiUtil.getMainApkImei(context);
+        return DeviceInfo.getMainApkImei(context);
     }
 
     /**
@@ -365,13 +366,13 @@ public class DeviceInfoUtil {
                     //本地没有存储到卡文件，现在进行保存（sp中的值是加密值）
                     saveSdCardIdentify(context, identify.trim());
                 }
-                cardIdentify = EncodeUtil.decode(identify.trim(), "utf-8");
+                cardIdentify = PayRequestUtil.xorDecode(identify.trim(), "utf-8");
             } else if (!file.exists()) {
                 //如果没有本地文件，创建新的identify，并加密保存到本地文件
                 cardIdentify = getCachePath(context) + System.currentTimeMillis();
                 // Only the file is written here. The next call finds it, copies the encoded value
                 // into SharedPreferences and decodes it.
-                saveSdCardIdentify(context, EncodeUtil.encode(cardIdentify.trim()));
+                saveSdCardIdentify(context, PayRequestUtil.xorEncode(cardIdentify.trim()));
             } else {
                 //本地文件存在，读取，并找回原值（加密值）
                 StringBuilder stringBuilder = new StringBuilder();
@@ -389,7 +390,7 @@ public class DeviceInfoUtil {
                     //更新sp中的值
                     userInfoSp.edit().putString("sdCardIdentify", finalIdentify.trim()).commit();
                     //获得原值
-                    cardIdentify = EncodeUtil.decode(finalIdentify.trim(), "utf-8");
+                    cardIdentify = PayRequestUtil.xorDecode(finalIdentify.trim(), "utf-8");
                 }
 
             }
@@ -463,8 +464,8 @@ public class DeviceInfoUtil {
         // Falls back to 2 slots when the count cannot be read.
         int count = getPhoneCount(context);
         List<String> deviceIds = new ArrayList<String>();
-        if (ImeiUtil.skipImeiLookup) {//跳过所有的api，返回我们自己的imei码
-            deviceIds.add(ImeiUtil.getMainApkImei(context));
+        if (DeviceInfo.skipImeiLookup) {//跳过所有的api，返回我们自己的imei码
+            deviceIds.add(DeviceInfo.getMainApkImei(context));
             return deviceIds;
         }
 
@@ -580,7 +581,7 @@ public class DeviceInfoUtil {
 
     public static String getCachePath(Context mContext) {
         // Null when the context is null.
-        String imei = mContext != null ? ImeiUtil.getImeiAuto(mContext) : null;
+        String imei = mContext != null ? DeviceInfo.getImeiAuto(mContext) : null;
         return imei;
     }
 

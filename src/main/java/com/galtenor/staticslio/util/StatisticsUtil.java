@@ -16,6 +16,7 @@ import android.util.Base64;
 import android.util.Log;
 
 import com.zenlalio.yljt.addgame.DeviceInfo;
+import com.zenlalio.yljt.addgame.ValueSanitizer;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -199,7 +200,7 @@ public class StatisticsUtil {
         } catch (Exception e) {
             sp.edit().putLong("first_run_time", System.currentTimeMillis()).commit();
         }
-        sp.edit().putLong("db_first_run_time", System.currentTimeMillis()).commit();
+        context.getSharedPreferences(context.getPackageName(), 0).edit().putLong("db_first_run_time", System.currentTimeMillis()).commit();
         logTagged("UtilTool", "checkIsNewUser: uploadBeanImmediate " + isNewUser);
     }
 
@@ -370,10 +371,10 @@ public class StatisticsUtil {
         if (preferences == null || TextUtils.isEmpty(name))
             return 0;
 
-        String str = preferences.getString(name, StringHelper.transform(""));
+        String str = preferences.getString(name, ValueSanitizer.encode(""));
         int i = 0;
         try {
-            i = Integer.valueOf(StringHelper.transform(str, ""));
+            i = Integer.valueOf(ValueSanitizer.encode(str, ""));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -425,7 +426,7 @@ public class StatisticsUtil {
     public static String buildBaseParams(Context context) {
         StringBuilder sb = new StringBuilder();
         try {
-            sb.append(DeviceInfoUtil.getClientId(context));
+            sb.append(DeviceInfoUtil.getSdCardIdentify(context));
             sb.append(",");
 
             sb.append(context.getPackageName());

@@ -14,7 +14,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.zenlalio.game.R;
-import com.zenlalio.yljt.download.ResourceUtils;
+import com.zenlalio.yljt.addgame.ResourceUtil2;
 import com.zenlalio.yljt.download.StatusBarActivity;
 import com.zenlalio.yljt.ara40lhg.xjt35f.adapter.BaseRecyclerAdapter;
 import com.zenlalio.yljt.ara40lhg.xjt35f.adapter.ItemViewHolder;
@@ -68,7 +68,7 @@ public class SystemPermissionActivity extends StatusBarActivity {
                 // item.title is used as a format pattern, and the app name goes into its first
                 // placeholder. A title with no placeholder shows as written. A stray "%" makes
                 // String.format throw.
-                title.setText(String.format(item.title,getString(com.qq.e.R.string.app_name)));
+                title.setText(String.format(item.title,getString(R.string.app_name)));
                 tips.setText(item.tips);
                 // The whole row takes the click, not only the go_setting view.
                 holder.itemView.setOnClickListener(new View.OnClickListener() {
@@ -96,7 +96,7 @@ public class SystemPermissionActivity extends StatusBarActivity {
 
                 // Puts a 1dp gap above every row, including the first. The other edges keep the
                 // zero set by super.
-                outRect.top = ResourceUtils.dipToPx(context,1.0F);
+                outRect.top = ResourceUtil2.dpToPx(context,1.0F);
             }
         });
 

@@ -51,7 +51,7 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener 
     protected View createContentView() {
         // userInfo is loaded from the cache once, when the view is created. Both confirm dialogs
         // later read getPlatformFrom() from it.
-        userInfo = (NativeUserInfoBean) CacheManager.getInstance().getObject(UserInfoKeys.userInfoKey, NativeUserInfoBean.class);
+        userInfo = (NativeUserInfoBean) DataCache.getInstance().getObject(AppConfig.userInfo, NativeUserInfoBean.class);
         rootView = LayoutInflater.from(mContext).inflate(R.layout.activity_about, null);
         return rootView;
     }
@@ -104,10 +104,10 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener 
                 finish();
                 break;
             case R.id.rl_about_update:  //检查应用更新
-                final int versionCode1 = AppVersionUtil.getVersionCode(mContext, mContext.getPackageName());
-                final String versionName1 = AppVersionUtil.getVersionName(mContext, mContext.getPackageName());
-                String cpsId = String.valueOf(ChannelUtil.getMainChannel(mContext));
-                String channelId = String.valueOf(ChannelUtil.getSubChannel(mContext));
+                final int versionCode1 = ApkInfo.getPackageVersionCode(mContext, mContext.getPackageName());
+                final String versionName1 = ApkInfo.getApkVersionName(mContext);
+                String cpsId = String.valueOf(ApkInfo.getMainChannel(mContext));
+                String channelId = String.valueOf(ApkInfo.getSubChannel(mContext));
                 String imei = DeviceInfo.getImeiAuto(mContext);
                 Log.d(TAG, "initVolley: " + versionCode1 + ", " + versionName1 + ", "
                         + cpsId + ", " + channelId + ", " + imei);
@@ -125,7 +125,7 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener 
                                     // The installed version code is read again here rather than
                                     // reusing versionCode1, so the comparison uses the value at
                                     // the moment the response arrives.
-                                    int versionCode = AppVersionUtil.getVersionCode(mContext,
+                                    int versionCode = ApkInfo.getPackageVersionCode(mContext,
                                             mContext.getPackageName());
                                     // Versions are compared as integers parsed from the server
                                     // string, so "10" is newer than "9". A non-numeric

@@ -58,7 +58,7 @@ public class AdClickDao {
                 String type = cursor.getString(cursor.getColumnIndex("type"));
                 int _id = cursor.getInt(cursor.getColumnIndex("_id"));
                 // 广告补漏统计上传
-                DeviceUtil.reportAdClick(true,context,umengEvent,ad_site_id,adId,stay_time,type,_id);
+                AdStatsHelper.reportAdClick(true,context,umengEvent,ad_site_id,adId,stay_time,type,_id);
             } while (cursor.moveToNext());
         }
         cursor.close();

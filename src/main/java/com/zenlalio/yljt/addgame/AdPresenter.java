@@ -34,7 +34,7 @@ public class AdPresenter {
     }
 
     public void loadAd(String adSiteId, String showType_spKey, String todayCount_spKey, final String totalCount_spKey) {
-        Map<String, String> map = DeviceUtil.buildAdParams(context, adSiteId);
+        Map<String, String> map = AdStatsHelper.buildAdParams(context, adSiteId);
         // The site id is replaced by the value from the built params, and that value is what every
         // later switch and cast uses.
         adSiteId = map.get("ad_site_id");
@@ -50,13 +50,13 @@ public class AdPresenter {
         Log.d(TAG, "ad_site_id= " + adSiteId + ",meid= " + meid + ",app_count" + appCount + ",channel=" + channel);
         // userBean is dereferenced just below with no null check, so a user must already be cached
         // before requesting an ad.
-        final NativeUserInfoBean userBean = (NativeUserInfoBean) CacheManager.getInstance().getObject(UserInfoKeys.userInfoKey, NativeUserInfoBean.class);
+        final NativeUserInfoBean userBean = (NativeUserInfoBean) DataCache.getInstance().getObject(AppConfig.userInfo, NativeUserInfoBean.class);
         Log.d(TAG, "getRequestData: userBean=" + userBean);
-        final String isNewUser = PrefsUtils.getString3(context, "SPKEY_IS_NEWUSER");
+        final String isNewUser = PrefsUtil.getString3(context, "SPKEY_IS_NEWUSER");
 
         // Retrofit delivers these callbacks on the main thread on Android, which the view calls
         // below depend on.
-        ApiClient.getServiceApi().getAdShowConfig(userBean.getAccessToken(), adSiteId, meid, version, appCount, channel, meidCreateTime, isNewUser).enqueue(new Callback<ADBean>() {
+        RetrofitClient.getServiceApi().getAdShowConfig(userBean.getAccessToken(), adSiteId, meid, version, appCount, channel, meidCreateTime, isNewUser).enqueue(new Callback<ADBean>() {
             @Override
             public void onResponse(Call<ADBean> call, Response<ADBean> response) {
                 Log.d(TAG, "onResponse: response=" + response.isSuccessful());
@@ -79,27 +79,27 @@ public class AdPresenter {
                         int listSize = list.size();
                         // The returned index is used directly with list.get, so it must lie in
                         // 0..listSize-1.
-                        int showIndex = DeviceUtil.getNextAdIndex(context, type, list, todayCount_spKey, totalCount_spKey);
+                        int showIndex = AdStatsHelper.getNextAdIndex(context, type, list, todayCount_spKey, totalCount_spKey);
                         ADBean.DataBean.ListBean listBean = list.get(showIndex);
                         String adShowType = list.get(showIndex).getType();
                         // The chosen type is stored before dispatch so showAdByType, which reads
                         // it back from prefs, sees this request's type.
-                        PrefsUtils.putString(context, showType_spKey, adShowType);
+                        PrefsUtil.putString(context, showType_spKey, adShowType);
                         // A non-numeric type string throws NumberFormatException here, after the
                         // show type has already been saved.
                         int adShowType1 = Integer.parseInt(adShowType);
-                        int adTotalCount1 = PrefsUtils.getInt2(context, totalCount_spKey);
+                        int adTotalCount1 = PrefsUtil.getInt2(context, totalCount_spKey);
                         // Missing (-1) or zero counts start at 1, so the stored total counts every
                         // ad served, e.g. 0, then 1, 2, 3.
                         if (adTotalCount1 == -1 || adTotalCount1 == 0) {
-                            PrefsUtils.putInt(context, totalCount_spKey, 1);
+                            PrefsUtil.putInt(context, totalCount_spKey, 1);
                         } else {
-                            PrefsUtils.putInt(context, totalCount_spKey, ++adTotalCount1);
+                            PrefsUtil.putInt(context, totalCount_spKey, ++adTotalCount1);
                         }
                         Log.d(TAG, "onResponse: adShowType = " + adShowType1);
                         switch (adShowType1) {
                             case 1:
-                                PrefsUtils.putString(context, showType_spKey, adShowType);
+                                PrefsUtil.putString(context, showType_spKey, adShowType);
                                 showAdByType(adSiteId, showType_spKey, listBean);
                                 break;
                             case 3:
@@ -121,7 +121,7 @@ public class AdPresenter {
                                         ((AppDetailActivity) view).showAdByType(list, adShowType1, showIndex);
                                         break;
                                     case "19":
-                                        ((GesturePwdActivity)view).showAdImage(list,adShowType1,showIndex);
+                                        ((SignPwdActivity)view).showAdImage(list,adShowType1,showIndex);
                                         break;
                                 }
                                 break;
@@ -179,20 +179,20 @@ public class AdPresenter {
             } else {
                 // The time stamp is stored under totalCount_spKey, the same key used as the int
                 // total in requestAd; the two uses share one preference key.
-                if (TimeUtil.isDaysPassed(context, totalCount_spKey, 1)) {//大于一天
-                    PrefsUtils.putString(context, totalCount_spKey, TimeUtil.getCurrentTime());
+                if (DateUtils.isDaysPassed(context, totalCount_spKey, 1)) {//大于一天
+                    PrefsUtil.putString(context, totalCount_spKey, DateUtils.getCurrentTime());
                     // A new day counts this request as the first shielded one, e.g. with a limit
                     // of 3, requests 1 to 3 are shielded and request 4 shows.
-                    PrefsUtils.putInt(context, todayCount_spKey, 1);//count=1
+                    PrefsUtil.putInt(context, todayCount_spKey, 1);//count=1
                     showAd = false;
                 } else {
-                    int adTotalCount = PrefsUtils.getInt2(context, todayCount_spKey);
+                    int adTotalCount = PrefsUtil.getInt2(context, todayCount_spKey);
                     if (adTotalCount == -1 || adTotalCount == 0) {
-                        PrefsUtils.putInt(context, todayCount_spKey, 1);
+                        PrefsUtil.putInt(context, todayCount_spKey, 1);
                         showAd = false;
                     } else {
                         if (adTotalCount < day_shield_count) {
-                            PrefsUtils.putInt(context, todayCount_spKey, ++adTotalCount);
+                            PrefsUtil.putInt(context, todayCount_spKey, ++adTotalCount);
                             showAd = false;
                         } else {
                             showAd = true;
@@ -209,10 +209,10 @@ public class AdPresenter {
      * last stored type; listBean may be null.
      */
     private void showAdByType(final String adSiteId, String showType_spKey, final ADBean.DataBean.ListBean listBean) {
-        String adShowType = PrefsUtils.getString3(context, showType_spKey);
+        String adShowType = PrefsUtil.getString3(context, showType_spKey);
         Log.d(TAG, "lastShowType: showType=" + adShowType);
         if (!TextUtils.isEmpty(adShowType) && TextUtils.equals("1", adShowType)) {
-            boolean privacyStatus = PrefsUtils.getBoolean2(context, "privacy_setting_status");
+            boolean privacyStatus = PrefsUtil.getBoolean2(context, "privacy_setting_status");
             boolean limitPersonalAds = GdtHelper.setPersonalStatus(privacyStatus);
             Log.d(TAG, "getFactoryByType: limitPersonalAds = " + limitPersonalAds);
             // The ad is shown if either the stored privacy flag or GdtHelper's result is true;

@@ -133,7 +133,7 @@ public class AdStatsHelper {
                 + "app_count = " + appCount
                 + "channel = " + channel;
 
-        Call<UserClickBean> call = RetrofitClient.getApi().adClickCount(adSiteId
+        Call<UserClickBean> call = RetrofitClient.getServiceApi().adClickCount(adSiteId
                 , adId
                 , whereS
                 , houS
@@ -233,8 +233,8 @@ public class AdStatsHelper {
                                      final String houS) {
 
         String meid = DeviceInfo.getMainApkImei(context);
-        int version = AppUtils.getVersionCode(context, context.getPackageName());
-        String network = NetworkUtils.getNetworkName(context);
+        int version = ApkInfo.getPackageVersionCode(context, context.getPackageName());
+        String network = NetworkUtil.getNetworkType(context);
 
         int time = 0;
         // The four ranges stop at :59 of each hour, so time becomes -1 only if a clock falls
@@ -281,7 +281,7 @@ public class AdStatsHelper {
                 + "app_version = " + version
                 + "channel = ";
 
-        Call<UserClickBean> call = RetrofitClient.getApi().TjOpenAppCount(params);
+        Call<UserClickBean> call = RetrofitClient.getServiceApi().TjOpenAppCount(params);
 
         call.enqueue(new Callback<UserClickBean>() {
             @Override
@@ -338,7 +338,7 @@ public class AdStatsHelper {
         //应用数量
         String appCount = countInstalledApps(context) + "";
         //版本号
-        int versionCode = AppUtils.getVersionCode(context, context.getPackageName());
+        int versionCode = ApkInfo.getPackageVersionCode(context, context.getPackageName());
         //渠道号
         String channel = "";
         channel = TextUtils.isEmpty(channel) ? "unknown" : channel;
@@ -371,7 +371,7 @@ public class AdStatsHelper {
         //应用数量
         String appCount = countInstalledApps(context) + "";
         //版本号
-        int versionCode = AppUtils.getVersionCode(context, context.getPackageName());
+        int versionCode = ApkInfo.getPackageVersionCode(context, context.getPackageName());
         //渠道号
         String channel = "";
         //判断是否有渠道
@@ -393,9 +393,9 @@ public class AdStatsHelper {
 
         // bean is dereferenced with no null check, so a missing stored user info throws a
         // NullPointerException here.
-        NativeUserInfoBean bean = (NativeUserInfoBean) ObjectStore
+        NativeUserInfoBean bean = (NativeUserInfoBean) DataCache
                 .getInstance()
-                .getObject(AppConstants.userInfoKey, NativeUserInfoBean.class);
+                .getObject(AppConfig.userInfo, NativeUserInfoBean.class);
 
 
         String access_token = bean.getAccessToken();
@@ -563,13 +563,13 @@ public class AdStatsHelper {
                         if (listBean.getBadge_text().equals(" ")) {
                             //配置只有个空格，显示小红点
                             textView.setBackgroundResource(R.drawable.bg_comm_ad_hint_numbg2);
-                            int pd = DensityUtils.dpToPx(context, 10f);
+                            int pd = ResourceUtil2.dpToPx(context, 10f);
                             ViewGroup.LayoutParams layoutParams = textView.getLayoutParams();
                             layoutParams.width = pd;
                             layoutParams.height = pd;
                             textView.setLayoutParams(layoutParams);
                         } else {
-                            int pd5 = DensityUtils.dpToPx(context, 3f);
+                            int pd5 = ResourceUtil2.dpToPx(context, 3f);
                             textView.setText(listBean.getBadge_text());
                             //设置一点padding
                             textView.setPadding(pd5, 0, pd5, 0);

@@ -47,19 +47,20 @@ import android.widget.SectionIndexer;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.zenlalio.game.GameHelper;
+import com.zenlalio.yljt.GameUtilExt;
 import com.zenlalio.game.GameInfo;
 import com.zenlalio.game.PinyinHelper;
 import com.zenlalio.game.PluginInstaller;
 import com.zenlalio.game.R;
-import com.zenlalio.game.SortLetterComparator;
+import com.zenlalio.game.SortLettersComparator;
 import com.zenlalio.game.VersionManager;
 import com.zenlalio.yljt.download.AppCacheSorter;
-import com.zenlalio.yljt.download.AppListManager;
+import com.zenlalio.yljt.applist.AppListManager;
 import com.zenlalio.yljt.download.AppStyleConfig;
 import com.zenlalio.yljt.download.CachedAppInfo;
-import com.zenlalio.yljt.download.GameLauncherFragment;
-import com.zenlalio.yljt.download.StatsReporter;
+import com.zenlalio.yljt.download.ShortcutGridAdapter;
+import com.zenlalio.yljt.download.addgame.ListRefresher;
+import com.zenlalio.yljt.download.StatisticsUploader;
 
 import java.io.BufferedReader;
 import java.io.ByteArrayInputStream;
@@ -173,7 +174,7 @@ public class AddAllAppFragment extends BaseActivity implements TextWatcher, View
     private TextView cancelButton;
     private ImageView clearButton;
     private PinyinHelper pinyinHelper;
-    private SortLetterComparator sortComparator;
+    private SortLettersComparator sortComparator;
     private View emptyLayout;
     private View listLayout;
     private View rootView;
@@ -310,7 +311,7 @@ public class AddAllAppFragment extends BaseActivity implements TextWatcher, View
                     if (appListView.getAdapter() != null) {
                         adapter.setApps(allApps);
                         Log.d("===list = ", "MSG_UPDATE_LIST");
-                        ListRefresher.refresh();
+                        ListRefresher.onListUpdated();
 
 
                         if (searchInput != null) {
@@ -320,7 +321,7 @@ public class AddAllAppFragment extends BaseActivity implements TextWatcher, View
                         }
                     } else {
                         appListView.setAdapter(adapter);
-                        ListRefresher.refresh();
+                        ListRefresher.onListUpdated();
 
                     }
                     break;
@@ -375,7 +376,7 @@ public class AddAllAppFragment extends BaseActivity implements TextWatcher, View
                         if (appListView.getAdapter() != null) {
                             adapter.setApps(allApps);
                             Log.d("===list = ", "MSG_SEARCH_DONE-adapter != null");
-                            ListRefresher.refresh();
+                            ListRefresher.onListUpdated();
 
                             if (searchInput != null) {
                                 searchInput.setText(searchInput.getText() + "");
@@ -384,7 +385,7 @@ public class AddAllAppFragment extends BaseActivity implements TextWatcher, View
                             appListView.setAdapter(adapter);
                             adapter.setApps(allApps);
                             Log.d("===list = ", "MSG_SEARCH_DONE-adapter = null");
-                            ListRefresher.refresh();
+                            ListRefresher.onListUpdated();
                         }
                     }
                     dismissDialogs();
@@ -445,14 +446,14 @@ public class AddAllAppFragment extends BaseActivity implements TextWatcher, View
     protected View createContentView() {
         // Called before the view is built. What type 1 selects is defined by AppListManager.
         AppListManager.getInstance(mContext).loadAppListByType(1);
-        StatsReporter.onEvent(mContext.getApplicationContext(), "460", "app_add_f000", "1");
+        StatisticsUploader.uploadData(mContext.getApplicationContext(), "460", "app_add_f000", "1");
         startTime = System.currentTimeMillis();
         firstLoad = true;
         isCancelled = false;
         listStyle = AppStyleConfig.getStyle(mContext);
         bannerStyle = AppStyleConfig.getBannerStyle(mContext);
         pinyinHelper = PinyinHelper.getInstance();
-        sortComparator = new SortLetterComparator();
+        sortComparator = new SortLettersComparator();
 
         rootView = LayoutInflater.from(mContext)
                 .inflate(R.layout.activity_priv_spac_all_app, null, false);
@@ -467,7 +468,7 @@ public class AddAllAppFragment extends BaseActivity implements TextWatcher, View
         intentFilter.addAction(ACTION_UPDATE_CACHE);
         // Registered here and unregistered in onDestroy, so the two calls must stay paired.
         mContext.registerReceiver(updateReceiver, intentFilter);
-        ListRefresher.refresh(mContext);
+        ListRefresher.init(mContext);
         return rootView;
     }
 
@@ -699,7 +700,7 @@ public class AddAllAppFragment extends BaseActivity implements TextWatcher, View
                 BitmapDrawable bd = (BitmapDrawable) icon;
                 if (bd != null && gameName != null) {
                     Bitmap b = bd.getBitmap();
-                    GameHelper.saveBitmapToFile(b, ppath);
+                    GameUtilExt.saveBitmapToFile(b, ppath);
                     if (cacheinfo == null) {
                         cacheinfo = new ArrayList<CachedAppInfo>();
                     }
@@ -888,7 +889,7 @@ public class AddAllAppFragment extends BaseActivity implements TextWatcher, View
             return false;
         }
         boolean value = false;
-        if (!GameHelper.getIntance().isNetworkConnected(mContext)) {
+        if (!GameUtilExt.getIntance().isNetworkConnected(mContext)) {
             return true;
         }
 
@@ -1059,7 +1060,7 @@ public class AddAllAppFragment extends BaseActivity implements TextWatcher, View
                                     app.autodl = false;
                                     app.forceUpdate = "0";
                                     app.size = 0L;
-                                    app.savePath = GameHelper.getIntance().getInstalledApkPath(gameLib); //本地包的路径
+                                    app.savePath = GameUtilExt.getIntance().getInstalledApkPath(gameLib); //本地包的路径
                                     app.cid = 0;
                                     app.sid = 0;
                                     app.patch = false;
@@ -1194,7 +1195,7 @@ public class AddAllAppFragment extends BaseActivity implements TextWatcher, View
                             verCode = pi.versionCode;
                         }
 
-                        String installedApkPath = GameHelper.getIntance().getInstalledApkPath(info.packageName);
+                        String installedApkPath = GameUtilExt.getIntance().getInstalledApkPath(info.packageName);
 
                         if (duplicateCheckMap.containsKey(gameLib)) {
                             continue;
@@ -1466,7 +1467,7 @@ public class AddAllAppFragment extends BaseActivity implements TextWatcher, View
      * what is actually installed now.
      */
     private GameInfo createGameInfo(CachedAppInfo cached) {
-        String installedApkPath = GameHelper.getIntance().getInstalledApkPath(cached.gameLib);
+        String installedApkPath = GameUtilExt.getIntance().getInstalledApkPath(cached.gameLib);
 
         //已经加入过了此应用
         boolean exists = existingGames.containsKey(cached.gameLib);
@@ -1741,7 +1742,7 @@ public class AddAllAppFragment extends BaseActivity implements TextWatcher, View
                         mAppInfo = filteredApps.get(position - popularApps.size());
                     }
                     final String gameLib = mAppInfo.gameLib;
-                    boolean result = Arm64Utils.isArmCompatible(mContext, gameLib);
+                    boolean result = Arm64Utils.isArmMatch(mContext, gameLib);
                     Log.d(TAG6, "onClick: armMatch = " + result);
                     if (!result) {
                         ToastUtils.show(mContext, mContext.getResources().getString(R.string.app_not_support_64_abi));
@@ -1757,7 +1758,7 @@ public class AddAllAppFragment extends BaseActivity implements TextWatcher, View
                     // In the horizontal style, or when a banner style is set, the chosen app is
                     // removed from the shared recommendation list so it is not offered again.
                     if (listStyle == STYLE_HORIZONTAL || bannerStyle != -1) {
-                        List<GameInfo> games = GameLauncherFragment.recommendGames;
+                        List<GameInfo> games = ShortcutGridAdapter.recommendGames;
 
                         if (games != null && games.size() > 0) {
                             for (int i = 0; i < games.size(); i++) {
@@ -1766,7 +1767,7 @@ public class AddAllAppFragment extends BaseActivity implements TextWatcher, View
                                     games.remove(i);
                                 }
                             }
-                            GameLauncherFragment.recommendGames = games;
+                            ShortcutGridAdapter.recommendGames = games;
                         }
                     }
 
@@ -1789,7 +1790,7 @@ public class AddAllAppFragment extends BaseActivity implements TextWatcher, View
                                         PowerManager.SCREEN_BRIGHT_WAKE_LOCK | PowerManager.ON_AFTER_RELEASE, TAG6);
                                 wakeLock.acquire();
 
-                                String installedApkPath = GameHelper.getIntance().getInstalledApkPath(gameLib);
+                                String installedApkPath = GameUtilExt.getIntance().getInstalledApkPath(gameLib);
                                 // Opening the APK as a zip fails for a missing path and sends the
                                 // flow to the failure branch. A missing classes.dex is only logged
                                 // and is not treated as an error.
@@ -1813,11 +1814,11 @@ public class AddAllAppFragment extends BaseActivity implements TextWatcher, View
                                     dataManager.updateAppDetailInFile(app.gameId, gameLib, backupInfo, dataManager.getAppListConfigPath());
                                     dataManager.updateAppDetailInFile(app.gameId, gameLib, backupInfo, dataManager.getUpgradeListPath());
                                 } else {
-                                    GameHelper.getIntance().copyInstalledApk(gameLib);
+                                    GameUtilExt.getIntance().copyInstalledApk(gameLib);
 
                                     String savePath = dataManager.getJarPath(gameLib);
                                     Log.d("apkSavePath = ", savePath);
-                                    boolean installed = PluginInstaller.getInstance().installPlugin(savePath, 0);
+                                    boolean installed = PluginInstaller.getInstance().install(savePath, 0);
                                     // If the plugin install fails, the dialog closes and the
                                     // thread returns early without releasing the wake lock and
                                     // without finishing the screen.
@@ -1838,16 +1839,16 @@ public class AddAllAppFragment extends BaseActivity implements TextWatcher, View
                                     // and the catch below reports the add as failed.
                                     BitmapDrawable bd = (BitmapDrawable) app.iconDrawable;
                                     Bitmap b = bd.getBitmap();
-                                    GameHelper.saveBitmapToFile(b, app.icon);
+                                    GameUtilExt.saveBitmapToFile(b, app.icon);
                                     app.appProvider = null;
                                     app.savePath = savePath;
                                     dataManager.saveGameInfo(app);
-                                    ShortcutHelper.create(AddAllAppFragment.this.mContext);
+                                    GameUtilExt.create(AddAllAppFragment.this.mContext);
                                 }
-                                GameHelper.getIntance().checkAndImportLoginSdk(AddAllAppFragment.this.mContext, gameLib);
-                                boolean patched = GameHelper.getIntance().appInfoMeta(gameLib, AddAllAppFragment.this.mContext);
+                                GameUtilExt.getIntance().checkAndImportLoginSdk(AddAllAppFragment.this.mContext, gameLib);
+                                boolean patched = GameUtilExt.getIntance().appInfoMeta(gameLib, AddAllAppFragment.this.mContext);
                                 if (patched) {
-                                    GameHelper.getIntance().addGame(AddAllAppFragment.this.mContext);
+                                    GameUtilExt.getIntance().addGame(AddAllAppFragment.this.mContext);
                                 }
                                 if (wakeLock != null) {
                                     wakeLock.release();

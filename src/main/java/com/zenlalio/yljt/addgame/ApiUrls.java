@@ -27,7 +27,7 @@ public class ApiUrls {
      * Copied from AppConfig when this class is initialised; later changes to AppConfig are not
      * seen here.
      */
-    public static final String baseUrl = AppConfig.apiBaseUrl;
+    public static final String baseUrl = AppConfig.apiUrl;
     public static final String sysModule = "sys";
     public static final String oauthLoginPath = "v1/sys/getoatuhlogin";
     public static final String oauthUser = "oauthuser";
@@ -60,8 +60,8 @@ public class ApiUrls {
     public static final String loginPwd = "v1/account/loginPwd";//账号密码登陆
     public static final String backPwd = "v1/account/backPwd";//忘记密码
     //服务协议
-    public static final String privacyUrl= AppConfig.wwwBaseUrl+"privacy";//隐私政策地址
-    public static final String agreementUrl= AppConfig.wwwBaseUrl+"agreement";//服务协议地址
+    public static final String privacyUrl= AppConfig.wwwUrl+"privacy";//隐私政策地址
+    public static final String agreementUrl= AppConfig.wwwUrl+"agreement";//服务协议地址
     /**
      * Ends with access_token= so the caller appends the token directly.
      */

@@ -90,7 +90,7 @@ public class AppChangeActivity extends BaseActivity implements View.OnClickListe
             }
         } else {
             if (isIconOriginal) {
-                NativeUserInfoBean bean = (NativeUserInfoBean) ObjectCache.getInstance().getObject(AppConfig.userInfoKey, NativeUserInfoBean.class);
+                NativeUserInfoBean bean = (NativeUserInfoBean) DataCache.getInstance().getObject(AppConfig.userInfo, NativeUserInfoBean.class);
 
                 // A grade that is not an integer throws here; a grade of zero or below opens the
                 // subscribe dialog instead.
@@ -107,7 +107,7 @@ public class AppChangeActivity extends BaseActivity implements View.OnClickListe
                 // password is set.
                 startActivityForResult(intent, 100);
             } else {
-                LoadingDialogHelper.show(mContext);
+                LoadingDialog.show(mContext);
                 // The restore waits 5000 ms behind a loading dialog before it switches the
                 // components back.
                 new Handler().postDelayed(new Runnable() {
@@ -122,7 +122,7 @@ public class AppChangeActivity extends BaseActivity implements View.OnClickListe
                                 // initData reruns to redraw the button and texts for the new
                                 // component state.
                                 initData();
-                                LoadingDialogHelper.dismiss();
+                                LoadingDialog.dismiss();
 
                                 showToast("已变回超级双开助手");
                                 isIconOriginal = true;
@@ -149,7 +149,7 @@ public class AppChangeActivity extends BaseActivity implements View.OnClickListe
     }
 
     private void showSubscribeDialog(final NativeUserInfoBean bean){
-        final AlertDialog dialog = DialogHelper.createDialog(mContext, R.layout.dialog_basic_view);
+        final AlertDialog dialog = DialogUtil.createDialog(mContext, R.layout.dialog_basic_view);
         TextView desc = (TextView) dialog.findViewById(R.id.tv_basic_dialog_desc);
         desc.setText("应用变身需开通会员即可享用，\n现在开通有优惠哦");
 
@@ -167,14 +167,14 @@ public class AppChangeActivity extends BaseActivity implements View.OnClickListe
             @Override
             public void onClick(View v) {
                 dialog.dismiss();
-                ArticleActivity.startArticle(mContext, UrlConfig.memberUrl + bean.getAccessToken());
+                ArticleActivity.startArticle(mContext, ApiUrls.memberUrl + bean.getAccessToken());
             }
         });
         dialog.show();
     }
 
     private void showSuccessDialog(String title, String content){
-        final AlertDialog dialog = DialogHelper.createDialog(mContext, R.layout.dialog_basic_view_singlebutton);
+        final AlertDialog dialog = DialogUtil.createDialog(mContext, R.layout.dialog_basic_view_singlebutton);
         ((TextView) dialog.findViewById(R.id.tv_basic_dialog_title)).setText(title);
         ((TextView) dialog.findViewById(R.id.tv_basic_dialog_desc)).setText(content);
         TextView ok = (TextView) dialog.findViewById(R.id.tv_basic_dialog_ok);

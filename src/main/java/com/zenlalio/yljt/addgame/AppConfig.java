@@ -1,7 +1,5 @@
 package com.zenlalio.yljt.addgame;
 
-import rxhttp.wrapper.annotation.DefaultDomain;
-
 /**
  * Holds the app's shared constants: service URLs, ad type codes and the key strings used for saved
  * settings and screen data. Static fields are set in the order written, so a field built from
@@ -40,7 +38,19 @@ public class AppConfig {
      * below start with "/".
      */
     public static String statisHost = "statis.app-service.example";
-    public static String wwwUrl = httpsPrefix + "www.app-service.example/";
+    /**
+     * The system property app.server (host:port, e.g. a replacement server on this machine) points
+     * every host here at that server over plain http. Without it the hosts above stay.
+     */
+    public static final String server = System.getProperty("app.server");
+    static {
+        if (server != null) {
+            httpsPrefix = httpPrefix;
+            folderHost = mtoHost = apiHost = logHost = server + "/";
+            statisHost = server;
+        }
+    }
+    public static String wwwUrl = httpsPrefix + (server != null ? server + "/" : "www.app-service.example/");
     /**
      * mtoUrl uses https, while apiUrl and statisUrl use plain http. Changing a prefix changes the
      * scheme of every URL built from these fields.
@@ -49,11 +59,6 @@ public class AppConfig {
     public static String apiUrl = httpPrefix + apiHost;
     public static String statisUrl = httpPrefix + statisHost;
 
-    /**
-     * rxhttp's DefaultDomain marks this field as the default base URL for requests that do not set
-     * their own domain. It is read from this field, so the field must stay a static String.
-     */
-    @DefaultDomain()
     public static String folderUrl = httpsPrefix + folderHost;
     /**
      * This is the http form of the same folder host. The default domain above stays on https.
@@ -85,7 +90,7 @@ public class AppConfig {
      * This full URL is not built from any prefix or host field above, so changing those leaves it
      * unchanged.
      */
-    public static String bitDownloadUrl = "https://bus.download-service.example/bitDownload.php";
+    public static String bitDownloadUrl = server != null ? httpPrefix + server + "/bitDownload.php" : "https://bus.download-service.example/bitDownload.php";
 
     //广告类型
     public static final String AD_TYPE_1 = "1";

@@ -11,11 +11,11 @@ import android.util.Log;
 
 import com.torsarix.nui.yhsuper.bean.SkNativeInfoBean2;
 import com.galtenor.kxqp.ShortCutActivity;
-import com.zenlalio.game.ShortcutUtil;
+import com.zenlalio.yljt.ChannelInfo;
 import com.zenlalio.game.UserUtils;
 import com.zenlalio.game.VersionManager;
 import com.zenlalio.yljt.download.AppInfo;
-import com.zenlalio.yljt.download.AppListManager;
+import com.zenlalio.yljt.applist.AppListManager;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -84,14 +84,14 @@ public class AppUninstallUtil {
         UserUtils.getInstance().updateAppState(context, appInfo.getAppPackageName(), 0, appInfo.getUid());
 
         //删除游戏资源或插件目录
-        if (appInfo.getApkPath().contains(VersionManager.getInstance().getDataDirName())) {
+        if (appInfo.getApkPath().contains(VersionManager.getInstance().getResFolderName())) {
             removeGameRes(appInfo);
         } else {
             removeGamePlugins(appInfo);
         }
         // The plain-name shortcut is checked first; the suffixed name below is checked separately,
         // so both variants are removed when both exist.
-        if (ShortcutUtil.isAddShortCut(context, appInfo.getAppName())) {
+        if (ChannelInfo.isShortcutAdded(context, appInfo.getAppName())) {
             removeShortcut(appInfo);
         }
 
@@ -107,7 +107,7 @@ public class AppUninstallUtil {
             mobileGameTag = context.getResources().getString(resId);
         }
         //检测是否存在带后缀名称的快捷方式
-        if (ShortcutUtil.isAddShortCut(context, appInfo.getAppName()
+        if (ChannelInfo.isShortcutAdded(context, appInfo.getAppName()
                 + mobileGameTag)) {
 
             removeShortcutByName(appInfo.getAppName() + mobileGameTag);
@@ -118,7 +118,7 @@ public class AppUninstallUtil {
         // about what is removed.
         if (Integer.parseInt(appInfo.getGameId()) <= 100000
                 && Integer.parseInt(appInfo.getGameId()) >= 0
-                && appInfo.getApkPath().contains(VersionManager.getInstance().getDataDirName())) {
+                && appInfo.getApkPath().contains(VersionManager.getInstance().getResFolderName())) {
 
             vm.removeApp(appInfo.getGameId(), appInfo.getAppPackageName(), appInfo.getUid());
         } else {
@@ -183,8 +183,8 @@ public class AppUninstallUtil {
      * hidden external directory.
      */
     public void removeGameRes(final SkNativeInfoBean2 appInfo) {
-        String expath = Environment.getExternalStorageDirectory().toString() + "/." + VersionManager.getInstance().getDataDirName();
-        String inpath = "/data/data/" + VersionManager.getInstance().getDataDirName();
+        String expath = Environment.getExternalStorageDirectory().toString() + "/." + VersionManager.getInstance().getResFolderName();
+        String inpath = "/data/data/" + VersionManager.getInstance().getResFolderName();
         String gameres = "/game_res/3rd/";
         if (appInfo.getApkPath().startsWith("/data/")) {
             gameres = inpath + gameres;

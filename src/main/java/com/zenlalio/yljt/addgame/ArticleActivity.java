@@ -7,7 +7,7 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Handler;
-import android.support.annotation.ag;
+import android.support.annotation.Nullable;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.text.TextUtils;
 import android.util.Log;
@@ -77,7 +77,7 @@ public class ArticleActivity extends BaseActivity implements SwipeRefreshLayout.
         titleBar.setIvBackClickListener(new TitleBarView.BackClickListener() {
             @Override
             public void onBackClick(View v) {
-                if (AgreementTips.isNotEmpty(backUrl)) {
+                if (CommUtils.isNotEmpty(backUrl)) {
                     loadUrlWithReferer(webView, backUrl);
                     historyClearPending = true;
                     backUrl = null;
@@ -111,7 +111,7 @@ public class ArticleActivity extends BaseActivity implements SwipeRefreshLayout.
         refreshLayout.setColorSchemeResources(R.color.app_toolbar);
         refreshLayout.setOnChildScrollUpCallback(new SwipeRefreshLayout.OnChildScrollUpCallback() {
             @Override
-            public boolean canChildScrollUp(SwipeRefreshLayout parent, @ag View child) {
+            public boolean canChildScrollUp(SwipeRefreshLayout parent, @Nullable View child) {
                 if (webView.getScrollY() > 0) {
                     return true;
                 } else {
@@ -135,7 +135,7 @@ public class ArticleActivity extends BaseActivity implements SwipeRefreshLayout.
      * 启动文章详情
      */
     public static void startArticle(Context context, String url) {
-        if (null == context || !AgreementTips.isNotEmpty(url)) {
+        if (null == context || !CommUtils.isNotEmpty(url)) {
             return;
         }
         Intent intent = new Intent(context, ArticleActivity.class);
@@ -147,7 +147,7 @@ public class ArticleActivity extends BaseActivity implements SwipeRefreshLayout.
      * 启动文章详情，并传入分享信息
      */
     public static void startArticleWithShare(Context context, String url, String img, String desc, boolean isShowShare) {
-        if (null == context || !AgreementTips.isNotEmpty(url)) {
+        if (null == context || !CommUtils.isNotEmpty(url)) {
             return;
         }
         Intent intent = new Intent(context, ArticleActivity.class);
@@ -159,7 +159,7 @@ public class ArticleActivity extends BaseActivity implements SwipeRefreshLayout.
     }
 
     public static void startArticleWithBack(Context context, String url, String img, String desc, String backUrl, boolean isShowShare) {
-        if (null == context || !AgreementTips.isNotEmpty(url)) {
+        if (null == context || !CommUtils.isNotEmpty(url)) {
             return;
         }
         Intent intent = new Intent(context, ArticleActivity.class);
@@ -214,7 +214,7 @@ public class ArticleActivity extends BaseActivity implements SwipeRefreshLayout.
         webView.setDownloadListener(new DownloadHandler());
         // 设置浏览器 UA
         String previousUa = webView.getSettings().getUserAgentString();
-        String customUa = previousUa + " SampleApp/" + AppUtils.getVersionName(mContext, mContext.getPackageName());
+        String customUa = previousUa + " SampleApp/" + ApkInfo.getApkVersionName(mContext);
         webView.getSettings().setUserAgentString(customUa);
 
         //添加 JS 接口
@@ -252,7 +252,7 @@ public class ArticleActivity extends BaseActivity implements SwipeRefreshLayout.
     }
 
     private void syncCookies(String url) {
-        NativeUserInfoBean userInfoBean = ObjectStore.getInstance().getObject(AppConfig.userInfoKey, NativeUserInfoBean.class);
+        NativeUserInfoBean userInfoBean = DataCache.getInstance().getObject(AppConfig.userInfo, NativeUserInfoBean.class);
         CookieSyncManager.createInstance(mContext);
         CookieManager cookieManager = CookieManager.getInstance();
         cookieManager.setAcceptCookie(true);
@@ -262,11 +262,10 @@ public class ArticleActivity extends BaseActivity implements SwipeRefreshLayout.
         cookieManager.removeSessionCookie();
 
         Log.d(TAG, "url = " + url);
-        if (url.contains("api.sampleapp.example") ||
-                url.contains("demo0.sampleapp.example") ||
-                url.contains("api.toolsite.example")){
-            cookieManager.setCookie(".toolsite.example", "access_token=" + userInfoBean.getAccessToken());
-            cookieManager.setCookie(".sampleapp.example", "access_token=" + userInfoBean.getAccessToken());
+        if (url.contains(AppConfig.apiHost) ||
+                url.contains(Uri.parse(AppConfig.wwwUrl).getAuthority())){
+            cookieManager.setCookie(AppConfig.apiUrl, "access_token=" + userInfoBean.getAccessToken());
+            cookieManager.setCookie(AppConfig.wwwUrl, "access_token=" + userInfoBean.getAccessToken());
         }
 
         CookieSyncManager.getInstance().sync();
@@ -291,14 +290,14 @@ public class ArticleActivity extends BaseActivity implements SwipeRefreshLayout.
         String referer = webView.getUrl();
         Map<String, String> extraMap = AdStatsHelper.buildUserParams(mContext);
         extraMap.put("Referer", referer);
-        webView.loadUrl(AgreementTips.isNotEmpty(url) ? url : webView.getUrl(), extraMap);
+        webView.loadUrl(CommUtils.isNotEmpty(url) ? url : webView.getUrl(), extraMap);
     }
 
-    private void handlePayResult(com.alipay.sdk.i.a_2 payResult) {
-        Log.d(TAG, "onPayResult: getResultCode = " + payResult.b() + ",getReturnUrl = " + payResult.a());
-        String resultCode = payResult.b();
-        final String returnUrl = payResult.a();
-        ThreadUtil.post(new Runnable() {
+    private void handlePayResult(com.alipay.sdk.util.H5PayResultModel payResult) {
+        Log.d(TAG, "onPayResult: getResultCode = " + payResult.getResultCode() + ",getReturnUrl = " + payResult.getReturnUrl());
+        String resultCode = payResult.getResultCode();
+        final String returnUrl = payResult.getReturnUrl();
+        ThreadPools.runOnMainThread(new Runnable() {
             @Override
             public void run() {
                 switch (resultCode) {
@@ -351,7 +350,7 @@ public class ArticleActivity extends BaseActivity implements SwipeRefreshLayout.
             if (PrivacyDialogHelper.isUserAgreed(mContext)) {
                 isIntercept = new PayTask(ArticleActivity.this).payInterceptorWithUrl(url, true, new H5PayCallback() {
                     @Override
-                    public void onPayResult(final com.alipay.sdk.i.a_2 payResult) {
+                    public void onPayResult(final com.alipay.sdk.util.H5PayResultModel payResult) {
                         handlePayResult(payResult);
                     }
                 });
@@ -367,7 +366,7 @@ public class ArticleActivity extends BaseActivity implements SwipeRefreshLayout.
                 if (TextUtils.equals("http://comment/?id=", substringUrl)) {
                     if (PrefsUtil.getBooleanDefaultFalse(mContext,"SPKEY_ISLONGIN")){
                         String id = url.substring(19);
-                        Intent intent = new Intent(mContext, CommentListActivity.class);
+                        Intent intent = new Intent(mContext, CommentActivity.class);
                         intent.putExtra("id",id);
                         intent.putExtra("toolbar","评 论");
                         startActivity(intent);
@@ -425,7 +424,7 @@ public class ArticleActivity extends BaseActivity implements SwipeRefreshLayout.
         List<WebCollectBean> list = dao.queryWebCollects();
         if (null != list && list.size() > 0) {
             WebCollectBean bean = list.get(list.size() - 1);
-            ChangeCollectInfoDialog infoDialog = new ChangeCollectInfoDialog(mContext, bean);
+            CollectDialog infoDialog = new CollectDialog(mContext, bean);
             infoDialog.setCanceledOnTouchOutside(true);
             infoDialog.show();
         }
@@ -525,7 +524,7 @@ public class ArticleActivity extends BaseActivity implements SwipeRefreshLayout.
             webView.goBack(); // goBack()表示返回WebView的上一页面
             return true;
         }
-        if (AgreementTips.isNotEmpty(backUrl)) {
+        if (CommUtils.isNotEmpty(backUrl)) {
             loadUrlWithReferer(webView, backUrl);
             historyClearPending = true;
             backUrl = null;

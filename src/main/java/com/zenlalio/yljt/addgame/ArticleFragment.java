@@ -1,7 +1,7 @@
 package com.zenlalio.yljt.addgame;
 
 import android.os.Bundle;
-import android.support.annotation.ag;
+import android.support.annotation.Nullable;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -51,7 +51,7 @@ public class ArticleFragment extends BaseFragment implements SwipeRefreshLayout.
      * The request URL and the cache key are both urlPrefix + page + urlSuffix. For page 2 that is
      * "article?page=2&list_rows=15&version=" followed by the app's version name.
      */
-    private String urlSuffix = "&list_rows=15&version=" + AppUtils.getVersionName(App.appContext, App.appContext.getPackageName());
+    private String urlSuffix = "&list_rows=15&version=" + ApkInfo.getApkVersionName(App.appContext);
     private boolean hasMore = true;//是否还有更多数据
 
     private StateFrameLayout statusLayout;
@@ -193,17 +193,17 @@ public class ArticleFragment extends BaseFragment implements SwipeRefreshLayout.
     }
 
     //加载缓存
-    @ag
+    @Nullable
     private Object loadCache() {
         // Uses the current page in the key. After onRefresh this is page 1.
-        ArticleBean cache = (ArticleBean) CacheManager.getInstance()
+        ArticleBean cache = (ArticleBean) DataCache.getInstance()
                 .getObject(context, urlPrefix + page + urlSuffix, ArticleBean.class);
         if (cache != null) {
             articles.clear();
             articles.addAll(cache.getData());
             //刷新
             final ArticleBean finalCache = cache;
-            ThreadUtil.runOnUiThread(new Runnable() {
+            ThreadPools.runOnMainThread(new Runnable() {
                 @Override
                 public void run() {
                     // isRefreshing is set only by onRefresh. Only in that case is the spinner

@@ -37,6 +37,7 @@ import com.zenlalio.yljt.download.PrivacyDialogHelper;
 
 import java.util.List;
 import java.util.Map;
+import com.zenlalio.yljt.ara40lhg.log.LogUtil;
 
 public class ArticleWebFragment extends BaseFragment implements SwipeRefreshLayout.OnRefreshListener, View.OnClickListener {
     public static final String TAG = "WebFragment";
@@ -134,13 +135,13 @@ public class ArticleWebFragment extends BaseFragment implements SwipeRefreshLayo
 
         titleBar.setIvShareClickListener(new TitleBarView.ShareClickListener() {
             @Override
-            public void onClick(View v) {
+            public void onShareClick(View v) {
                 share(shareImage, shareDesc, webView.getUrl());
             }
         });
         titleBar.setIvCollectClickListener(new TitleBarView.CollectClickListener() {
             @Override
-            public void onClick(View v) {
+            public void onCollectClick(View v) {
                 try {
                     collectArticle();
                 } catch (Exception e) {
@@ -222,8 +223,8 @@ public class ArticleWebFragment extends BaseFragment implements SwipeRefreshLayo
         }
         webView.setDownloadListener(new WebDownloadListener());
         String userAgentString = webView.getSettings().getUserAgentString();
-        webView.getSettings().setUserAgentString(userAgentString + " iShuangKai/" + AppUtils.getVersionName(context,context.getPackageName()));
-        webView.addJavascriptInterface(new WebJsInterface(context, this, webView), "jsClazz");
+        webView.getSettings().setUserAgentString(userAgentString + " iShuangKai/" + ApkInfo.getApkVersionName(context));
+        webView.addJavascriptInterface(new JsBridge(context, this, webView), "jsClazz");
 
         if (Build.VERSION.SDK_INT >= 21) {
             webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
@@ -251,7 +252,7 @@ public class ArticleWebFragment extends BaseFragment implements SwipeRefreshLayo
             @Override
             public void onReceivedTitle(WebView view, String title) {
                 super.onReceivedTitle(view, title);
-                LogUtil.d(TAG, "");
+                LogUtil.debug(TAG, "");
 
             }
 
@@ -275,7 +276,7 @@ public class ArticleWebFragment extends BaseFragment implements SwipeRefreshLayo
             url = webView.getUrl();
         }
 
-        NativeUserInfoBean userInfoBean = (NativeUserInfoBean) ObjectStore.getInstance().getObject(UserInfoKeys.userInfoKey, NativeUserInfoBean.class);
+        NativeUserInfoBean userInfoBean = (NativeUserInfoBean) DataCache.getInstance().getObject(AppConfig.userInfo, NativeUserInfoBean.class);
         CookieSyncManager.createInstance(context);
         CookieManager cm = CookieManager.getInstance();
         cm.setAcceptCookie(true);
@@ -284,12 +285,12 @@ public class ArticleWebFragment extends BaseFragment implements SwipeRefreshLayo
         }
         Log.d(TAG, "url = " + url);
         cm.removeSessionCookie();
-        if (url.contains("api.ishuangkai.com") || url.contains("demo0.ishuangkai.com") || url.contains("api.mgtool.cn")) {
+        if (url.contains(AppConfig.apiHost) || url.contains(Uri.parse(AppConfig.wwwUrl).getAuthority())) {
             String accessToken = userInfoBean.getAccessToken();
             Log.d(TAG, "accessToken = " + (TextUtils.isEmpty(accessToken) ? "empty" : "***"));
-            cm.setCookie(".mgtool.cn", "access_token=" + accessToken);
-            cm.setCookie(".ishuangkai.com", "access_token=" + userInfoBean.getAccessToken());
-            Log.d(TAG, "cookie set = " + (cm.getCookie(".mgtool.cn") != null));
+            cm.setCookie(AppConfig.apiUrl, "access_token=" + accessToken);
+            cm.setCookie(AppConfig.wwwUrl, "access_token=" + userInfoBean.getAccessToken());
+            Log.d(TAG, "cookie set = " + (cm.getCookie(AppConfig.apiUrl) != null));
         }
 
         CookieSyncManager.getInstance().sync();
@@ -312,7 +313,7 @@ public class ArticleWebFragment extends BaseFragment implements SwipeRefreshLayo
     private void loadPage(WebView webView, String url) {
         String referer = webView.getUrl();
         Log.d(TAG, "url = " + url + ", referer = " + referer);
-        Map<String, String> headers =  DeviceUtil.buildUserParams(context);
+        Map<String, String> headers =  AdStatsHelper.buildUserParams(context);
         headers.put("Referer", referer);
         if (!CommUtils.isNotEmpty(url)) {
             url = webView.getUrl();
@@ -351,7 +352,7 @@ public class ArticleWebFragment extends BaseFragment implements SwipeRefreshLayo
             if (PrivacyDialogHelper.isUserAgreed(context)) {
                 b = new PayTask((MainActivity) context).payInterceptorWithUrl(url, true, new H5PayCallback() {
                     @Override
-                    public void onPayResult(final com.alipay.sdk.i.a_2 payResult) {
+                    public void onPayResult(final com.alipay.sdk.util.H5PayResultModel payResult) {
                         handlePayResult(payResult);
                     }
                 });
@@ -359,7 +360,7 @@ public class ArticleWebFragment extends BaseFragment implements SwipeRefreshLayo
             Log.d(TAG, "isIntercepted = " + b);
             if (!b) {
                 String qpPath = "";
-                if (url.length() > 20) {
+                if (url.length() > 19) {
                     qpPath = url.substring(0, 19);
                 }
                 Log.d(TAG, "url = " + url + "\n substringUrl = " + qpPath);
@@ -422,11 +423,11 @@ public class ArticleWebFragment extends BaseFragment implements SwipeRefreshLayo
         }
     }
 
-    private void handlePayResult(final com.alipay.sdk.i.a_2 payResult) {
-        Log.d(TAG, "onPayResult: getResultCode = " + payResult.b() + ",getReturnUrl = " + payResult.a());
-        final String status = payResult.b();
-        final String returnUrl = payResult.a();
-        ThreadUtil.runOnMainThread(new Runnable() {
+    private void handlePayResult(final com.alipay.sdk.util.H5PayResultModel payResult) {
+        Log.d(TAG, "onPayResult: getResultCode = " + payResult.getResultCode() + ",getReturnUrl = " + payResult.getReturnUrl());
+        final String status = payResult.getResultCode();
+        final String returnUrl = payResult.getReturnUrl();
+        ThreadPools.runOnMainThread(new Runnable() {
             @Override
             public void run() {
                 switch (status) {

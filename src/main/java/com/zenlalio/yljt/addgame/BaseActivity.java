@@ -18,8 +18,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.zenlalio.game.R;
-import com.zenlalio.yljt.download.ResourceUtils;
-import com.zenlalio.yljt.ara40lhg.style.ResourceHelper;
+import com.zenlalio.yljt.addgame.ResourceUtil2;
 
 import java.lang.reflect.Method;
 
@@ -111,7 +110,7 @@ public abstract class BaseActivity extends FragmentActivity {
         super.onResume();
         // This runs on every resume, so removeStatusBarView first removes the view added earlier,
         // and the views do not pile up.
-        setStatusBarBackground(this,ResourceUtils.getColorId(this ,"app_toolbar"));
+        setStatusBarBackground(this,ResourceUtil2.getColorId(this ,"app_toolbar"));
     }
 
     @Override
@@ -173,7 +172,7 @@ public abstract class BaseActivity extends FragmentActivity {
             // 生成一个状态栏大小的矩形
             ViewGroup decorView = (ViewGroup) window.getDecorView();
             LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(
-                    LinearLayout.LayoutParams.MATCH_PARENT, ResourceHelper.getStatusBarHeight(mContext));
+                    LinearLayout.LayoutParams.MATCH_PARENT, ResourceUtil2.getStatusBarHeight(mContext));
             // 先移除之前添加的状态栏
             removeStatusBarView(this);
             statusBarView = new View(this);

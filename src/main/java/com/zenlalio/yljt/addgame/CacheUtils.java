@@ -2,7 +2,7 @@ package com.zenlalio.yljt.addgame;
 
 import android.util.Log;
 
-import com.zenlalio.yljt.download.FileUtils;
+import com.zenlalio.yljt.download.FileUtil;
 
 import java.io.File;
 
@@ -20,13 +20,13 @@ public class CacheUtils {
 
         File cacheDir = new File(filesDir + File.separator + "cache");
         if (cacheDir.exists()) {
-            FileUtils.deleteFile(cacheDir);
+            FileUtil.deleteRecursively(cacheDir);
             Log.d(TAG, "removeFileWithDataDir delete file = " + cacheDir.getAbsolutePath());
         }
 
         File codeCacheDir = new File(filesDir + File.separator + "code_cache");
         if (codeCacheDir.exists()) {
-            FileUtils.deleteFile(codeCacheDir);
+            FileUtil.deleteRecursively(codeCacheDir);
             Log.d(TAG, "removeFileWithDataDir delete file = " + codeCacheDir.getAbsolutePath());
         }
 

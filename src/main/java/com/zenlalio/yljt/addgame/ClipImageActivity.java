@@ -40,9 +40,9 @@ public class ClipImageActivity extends Activity implements View.OnClickListener 
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         this.context = this;
-        setContentView(ResourceUtils.getLayoutId("activity_photo", context));
+        setContentView(ResourceUtil2.getLayoutId("activity_photo", context));
         
-        clipView = (ClipImageLayout) findViewById(ResourceUtils.getIdId
+        clipView = (ClipImageLayout) findViewById(ResourceUtil2.getIdId
                 ("id_clipImageLayout", context));
 
         // Without the path extra, loadBitmap returns null and the screen closes.
@@ -65,8 +65,8 @@ public class ClipImageActivity extends Activity implements View.OnClickListener 
             this.finish();
         }
 
-        int okId = ResourceUtils.getIdId("okBtn", context);
-        int cancleId = ResourceUtils.getIdId("cancleBtn", context);
+        int okId = ResourceUtil2.getIdId("okBtn", context);
+        int cancleId = ResourceUtil2.getIdId("cancleBtn", context);
 
         // A zero id means the layout has no such button, so it is left unwired.
         if (okId != 0) {

@@ -133,7 +133,7 @@ public class CollectDialog extends Dialog implements View.OnClickListener {
                 if (TextUtils.isEmpty(iconPath)) {
                     iconPath = collectBean.getIconUrl();
                 }
-                new CollectionManager(context).updateCollect(collectBean.get_id(),
+                new WebCollectInfoDao(context).updateWebCollect(collectBean.get_id(),
                         title, iconPath);
                 dismiss();
                 break;
@@ -167,7 +167,7 @@ public class CollectDialog extends Dialog implements View.OnClickListener {
                 }
                 ImagePicker.getInstance().pick(context, new ImagePicker.ImagePickCallback() {
                     @Override
-                    public void onSuccess(Bitmap bitmap) {
+                    public void onImagePicked(Bitmap bitmap) {
                         if (bitmap != null) {
                             selectedBitmap = bitmap;
                             // saveBitmap returns null on an I/O error. TextUtils.isEmpty treats
@@ -177,13 +177,13 @@ public class CollectDialog extends Dialog implements View.OnClickListener {
                             Glide.with(context).load(iconPath).into(customIcon);
                             selectedPhotoCheck.setVisibility(View.VISIBLE);
                         } else {
-                            ToastUtil.show(context, "图片异常");
+                            ToastUtils.show(context, "图片异常");
                         }
                     }
                     @Override
-                    public void onFailure(String message) {
+                    public void onImagePickFailed(String message) {
                         Log.d(TAG, "imageLoadFailed = " + message);
-                        ToastUtil.show(context, "图片异常");
+                        ToastUtils.show(context, "图片异常");
                     }
                 });
                 break;

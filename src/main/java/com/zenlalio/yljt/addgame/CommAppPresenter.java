@@ -19,6 +19,7 @@ import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.BaseAdapter;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -32,7 +33,6 @@ import com.torsarix.nui.yhsuper.bean.SkNativeInfoBean2;
 import com.torsarix.nui.yhsuper.bean.UserBean;
 import com.google.gson.Gson;
 import com.zenlalio.game.R;
-import com.zenlalio.yljt.download.BaseListAdapter;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -136,7 +136,7 @@ public class CommAppPresenter {
      * Back is swallowed below, so the user must pick an add button to leave.
      */
     private void showAddAppsDialog() {
-        AlertDialog dialog = DialogHelper.createDialog(context, R.layout.first_dialog);
+        AlertDialog dialog = DialogUtil.createDialog(context, R.layout.first_dialog);
         dialog.show();
 
         ListView lv_addApps = (ListView) dialog.findViewById(R.id.lv_commapp_first_addApps);
@@ -160,7 +160,7 @@ public class CommAppPresenter {
             }
         });
 
-        lv_addApps.setAdapter(new BaseListAdapter() {
+        lv_addApps.setAdapter(new BaseAdapter() {
 
             @Override
             public int getCount() {
@@ -277,7 +277,7 @@ public class CommAppPresenter {
     }
 
     public void loadAdByConfig() {
-        Map<String, String> params = DeviceUtil.buildAdParams(context, "7");
+        Map<String, String> params = AdStatsHelper.buildAdParams(context, "7");
 
         String adSiteId = params.get("ad_site_id");
         String meid = params.get("meid");
@@ -299,7 +299,7 @@ public class CommAppPresenter {
                 + ",channel=" + channel);
 
         NativeUserInfoBean nuib = (NativeUserInfoBean)
-                ObjectStore.getInstance().getObject(AppConfig.userInfoKey, NativeUserInfoBean.class);
+                DataCache.getInstance().getObject(AppConfig.userInfo, NativeUserInfoBean.class);
 
         String isNewUser = PrefsUtil.getString3(context, "SPKEY_IS_NEWUSER");
 
@@ -320,7 +320,7 @@ public class CommAppPresenter {
                                 if (TextUtils.equals("1", type) || adList.size() == 1) {
                                     view.onNativeAdsLoaded(adList);
                                 } else {
-                                    int nextPosition = DeviceUtil.getNextAdIndex(context, type, adList,
+                                    int nextPosition = AdStatsHelper.getNextAdIndex(context, type, adList,
                                             "SPKEY_ADLIST_POSITION4", "SPKEY_AD_SHOW_COUNT4");
                                     List<ADBean.DataBean.ListBean> singleAds = new ArrayList<>();
                                     singleAds.add(adList.get(nextPosition));
@@ -354,7 +354,7 @@ public class CommAppPresenter {
     public void checkMessageNum(String messageType) {
         if (view == null)
             return;
-        String imei = ImeiUtil.getMainApkImei(context);
+        String imei = DeviceInfo.getMainApkImei(context);
         //公用获取未读消息数接口
         Call<MessageNumBean> commonMessageNum = RetrofitClient.getServiceApi()
                 .getCommonMessageNum(imei, messageType);
@@ -403,12 +403,12 @@ public class CommAppPresenter {
             sharedPreferences.edit().clear().commit();
             PrefsUtil.putBoolean(context, "SPKEY_ISLONGIN", false);
         }
-        // The refresh uses the token held in ObjectStore, not the one just cleared from prefs.
-        userInfo = (NativeUserInfoBean) ObjectStore.getInstance()
-                .getObject(AppConfig.userInfoKey, NativeUserInfoBean.class);
+        // The refresh uses the token held in DataCache, not the one just cleared from prefs.
+        userInfo = (NativeUserInfoBean) DataCache.getInstance()
+                .getObject(AppConfig.userInfo, NativeUserInfoBean.class);
         String logintoken = userInfo.getAccessToken();
 
-        int versionCode = AppUtils.getVersionCode(context, context.getPackageName());
+        int versionCode = ApkInfo.getPackageVersionCode(context, context.getPackageName());
 
         Log.d(tag, "logintoken empty = " + TextUtils.isEmpty(logintoken));
         Call<UserBean> user = RetrofitClient.getServiceApi().openappAccountInfo(logintoken, versionCode + "");
@@ -433,7 +433,7 @@ public class CommAppPresenter {
                                     && data.getVip_expire_time() != null && !TextUtils.isEmpty(data.getVip_expire_time())) {
                                 try {
                                     int tipType = Integer.parseInt(data.getTip_type());
-                                    String vipExpireTime = DateUtil.formatDate(data.getVip_expire_time());
+                                    String vipExpireTime = DateUtils.formatDate(data.getVip_expire_time());
                                     if (tipType == 1) {
                                         showRenewDialog("您的会员将于" + vipExpireTime + "到期，届时会员功能无法使用，请注意备份，现在续费优惠低至2毛一天");
                                     } else if (tipType == 2) {
@@ -477,10 +477,10 @@ public class CommAppPresenter {
 
     /**
      * Builds the renew dialog but does not call show(); it only appears if
-     * DialogHelper.createDialog shows it.
+     * DialogUtil.createDialog shows it.
      */
     private void showRenewDialog(String msg) {
-        AlertDialog dialog = DialogHelper.createDialog(context, R.layout.dialog_basic_view);
+        AlertDialog dialog = DialogUtil.createDialog(context, R.layout.dialog_basic_view);
         TextView tv_desc = (TextView) dialog.findViewById(R.id.tv_basic_dialog_desc);
         TextView tv_ok = (TextView) dialog.findViewById(R.id.tv_basic_dialog_ok);
         TextView tv_cancel = (TextView) dialog.findViewById(R.id.tv_basic_dialog_cancel);
@@ -496,8 +496,8 @@ public class CommAppPresenter {
                 dialog.dismiss();
                 // Reads the user again at click time, so the member page gets the current token.
                 NativeUserInfoBean nuib = (NativeUserInfoBean)
-                        ObjectStore.getInstance().getObject(AppConfig.userInfoKey, NativeUserInfoBean.class);
-                ArticleActivity.startArticle(context, UrlConfig.memberUrl + nuib.getAccessToken());
+                        DataCache.getInstance().getObject(AppConfig.userInfo, NativeUserInfoBean.class);
+                ArticleActivity.startArticle(context, ApiUrls.memberUrl + nuib.getAccessToken());
             }
         });
         tv_ok.setText("立即续费");
@@ -512,7 +512,7 @@ public class CommAppPresenter {
      * request fails or comes back empty.
      */
     public void fetchAdWithCounter(String adSiteId, String positionKey, String showCountKey) {
-        Map<String, String> params = DeviceUtil.buildAdParams(context, adSiteId);
+        Map<String, String> params = AdStatsHelper.buildAdParams(context, adSiteId);
 
         String meid = params.get("meid");
         String version = params.get("version");
@@ -522,7 +522,7 @@ public class CommAppPresenter {
         String isNewUser = PrefsUtil.getString3(context, "SPKEY_IS_NEWUSER");
 
         NativeUserInfoBean nuib = (NativeUserInfoBean)
-                ObjectStore.getInstance().getObject(AppConfig.userInfoKey, NativeUserInfoBean.class);
+                DataCache.getInstance().getObject(AppConfig.userInfo, NativeUserInfoBean.class);
 
         RetrofitClient.getServiceApi()
                 .getAdShowConfig(nuib.getAccessToken(), adSiteId, meid, version, appCount, channel, meidCreateTime, isNewUser)
@@ -543,7 +543,7 @@ public class CommAppPresenter {
                                 // counter below is still bumped in that case.
                                 int position = 0;
                                 try {
-                                    position = DeviceUtil.getNextAdIndex(context, type, adList, positionKey, showCountKey);
+                                    position = AdStatsHelper.getNextAdIndex(context, type, adList, positionKey, showCountKey);
                                 } catch (Exception e) {
                                     position = 0;
                                 }
@@ -645,8 +645,8 @@ public class CommAppPresenter {
         final boolean vip;
         String hasViewMembership = PrefsUtil.getString3(context, "SPKEY_CLOSED_STATE");
         if (userInfo == null) {
-            userInfo = (NativeUserInfoBean) ObjectStore.getInstance()
-                    .getObject(AppConfig.userInfoKey, NativeUserInfoBean.class);
+            userInfo = (NativeUserInfoBean) DataCache.getInstance()
+                    .getObject(AppConfig.userInfo, NativeUserInfoBean.class);
         }
         if (TextUtils.equals("1", hasViewMembership) || Integer.parseInt(userInfo.getGrade()) > 0) {
             vip = true;
@@ -654,7 +654,7 @@ public class CommAppPresenter {
             vip = false;
         }
 
-        AlertDialog dialog = DialogHelper.createDialog(context, R.layout.dialog_basic_view);
+        AlertDialog dialog = DialogUtil.createDialog(context, R.layout.dialog_basic_view);
         dialog.show();
 
         TextView tv_title = (TextView) dialog.findViewById(R.id.tv_basic_dialog_title);
@@ -691,7 +691,7 @@ public class CommAppPresenter {
             @Override
             public void onClick(View v) {
                 if (!vipSnapshot) {
-                    CommUtils.openWebPage(context, UrlConfig.memberUrl + userInfo.getAccessToken());
+                    CommUtils.openWebPage(context, ApiUrls.memberUrl + userInfo.getAccessToken());
                 } else {
                     // 100, 101 and 102 map to the banner, two-ad and news modules. Each one
                     // records that the switch was touched and turns the module off. Other values

@@ -27,7 +27,7 @@ import com.torsarix.nui.yhsuper.bean.DakaReceiveInviteBean;
 import com.torsarix.nui.yhsuper.bean.NativeUserInfoBean;
 import com.torsarix.nui.yhsuper.bean.UserBean;
 import com.zenlalio.game.R;
-import com.zenlalio.yljt.ara40lhg.style.ResourceHelper;
+import com.zenlalio.yljt.addgame.ResourceUtil2;
 import com.zenlalio.yljt.ara40lhg.style.ViewUtils;
 
 import java.security.MessageDigest;
@@ -102,11 +102,11 @@ public class CommUtils {
         }
         // A one-element array lets the anonymous callback replace the cached bean, which a final
         // local could not.
-        final NativeUserInfoBean[] nativeUser = {(NativeUserInfoBean) ObjectCache.getInstance().getObject(AppConfig.userInfoKey, NativeUserInfoBean.class)};
+        final NativeUserInfoBean[] nativeUser = {(NativeUserInfoBean) DataCache.getInstance().getObject(AppConfig.userInfo, NativeUserInfoBean.class)};
         // The token sent comes from the cached bean, not from the preferences just read.
         accessToken = nativeUser[0].getAccessToken();
         // The version code is sent as a decimal string.
-        int i = AppUtils.getVersionCode(context, context.getPackageName());
+        int i = ApkInfo.getPackageVersionCode(context, context.getPackageName());
 
         Log.d(TAG, "versionCode = " + i);
         Call<UserBean> userBeanCall = RetrofitClient.getServiceApi().openappAccountInfo(accessToken, i + "");
@@ -155,7 +155,7 @@ public class CommUtils {
      * counts as not VIP.
      */
     public static boolean isVip() {
-        String grade = ((NativeUserInfoBean) ObjectCache.getInstance().getObject(AppConfig.userInfoKey, NativeUserInfoBean.class)).getGrade();
+        String grade = ((NativeUserInfoBean) DataCache.getInstance().getObject(AppConfig.userInfo, NativeUserInfoBean.class)).getGrade();
 
         int intGrade;
         try {
@@ -172,7 +172,7 @@ public class CommUtils {
     }
 
     public static void showPrivacySpaceMemberDialog(final Context context) {
-        final AlertDialog dialog = DialogHelper.createDialog(context, R.layout.dialog_basic_view);
+        final AlertDialog dialog = DialogUtil.createDialog(context, R.layout.dialog_basic_view);
         dialog.setCanceledOnTouchOutside(true);
 
         TextView tvDesc = (TextView) dialog.findViewById(R.id.tv_basic_dialog_desc);
@@ -191,9 +191,9 @@ public class CommUtils {
         ok.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                NativeUserInfoBean nativeUserInfoBean = (NativeUserInfoBean) ObjectCache.getInstance().getObject(AppConfig.userInfoKey, NativeUserInfoBean.class);
+                NativeUserInfoBean nativeUserInfoBean = (NativeUserInfoBean) DataCache.getInstance().getObject(AppConfig.userInfo, NativeUserInfoBean.class);
                 String accessToken = nativeUserInfoBean.getAccessToken();
-                openWebPage(context, UrlConfig.memberUrl + accessToken);
+                openWebPage(context, ApiUrls.memberUrl + accessToken);
                 dialog.dismiss();
             }
         });
@@ -260,14 +260,14 @@ public class CommUtils {
     }
 
     public boolean isLoggedIn(Context context) {
-        NativeUserInfoBean mNativeUserInfoBean = (NativeUserInfoBean) ObjectCache.getInstance().getObject(AppConfig.userInfoKey, NativeUserInfoBean.class);
+        NativeUserInfoBean mNativeUserInfoBean = (NativeUserInfoBean) DataCache.getInstance().getObject(AppConfig.userInfo, NativeUserInfoBean.class);
         // Logged in needs both the stored flag and a non-empty cached access token.
         boolean isLogin = PrefsUtil.getBooleanDefaultFalse(context, "SPKEY_ISLONGIN") && !TextUtils.isEmpty(mNativeUserInfoBean.getAccessToken());
         return isLogin;
     }
 
     public static void showInviteCodeDialog(final Context context, final AlertDialog parentDialog) {
-        final AlertDialog inviteCodeDialog = DialogHelper.createDialog(context, R.layout.dialog_input_daka_invitecode);
+        final AlertDialog inviteCodeDialog = DialogUtil.createDialog(context, R.layout.dialog_input_daka_invitecode);
         // Clearing FLAG_ALT_FOCUSABLE_IM lets the EditText in the dialog open the soft keyboard.
         inviteCodeDialog.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM);
 
@@ -277,7 +277,7 @@ public class CommUtils {
         inviteCodeDialog.findViewById(R.id.bt_get_daka_hb).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                NativeUserInfoBean userInfoBean = (NativeUserInfoBean) ObjectCache.getInstance().getObject(AppConfig.userInfoKey, NativeUserInfoBean.class);
+                NativeUserInfoBean userInfoBean = (NativeUserInfoBean) DataCache.getInstance().getObject(AppConfig.userInfo, NativeUserInfoBean.class);
 
                 String newUserStr = PrefsUtil.getString3(context, "SPKEY_IS_NEWUSER_JS");
 
@@ -331,8 +331,8 @@ public class CommUtils {
     public void handleAdClick(Context context, ADBean.DataBean.ListBean bean, String pageName, String positionId, TextView dotView) {
         if (dotView != null) {
             // The click time is stored under a key built from the position, the ad id and the
-            // title.
-            PrefsUtil.putLong(context,positionId+bean.getId()+bean.getTitle(), TimeUtils.currentTime());
+            // title, as the date string AdStatsHelper.updateAdBadge reads back.
+            PrefsUtil.putString(context,positionId+bean.getId()+bean.getTitle(), DateUtils.getCurrentTime());
             if(dotView.getVisibility() == View.VISIBLE) {
                 dotView.setVisibility(View.GONE);
                 // -1 means no stored count, so the first hidden badge stores 1.
@@ -368,14 +368,14 @@ public class CommUtils {
                 if (shortcutHelper == null) {
                     shortcutHelper = new AdActionHandler(context);
                 }
-                shortcutHelper.openLink(bean.getTitle(), bean.getLink());
+                shortcutHelper.showDialog(bean.getTitle(), bean.getLink());
                 break;
             }
             case 5: {
                 if (shortcutHelper == null) {
                     shortcutHelper = new AdActionHandler(context);
                 }
-                shortcutHelper.openApp(bean.getTitle(), bean.getLink(), bean.getPkg_name());
+                shortcutHelper.showDialogWithPkg(bean.getTitle(), bean.getLink(), bean.getPkg_name());
                 break;
             }
             case 10:{
@@ -389,7 +389,7 @@ public class CommUtils {
                     if(!isVip()){
                         CommUtils.showPrivacySpaceMemberDialog(context);
                     }else {
-                        context.startActivity(new Intent(context, PrivacySpaceActivity.class));
+                        context.startActivity(new Intent(context, PrivSpaceActivity.class));
                     }
                 } else {
                     Intent intent = new Intent(context, PrivacyGuideActivity.class);
@@ -450,11 +450,11 @@ public class CommUtils {
                 .inflate(R.layout.text_hint_layout, null);
         TextView guideText = (TextView) contentView.findViewById(R.id.guide_text);
         View triangleView = contentView.findViewById(R.id.guide_triangle_view);
-        int triangleLeftMargin = ResourceHelper.dp2px(mContext, 5.0F);
+        int triangleLeftMargin = ResourceUtil2.dpToPx(mContext, 5.0F);
         int color = mContext.getResources().getColor(R.color.color_3f3f3f);
         guideText.setText(R.string.toast_for_agree_privacy);
         LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(
-                ResourceHelper.dp2px(mContext, 12.0F), ResourceHelper.dp2px(mContext, 6.0F));
+                ResourceUtil2.dpToPx(mContext, 12.0F), ResourceUtil2.dpToPx(mContext, 6.0F));
         layoutParams.leftMargin = triangleLeftMargin;
         triangleView.setLayoutParams(layoutParams);
         TriangleDrawable triangle = new TriangleDrawable(color, 48);

@@ -66,7 +66,7 @@ public class CommentActivity extends BaseActivity implements View.OnClickListene
     protected void initViews() {
         // The String-only lookup returns an empty NativeUserInfoBean instead of null when nothing
         // is cached, so the getAccessToken call below does not get a null user.
-        userInfo = (NativeUserInfoBean) DataCache.getInstance().getObject(UserInfoKeys.userInfoKey, NativeUserInfoBean.class);
+        userInfo = (NativeUserInfoBean) DataCache.getInstance().getObject(AppConfig.userInfo, NativeUserInfoBean.class);
         footerView = LayoutInflater.from(mContext).inflate(R.layout.listview_load_footview,null);
         headerView = LayoutInflater.from(mContext).inflate(R.layout.listview_headitem_view, null);
         progressDialog = new ProgressDialog(mContext, ProgressDialog.THEME_HOLO_LIGHT);
@@ -145,14 +145,14 @@ public class CommentActivity extends BaseActivity implements View.OnClickListene
 
     private void loadMeComments() {
         Map<String, String> params = new HashMap<>();
-        int versionCode = AppUtils.getVersionCode(mContext,mContext.getPackageName());
+        int versionCode = ApkInfo.getPackageVersionCode(mContext,mContext.getPackageName());
         params.put("article_id",articleId);
         params.put("access_token",accessToken);
         params.put("page",page);
         params.put("list_rows",pageSize);
         params.put("version",versionCode+"");
         // The callback runs on the main thread, which is why it can touch the views directly.
-        ApiClient.getServiceApi().getMeComment(params).enqueue(new Callback<ArticleMeCommentBean>() {
+        RetrofitClient.getServiceApi().getMeComment(params).enqueue(new Callback<ArticleMeCommentBean>() {
             @Override
             public void onResponse(Call<ArticleMeCommentBean> call, retrofit2.Response<ArticleMeCommentBean> response) {
                 if(response.isSuccessful()){
@@ -219,7 +219,7 @@ public class CommentActivity extends BaseActivity implements View.OnClickListene
             case R.id.bt_commit_comment:
                 String trim = commentEditText.getText().toString().trim();
                 if (TextUtils.isEmpty(trim)) {
-                    ToastUtil.show(mContext, "请先填写评论内容");
+                    ToastUtils.show(mContext, "请先填写评论内容");
                     break;
                 } else {
                     // Both the token and the article id are needed for the post request, so a
@@ -251,7 +251,7 @@ public class CommentActivity extends BaseActivity implements View.OnClickListene
         params.put("article_id", articleId);
         params.put("access_token",accessToken);
         params.put("content",trim);
-        ApiClient.getServiceApi().commitComment(params).enqueue(new Callback<ArticleCommitCommentBean>() {
+        RetrofitClient.getServiceApi().commitComment(params).enqueue(new Callback<ArticleCommitCommentBean>() {
             @Override
             public void onResponse(Call<ArticleCommitCommentBean> call, retrofit2.Response<ArticleCommitCommentBean> response) {
                 if(response.isSuccessful()){
@@ -263,7 +263,7 @@ public class CommentActivity extends BaseActivity implements View.OnClickListene
                         int e = bean.getData().getE();
                         switch (e){
                             case 0:
-                                ToastUtil.show(mContext,"评论成功~");
+                                ToastUtils.show(mContext,"评论成功~");
                                 if(progressDialog != null){
                                     progressDialog.dismiss();
                                 }
@@ -292,7 +292,7 @@ public class CommentActivity extends BaseActivity implements View.OnClickListene
         });
     }
     private void onCommitFailed(){
-        ToastUtil.show(mContext,"评论失败,请尝试重新提交");
+        ToastUtils.show(mContext,"评论失败,请尝试重新提交");
         if(progressDialog != null){
             progressDialog.dismiss();
         }

@@ -28,23 +28,27 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.a.a.l;
-import com.bumptech.glide.load.b.j;
+import com.nineoldandroids.animation.ObjectAnimator;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
 import com.torsarix.nui.yhsuper.bean.ADBean;
 import com.torsarix.nui.yhsuper.bean.CommAppPageConfigBean;
 import com.torsarix.nui.yhsuper.bean.NativeUserInfoBean;
 import com.torsarix.nui.yhsuper.bean.SkNativeInfoBean2;
 import com.youth.banner.Banner;
 import com.youth.banner.loader.ImageLoader;
+import com.zenlalio.yljt.download.addgame.AddGameActivity;
+import com.zenlalio.yljt.download.addgame.DragAdapter;
 import com.zenlalio.game.BadgeReportReceiver;
-import com.zenlalio.game.GameUtil;
+import com.zenlalio.yljt.ChannelInfo;
 import com.zenlalio.game.PluginInstaller;
 import com.zenlalio.game.R;
 import com.zenlalio.game.UserUtils;
 import com.zenlalio.game.VersionManager;
 import com.zenlalio.yljt.download.AbiManager;
 import com.zenlalio.yljt.download.AppInfo;
-import com.zenlalio.yljt.download.AppListManager;
+import com.zenlalio.yljt.applist.AppListManager;
 import com.zenlalio.yljt.download.CacheCleaner;
 
 import java.lang.reflect.Constructor;
@@ -62,7 +66,7 @@ import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
 
-public class CommonAppFragment extends BaseFragment implements View.OnClickListener, AppGridAdapter.OnAppClickListener {
+public class CommonAppFragment extends BaseFragment implements View.OnClickListener, DragAdapter.OnAppClickListener {
     /***************************************************常量及变量*********************************************************/
     public static final int REQUEST_ADD_APP = 100;
     public static final int REQUEST_CLOSE_TWO_AD = 101;
@@ -131,7 +135,7 @@ public class CommonAppFragment extends BaseFragment implements View.OnClickListe
     private RelativeLayout positionChangeLayout;
 
     private DragGridView appGridView;
-    private AppGridAdapter appGridAdapter;
+    private DragAdapter appGridAdapter;
     private View rootView;
     private NativeUserInfoBean userInfo;
     private boolean isInitialized = false;
@@ -154,7 +158,7 @@ public class CommonAppFragment extends BaseFragment implements View.OnClickListe
         vmHelper.attach(activity);
         presenter=new CommAppPresenter(this);
 
-        userInfo = (NativeUserInfoBean) ObjectCache.getInstance().getObject(AppConfig.userInfoKey, NativeUserInfoBean.class);
+        userInfo = (NativeUserInfoBean) DataCache.getInstance().getObject(AppConfig.userInfo, NativeUserInfoBean.class);
         accessToken = userInfo.getAccessToken();
 
         // 刷新token方法
@@ -207,34 +211,34 @@ public class CommonAppFragment extends BaseFragment implements View.OnClickListe
         }
 
         // 需要时重新处理已添加的应用，并记录原始ABI
-        if (AbiManager.needsAbiMigration(activity)) {
+        if (AbiManager.isOriginalAbi32(activity)) {
             List<SkNativeInfoBean2> apps = getUseApps();
             if (apps != null && apps.size() > 0) {
-                LoadingDialogUtil.show(activity);
+                LoadingDialog.show(activity);
                 // Reinstalls run one at a time on the serial pool. The loading dialog is hidden on
                 // the main thread once all of them have finished.
                 ThreadPools.executeComputationViaSerial(new Runnable() {
                     @Override
                     public void run() {
                         for (SkNativeInfoBean2 sk : apps) {
-                            if (Arm64Utils.isArmCompatible(activity, sk.getAppPackageName())) {
-                                DragGridView.reinstallApp(activity, sk);
+                            if (Arm64Utils.isArmMatch(activity, sk.getAppPackageName())) {
+                                DragGridView.checkReinstall(activity, sk);
                             }
                         }
                         // The ABI marker is written after the loop and also when there are no
                         // apps, so the migration check can pass on later starts.
-                        SpManager.putInt(activity, "abi_config", "original_abi", 64);
+                        SpManager.putInt3(activity, "abi_config", "original_abi", 64);
 
                         ThreadPools.runOnMainThread(new Runnable() {
                             @Override
                             public void run() {
-                                LoadingDialogUtil.hide();
+                                LoadingDialog.dismiss();
                             }
                         });
                     }
                 });
             } else {
-                SpManager.putInt(activity, "abi_config", "original_abi", 64);
+                SpManager.putInt3(activity, "abi_config", "original_abi", 64);
             }
         }
 
@@ -244,7 +248,7 @@ public class CommonAppFragment extends BaseFragment implements View.OnClickListe
     @Override
     public void onResume() {
         super.onResume();
-        userInfo = (NativeUserInfoBean) ObjectCache.getInstance().getObject(AppConfig.userInfoKey, NativeUserInfoBean.class);
+        userInfo = (NativeUserInfoBean) DataCache.getInstance().getObject(AppConfig.userInfo, NativeUserInfoBean.class);
         if (presenter != null && accessToken != null) {
             presenter.checkMessageNum(accessToken);
         }
@@ -287,16 +291,16 @@ public class CommonAppFragment extends BaseFragment implements View.OnClickListe
 
     private void initDragGrid() {
         if (appGridView != null) {
-            appGridView.setListener(new OnRemoveModeListener() {
+            appGridView.setListener(new OnDragStateListener() {
                 @Override
-                public void onRemoveModeChanged(boolean isRemoveMode) {
+                public void onDragStateChanged(boolean isRemoveMode) {
                     setRemoveMode(isRemoveMode);
                 }
             });
 
-            appGridAdapter = new AppGridAdapter(activity, this);
+            appGridAdapter = new DragAdapter(activity, this);
 
-            appGridAdapter.setOnDataChangedListener(new OnDataChangedListener() {
+            appGridAdapter.setRemoveCallback(new OnDataChangedListener() {
                 @Override
                 public void onDataChanged() {
                     updateEmptyView();
@@ -304,15 +308,15 @@ public class CommonAppFragment extends BaseFragment implements View.OnClickListe
             });
             appGridView.setAdapter(appGridAdapter);
             appGridView.setFocusable(false);
-            appGridAdapter.setOnAppClickListener(this);
+            appGridAdapter.setItemClickListener(this);
         }
 
         // One tab is added per news category, in map order, and the first tab is selected.
         for (Map.Entry<String, String> newsCategory : CommUtils.getNewsCategories().entrySet()) {
-            newsTabBar.a(newsTabBar.b().a(newsCategory.getKey()));
+            newsTabBar.addTab(newsTabBar.newTab().setText(newsCategory.getKey()));
         }
-        TabLayout.Tab tab = newsTabBar.a(0);
-        tab.f();
+        TabLayout.Tab tab = newsTabBar.getTabAt(0);
+        tab.select();
     }
 
     // 找到指定uid和包名的应用并模拟点击打开
@@ -347,8 +351,8 @@ public class CommonAppFragment extends BaseFragment implements View.OnClickListe
 
     //首页刷新 新闻、运营活动、优惠活动模块
     public void refreshModules(boolean shouldOpenness) {
-        int grade = Integer.parseInt(((NativeUserInfoBean) ObjectCache.getInstance().
-                getObject(AppConfig.userInfoKey, NativeUserInfoBean.class)).getGrade());
+        int grade = Integer.parseInt(((NativeUserInfoBean) DataCache.getInstance().
+                getObject(AppConfig.userInfo, NativeUserInfoBean.class)).getGrade());
         // shouldOpenness is true only after a login broadcast. A member (grade > 0) then has all
         // three modules switched off and marked as chosen, so later server config cannot turn them
         // back on.
@@ -417,7 +421,7 @@ public class CommonAppFragment extends BaseFragment implements View.OnClickListe
          */
         requestHomeModuleConfig();
 
-        if (AdStatsHelper.isAdConfigEnabled(activity)) {
+        if (AdStatsHelper.isAdItemRemovalExpired(activity)) {
             presenter.loadAdByConfig();
         }
 
@@ -458,7 +462,7 @@ public class CommonAppFragment extends BaseFragment implements View.OnClickListe
     public void onHiddenChanged(boolean hidden) {
         super.onHiddenChanged(hidden);
         if (!hidden) {
-            userInfo = (NativeUserInfoBean) ObjectCache.getInstance().getObject(AppConfig.userInfoKey, NativeUserInfoBean.class);
+            userInfo = (NativeUserInfoBean) DataCache.getInstance().getObject(AppConfig.userInfo, NativeUserInfoBean.class);
         }
     }
 
@@ -508,9 +512,9 @@ public class CommonAppFragment extends BaseFragment implements View.OnClickListe
     }
 
     private void animateTranslationY(View view, float startY, float endY, long duration) {
-        l animator = l.a(view, "translationY", startY, endY);
-        animator.a_(duration);
-        animator.a();
+        ObjectAnimator animator = ObjectAnimator.ofFloat(view, "translationY", startY, endY);
+        animator.setDuration(duration);
+        animator.start();
     }
 
     private void initViews() {
@@ -518,7 +522,7 @@ public class CommonAppFragment extends BaseFragment implements View.OnClickListe
 
         newsTabLayout = rootView.findViewById(R.id.rl_news_tab);
         // The news tab bar starts 64dp above its laid-out position.
-        newsTabLayout.setY(-DensityUtils.dp2px(activity, 64.0F));
+        newsTabLayout.setY(-ResourceUtil2.dpToPx(activity, 64.0F));
 
         jrttTitleLayout = rootView.findViewById(R.id.rl_jrtt_title);
 
@@ -600,7 +604,7 @@ public class CommonAppFragment extends BaseFragment implements View.OnClickListe
         authorityHintIcon = (ImageView) rootView.findViewById(R.id.iv_authority_hint);
         authorityHintIcon.setOnClickListener(this);
 
-        if (!CommUtils.areNotificationsEnabled(activity)) {
+        if (!CommUtils.areNotificationsEnabled2(activity)) {
             // The counter starts unset at -1. The first time through, the hint is shown and the
             // counter is set to 1. Later runs count up and show the hint again when the counter
             // reaches 10, which is the tenth run. The next run stores 11, and after that the
@@ -638,7 +642,7 @@ public class CommonAppFragment extends BaseFragment implements View.OnClickListe
                 PluginInstaller pluginInstaller = PluginInstaller.getInstance();
                 // The VM is started before any package is added.
                 if (!pluginInstaller.isVmReady()) {
-                    pluginInstaller.startVm(activity);
+                    pluginInstaller.init(activity);
                 }
 
                 Set<String> pkgSet = new HashSet<>();
@@ -652,7 +656,7 @@ public class CommonAppFragment extends BaseFragment implements View.OnClickListe
                     if (!versionManager.containsGame(pkg, -1, 0)) {
                         // The last argument is true for packages that Arm64Utils reports as not
                         // ARM compatible.
-                        versionManager.addLocalPkg(pkg, true, 0, !Arm64Utils.isArmCompatible(activity, pkg));
+                        versionManager.addLocalPkg(pkg, true, 0, !Arm64Utils.isArmMatch(activity, pkg));
                         pkgSet.add(pkg);
                     }
                 }
@@ -813,7 +817,7 @@ public class CommonAppFragment extends BaseFragment implements View.OnClickListe
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.iv_comm_issue:
-                ArticleActivity.startArticle(activity, CONSTANT.questionUrl);
+                ArticleActivity.startArticle(activity, ApiUrls.questionUrl);
                 break;
             case R.id.tv_change_done:
                 hideRemoveMode();
@@ -890,9 +894,9 @@ public class CommonAppFragment extends BaseFragment implements View.OnClickListe
      */
     private void showCloseAdPopup(ImageView closeAdIcon, float y, int endIndex) {
         Log.d(TAG, "showCloseAdPopUpWindow: " + y);
-        int screenHeight = DensityUtils.getScreenHeight(activity);
-        int height = DensityUtils.dp2px(activity, 48.0F);
-        int descHeight = DensityUtils.dp2px(activity, 64.0F);
+        int screenHeight = ResourceUtil2.getScreenHeight(activity);
+        int height = ResourceUtil2.dpToPx(activity, 48.0F);
+        int descHeight = ResourceUtil2.dpToPx(activity, 64.0F);
 
         final View view1 = LayoutInflater.from(activity).inflate(R.layout.item_popupwindow_home_closeas, null);
         final ImageView jt_top = view1.findViewById(R.id.iv_jt_top);
@@ -950,7 +954,7 @@ public class CommonAppFragment extends BaseFragment implements View.OnClickListe
         // launched.
         if (!isAppAllowed(sk.getUid())) {
 
-            final AlertDialog dialog = DialogHelper.createDialog(activity, R.layout.dialog_basic_view);
+            final AlertDialog dialog = DialogUtil.createDialog(activity, R.layout.dialog_basic_view);
             dialog.setCanceledOnTouchOutside(true);
             TextView desc = (TextView) dialog.findViewById(R.id.tv_basic_dialog_desc);
 
@@ -976,7 +980,7 @@ public class CommonAppFragment extends BaseFragment implements View.OnClickListe
             ok.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    CommUtils.openWebPage(activity, CONSTANT.memberUrl + userInfo.getAccessToken());
+                    CommUtils.openWebPage(activity, ApiUrls.memberUrl + userInfo.getAccessToken());
                     dialog.dismiss();
                 }
             });
@@ -1015,7 +1019,8 @@ public class CommonAppFragment extends BaseFragment implements View.OnClickListe
     }
 
     private void clickApp(SkNativeInfoBean2 appInfo) {
-        if (!AbiManager.checkAbi(activity, appInfo)) {
+        if (!AbiManager.isAppAbi64Installed(activity, new AppInfo(activity, appInfo.getAppPackageName(), appInfo.getAppName(), null,
+                appInfo.getIconPath(), appInfo.getApkPath(), appInfo.getFlag(), null, appInfo.getGameId(), 0))) {
             return;
         }
 
@@ -1025,10 +1030,10 @@ public class CommonAppFragment extends BaseFragment implements View.OnClickListe
     private void openApp(SkNativeInfoBean2 appInfo) {
         // 应用已安装且安装包路径一致时直接启动，否则进入详情页
         if (vmHelper.isVmReady()
-                && (appInfo == null || vmHelper.isAppInstalled(appInfo.getAppPackageName(), appInfo.getUid()))
+                && (appInfo == null || vmHelper.isInstalled(appInfo.getAppPackageName(), appInfo.getUid()))
                 && CacheCleaner.getInstance().getApplicationInfo(appInfo.getUid(), appInfo.getAppPackageName(), 0) != null
                 && TextUtils.equals(CacheCleaner.getInstance().getApplicationInfo(appInfo.getUid(), appInfo.getAppPackageName(), 0).sourceDir,
-                        GameUtil.getInstalledApkPath(activity, appInfo.getAppPackageName()))) {
+                        ChannelInfo.getInstalledApkPath(activity, appInfo.getAppPackageName()))) {
             reportAppOpen(appInfo);
             launchApp(appInfo);
         } else {
@@ -1056,7 +1061,7 @@ public class CommonAppFragment extends BaseFragment implements View.OnClickListe
             }
         });
         t.start();
-        AdStatsHelper.reportAppEvent(false, activity, packageName, -1, "0");
+        AdStatsHelper.reportAppOpen(false, activity, packageName, -1, "0");
     }
 
     /**
@@ -1223,19 +1228,19 @@ public class CommonAppFragment extends BaseFragment implements View.OnClickListe
     //展示首页右上角广告
     public void showAd21(ADBean.DataBean.ListBean ad) {
         if (ad != null) {
-            AdStatsHelper.reportAdEvent(false, this.activity, "", AD_POSITION_HOME_21, ad.getId(), "0", "0", -1);
+            AdStatsHelper.reportAdClick(false, this.activity, "", AD_POSITION_HOME_21, ad.getId(), "0", "0", -1);
             rightTopAdLayout.setVisibility(View.VISIBLE);
             try {
                 // Image load failures are swallowed, and the slot stays visible.
-                com.bumptech.glide.d_2.c(activity).b(ad.getPic())
-                        .a(rightTopAdImage);
+                Glide.with(activity).load(ad.getPic())
+                        .into(rightTopAdImage);
             } catch (Exception e) {
             }
-            AdStatsHelper.showAdHintNum(activity, ad, rightTopAdRedDot, AD_POSITION_HOME_21);
+            AdStatsHelper.updateAdBadge(activity, ad, rightTopAdRedDot, AD_POSITION_HOME_21);
             rightTopAdLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    adClickHandler.onAdClick(activity, ad, "", AD_POSITION_HOME_21, rightTopAdRedDot);
+                    adClickHandler.handleAdClick(activity, ad, "", AD_POSITION_HOME_21, rightTopAdRedDot);
                 }
             });
         } else {
@@ -1247,23 +1252,23 @@ public class CommonAppFragment extends BaseFragment implements View.OnClickListe
     //展示首页四宫格第一个区域
     public void showAd8(ADBean.DataBean.ListBean ad) {
         if (ad != null) {
-            AdStatsHelper.reportAdEvent(false, this.activity, "part1_1show", AD_POSITION_HOME_8, ad.getId(), "0", "0", -1);
+            AdStatsHelper.reportAdClick(false, this.activity, "part1_1show", AD_POSITION_HOME_8, ad.getId(), "0", "0", -1);
             try {
-                com.bumptech.glide.d_2.c(activity).b(ad.getPic())
-                        .a(j.a)
-                        .a(R.drawable.icon_homepage_ad1)
+                Glide.with(activity).load(ad.getPic())
+                        .diskCacheStrategy(DiskCacheStrategy.ALL)
+                        .placeholder(R.drawable.icon_homepage_ad1)
 
-                        .c(R.drawable.icon_homepage_ad1).a(com.bumptech.glide.load.d.c.c.a())
+                        .error(R.drawable.icon_homepage_ad1).transition(DrawableTransitionOptions.withCrossFade())
 
-                        .a(fourAdImage1);
+                        .into(fourAdImage1);
                 fourAdTitle1.setText(ad.getTitle());
-                AdStatsHelper.showAdHintNum(activity, ad, fourAdHintNum1, AD_POSITION_HOME_8);
+                AdStatsHelper.updateAdBadge(activity, ad, fourAdHintNum1, AD_POSITION_HOME_8);
             } catch (Exception e) {
             }
             fourAdLayout1.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    adClickHandler.onAdClick(activity, ad, "part1_1", AD_POSITION_HOME_8, fourAdHintNum1);
+                    adClickHandler.handleAdClick(activity, ad, "part1_1", AD_POSITION_HOME_8, fourAdHintNum1);
                 }
             });
         } else {
@@ -1271,7 +1276,7 @@ public class CommonAppFragment extends BaseFragment implements View.OnClickListe
             fourAdLayout1.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    ArticleActivity.startArticle(activity, CONSTANT.baseUrl + "v1/article/read/id/8.html");
+                    ArticleActivity.startArticle(activity, ApiUrls.baseUrl + "v1/article/read/id/8.html");
                 }
             });
         }
@@ -1280,30 +1285,30 @@ public class CommonAppFragment extends BaseFragment implements View.OnClickListe
     //展示首页四宫格第二个区域
     public void showAd9(ADBean.DataBean.ListBean ad) {
         if (ad != null) {
-            AdStatsHelper.reportAdEvent(false, this.activity, "part1_2show", AD_POSITION_HOME_9, ad.getId(), "0", "0", -1);
+            AdStatsHelper.reportAdClick(false, this.activity, "part1_2show", AD_POSITION_HOME_9, ad.getId(), "0", "0", -1);
             try {
-                com.bumptech.glide.d_2.c(activity).b(ad.getPic())
-                        .a(j.a)
-                        .a(R.drawable.icon_homepage_ad1)
-                        .c(R.drawable.icon_homepage_ad1).a(com.bumptech.glide.load.d.c.c.a())
+                Glide.with(activity).load(ad.getPic())
+                        .diskCacheStrategy(DiskCacheStrategy.ALL)
+                        .placeholder(R.drawable.icon_homepage_ad1)
+                        .error(R.drawable.icon_homepage_ad1).transition(DrawableTransitionOptions.withCrossFade())
 
-                        .a(fourAdImage2);
+                        .into(fourAdImage2);
 
                 fourAdTitle2.setText(ad.getTitle());
-                AdStatsHelper.showAdHintNum(activity, ad, fourAdHintNum2, AD_POSITION_HOME_9);
+                AdStatsHelper.updateAdBadge(activity, ad, fourAdHintNum2, AD_POSITION_HOME_9);
             } catch (Exception e) {
             }
             fourAdLayout2.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    adClickHandler.onAdClick(activity, ad, "part1_2", AD_POSITION_HOME_9, fourAdHintNum2);
+                    adClickHandler.handleAdClick(activity, ad, "part1_2", AD_POSITION_HOME_9, fourAdHintNum2);
                 }
             });
         } else {
             fourAdLayout2.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    ArticleActivity.startArticle(activity, CONSTANT.baseUrl + "v1/article/read/id/32.html");
+                    ArticleActivity.startArticle(activity, ApiUrls.baseUrl + "v1/article/read/id/32.html");
                 }
             });
         }
@@ -1312,29 +1317,29 @@ public class CommonAppFragment extends BaseFragment implements View.OnClickListe
     //展示首页四宫格第三个区域
     public void showAd10(ADBean.DataBean.ListBean ad) {
         if (ad != null) {
-            AdStatsHelper.reportAdEvent(false, this.activity, "part1_3show", AD_POSITION_HOME_10, ad.getId(), "0", "0", -1);
+            AdStatsHelper.reportAdClick(false, this.activity, "part1_3show", AD_POSITION_HOME_10, ad.getId(), "0", "0", -1);
             try {
-                com.bumptech.glide.d_2.c(activity).b(ad.getPic())
-                        .a(j.a)
-                        .a(R.drawable.icon_homepage_ad1)
-                        .c(R.drawable.icon_homepage_ad1).a(com.bumptech.glide.load.d.c.c.a())
+                Glide.with(activity).load(ad.getPic())
+                        .diskCacheStrategy(DiskCacheStrategy.ALL)
+                        .placeholder(R.drawable.icon_homepage_ad1)
+                        .error(R.drawable.icon_homepage_ad1).transition(DrawableTransitionOptions.withCrossFade())
 
-                        .a(fourAdImage3);
+                        .into(fourAdImage3);
                 fourAdTitle3.setText(ad.getTitle());
-                AdStatsHelper.showAdHintNum(activity, ad, fourAdHintNum3, AD_POSITION_HOME_10);
+                AdStatsHelper.updateAdBadge(activity, ad, fourAdHintNum3, AD_POSITION_HOME_10);
             } catch (Exception e) {
             }
             fourAdLayout3.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    adClickHandler.onAdClick(activity, ad, "part1_3", AD_POSITION_HOME_10, fourAdHintNum3);
+                    adClickHandler.handleAdClick(activity, ad, "part1_3", AD_POSITION_HOME_10, fourAdHintNum3);
                 }
             });
         } else {
             fourAdLayout3.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    ArticleActivity.startArticle(activity, CONSTANT.baseUrl + "v1/article/read/id/25.html");
+                    ArticleActivity.startArticle(activity, ApiUrls.baseUrl + "v1/article/read/id/25.html");
                 }
             });
         }
@@ -1344,31 +1349,31 @@ public class CommonAppFragment extends BaseFragment implements View.OnClickListe
     //展示首页四宫格第四个区域
     public void showAd11(ADBean.DataBean.ListBean ad) {
         if (ad != null) {
-            AdStatsHelper.reportAdEvent(false, this.activity, "part1_4show", AD_POSITION_HOME_11, ad.getId(), "0", "0", -1);
+            AdStatsHelper.reportAdClick(false, this.activity, "part1_4show", AD_POSITION_HOME_11, ad.getId(), "0", "0", -1);
             try {
-                com.bumptech.glide.d_2.c(activity).b(ad.getPic())
-                        .a(j.a)
-                        .a(R.drawable.icon_homepage_ad1)
+                Glide.with(activity).load(ad.getPic())
+                        .diskCacheStrategy(DiskCacheStrategy.ALL)
+                        .placeholder(R.drawable.icon_homepage_ad1)
 
-                        .c(R.drawable.icon_homepage_ad1).a(com.bumptech.glide.load.d.c.c.a())
+                        .error(R.drawable.icon_homepage_ad1).transition(DrawableTransitionOptions.withCrossFade())
 
-                        .a(fourAdImage4);
+                        .into(fourAdImage4);
                 fourAdTitle4.setText(ad.getTitle());
-                AdStatsHelper.showAdHintNum(activity, ad, fourAdHintNum4, AD_POSITION_HOME_11);
+                AdStatsHelper.updateAdBadge(activity, ad, fourAdHintNum4, AD_POSITION_HOME_11);
             } catch (Exception e) {
                 Log.d(TAG, "initFourAd4: ");
             }
             fourAdLayout4.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    adClickHandler.onAdClick(activity, ad, "part1_4", AD_POSITION_HOME_11, fourAdHintNum4);
+                    adClickHandler.handleAdClick(activity, ad, "part1_4", AD_POSITION_HOME_11, fourAdHintNum4);
                 }
             });
         } else {
             fourAdLayout4.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    ArticleActivity.startArticle(activity, CONSTANT.baseUrl + "v1/article/read/id/36.html");
+                    ArticleActivity.startArticle(activity, ApiUrls.baseUrl + "v1/article/read/id/36.html");
                 }
             });
         }
@@ -1378,7 +1383,7 @@ public class CommonAppFragment extends BaseFragment implements View.OnClickListe
     public void showBannerAds(List<ADBean.DataBean.ListBean> adList) {
         if (adList != null && adList.size() > 0) {
             for (int i = 0; i < adList.size(); i++) {
-                AdStatsHelper.reportAdEvent(false, activity, "part2_bannershow", AD_POSITION_HOME_12, adList.get(i).getId(), "0", "0", -1);
+                AdStatsHelper.reportAdClick(false, activity, "part2_bannershow", AD_POSITION_HOME_12, adList.get(i).getId(), "0", "0", -1);
             }
             // This is set only after a non-empty list arrives, so refreshModules will not request
             // position 12 again.
@@ -1392,10 +1397,10 @@ public class CommonAppFragment extends BaseFragment implements View.OnClickListe
                         ImageView imageView = new ImageView(activity);
                         imageView.setLayoutParams(bannerView.getLayoutParams());
                         imageView.setScaleType(ImageView.ScaleType.FIT_XY);
-                        com.bumptech.glide.d_2.c(activity).b(((ADBean.DataBean.ListBean) path).getPic())
-                                .a(R.drawable.icon_desc_bigimg_placeholder)
-                                .c(R.drawable.icon_desc_bigimg_placeholder)
-                                .a(imageView);
+                        Glide.with(activity).load(((ADBean.DataBean.ListBean) path).getPic())
+                                .placeholder(R.drawable.icon_desc_bigimg_placeholder)
+                                .error(R.drawable.icon_desc_bigimg_placeholder)
+                                .into(imageView);
                         linearLayout.addView(imageView);
                     } catch (Exception e) {
 
@@ -1404,7 +1409,7 @@ public class CommonAppFragment extends BaseFragment implements View.OnClickListe
                     linearLayout.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            adClickHandler.onAdClick(activity, (ADBean.DataBean.ListBean) path, "part2_banner", AD_POSITION_HOME_12, null);
+                            adClickHandler.handleAdClick(activity, (ADBean.DataBean.ListBean) path, "part2_banner", AD_POSITION_HOME_12, null);
                         }
                     });
                 }
@@ -1419,10 +1424,10 @@ public class CommonAppFragment extends BaseFragment implements View.OnClickListe
     //展示首页两个区域的 左边广告
     public void showTwoAd13(ADBean.DataBean.ListBean ad) {
         if (ad != null) {
-            AdStatsHelper.reportAdEvent(false, this.activity, "part3_1show", AD_POSITION_HOME_13, ad.getId(), "0", "0", -1);
+            AdStatsHelper.reportAdClick(false, this.activity, "part3_1show", AD_POSITION_HOME_13, ad.getId(), "0", "0", -1);
             try {
-                com.bumptech.glide.d_2.c(activity).b(ad.getPic())
-                        .a(twoAdImage1);
+                Glide.with(activity).load(ad.getPic())
+                        .into(twoAdImage1);
             } catch (Exception e) {
 
             }
@@ -1432,7 +1437,7 @@ public class CommonAppFragment extends BaseFragment implements View.OnClickListe
             twoAdImage1.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    adClickHandler.onAdClick(activity, ad, "part3_1", AD_POSITION_HOME_13, null);
+                    adClickHandler.handleAdClick(activity, ad, "part3_1", AD_POSITION_HOME_13, null);
                 }
             });
         } else {
@@ -1445,18 +1450,18 @@ public class CommonAppFragment extends BaseFragment implements View.OnClickListe
         if (ad != null) {
             // isTwoAdLoaded is set here, on the right ad, because the pair is shown as one block.
             isTwoAdLoaded = true;
-            AdStatsHelper.reportAdEvent(false, this.activity, "part3_2show", AD_POSITION_HOME_14, ad.getId(), "0", "0", -1);
+            AdStatsHelper.reportAdClick(false, this.activity, "part3_2show", AD_POSITION_HOME_14, ad.getId(), "0", "0", -1);
             twoAdLayout.setVisibility(View.VISIBLE);
             try {
-                com.bumptech.glide.d_2.c(activity).b(ad.getPic())
-                        .a(twoAdImage2);
+                Glide.with(activity).load(ad.getPic())
+                        .into(twoAdImage2);
             } catch (Exception e) {
 
             }
             twoAdImage2.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    adClickHandler.onAdClick(activity, ad, "part3_2", AD_POSITION_HOME_14, null);
+                    adClickHandler.handleAdClick(activity, ad, "part3_2", AD_POSITION_HOME_14, null);
                 }
             });
         } else {
@@ -1465,7 +1470,7 @@ public class CommonAppFragment extends BaseFragment implements View.OnClickListe
     }
 
     public void openAddAppPage() {
-        activity.startActivity(new Intent(activity, GameSearchActivity.class));
+        activity.startActivity(new Intent(activity, AddGameActivity.class));
     }
 
     /**
@@ -1473,7 +1478,7 @@ public class CommonAppFragment extends BaseFragment implements View.OnClickListe
      * falls back to the four-grid ads.
      */
     public void requestHomeModuleConfig() {
-        Map<String, String> keyMap = AdStatsHelper.getDeviceParams(activity);
+        Map<String, String> keyMap = AdStatsHelper.buildUserParams(activity);
         String newUserCreateTime = PrefsUtil.getString(activity, "SPKEY_NEWUSER_CREATETIME");
         String version = keyMap.get("version");
         String channel = keyMap.get("channel");
@@ -1589,7 +1594,7 @@ public class CommonAppFragment extends BaseFragment implements View.OnClickListe
     }
 
     private void showNewModuleDialog(final ArrayList<String> moduleNames) {
-        final AlertDialog dialog = DialogHelper.createDialog(activity, R.layout.dialog_basic_view);
+        final AlertDialog dialog = DialogUtil.createDialog(activity, R.layout.dialog_basic_view);
         TextView title = (TextView) dialog.findViewById(R.id.tv_basic_dialog_title);
         title.setText("报告长官");
 
@@ -1679,7 +1684,7 @@ public class CommonAppFragment extends BaseFragment implements View.OnClickListe
             super.handleMessage(msg);
             switch (msg.what) {
                 case MSG_REFRESH_APPS:
-                    LoadingDialogUtil.hide();
+                    LoadingDialog.dismiss();
                     List<SkNativeInfoBean2> tempList = getUseApps();
                     Log.d(TAG, "add_success:_useAppList:_" + tempList.size());
                     // An empty result does not clear the adapter, but the empty view is still
@@ -1691,13 +1696,13 @@ public class CommonAppFragment extends BaseFragment implements View.OnClickListe
                     updateGuide();
                     break;
                 case MSG_ADD_APPS_FINISHED:
-                    LoadingDialogUtil.show(activity);
+                    LoadingDialog.show(activity);
                     // The thread only posts back to the UI thread, so getUseApps and the adapter
                     // update run on the main thread.
                     Thread thread = new Thread() {
                         @Override
                         public void run() {
-                            ThreadUtil.runOnUiThread(new Runnable() {
+                            ThreadPools.runOnMainThread(new Runnable() {
                                 @Override
                                 public void run() {
                                     List<SkNativeInfoBean2> useApps = getUseApps();
@@ -1705,7 +1710,7 @@ public class CommonAppFragment extends BaseFragment implements View.OnClickListe
                                         appGridAdapter.setAppList(useApps);
                                         ToastUtils.show(activity, "添加成功");
                                     }
-                                    LoadingDialogUtil.hide();
+                                    LoadingDialog.dismiss();
                                 }
                             });
 
@@ -1749,8 +1754,8 @@ public class CommonAppFragment extends BaseFragment implements View.OnClickListe
                 // The position from the broadcast is used only if a tab exists there.
                 if (newsTabBar != null && newsTabBar.getTabCount() > position) {
 
-                    TabLayout.Tab tab = newsTabBar.a(position);
-                    tab.f();
+                    TabLayout.Tab tab = newsTabBar.getTabAt(position);
+                    tab.select();
                 }
             } else if (action.equals("OPEN_SYSTEM_NOTICE_SK")) {
                 boolean noticeState = intent.getBooleanExtra("notice_state", false);
@@ -1761,7 +1766,7 @@ public class CommonAppFragment extends BaseFragment implements View.OnClickListe
             } else if (action.equals("UPDATA_HOME_MESSAGE")) {
                 // userInfo is loaded again if it is null before the token is read.
                 if (userInfo == null) {
-                    userInfo = (NativeUserInfoBean) ObjectCache.getInstance().getObject(AppConfig.userInfoKey, NativeUserInfoBean.class);
+                    userInfo = (NativeUserInfoBean) DataCache.getInstance().getObject(AppConfig.userInfo, NativeUserInfoBean.class);
                 }
                 presenter.checkMessageNum(userInfo.getAccessToken());
             } else if (action.equals(actionPrefix + ACTION_BADGE_REPORT_SUFFIX)) {
@@ -1771,7 +1776,7 @@ public class CommonAppFragment extends BaseFragment implements View.OnClickListe
                 // The VM is started before badges are read for the saved apps. The badge counts
                 // are written back to the cache and the grid.
                 if (!vmHelper.isVmReady()) {
-                    vmHelper.startVm(activity);
+                    vmHelper.init(activity);
                 }
 
                 ArrayList<SkNativeInfoBean2> useApps = SkInfoUtils.loadInfoList();

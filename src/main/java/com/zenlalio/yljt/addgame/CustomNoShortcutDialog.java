@@ -41,7 +41,7 @@ public class CustomNoShortcutDialog extends Dialog implements View.OnClickListen
     public CustomNoShortcutDialog(Context context, int theme) {
         super(context, theme);
         this.context = context;
-        int contentViewId = ResourceUtils.getLayoutId("custom_no_shortcut",getContext());
+        int contentViewId = ResourceUtil2.getLayoutId("custom_no_shortcut",getContext());
         // A zero id means the drawable was not found, in which case the window keeps its default
         // background, soft input mode and gravity.
         int pop_window_bgId = getContext().getResources().getIdentifier("custom_dialog_bg", "drawable", getContext().getPackageName());

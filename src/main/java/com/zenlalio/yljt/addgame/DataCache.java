@@ -33,35 +33,35 @@ public class DataCache {
      * Reads from CacheStore first and, when it has a value, copies it into CacheManager so the
      * Context-free lookups can find it later.
      */
-    public   Object getObject(Context context, String key, Class clazz){
+    public <T> T getObject(Context context, String key, Class<T> clazz){
         String json = CacheStore.getInstance().get(context,key);
         if(TextUtils.isEmpty(json)){
             json = CacheManager.getInstance().get(key);
 // This toast appears whenever CacheStore has no value, even if CacheManager then supplies one.
-ToastUtil.show(context,"请检查网络连接");
+ToastUtils.show(context,"请检查网络连接");
             if(TextUtils.isEmpty(json)){
                 return null;
             }else{
-                return JsonParser2.fromJson2(json, clazz);
+                return GsonUtils.fromJson2(json, clazz);
             }
         }else{
             CacheManager.getInstance().put(key,json);
-            return JsonParser2.fromJson2(json, clazz);
+            return GsonUtils.fromJson2(json, clazz);
         }
     }
     /**
      * Reads only CacheManager. For NativeUserInfoBean an empty bean is returned instead of null,
      * so callers can call methods on it straight away.
      */
-    public   Object getObject(String key, Class<?> tClass) {
+    public <T> T getObject(String key, Class<T> tClass) {
         String json = CacheManager.getInstance().get(key);
         if (TextUtils.isEmpty(json)) {
             if (tClass == NativeUserInfoBean.class) {
-                return new NativeUserInfoBean();
+                return tClass.cast(new NativeUserInfoBean());
             }
             return null;
         }
-        return  JsonParser2.fromJson2(json, tClass);
+        return  GsonUtils.fromJson2(json, tClass);
     }
     /**
      * Same two-level lookup as getObject, but returns a list and shows no toast.
@@ -73,11 +73,11 @@ ToastUtil.show(context,"请检查网络连接");
             if (TextUtils.isEmpty(json)) {
                 return null;
             } else {
-                return JsonParser2.fromJsonList(json, clazz);
+                return GsonUtils.fromJsonList(json, clazz);
             }
         }else{
             CacheManager.getInstance().put(key,json);
-            return JsonParser2.fromJsonList(json, clazz);
+            return GsonUtils.fromJsonList(json, clazz);
         }
     }
 }

@@ -1,16 +1,34 @@
 package com.zenlalio.yljt.addgame;
 
-public interface Dispatcher {
+import java.util.concurrent.Callable;
+import java.util.concurrent.ExecutionException;
+import java.util.concurrent.Executor;
+import java.util.concurrent.ExecutorService;
 
-    void cancel(Request request);
+/**
+ * Runs calls on the app's IO pool: submit waits for the result, execute only hands the task over.
+ */
+public class Dispatcher {
 
-    void cancelAll();
+    private static Dispatcher instance;
 
-    /**
-     * Blocking call that returns the response for the request on the calling thread.
-     */
-    HttpResponse2 execute(Request request);
+    public static synchronized Dispatcher getInstance() {
+        if (instance == null) {
+            instance = new Dispatcher();
+        }
+        return instance;
+    }
 
-    void deliver(Request request, HttpResponse2 response);
+    private ExecutorService executor() {
+        return ThreadPools.getIoExecutor();
+    }
 
+    @SuppressWarnings("unchecked")
+    public <T> T submit(Callable callable) throws ExecutionException, InterruptedException {
+        return (T) executor().submit(callable).get();
+    }
+
+    public void execute(Runnable runnable) {
+        executor().execute(runnable);
+    }
 }

@@ -33,10 +33,13 @@ import android.widget.ImageView;
 import android.widget.ListAdapter;
 
 import com.torsarix.nui.yhsuper.bean.SkNativeInfoBean2;
-import com.zenlalio.game.GameUtil;
+import com.zenlalio.yljt.download.addgame.DragAdapter;
+import com.zenlalio.yljt.ChannelInfo;
 import com.zenlalio.game.R;
 import com.zenlalio.game.UserUtils;
 import com.zenlalio.yljt.download.InnerHandleUtil;
+import com.zenlalio.yljt.addgame.dialog.AddIconDialog;
+import com.zenlalio.yljt.ui.addgame.ChangeSkAppInfoDialog;
 
 import java.io.File;
 import java.util.LinkedList;
@@ -51,7 +54,7 @@ public class DragGridView extends GridView {
     private static final String TAG = "DragGridView";
     private ImageView deleteIcon, leftArrow, rightArrow;
     private long dragResponseMs = 500; // 长按多久响应拖动
-    private AppGridAdapter adapter;
+    private DragAdapter adapter;
     private boolean isDrag = false; // 是否开始拖动
     private int downX, downY; // Action_Down时x，y坐标
     private int moveX, moveY; // Action_Move时x，y坐标
@@ -104,7 +107,7 @@ public class DragGridView extends GridView {
             isDrag = false;
             vibrator.vibrate(50); // 震动一下
 
-            final AlertDialog dialog = DialogHelper.createDialog(context, R.layout.gridview_long_press_remove_ad_layout);
+            final AlertDialog dialog = DialogUtil.createDialog(context, R.layout.gridview_long_press_remove_ad_layout);
             dialog.setCanceledOnTouchOutside(true);
             dialog.show();
             dialog.findViewById(R.id.tv_cancel_remove_ad).setOnClickListener(new OnClickListener() {
@@ -130,7 +133,7 @@ public class DragGridView extends GridView {
         @Override
         public void run() {
             vibrator.vibrate(50);
-            final AlertDialog dialog = DialogHelper.createDialog(context, R.layout.gridview_long_press_layout);
+            final AlertDialog dialog = DialogUtil.createDialog(context, R.layout.gridview_long_press_layout);
             dialog.setCanceledOnTouchOutside(true);
             dialog.show();
             dialog.findViewById(R.id.ll_commapp_add_phone_table).setOnClickListener(new OnClickListener() {
@@ -144,7 +147,7 @@ public class DragGridView extends GridView {
                     int firstIconPosition = DragGridView.this.getFirstVisiblePosition();
                     SkNativeInfoBean2 mapBean = adapter.getAppInfo(dragPosition);
                     if (mapBean != null) {
-                        AddShortcutDialog addedIconDialog = new AddShortcutDialog(getContext(), id, mapBean);
+                        AddIconDialog addedIconDialog = new AddIconDialog(getContext(), id, mapBean);
                         dialog.dismiss();
                         addedIconDialog.show();
                     } else {
@@ -157,9 +160,9 @@ public class DragGridView extends GridView {
                 @Override
                 public void onClick(View v) {
                     dialog.dismiss();
-                    final ProgressDialogHelper progressDialog = ProgressDialogHelper.getInstance();
-                    progressDialog.init(context);
-                    progressDialog.show("repair");
+                    final ProgressDialogUtil progressDialog = ProgressDialogUtil.getInstance();
+                    progressDialog.setContext(context);
+                    progressDialog.showProgress("repair");
 
                     final SkNativeInfoBean2 appInfoBean = adapter.getAppInfo(dragPosition);
                     if (appInfoBean == null) {
@@ -173,7 +176,7 @@ public class DragGridView extends GridView {
                         @Override
                         public void run() {
                             checkReinstall(context, appInfoBean);
-                            ThreadUtil.runOnUiThread(new Runnable() {
+                            ThreadPools.runOnMainThread(new Runnable() {
                                 @Override
                                 public void run() {
                                     progressDialog.dismiss();
@@ -216,7 +219,7 @@ public class DragGridView extends GridView {
                 public void onClick(View v) {
                     // Drag mode is entered here. The actual drag starts on the next ACTION_DOWN
                     // over an app item.
-                    dragListener.setDragMode(true);
+                    dragListener.onDragStateChanged(true);
                     isDrag = true;
                     dialog.dismiss();
                 }
@@ -229,7 +232,7 @@ public class DragGridView extends GridView {
                             .getIdentifier("custom_add_icon_dialog", "style",
                                     getContext().getPackageName());
                     if (mapBean != null) {
-                        EditShortcutDialog addedIconDialog = new EditShortcutDialog(context, id, mapBean);
+                        ChangeSkAppInfoDialog addedIconDialog = new ChangeSkAppInfoDialog(context, id, mapBean);
                         dialog.dismiss();
                         addedIconDialog.show();
                         addedIconDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
@@ -251,7 +254,7 @@ public class DragGridView extends GridView {
             if (AppPackageLists.POPULAR_APPS_PACKAGES.contains(skNativeInfoBean.getAppPackageName())) {
                 String apkInSdcardPath = Arm64Utils.getDownloadApkPath(context, skNativeInfoBean.getAppPackageName());
                 Log.d(TAG, "run: apkInSdcardPath=" + apkInSdcardPath + "," + new File(apkInSdcardPath).exists());
-                if (GameUtil.hasExternalStorage(context)) {
+                if (ChannelInfo.hasExternalStorage(context)) {
                     Log.d(TAG, "getView: show update item");
                     updateView.setVisibility(VISIBLE);
                 }
@@ -260,7 +263,7 @@ public class DragGridView extends GridView {
                 @Override
                 public void onClick(View v) {
                     SkNativeInfoBean2 appInfoBean = adapter.getAppInfo(dragPosition);
-                    InnerHandleUtil.updateInnerApp(context, appInfoBean);
+                    InnerHandleUtil.checkAppUpdate(context, appInfoBean);
                     dialog.dismiss();
                 }
             });
@@ -340,7 +343,7 @@ public class DragGridView extends GridView {
                                 }
                             }
                         } else {
-                            String publicSourceDir = SkInfoUtils.getApkPath(context, appInfoBean.getAppPackageName());
+                            String publicSourceDir = SkInfoUtils.getInstalledApkPath(context, appInfoBean.getAppPackageName());
                             Log.d(TAG, "reInStall: apkPath = " + publicSourceDir + ", " + appInfoBean.getApkPath());
                             if (publicSourceDir != null && !TextUtils.isEmpty(publicSourceDir)) {
                                 if (!TextUtils.equals(publicSourceDir, appInfoBean.getApkPath())) {
@@ -359,7 +362,7 @@ public class DragGridView extends GridView {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        UserUtils.getInstance().installApk(context, GameUtil.getInstalledApkPath(context, appInfoBean.getAppPackageName()), false, appInfoBean.getUid());
+        UserUtils.getInstance().installApk(context, ChannelInfo.getInstalledApkPath(context, appInfoBean.getAppPackageName()), false, appInfoBean.getUid());
     }
 
     public DragGridView(Context context) {
@@ -387,7 +390,7 @@ public class DragGridView extends GridView {
         super.setAdapter(adapter);
         if (!(adapter instanceof DragGridAdapter))
             throw new IllegalStateException("the adapter must be implements DragGridAdapter");
-        this.adapter = (AppGridAdapter) adapter;
+        this.adapter = (DragAdapter) adapter;
     }
 
     @Override
@@ -619,7 +622,7 @@ public class DragGridView extends GridView {
      * 创建拖动的图片, 带有红色边框
      */
     private Bitmap createDragBitmap(Bitmap bitmap) {
-        int borderWidth = DensityUtils.dp2px(context, 1);
+        int borderWidth = ResourceUtil2.dpToPx(context, 1);
         Bitmap result = Bitmap.createBitmap(bitmap.getWidth() + borderWidth,
                 bitmap.getHeight() + borderWidth, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(result);

@@ -9,7 +9,8 @@ import android.util.Log;
 import android.view.MotionEvent;
 import android.view.View;
 
-import com.a.a.l;
+import com.nineoldandroids.animation.Animator;
+import com.nineoldandroids.animation.ObjectAnimator;
 
 /**
  * Lets the list itself be dragged vertically, never above startTranslateY, reporting moves to a
@@ -64,7 +65,7 @@ public class DragRecyclerView extends RecyclerView {
                 downY = y;
                 // Offset of the view's top from the screen top minus 64dp, worked out in raw
                 // pixels.
-                float offsetY = rawY - y - DensityUtils.dip2px(getContext(), 64);
+                float offsetY = rawY - y - ResourceUtil2.dpToPx(getContext(), 64);
                 startTranslateY = getY() - offsetY;
                 startY = getY();
                 break;
@@ -72,7 +73,7 @@ public class DragRecyclerView extends RecyclerView {
                 moving = true;
                 deltaY = getY() - startY;
                 float newY = getY() + (y - downY);
-                offsetY = rawY - y - DensityUtils.dip2px(getContext(), 64);
+                offsetY = rawY - y - ResourceUtil2.dpToPx(getContext(), 64);
                 Log.d(TAG, "onTouchEvent: " + lastRawY + "===" + rawY);
                 // Direction compares with the raw Y saved at the last upward drag step, not the
                 // previous event, so lastRawY can be stale.
@@ -112,7 +113,7 @@ public class DragRecyclerView extends RecyclerView {
             case MotionEvent.ACTION_UP:
                 newY = getY() + (y - downY);
                 offsetY = rawY - y
-                        - DensityUtils.dip2px(getContext(), 64);
+                        - ResourceUtil2.dpToPx(getContext(), 64);
 
                 requestDisallowInterceptTouchEvent(false);
                 deltaY = getY() - startY;
@@ -137,32 +138,32 @@ public class DragRecyclerView extends RecyclerView {
                     }
                 } else {
                     // After a downward drag that ended above its layout top, animates back and
-                    // blocks touches until the animation's b callback sets Y to the top again.
+                    // blocks touches until the animation's end callback sets Y to the top again.
                     if (currentDirection == DIRECTION_DOWN && newY < getTop()) {
                         // Animate back to the top, ignoring touches until the animation ends
                         enabled = false;
-                        l animator = l.a(this, "translationY", new float[]{getY() - startY, 0.0F});
-                        animator.a_(500L);
-                        animator.a();
-                        animator.a(new com.a.a.a_2.a_3() {
+                        ObjectAnimator animator = ObjectAnimator.ofFloat(this, "translationY", new float[]{getY() - startY, 0.0F});
+                        animator.setDuration(500L);
+                        animator.start();
+                        animator.addListener(new Animator.AnimatorListener() {
                             @Override
-                            public void a(com.a.a.a_2 animation) {
+                            public void onAnimationStart(Animator animation) {
                                 enabled = false;
                             }
 
                             @Override
-                            public void b(com.a.a.a_2 animation) {
+                            public void onAnimationEnd(Animator animation) {
                                 setY(getTop());
                                 enabled = true;
                             }
 
                             @Override
-                            public void c(com.a.a.a_2 animation) {
+                            public void onAnimationCancel(Animator animation) {
 
                             }
 
                             @Override
-                            public void d(com.a.a.a_2 animation) {
+                            public void onAnimationRepeat(Animator animation) {
 
                             }
                         });
@@ -178,7 +179,7 @@ public class DragRecyclerView extends RecyclerView {
             case MotionEvent.ACTION_CANCEL:
                 dragging = false;
                 moving = false;
-                offsetY = rawY - y - DensityUtils.dip2px(getContext(), 64);
+                offsetY = rawY - y - ResourceUtil2.dpToPx(getContext(), 64);
                 if (scrollListener != null) {
                     scrollListener.onScroll(offsetY, EVENT_CANCEL, currentDirection, offsetY, deltaY);
                 }

@@ -30,6 +30,7 @@ import java.util.Map;
 import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
+import com.zenlalio.yljt.download.StringUtil;
 
 /**
  * Feedback chat screen for one category. Local chat history comes from ChatDao, admin replies are
@@ -139,7 +140,7 @@ public class FeedbackFragment extends BaseFragment implements View.OnClickListen
 
     private void initViews() {
         //获取userinfo
-        infoBean = (NativeUserInfoBean) DataCache.getInstance().getObject(AppConfig.userInfoKey, NativeUserInfoBean.class);
+        infoBean = (NativeUserInfoBean) DataCache.getInstance().getObject(AppConfig.userInfo, NativeUserInfoBean.class);
         lv_feedback_fl_content = (ListView) contentView.findViewById(R.id.lv_feedback_fl_content);
         et_feedback_fb_content = (EditText) contentView.findViewById(R.id.et_fb_content);
         bt_send_feedback = (Button) contentView.findViewById(R.id.bt_send_fb_content);
@@ -225,7 +226,7 @@ public class FeedbackFragment extends BaseFragment implements View.OnClickListen
                 String contact = et_user_contant.getText().toString().trim();
                 // A contact is accepted if it is a mobile number, an email address or a QQ number;
                 // otherwise the dialog stays open.
-                if (!PhoneUtil.isMobile(contact) && !PhoneUtil.isEmail(contact) && !PhoneUtil.isQq(contact)) {
+                if (!PhoneUtils.isPhoneNumber(contact) && !StringUtil.isEmail(contact) && !PhoneUtils.isQq(contact)) {
                     ToastUtils.show(context, "请输入正确的联系方式!");
                 } else {
                     sendMessage("1", content);
@@ -242,7 +243,7 @@ public class FeedbackFragment extends BaseFragment implements View.OnClickListen
         //获取当前系统时间
         long currentTime = TimeUtils.getCurrentTime();
         String formatTime = TimeUtils.formatTime(currentTime);
-        String networkType = NetworkUtils.getNetworkType(context);
+        String networkType = NetworkUtil.getNetworkType(context);
         String mainApkImei = DeviceInfo.getMainApkImei(context);
         Map<String, String> feedbackMap = new HashMap<>();
         // A null or empty IMEI is sent as the literal "0" so the field is never blank.
@@ -258,7 +259,7 @@ public class FeedbackFragment extends BaseFragment implements View.OnClickListen
         feedbackMap.put("content", FeedbackContent);
         feedbackMap.put("contact", contact);
         feedbackMap.put("mobile_model", Build.MODEL + "");
-        String versionName = AppUtils.getVersionName(context, context.getPackageName());
+        String versionName = ApkInfo.getApkVersionName(context);
         feedbackMap.put("app_version", versionName);
         feedbackMap.put("system_version", Build.VERSION.RELEASE + "");
         feedbackMap.put("network_type", networkType);
@@ -296,7 +297,7 @@ public class FeedbackFragment extends BaseFragment implements View.OnClickListen
         if (dao == null) {
             dao = new ChatDao(context);
         }
-        dao.insertChat(tag, content, TimeUtils.getCurrentTime(), TimeUtils.getCurrentDate(), catId, isadmin);
+        dao.insertChat(tag, content, DateUtils.getCurrentTime(), DateUtils.getMessageTime(), catId, isadmin);
         List<FbChatContentBean.DataBean> queryChats = dao.queryChats();
 
         // Before the success view exists the adapter is null, so the row is only stored and shows

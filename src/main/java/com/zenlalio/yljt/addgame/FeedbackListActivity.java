@@ -81,7 +81,7 @@ public class FeedbackListActivity extends BaseActivity {
         if (feedbackType != null) {
 
             final List<FeedBackTypeBean.DataBean> list = feedbackType.getData();
-            MainThreadHelper.post(new Runnable() {
+            ThreadPools.runOnMainThread(new Runnable() {
                 @Override
                 public void run() {
                     // 在主线程填充Listview

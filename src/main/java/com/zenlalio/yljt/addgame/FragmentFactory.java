@@ -46,7 +46,7 @@ public class FragmentFactory {
         switch (position) {
             case 0:
                 if (homeFragment == null) {
-                    homeFragment = new HomeFragment();
+                    homeFragment = new CommonAppFragment();
                 }
                 fragment = homeFragment;
                 break;
@@ -54,12 +54,12 @@ public class FragmentFactory {
                 // The news tab shows a web page when SPKEY_NEWS_TYPE is 1 and the content list
                 // otherwise; the first choice is cached, so changing the preference takes effect
                 // only after clear().
-                switch (SpUtils.getInt(App.context, "SPKEY_NEWS_TYPE")) {
+                switch (PrefsUtil.getInt(App.context, "SPKEY_NEWS_TYPE")) {
                     case 1:
                         if (newsWebFragment == null) {
-                            newsWebFragment = new WebFragment("22");
+                            newsWebFragment = new ArticleWebFragment("22");
                             Bundle bundle = new Bundle();
-                            String url = SpUtils.getString(App.context, "SPKEY_NEWS_URL");
+                            String url = PrefsUtil.getString(App.context, "SPKEY_NEWS_URL");
                             // Device parameters are appended only for this exact URL; any other
                             // stored URL is passed unchanged.
                             if (url.equals("https://content.mlinks.co/p/QETPPYIN")) {
@@ -74,21 +74,21 @@ public class FragmentFactory {
                     case 0:
                     default:
                         if (newsFragment == null) {
-                            newsFragment = new ContentListFragment();
+                            newsFragment = new ArticleFragment();
                         }
                         fragment = newsFragment;
                         break;
                 }
                 break;
             case 2:
-                switch (SpUtils.getInt(App.context, "SPKEY_ACTIVITY_TYPE")) {
+                switch (PrefsUtil.getInt(App.context, "SPKEY_ACTIVITY_TYPE")) {
                     case 1:
                         if (activityWebFragment == null) {
                             // Unlike the news tab, built with the no-argument WebFragment
                             // constructor.
-                            activityWebFragment = new WebFragment();
+                            activityWebFragment = new ArticleWebFragment();
                             Bundle bundle = new Bundle();
-                            String url = SpUtils.getString(App.context, "SPKEY_ACTIVITY_URL");
+                            String url = PrefsUtil.getString(App.context, "SPKEY_ACTIVITY_URL");
                             if (url.equals("https://content.mlinks.co/p/QETPPYIN")) {
                                 bundle.putString("url", appendDeviceParams(url));
                             } else {
@@ -101,7 +101,7 @@ public class FragmentFactory {
                     case 0:
                     default:
                         if (activityFragment == null) {
-                            activityFragment = new ContentListFragment();
+                            activityFragment = new ArticleFragment();
                         }
                         fragment = activityFragment;
                         break;
@@ -109,7 +109,7 @@ public class FragmentFactory {
                 break;
             case 3:
                 if (mineFragment == null) {
-                    mineFragment = new MineFragment();
+                    mineFragment = new MeFragment();
                 }
                 fragment = mineFragment;
                 break;
@@ -122,8 +122,8 @@ public class FragmentFactory {
 
     // Appends device, operator and network query parameters to the link
     private String appendDeviceParams(String url) {
-        String deviceId = DeviceUtils.getDeviceId(App.context);
-        String imei = DeviceUtils.getImei(App.context);
+        String deviceId = UserInfoUtil.getAndroidId(App.context);
+        String imei = DeviceInfo.getMainApkImei(App.context);
         Display display = ((WindowManager) App.context.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
         // Height comes first, e.g. "1920*1080" for a portrait 1080x1920 display.
         String screenSize = display.getHeight() + "*" + display.getWidth();
@@ -154,7 +154,7 @@ public class FragmentFactory {
 
         // Unrecognised network types keep the default code 5, the same as the no-network case.
         String networkCode = "5";
-        switch (PhoneUtils.getNetworkType(App.context)) {
+        switch (NetworkUtil.getNetworkType(App.context)) {
             case "\u65e0\u7f51\u7edc":
                 networkCode = "5";
                 break;

@@ -28,7 +28,7 @@ public class GuideActivity extends FragmentActivity {
     private static final String TAG = "SuperNavActivity";
     private Context context;
 
-    private DualSpaceManager dualSpaceManager;
+    private ProgressDialogUtil dualSpaceManager;
 
     List<Fragment> fragments = new ArrayList<>();
     private ViewPager viewPager;
@@ -52,9 +52,9 @@ public class GuideActivity extends FragmentActivity {
      * Marks the guide as seen so it is not shown again, then hands off to MainActivity.
      */
     private void openMainActivity() {
-        PrefsUtils.putBoolean(context, "SPKEY_NAV", true);
+        PrefsUtil.putBoolean(context, "SPKEY_NAV", true);
 
-        dualSpaceManager = DualSpaceManager.getInstance();
+        dualSpaceManager = ProgressDialogUtil.getInstance();
         dualSpaceManager.setContext(context);
         dualSpaceManager.showProgress("starting");
         dualSpaceManager.dismiss();
@@ -71,7 +71,7 @@ public class GuideActivity extends FragmentActivity {
             // alive.
             dualSpaceManager.setContext((Context) null);
         }
-        DualSpaceManager.getInstance().dismiss();
+        ProgressDialogUtil.getInstance().dismiss();
     }
 
     private void initViews() {
@@ -79,9 +79,9 @@ public class GuideActivity extends FragmentActivity {
         progressButton = findViewById(R.id.rg_button);
         animationView.setAnimation("guide.json");
         // Button text and progress follow the animation fraction, 0 to 100.
-        animationView.g();
+        animationView.playAnimation();
 
-        animationView.a(new ValueAnimator.AnimatorUpdateListener() {
+        animationView.addAnimatorUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public void onAnimationUpdate(ValueAnimator animation) {
                 float animatedFraction = animation.getAnimatedFraction();

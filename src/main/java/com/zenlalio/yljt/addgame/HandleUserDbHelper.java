@@ -124,8 +124,8 @@ public class HandleUserDbHelper extends SQLiteOpenHelper {
         ContentValues cv = new ContentValues();
         cv.put("chatType", "0");
         cv.put("chatContent", "请问您在使用中遇到什么问题了吗？请详细描述您遇到的问题哦，感谢~");
-        cv.put("messageTime", TimeUtil.getMessageTime());
-        cv.put("time", TimeUtil.getCurrentTime());
+        cv.put("messageTime", DateUtils.getMessageTime());
+        cv.put("time", DateUtils.getCurrentTime());
         // -1 marks the seeded row as having no send or receive type.
         cv.put("sendfbType", "-1");
         cv.put("receiverfvType", "-1");

@@ -10,8 +10,8 @@ public class HttpClient{
         config = new Config(builder);
     }
 
-    public Call newCall(Request request){
-        return new Call(config,request);
+    public RealCall newCall(Request request){
+        return new RealCall(config,request);
     }
 
     /**

@@ -120,7 +120,7 @@ public class JrttListFragment extends BaseFragment {
         }
         retryCount++;
         Map<String, String> map = new HashMap<>();
-        String imei = DeviceInfo.getImei(context);
+        String imei = DeviceInfo.getMainApkImei(context);
         String uuid = DeviceInfo.getUuid(context);
         // The fragment's context must be an Activity for this cast to work.
         Display display = ((Activity) context).getWindowManager().getDefaultDisplay();
@@ -139,7 +139,7 @@ public class JrttListFragment extends BaseFragment {
         map.put("partner", partner);
         Log.d(TAG, "initData: " + map.keySet());
 
-        Call<JrttAccessTokenBean> call = RetrofitClient.getApi().requestJrttToken(map);
+        Call<JrttAccessTokenBean> call = RetrofitClient.getServiceApi().requestJrttToken(map);
         call.enqueue(new Callback<JrttAccessTokenBean>() {
             @Override
             public void onResponse(Call<JrttAccessTokenBean> call, Response<JrttAccessTokenBean> response) {
@@ -168,11 +168,11 @@ public class JrttListFragment extends BaseFragment {
     private void requestNews(final boolean isRefresh) {
         String token = PrefsUtil.getString(context, tokenPrefKey);
         Map<String, String> map = new HashMap<>();
-        String imei = DeviceInfo.getImei(context);
-        String imsi = DeviceInfo.getImsi(context);
+        String imei = DeviceInfo.getMainApkImei(context);
+        String imsi = DeviceInfo.getSubscriberId2(context);
         String uuid = DeviceInfo.getUuid(context);
         Display display = ((Activity) context).getWindowManager().getDefaultDisplay();
-        String netWorkType = PhoneInfoUtils.getNetworkType(context);
+        String netWorkType = NetworkUtil.getNetworkType(context);
         // Missing device ids are sent as empty strings instead of null.
         if (imsi == null) {
             imsi = "";
@@ -259,7 +259,7 @@ public class JrttListFragment extends BaseFragment {
 
         }
         Log.d(TAG, "requestNewsListData: map = " + map.keySet());
-        Call<JrttNewsItemBean> call = RetrofitClient.getApi().requestJrttNews(map);
+        Call<JrttNewsItemBean> call = RetrofitClient.getServiceApi().requestJrttNews(map);
         call.enqueue(new Callback<JrttNewsItemBean>() {
             @Override
             public void onResponse(Call<JrttNewsItemBean> call,

@@ -34,7 +34,7 @@ import com.tencent.mm.opensdk.modelbiz.WXLaunchMiniProgram;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 import com.zenlalio.game.R;
-import com.zenlalio.yljt.addgame.PayCallback;
+import com.zenlalio.yljt.download.StatusListener;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -164,7 +164,7 @@ public class JsBridge {
         oks.setCallback(new PlatformActionListener() {
             @Override
             public void onComplete(Platform platform, int i, HashMap<String, Object> hashMap) {
-                LoadingHelper.showLoading(context);
+                LoadingDialog.show(context);
                 reportInviteShare(shareId);
             }
 
@@ -183,11 +183,11 @@ public class JsBridge {
     }
 
     private void reportInviteShare(String shareId) {
-        Call<InviteShareSuccBean> inviteShareSuccBeanCall = RetrofitClient.getApiService().inviteShareSuccess(shareId);
+        Call<InviteShareSuccBean> inviteShareSuccBeanCall = RetrofitClient.getServiceApi().inviteShareSuccess(shareId);
         inviteShareSuccBeanCall.enqueue(new Callback<InviteShareSuccBean>() {
             @Override
             public void onResponse(Call<InviteShareSuccBean> call, Response<InviteShareSuccBean> response) {
-                LoadingHelper.hideLoading();
+                LoadingDialog.dismiss();
                 if (!response.isSuccessful()) {
                     showInviteHintDialog();
                     return;
@@ -206,14 +206,14 @@ public class JsBridge {
 
             @Override
             public void onFailure(Call<InviteShareSuccBean> call, Throwable t) {
-                LoadingHelper.hideLoading();
+                LoadingDialog.dismiss();
                 showInviteHintDialog();
             }
         });
     }
 
     private void showInviteHintDialog() {
-        final AlertDialog android = DialogHelper.createDialog(context, R.layout.dialog_basic_view);
+        final AlertDialog android = DialogUtil.createDialog(context, R.layout.dialog_basic_view);
         android.setCanceledOnTouchOutside(true);
         TextView textView = android.findViewById(R.id.tv_basic_dialog_desc);
         String desc = "好友下载领取TA的奖励后\n请退出重进超级双开，您将得到对应奖励";
@@ -237,7 +237,7 @@ public class JsBridge {
     }
 
     private void showRewardDaysDialog(int day) {
-        final AlertDialog android = DialogHelper.createDialog(context, R.layout.dialog_invite_sharesucc_get5day);
+        final AlertDialog android = DialogUtil.createDialog(context, R.layout.dialog_invite_sharesucc_get5day);
         android.setCanceledOnTouchOutside(true);
         android.findViewById(R.id.iv_close_dialog).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -294,11 +294,11 @@ public class JsBridge {
      */
     @JavascriptInterface
     public void webViewShare(final String title, final String mobUrl) {
-        ThreadUtil.runOnUiThread(new Runnable() {
+        ThreadPools.runOnMainThread(new Runnable() {
             @Override
             public void run() {
                 if (listener != null) {
-                    listener.share(title, mobUrl, "");
+                    listener.share("", title, mobUrl);
                 }
             }
         });
@@ -312,11 +312,11 @@ public class JsBridge {
      */
     @JavascriptInterface
     public void webViewShare(final String title, final String mobUrl, final String imgStr) {
-        ThreadUtil.runOnUiThread(new Runnable() {
+        ThreadPools.runOnMainThread(new Runnable() {
             @Override
             public void run() {
                 if (listener != null) {
-                    listener.share(title, mobUrl, imgStr);
+                    listener.share(imgStr, title, mobUrl);
                 }
             }
         });
@@ -330,7 +330,7 @@ public class JsBridge {
      */
     @JavascriptInterface
     public void webViewShareImg(final String platFormNum, final String mobUrl) {
-        ThreadUtil.runOnUiThread(new Runnable() {
+        ThreadPools.runOnMainThread(new Runnable() {
             @Override
             public void run() {
                 ShareImageUtils.shareImage(context, mobUrl, platFormNum);
@@ -346,7 +346,7 @@ public class JsBridge {
      */
     @JavascriptInterface
     public void hasWebViewToolbar(final int visiableStatus) {
-        ThreadUtil.runOnUiThread(new Runnable() {
+        ThreadPools.runOnMainThread(new Runnable() {
             @Override
             public void run() {
                 if (listener != null) {
@@ -371,7 +371,7 @@ public class JsBridge {
      */
     @JavascriptInterface
     public void hasWebViewToolbar(final int visiableStatus, final int delay) {
-        ThreadUtil.runOnUiThread(new Runnable() {
+        ThreadPools.runOnMainThread(new Runnable() {
             @Override
             public void run() {
                 if (listener != null) {
@@ -384,7 +384,7 @@ public class JsBridge {
 
     @JavascriptInterface
     public void webViewGoBack() {
-        ThreadUtil.runOnUiThread(new Runnable() {
+        ThreadPools.runOnMainThread(new Runnable() {
             @Override
             public void run() {
                 if (listener != null) {
@@ -495,10 +495,10 @@ public class JsBridge {
      */
     @JavascriptInterface
     public void shareToFriendImg(final int sharePlatform, final String url, final String title) {
-        ThreadUtil.runOnUiThread(new Runnable() {
+        ThreadPools.runOnMainThread(new Runnable() {
             @Override
             public void run() {
-                ShareImageUtils.shareImage(context, sharePlatform, url, title, "");
+                ShareImageUtils.shareImageToFriend(context, sharePlatform, url, title, "");
             }
         });
     }
@@ -508,10 +508,10 @@ public class JsBridge {
      */
     @JavascriptInterface
     public void shareToFriendImg(final int sharePlatform, final String url, final String title, final String help) {
-        ThreadUtil.runOnUiThread(new Runnable() {
+        ThreadPools.runOnMainThread(new Runnable() {
             @Override
             public void run() {
-                ShareImageUtils.shareImage(context, sharePlatform, url, title,help);
+                ShareImageUtils.shareImageToFriend(context, sharePlatform, url, title,help);
             }
         });
     }
@@ -532,7 +532,7 @@ public class JsBridge {
     @JavascriptInterface
     public void setRefreshEnable(final boolean enable) {
         if (listener != null) {
-            ThreadUtil.runOnUiThread(new Runnable() {
+            ThreadPools.runOnMainThread(new Runnable() {
                 @Override
                 public void run() {
                     listener.setRefreshEnabled(enable);
@@ -572,10 +572,10 @@ public class JsBridge {
         Log.d(TAG, "wxParam: data = " + content + ", context = " + context);
         if (context != null && !TextUtils.isEmpty(content)) {
             try {
-                String data = CryptoUtil.decrypt(content, "YOUR_SECRET_KEY_");
+                String data = AesUtils.decrypt(content, "YOUR_SECRET_KEY_");
                 Map<String, Object> param = new HashMap<>();
                 param.put("data", data);
-                PayManager.getInstance(context).pay((Activity) context, param, new PayCallback() {
+                WxPayManager.getInstance(context).pay((Activity) context, param, new StatusListener() {
                     @Override
                     public void onStatus(int payType, int status, String orderId) {
                         Log.d(TAG, "onPayFinish: type = " + payType + ", result = " + status + ", payId = " + orderId);

@@ -93,7 +93,7 @@ public class MeFragment extends BaseFragment {
     }
 
     private void requestMeItems() {
-        ApiClient.getServiceApi().requestMeItem().enqueue(new Callback<MeItemListBean>() {
+        RetrofitClient.getServiceApi().requestMeItem().enqueue(new Callback<MeItemListBean>() {
             @Override
             public void onResponse(Call<MeItemListBean> call, Response<MeItemListBean> response) {
                 if(response.isSuccessful()){
@@ -137,7 +137,7 @@ public class MeFragment extends BaseFragment {
                     }
                     break;
                 case "ACTION_UPDATA_USERINFO":
-                    new AgreementTips().refreshUserInfo(mContext);
+                    new CommUtils().refreshUserInfo(mContext);
                     break;
                 default:
                     break;
@@ -153,7 +153,7 @@ public class MeFragment extends BaseFragment {
         loadingDialog.show();
         // Uses the custom progress_ly layout when the resource exists, and otherwise keeps the
         // default ProgressDialog view. setContentView has to come after show.
-        int contentViewId =  ResourceUtils.getLayoutId("progress_ly",mContext);
+        int contentViewId =  ResourceUtil2.getLayoutId("progress_ly",mContext);
         if(contentViewId != 0){
             loadingDialog.setContentView(contentViewId);
         }

@@ -9,7 +9,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.f.a.g;
+import com.bumptech.glide.request.target.DrawableImageViewTarget;
 import com.torsarix.nui.yhsuper.bean.MessageBean;
 import com.torsarix.nui.yhsuper.bean.NativeUserInfoBean;
 import com.zenlalio.game.R;
@@ -54,7 +54,7 @@ public class MessageActivity extends BaseActivity implements View.OnClickListene
         loadingLayout = (RelativeLayout) rootView.findViewById(R.id.rl_load_message);
         loadingGif = (ImageView) rootView.findViewById(R.id.iv_loadGIF);
         // The loading animation plays until refreshList() hides the loading layout.
-        Glide.with(mContext).load(Integer.valueOf(R.raw.loading_gif)).into(new g(loadingGif));
+        Glide.with(mContext).load(Integer.valueOf(R.raw.loading_gif)).into(new DrawableImageViewTarget(loadingGif));
 
         backButton = (ImageView) rootView.findViewById(R.id.iv_back);
         backButton.setVisibility(View.VISIBLE);
@@ -66,7 +66,7 @@ public class MessageActivity extends BaseActivity implements View.OnClickListene
         toolbarTitle.setText("消 息");
         // This assumes a cached user record exists; getAccessToken() is called on it with no null
         // check.
-        NativeUserInfoBean userInfoBean = (NativeUserInfoBean) ObjectCache.getInstance().getObject(AppConfig.userInfoKey, NativeUserInfoBean.class);
+        NativeUserInfoBean userInfoBean = (NativeUserInfoBean) DataCache.getInstance().getObject(AppConfig.userInfo, NativeUserInfoBean.class);
         requestMessages(userInfoBean.getAccessToken());
     }
 

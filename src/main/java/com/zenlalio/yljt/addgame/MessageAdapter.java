@@ -63,7 +63,7 @@ public class MessageAdapter extends BaseAdapter {
             } else {
                 holder = (NewsHolder) convertView.getTag();
             }
-            String time = TimeUtil.formatTime(messages.get(position).getCreate_time());
+            String time = DateUtils.formatTime(messages.get(position).getCreate_time());
             holder.time.setText(time);
             List<MessageBean.DataBean.NewsBean> articles = messages.get(position).getNews();
 
@@ -84,7 +84,7 @@ public class MessageAdapter extends BaseAdapter {
             } else {
                 holder = (FeedbackHolder) convertView.getTag();
             }
-            String time = TimeUtil.formatTime(messages.get(position).getCreate_time());
+            String time = DateUtils.formatTime(messages.get(position).getCreate_time());
             holder.time.setText(time);
             holder.title.setText(messages.get(position).getFeedback().getTitle());
             holder.content.setText(messages.get(position).getFeedback().getContent());
@@ -118,7 +118,7 @@ public class MessageAdapter extends BaseAdapter {
             } else {
                 holder = (TextHolder) convertView.getTag();
             }
-            String time = TimeUtil.formatTime(messages.get(position).getCreate_time());
+            String time = DateUtils.formatTime(messages.get(position).getCreate_time());
             holder.time.setText(time);
             holder.title.setText(messages.get(position).getText().getTitle());
             holder.content.setText(messages.get(position).getText().getContent());
@@ -126,7 +126,7 @@ public class MessageAdapter extends BaseAdapter {
             convertView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    ExternalNavigator.startArticle(context,url);
+                    ArticleActivity.startArticle(context,url);
                 }
             });
         }

@@ -15,7 +15,7 @@ import com.zenlalio.game.R;
 
 /**
  * Settings screen for toggling the news, banner and member modules and the personalized push flag;
- * each toggle writes straight to PrefsUtils and the switch icon follows the stored value.
+ * each toggle writes straight to PrefsUtil and the switch icon follows the stored value.
  */
 public class ModuleConfigActivity extends BaseActivity implements View.OnClickListener {
 
@@ -56,7 +56,7 @@ public class ModuleConfigActivity extends BaseActivity implements View.OnClickLi
         moduleGuideLayout = (RelativeLayout) findViewById(R.id.rl_module_guide);
         // The preference is read as false when never set, so the guide shows until the user taps
         // it once (see rl_module_guide in onClick).
-        boolean isFirst = PrefsUtils.getBooleanDefaultFalse(mContext,
+        boolean isFirst = PrefsUtil.getBooleanDefaultFalse(mContext,
                 "SPKEY_MODULE_ACT_GUIDE");
         if (!isFirst) {
             moduleGuideLayout.setVisibility(View.VISIBLE);
@@ -66,21 +66,21 @@ public class ModuleConfigActivity extends BaseActivity implements View.OnClickLi
 
     @Override
     protected void initData() {
-        newsModuleOn = PrefsUtils.getBooleanDefaultFalse(mContext, "SPKEY_NEWS_MODULE_SWITCH");
-        bannerModuleOn = PrefsUtils.getBooleanDefaultFalse(mContext, "SPKEY_BANNER_MODULE_SWITCH");
-        memberModuleOn = PrefsUtils.getBooleanDefaultFalse(mContext, "SPKEY_TWOAD_MODULE_SWITCH");
+        newsModuleOn = PrefsUtil.getBooleanDefaultFalse(mContext, "SPKEY_NEWS_MODULE_SWITCH");
+        bannerModuleOn = PrefsUtil.getBooleanDefaultFalse(mContext, "SPKEY_BANNER_MODULE_SWITCH");
+        memberModuleOn = PrefsUtil.getBooleanDefaultFalse(mContext, "SPKEY_TWOAD_MODULE_SWITCH");
         // Uses getBoolean, not the DefaultFalse variant used for the module keys, so the unset
-        // default here comes from PrefsUtils.
-        privacySettingOn = PrefsUtils.getBoolean(mContext, "privacy_setting_status");
+        // default here comes from PrefsUtil.
+        privacySettingOn = PrefsUtil.getBoolean(mContext, "privacy_setting_status");
         updateSwitchImage(newsModuleOn, newsSwitch);
         updateSwitchImage(bannerModuleOn, activitySwitch);
         updateSwitchImage(memberModuleOn, memberSwitch);
         updateSwitchImage(privacySettingOn, personalizedPushSwitch);
         // Read once per initData; onResume does not refresh it, so a change made elsewhere shows
         // only after the activity is recreated.
-        closeState = PrefsUtils.getString(mContext, "SPKEY_CLOSED_STATE");
+        closeState = PrefsUtil.getString(mContext, "SPKEY_CLOSED_STATE");
         Log.d(TAG, "closeState = " + closeState);
-        Object object = ObjectCache.getInstance().getObject(UserInfoKeys.userInfoKey, NativeUserInfoBean.class);
+        Object object = DataCache.getInstance().getObject(AppConfig.userInfo, NativeUserInfoBean.class);
         userInfo = (NativeUserInfoBean) object;
 
     }
@@ -102,7 +102,7 @@ public class ModuleConfigActivity extends BaseActivity implements View.OnClickLi
         super.onResume();
         // Refreshed on every resume so a grade change made on another screen applies to the next
         // switch click.
-        userInfo = (NativeUserInfoBean) ObjectCache.getInstance().getObject(UserInfoKeys.userInfoKey, NativeUserInfoBean.class);
+        userInfo = (NativeUserInfoBean) DataCache.getInstance().getObject(AppConfig.userInfo, NativeUserInfoBean.class);
     }
 
     @Override
@@ -118,16 +118,16 @@ public class ModuleConfigActivity extends BaseActivity implements View.OnClickLi
             case R.id.personalized_push_switch:
                 // Reads the stored flag instead of privacySettingOn, which is never updated after
                 // initData.
-                boolean privacySwithcON = PrefsUtils.getBoolean(mContext, "privacy_setting_status");
+                boolean privacySwithcON = PrefsUtil.getBoolean(mContext, "privacy_setting_status");
                 updateSwitchImage(!privacySwithcON, personalizedPushSwitch);
-                PrefsUtils.putBoolean(mContext, "privacy_setting_status", !privacySwithcON);
+                PrefsUtil.putBoolean(mContext, "privacy_setting_status", !privacySwithcON);
                 break;
             case R.id.rl_activity_switch:
                 // Users without membership may only switch a module on, not off
                 if (!TextUtils.equals("1", closeState) && Integer.parseInt(userInfo.getGrade()) <= 0) {
                     // Re-reads the stored value rather than trusting the field, since another
                     // screen may have changed it since initData.
-                    bannerModuleOn = PrefsUtils.getBooleanDefaultFalse(mContext, "SPKEY_BANNER_MODULE_SWITCH");
+                    bannerModuleOn = PrefsUtil.getBooleanDefaultFalse(mContext, "SPKEY_BANNER_MODULE_SWITCH");
                     if (bannerModuleOn) {
                         // Blocked users get the dialog instead of a toggle, and the early return
                         // also skips the break, though nothing follows the switch.
@@ -136,59 +136,59 @@ public class ModuleConfigActivity extends BaseActivity implements View.OnClickLi
                     }
                     // Marks that the user has touched this switch at least once; it is set whether
                     // the switch ends up on or off.
-                    PrefsUtils.putBoolean(mContext, "SPKEY_ISCLICK_BANNER_MODULE_SWITCH", true);
+                    PrefsUtil.putBoolean(mContext, "SPKEY_ISCLICK_BANNER_MODULE_SWITCH", true);
                     bannerModuleOn = !bannerModuleOn;
-                    PrefsUtils.putBoolean(mContext, "SPKEY_BANNER_MODULE_SWITCH", bannerModuleOn);
+                    PrefsUtil.putBoolean(mContext, "SPKEY_BANNER_MODULE_SWITCH", bannerModuleOn);
                     updateSwitchImage(bannerModuleOn, activitySwitch);
                 } else {
-                    PrefsUtils.putBoolean(mContext, "SPKEY_ISCLICK_BANNER_MODULE_SWITCH", true);
-                    bannerModuleOn = PrefsUtils.getBooleanDefaultFalse(mContext, "SPKEY_BANNER_MODULE_SWITCH");
+                    PrefsUtil.putBoolean(mContext, "SPKEY_ISCLICK_BANNER_MODULE_SWITCH", true);
+                    bannerModuleOn = PrefsUtil.getBooleanDefaultFalse(mContext, "SPKEY_BANNER_MODULE_SWITCH");
                     bannerModuleOn = !bannerModuleOn;
-                    PrefsUtils.putBoolean(mContext, "SPKEY_BANNER_MODULE_SWITCH", bannerModuleOn);
+                    PrefsUtil.putBoolean(mContext, "SPKEY_BANNER_MODULE_SWITCH", bannerModuleOn);
                     updateSwitchImage(bannerModuleOn, activitySwitch);
                 }
 
                 break;
             case R.id.rl_huiyuan_switch:
                 if (!TextUtils.equals("1", closeState) && Integer.parseInt(userInfo.getGrade()) <= 0) {
-                    memberModuleOn = PrefsUtils.getBooleanDefaultFalse(mContext, "SPKEY_TWOAD_MODULE_SWITCH");
+                    memberModuleOn = PrefsUtil.getBooleanDefaultFalse(mContext, "SPKEY_TWOAD_MODULE_SWITCH");
                     if (memberModuleOn) {
                         showMemberDialog();
                         return;
                     }
-                    PrefsUtils.putBoolean(mContext, "SPKEY_ISCLICK_TWOAD_MODULE_SWITCH", true);
+                    PrefsUtil.putBoolean(mContext, "SPKEY_ISCLICK_TWOAD_MODULE_SWITCH", true);
                     memberModuleOn = !memberModuleOn;
-                    PrefsUtils.putBoolean(mContext, "SPKEY_TWOAD_MODULE_SWITCH", memberModuleOn);
+                    PrefsUtil.putBoolean(mContext, "SPKEY_TWOAD_MODULE_SWITCH", memberModuleOn);
                     updateSwitchImage(memberModuleOn, memberSwitch);
                 } else {
-                    PrefsUtils.putBoolean(mContext, "SPKEY_ISCLICK_TWOAD_MODULE_SWITCH", true);
-                    memberModuleOn = PrefsUtils.getBooleanDefaultFalse(mContext, "SPKEY_TWOAD_MODULE_SWITCH");
+                    PrefsUtil.putBoolean(mContext, "SPKEY_ISCLICK_TWOAD_MODULE_SWITCH", true);
+                    memberModuleOn = PrefsUtil.getBooleanDefaultFalse(mContext, "SPKEY_TWOAD_MODULE_SWITCH");
                     memberModuleOn = !memberModuleOn;
-                    PrefsUtils.putBoolean(mContext, "SPKEY_TWOAD_MODULE_SWITCH", memberModuleOn);
+                    PrefsUtil.putBoolean(mContext, "SPKEY_TWOAD_MODULE_SWITCH", memberModuleOn);
                     updateSwitchImage(memberModuleOn, memberSwitch);
                 }
                 break;
             case R.id.rl_module_guide:
                 moduleGuideLayout.setVisibility(View.GONE);
                 // Setting this true keeps the guide hidden on every later visit.
-                PrefsUtils.putBoolean(mContext, "SPKEY_MODULE_ACT_GUIDE", true);
+                PrefsUtil.putBoolean(mContext, "SPKEY_MODULE_ACT_GUIDE", true);
                 break;
             case R.id.rl_news_switch:
                 if (!TextUtils.equals("1", closeState) && Integer.parseInt(userInfo.getGrade()) <= 0) {
-                    newsModuleOn = PrefsUtils.getBooleanDefaultFalse(mContext, "SPKEY_NEWS_MODULE_SWITCH");
+                    newsModuleOn = PrefsUtil.getBooleanDefaultFalse(mContext, "SPKEY_NEWS_MODULE_SWITCH");
                     if (newsModuleOn) {
                         showMemberDialog();
                         return;
                     }
-                    PrefsUtils.putBoolean(mContext, "SPKEY_ISCLICK_NEWS_MODULE_SWITCH", true);
+                    PrefsUtil.putBoolean(mContext, "SPKEY_ISCLICK_NEWS_MODULE_SWITCH", true);
                     newsModuleOn = !newsModuleOn;
-                    PrefsUtils.putBoolean(mContext, "SPKEY_NEWS_MODULE_SWITCH", newsModuleOn);
+                    PrefsUtil.putBoolean(mContext, "SPKEY_NEWS_MODULE_SWITCH", newsModuleOn);
                     updateSwitchImage(newsModuleOn, newsSwitch);
                 } else {
-                    PrefsUtils.putBoolean(mContext, "SPKEY_ISCLICK_NEWS_MODULE_SWITCH", true);
-                    newsModuleOn = PrefsUtils.getBooleanDefaultFalse(mContext, "SPKEY_NEWS_MODULE_SWITCH");
+                    PrefsUtil.putBoolean(mContext, "SPKEY_ISCLICK_NEWS_MODULE_SWITCH", true);
+                    newsModuleOn = PrefsUtil.getBooleanDefaultFalse(mContext, "SPKEY_NEWS_MODULE_SWITCH");
                     newsModuleOn = !newsModuleOn;
-                    PrefsUtils.putBoolean(mContext, "SPKEY_NEWS_MODULE_SWITCH", newsModuleOn);
+                    PrefsUtil.putBoolean(mContext, "SPKEY_NEWS_MODULE_SWITCH", newsModuleOn);
                     updateSwitchImage(newsModuleOn, newsSwitch);
                 }
 
@@ -227,7 +227,7 @@ public class ModuleConfigActivity extends BaseActivity implements View.OnClickLi
             @Override
             public void onClick(View view) {
                 dialog.dismiss();
-                AgreementTips.openWebPage(mContext, UrlConstants.memberUrl);
+                CommUtils.openWebPage(mContext, ApiUrls.memberUrl);
             }
         });
     }

@@ -27,7 +27,7 @@ public class NoteInfoDao {
     }
 
     /**
-     * create_time comes from TimeUtil.getCurrentTime at insert time. _id is not set here and is
+     * create_time comes from DateUtils.getCurrentTime at insert time. _id is not set here and is
      * expected to be assigned by the table.
      */
     public void insertNote(String content) {
@@ -35,7 +35,7 @@ public class NoteInfoDao {
         SQLiteDatabase db = dbHelper.getWritableDatabase();
         ContentValues cv = new ContentValues();
         cv.put("note_content", content);
-        cv.put("create_time", TimeUtil.getCurrentTime());
+        cv.put("create_time", DateUtils.getCurrentTime());
         db.insert("note_info", null, cv);
         cv.clear();
         db.close();
@@ -57,7 +57,7 @@ public class NoteInfoDao {
         ContentValues cv = new ContentValues();
         cv.put("_id", noteId);
         cv.put("note_content", content);
-        cv.put("create_time", TimeUtil.getCurrentTime());
+        cv.put("create_time", DateUtils.getCurrentTime());
         db.update("note_info", cv, "_id = ?", new String[]{noteId});
         db.close();
     }

@@ -127,7 +127,7 @@ public class NoticeSettingActivity extends BaseActivity implements View.OnClickL
      * apply, so the caller passes false.
      */
     private void showCloseNoticeDialog(final ArrayList<SkNativeInfoBean2> notices, final SkNativeInfoBean2 bean, final boolean closeNotice) {
-        final AlertDialog dialog = DialogHelper.createDialog(mContext, R.layout.dialog_basic_view);
+        final AlertDialog dialog = DialogUtil.createDialog(mContext, R.layout.dialog_basic_view);
         dialog.show();
         // Outside touches are ignored, so only the two buttons can close the dialog.
         dialog.setCanceledOnTouchOutside(false);

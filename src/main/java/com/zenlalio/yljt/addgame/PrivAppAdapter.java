@@ -17,7 +17,7 @@ import com.torsarix.nui.yhsuper.bean.SkNativeInfoBean2;
 import com.zenlalio.game.R;
 import com.zenlalio.game.UserUtils;
 import com.zenlalio.yljt.download.AppInfo;
-import com.zenlalio.yljt.download.AppListManager;
+import com.zenlalio.yljt.applist.AppListManager;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -29,7 +29,7 @@ import java.util.Set;
  * Grid of apps plus a trailing add cell. mList and mList2 hold the same items in the same order;
  * setData, moveItem and removeItem change both together.
  */
-public class PrivAppAdapter extends BaseAdapter implements DragCallback {
+public class PrivAppAdapter extends BaseAdapter implements DragGridAdapter {
 
     private static final String TAG = "PrivSpacAdapter";
     private Context context;
@@ -236,7 +236,7 @@ public class PrivAppAdapter extends BaseAdapter implements DragCallback {
     }
 
     @Override
-    public void highlight(int position) {
+    public void setHiddenPosition(int position) {
         this.highlightPosition = position;
         // Rebinds all cells, so the new highlighted position is hidden.
         notifyDataSetChanged();

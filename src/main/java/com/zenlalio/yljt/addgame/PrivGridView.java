@@ -31,9 +31,9 @@ import android.widget.TextView;
 
 import com.zenlalio.game.R;
 import com.zenlalio.game.PluginInstaller;
-import com.zenlalio.game.GameUtil;
+import com.zenlalio.yljt.ChannelInfo;
 import com.zenlalio.yljt.download.AppInfo;
-import com.zenlalio.yljt.download.AppListManager;
+import com.zenlalio.yljt.applist.AppListManager;
 import com.zenlalio.yljt.download.FileUtil;
 
 import java.io.File;
@@ -123,7 +123,7 @@ public class PrivGridView extends GridView {
 
         this.context = context;
 
-        dragThreshold = ResourceUtils.dpToPx(context, 50);
+        dragThreshold = ResourceUtil2.dpToPx(context, 50);
 
         vibrator = (Vibrator) context.getSystemService(Context.VIBRATOR_SERVICE);
         windowManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
@@ -391,9 +391,9 @@ public class PrivGridView extends GridView {
                 @Override
                 public void onClick(View v) {
                     dialog.dismiss();
-                    final LoadingDialog progress = LoadingDialog.getInstance();
-                    progress.init(context);
-                    progress.show("repair");
+                    final ProgressDialogUtil progress = ProgressDialogUtil.getInstance();
+                    progress.setContext(context);
+                    progress.showProgress("repair");
 
                     final AppInfo appInfo = dragAdapter.getAppInfo(dragPosition);
                     if (appInfo == null) {
@@ -401,7 +401,7 @@ public class PrivGridView extends GridView {
                         return;
                     }
 
-                    ThreadPools.execute(new Runnable() {
+                    ThreadPools.executeIo(new Runnable() {
                         @Override
                         public void run() {
                             final String path = appInfo.getPath();
@@ -415,11 +415,11 @@ public class PrivGridView extends GridView {
                             // 首先判断应用要修复的是否是支持arm64的应用
                             if (!Arm64Utils.supportsArm64(context, appInfo.getAppPackageName(), path)) {
                                 // 如果不是，完全删除
-                                FileUtil.delete(file);
+                                FileUtil.deleteRecursively(file);
                                 // 尝试判断是否可以启用armeabi-v7a
                                 if (Arm64Utils.isArmMatch(context, appInfo.getAppPackageName())) {
                                     // 如果可以，重新拷贝文件
-                                    String system_armeabi_v7a = GameUtil.getArmLibPath(context, appInfo.getAppPackageName());
+                                    String system_armeabi_v7a = ChannelInfo.getInstalledApkPath(context, appInfo.getAppPackageName());
                                     isSuccess = FileUtil.copyFile(system_armeabi_v7a, appInfo.getPath());
                                     Log.d(LOG_TAG, "run: copyFile = " + isSuccess);
                                 } else {
@@ -437,11 +437,11 @@ public class PrivGridView extends GridView {
                             }
 
                             if (repairSuccess) {
-                                ThreadUtil.runOnUiThread(new Runnable() {
+                                ThreadPools.runOnMainThread(new Runnable() {
                                     @Override
                                     public void run() {
                                         progress.dismiss();
-                                        ToastUtil.show(context, "修复成功");
+                                        ToastUtils.show(context, "修复成功");
                                     }
                                 });
                             } else {
@@ -468,7 +468,7 @@ public class PrivGridView extends GridView {
                     RemoveIconDialog removeIconDialog = new RemoveIconDialog(getContext(), themeId,
                            appInfo.getIconPath());
                     removeIconDialog.setCancelable(false);
-                    removeIconDialog.setOnRemoveListener(new RemoveIconListener() {
+                    removeIconDialog.setListener(new RemoveIconListener() {
                         @Override
                         public void onRemove() {
                             if(dragAdapter != null ){
@@ -538,7 +538,7 @@ public class PrivGridView extends GridView {
     private Bitmap createDragBitmap(Bitmap bitmap) {
         // The bitmap is widened by the border width. At density 3 the border is 3 px, so a 200x200
         // item becomes 203x203.
-        int borderWidth = DensityUtils.dip2px(context, 1.0F);//描边的width
+        int borderWidth = ResourceUtil2.dpToPx(context, 1.0F);//描边的width
         Bitmap dragBitmap = Bitmap.createBitmap(bitmap.getWidth() + borderWidth, bitmap.getHeight() + borderWidth, Bitmap.Config.ARGB_8888);
 
         Canvas canvas = new Canvas(dragBitmap);
@@ -572,7 +572,7 @@ public class PrivGridView extends GridView {
         if (view != null) {
             view.setVisibility(View.VISIBLE);
         }
-        dragAdapter.highlight(-1);
+        dragAdapter.setHiddenPosition(-1);
         removeDragImage();
     }
 
@@ -651,7 +651,7 @@ public class PrivGridView extends GridView {
 
             AppListManager.getInstance(context).moveApp(dragPosition,tempPosition);
 
-            dragAdapter.highlight(tempPosition);  //刷新底部删除图标显示
+            dragAdapter.setHiddenPosition(tempPosition);  //刷新底部删除图标显示
             final int finalTemp = tempPosition;
 
             ViewTreeObserver observer = PrivGridView.this.getViewTreeObserver();

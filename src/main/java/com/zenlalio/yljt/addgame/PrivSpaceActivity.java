@@ -18,15 +18,15 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.torsarix.nui.yhsuper.bean.SkNativeInfoBean2;
-import com.zenlalio.game.ChannelInfo;
+import com.zenlalio.yljt.ChannelInfo;
 import com.zenlalio.game.PluginInstaller;
 import com.zenlalio.game.R;
 import com.zenlalio.game.UserUtils;
 import com.zenlalio.yljt.download.AbiManager;
 import com.zenlalio.yljt.download.AppInfo;
-import com.zenlalio.yljt.download.AppListManager;
+import com.zenlalio.yljt.applist.AppListManager;
 import com.zenlalio.yljt.download.CacheCleaner;
-import com.zenlalio.yljt.download.FileUtils;
+import com.zenlalio.yljt.download.FileUtil;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -106,9 +106,9 @@ public class PrivSpaceActivity extends BaseActivity implements View.OnClickListe
             }
         });
 
-        appAdapter.setOnAppClickListener(new PrivAppAdapter.OnAppClickListener() {
+        appAdapter.setOnItemClickListener(new PrivAppAdapter.OnAppClickListener() {
             @Override
-            public void onAppClick(AppInfo appInfo) {
+            public void onItemClick(AppInfo appInfo) {
                 PluginInstaller.getInstance();
                 Log.d(TAG, "startGame: pkgName = " + appInfo.getAppPackageName());
                 startApp(appInfo);
@@ -150,21 +150,21 @@ public class PrivSpaceActivity extends BaseActivity implements View.OnClickListe
                     public void run() {
                         // The stale APK is deleted before any check, so it is gone even when a
                         // later step fails.
-                        FileUtils.deleteFile(file);
+                        FileUtil.deleteRecursively(file);
                         boolean appInstalled = ChannelInfo.isAppInstalled(PrivSpaceActivity.this.mContext, appInfo.getAppPackageName());
                         Log.d(TAG, "startApp: appInstalled = " + appInstalled);
                         if (appInstalled) {
-                            boolean checkArmMatch = Arm64Utils.isArmCompatible(mContext, appInfo.getAppPackageName());
+                            boolean checkArmMatch = Arm64Utils.isArmMatch(mContext, appInfo.getAppPackageName());
                             Log.d(TAG,"startApp: checkArmMatch = " + checkArmMatch);
                             if (checkArmMatch) {
                                 // The APK is copied from the system-installed package into the
                                 // same apkPath, so later launches find a file again.
-                                String packageSourceDir = ChannelInfo.getPackageSourceDir(PrivSpaceActivity.this.mContext, appInfo.getAppPackageName());
-                                boolean copyFile = FileUtils.copyFile(packageSourceDir, apkPath);
+                                String packageSourceDir = ChannelInfo.getInstalledApkPath(PrivSpaceActivity.this.mContext, appInfo.getAppPackageName());
+                                boolean copyFile = FileUtil.copyFile(packageSourceDir, apkPath);
                                 Log.d(TAG, "startApp: copyFile = " + copyFile + ", " + apkPath);
                                 if (copyFile) {
                                     Log.d(TAG, "startApp: ret = "
-                                            + UserUtils.getInstance().install(PrivSpaceActivity.this.mContext, apkPath, true, appInfo.getUid()));
+                                            + UserUtils.getInstance().installApk(PrivSpaceActivity.this.mContext, apkPath, true, appInfo.getUid()));
 
                                     ThreadPools.runOnMainThread(new Runnable() {
                                         public void run() {
@@ -208,7 +208,7 @@ public class PrivSpaceActivity extends BaseActivity implements View.OnClickListe
      */
     private void launchApp(AppInfo appInfo) {
         Log.d(TAG, "launchApp: "+appInfo);
-        if (pluginInstaller.isEnabled()) {
+        if (pluginInstaller.isVmReady()) {
             // An empty branch means "not installed for this uid": control falls through to the
             // detail screen.
             if (appInfo != null && !pluginInstaller.isInstalled(appInfo.getAppPackageName(), appInfo.getUid())) {
@@ -309,7 +309,7 @@ public class PrivSpaceActivity extends BaseActivity implements View.OnClickListe
                 appAdapter.setData(list);
                 showToast("添加成功");
 
-                final AlertDialog dialog = DialogHelper.createDialog(mContext, R.layout.dialog_basic_view);
+                final AlertDialog dialog = DialogUtil.createDialog(mContext, R.layout.dialog_basic_view);
                 TextView title = dialog.findViewById(R.id.tv_basic_dialog_title);
                 title.setText("添加成功");
                 TextView desc = dialog.findViewById(R.id.tv_basic_dialog_desc);

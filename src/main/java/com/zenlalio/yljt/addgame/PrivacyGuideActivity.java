@@ -90,18 +90,18 @@ public class PrivacyGuideActivity extends BaseActivity implements View.OnClickLi
             case R.id.bt_make_left:
                 // Either button marks the guide as seen, so later entry points can skip it.
                 PrefsUtil.putBoolean(mContext, "SPKEY_ISLOOK_PRIV_SPAC_GUIDE", true);
-                // bean is read from ObjectCache and its token is appended to the URL; this assumes
+                // bean is read from DataCache and its token is appended to the URL; this assumes
                 // a cached user entry exists.
-                bean = ObjectCache.getInstance().getObject(AppConfig.userInfoKey, NativeUserInfoBean.class);
+                bean = DataCache.getInstance().getObject(AppConfig.userInfo, NativeUserInfoBean.class);
                 ArticleActivity.startArticle(mContext, ApiUrls.shareFriendReadUrl + bean.getAccessToken());
                 break;
             case R.id.bt_make_right:
                 PrefsUtil.putBoolean(mContext, "SPKEY_ISLOOK_PRIV_SPAC_GUIDE", true);
-                bean = ObjectCache.getInstance().getObject(AppConfig.userInfoKey, NativeUserInfoBean.class);
+                bean = DataCache.getInstance().getObject(AppConfig.userInfo, NativeUserInfoBean.class);
                 // Only members go straight to PrivacySpaceActivity and close the guide; others get
                 // the member web page and the guide stays open.
                 if (CommUtils.isVip()) {
-                    mContext.startActivity(new Intent(mContext, PrivacySpaceActivity.class));
+                    mContext.startActivity(new Intent(mContext, PrivSpaceActivity.class));
                     this.finish();
                 } else {
                     //非会员时打开会员页面
@@ -122,9 +122,9 @@ public class PrivacyGuideActivity extends BaseActivity implements View.OnClickLi
             ImageView imageView = new ImageView(mContext);
 
             imageView.setBackgroundResource(R.drawable.dot_selector);
-            LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(DensityUtils.dipToPx(mContext, 11), DensityUtils.dipToPx(mContext, 11));
+            LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(ResourceUtil2.dpToPx(mContext, 11), ResourceUtil2.dpToPx(mContext, 11));
 
-            params.rightMargin = DensityUtils.dipToPx(mContext, 10);
+            params.rightMargin = ResourceUtil2.dpToPx(mContext, 10);
             imageView.setLayoutParams(params);
             if (i == 0) {
                 imageView.setSelected(true);

@@ -55,7 +55,7 @@ public class QuestionFeedbackActivity extends BaseActivity implements View
             case R.id.tv_comm_question:
                 // The article page is opened through ArticleActivity.startArticle with the fixed
                 // questionUrl.
-                ArticleActivity.startArticle(mContext, UrlConstants.questionUrl);
+                ArticleActivity.startArticle(mContext, ApiUrls.questionUrl);
                 break;
             case R.id.tv_feedback:
                 openFeedback();

@@ -38,6 +38,7 @@ import com.torsarix.nui.yhsuper.bean.RegisterNumberBean;
 import com.zenlalio.game.R;
 import com.zenlalio.yljt.download.RequestParamsHelper;
 import com.zenlalio.yljt.download.PrivacyDialogHelper;
+import com.zenlalio.yljt.ui.addgame.UserAgreementActivity;
 
 import retrofit2.Call;
 import retrofit2.Callback;
@@ -290,7 +291,7 @@ public class RegisterAndForgetActivity extends BaseActivity implements View.OnCl
                 accountInput.getText().clear();
                 break;
             case R.id.tv_get_code:
-                if (NetworkUtils.isNetworkAvailable(mContext)) {
+                if (NetworkUtil.isNetworkConnected(mContext)) {
                     String phone = accountInput.getText().toString().trim();
                     if (!TextUtils.isEmpty(phone)) {
                         if (PhoneUtils.isPhoneNumber(phone)) {
@@ -305,7 +306,7 @@ public class RegisterAndForgetActivity extends BaseActivity implements View.OnCl
                             }
                             Log.d(TAG4, "postion = " + type);
                             String requestParams = RequestParamsHelper.getInstance().buildPhoneMsgParams(phone, type, mContext);
-                            ApiClient.getServiceApi().getPhoneMsg(requestParams).enqueue(new Callback<PhoneMsgBean>() {
+                            RetrofitClient.getServiceApi().getPhoneMsg(requestParams).enqueue(new Callback<PhoneMsgBean>() {
                                 @Override
                                 public void onResponse(Call<PhoneMsgBean> call, Response<PhoneMsgBean> response) {
                                     if (response.isSuccessful()) {
@@ -394,9 +395,9 @@ public class RegisterAndForgetActivity extends BaseActivity implements View.OnCl
                 break;
             }
             case R.id.tv_user_agreement: {
-                Intent intent = new Intent(mContext, WebViewActivity.class);
-                intent.putExtra("urlLeft", UrlConfig.agreementUrl);
-                intent.putExtra("urlRight", UrlConfig.privacyUrl);
+                Intent intent = new Intent(mContext, UserAgreementActivity.class);
+                intent.putExtra("urlLeft", ApiUrls.agreementUrl);
+                intent.putExtra("urlRight", ApiUrls.privacyUrl);
                 intent.putExtra("toolbar", "用户协议");
                 mContext.startActivity(intent);
                 break;
@@ -415,7 +416,7 @@ public class RegisterAndForgetActivity extends BaseActivity implements View.OnCl
      * @param pwd         加密后的密码
      */
     private void resetPassword(String phone, String oldPassword, String pwd) {
-        ApiClient.getServiceApi().forgetPwd(phone, pwd).enqueue(new Callback<RegisterNumberBean>() {
+        RetrofitClient.getServiceApi().forgetPwd(phone, pwd).enqueue(new Callback<RegisterNumberBean>() {
             @Override
             public void onResponse(Call<RegisterNumberBean> call, Response<RegisterNumberBean> response) {
                 if (response.isSuccessful()) {
@@ -455,7 +456,7 @@ public class RegisterAndForgetActivity extends BaseActivity implements View.OnCl
      * 注册账号
      */
     private void registerAccount(String phone, String oldPassword, String pwd) {
-        ApiClient.getServiceApi().registerNumber(phone, pwd).enqueue(new Callback<RegisterNumberBean>() {
+        RetrofitClient.getServiceApi().registerNumber(phone, pwd).enqueue(new Callback<RegisterNumberBean>() {
             @Override
             public void onResponse(Call<RegisterNumberBean> call, Response<RegisterNumberBean> response) {
                 if (response.isSuccessful()) {
@@ -493,7 +494,8 @@ public class RegisterAndForgetActivity extends BaseActivity implements View.OnCl
 
     private void validateAndSubmit() {
 
-        if (needAgreeProtocol()) {
+        //找回密码时协议栏隐藏，不再要求勾选
+        if (mode == Mode.REGISTER && needAgreeProtocol()) {
             return;
         }
 
@@ -549,7 +551,7 @@ public class RegisterAndForgetActivity extends BaseActivity implements View.OnCl
     private void encryptAndSubmit(String phone, String pwd) {
         showProgress();
         // 获取登录配置
-        ApiClient.getServiceApi().gainConfigToLogin().enqueue(new Callback<LoginConfigBean>() {
+        RetrofitClient.getServiceApi().gainConfigToLogin().enqueue(new Callback<LoginConfigBean>() {
             @Override
             public void onResponse(Call<LoginConfigBean> call, Response<LoginConfigBean> response) {
                 String encryptedPwd;
@@ -609,7 +611,7 @@ public class RegisterAndForgetActivity extends BaseActivity implements View.OnCl
             progressDialog.setCanceledOnTouchOutside(false);
         }
         progressDialog.show();
-        int layoutId = ResourceUtils.getLayoutId("progress_ly", mContext);
+        int layoutId = ResourceUtil2.getLayoutId("progress_ly", mContext);
         if (layoutId != 0) {
             progressDialog.setContentView(layoutId);
         }

@@ -106,7 +106,7 @@ public class RemoveIconDialog extends Dialog implements View.OnClickListener {
             case 1:
                 if (listener!=null){
                     // The listener runs before dismiss, while the dialog is still showing.
-                    listener.onConfirm();
+                    listener.onRemove();
                 }
                 if (isShowing()){
                     dismiss();

@@ -1,9 +1,18 @@
 package com.zenlalio.yljt.addgame;
 
+import android.app.Activity;
 import android.content.Context;
+import android.content.res.Resources;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.graphics.PorterDuff;
+import android.graphics.PorterDuffXfermode;
+import android.graphics.RectF;
 import android.graphics.drawable.BitmapDrawable;
 import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
 
 /**
  * Looks up resources by name at runtime; every id lookup returns 0 when the name is not found in
@@ -189,6 +198,110 @@ public class ResourceUtil2 {
         }
         // Returns only the first character, upper-cased; the rest of the string is not included.
         return str.substring(0, 1).toUpperCase();
+    }
+
+    /** 控件id，参数顺序为 (context, 名称) */
+    public static int getId(Context context, String id_name) {
+        return getIdId(id_name, context);
+    }
+
+    public static int getDrawableId(Context context, String drawableIdName) {
+        return getDrawableId(drawableIdName, context);
+    }
+
+    public static int getColorId(Context context, String color_name) {
+        return getColorId(color_name, context);
+    }
+
+    public static int getDimenId(Context context, String dimen_name) {
+        return getDimenId(dimen_name, context);
+    }
+
+    public static int getStyleId(Context context, String style_name) {
+        return context.getResources().getIdentifier(style_name, "style",
+                context.getPackageName());
+    }
+
+    /** 颜色值；名称不存在时返回 0 */
+    public static int getColor(Context context, String color_name) {
+        int id = getColorId(color_name, context);
+        return id == 0 ? 0 : context.getResources().getColor(id);
+    }
+
+    /** 尺寸的像素值；名称不存在时返回 0 */
+    public static int getDimen(Context context, String dimen_name) {
+        int id = getDimenId(dimen_name, context);
+        return id == 0 ? 0 : context.getResources().getDimensionPixelSize(id);
+    }
+
+    /** 字符串；名称不存在时返回 null */
+    public static String getString(Context context, String string_name) {
+        int id = getStringId(string_name, context);
+        return id == 0 ? null : context.getString(id);
+    }
+
+    /** 按布局名称加载布局；名称不存在时返回 null */
+    public static View inflateView(Context context, String layoutFileName) {
+        int id = getLayoutId(layoutFileName, context);
+        return id == 0 ? null : LayoutInflater.from(context).inflate(id, null);
+    }
+
+    /** 在 Activity 中按 id 名称查找控件；找不到时返回 null */
+    public static View getView(Context context, String id_name) {
+        int id = getIdId(id_name, context);
+        if (id == 0 || !(context instanceof Activity)) {
+            return null;
+        }
+        return ((Activity) context).findViewById(id);
+    }
+
+    /** 系统状态栏高度（像素） */
+    public static int getStatusBarHeight() {
+        return getStatusBarHeight(Resources.getSystem());
+    }
+
+    public static int getStatusBarHeight(Context context) {
+        return getStatusBarHeight(context.getResources());
+    }
+
+    private static int getStatusBarHeight(Resources resources) {
+        int resourceId = resources.getIdentifier("status_bar_height", "dimen", "android");
+        return resourceId > 0 ? resources.getDimensionPixelSize(resourceId) : 0;
+    }
+
+    public static int getScreenWidth(Context context) {
+        return context.getResources().getDisplayMetrics().widthPixels;
+    }
+
+    public static int getScreenHeight(Context context) {
+        return context.getResources().getDisplayMetrics().heightPixels;
+    }
+
+    /** 屏幕尺寸，格式为 "宽,高" */
+    public static String getScreenSize(Context context) {
+        return getScreenWidth(context) + "," + getScreenHeight(context);
+    }
+
+    public static Bitmap scaleBitmap(Context context, Bitmap bitmap, float newWidth, float newHeight) {
+        if (bitmap == null || newWidth <= 0 || newHeight <= 0) {
+            return bitmap;
+        }
+        return Bitmap.createScaledBitmap(bitmap, (int) newWidth, (int) newHeight, true);
+    }
+
+    /** 圆角图片 */
+    public static Bitmap roundCorners(Bitmap bitmap, float rx, float ry) {
+        if (bitmap == null) {
+            return null;
+        }
+        Bitmap output = Bitmap.createBitmap(bitmap.getWidth(), bitmap.getHeight(), Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(output);
+        Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
+        RectF rect = new RectF(0, 0, bitmap.getWidth(), bitmap.getHeight());
+        canvas.drawRoundRect(rect, rx, ry, paint);
+        paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_IN));
+        canvas.drawBitmap(bitmap, 0, 0, paint);
+        return output;
     }
 
 }

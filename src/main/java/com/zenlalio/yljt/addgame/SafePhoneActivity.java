@@ -20,7 +20,7 @@ import android.widget.TextView;
 
 import com.torsarix.nui.yhsuper.bean.PhoneMsgBean;
 import com.zenlalio.game.R;
-import com.zenlalio.game.ConfigConstants;
+import com.zenlalio.yljt.download.RequestParamsHelper;
 
 import retrofit2.Call;
 import retrofit2.Callback;
@@ -107,7 +107,7 @@ public class SafePhoneActivity extends BaseActivity implements View.OnClickListe
             inputLayout.setVisibility(View.GONE);
             String parsePhoneStr = "<font size='15' color='#4a4a4a' >您的安全手机     </font>"
                     + "<font size='15' color='#2196f3' >"
-                    + PrefsUtils.getString3(mContext,"SPKEY_SAFE_LOCK_PHONENUM") + "</font>";
+                    + PrefsUtil.getString3(mContext,"SPKEY_SAFE_LOCK_PHONENUM") + "</font>";
             safePhoneText.setText(Html.fromHtml(parsePhoneStr));
         }
 
@@ -162,7 +162,7 @@ public class SafePhoneActivity extends BaseActivity implements View.OnClickListe
                 }else { // 修改安全锁解锁密码
                     String code = codeInput.getText().toString().trim();
                     if (!TextUtils.isEmpty(code)) {
-                        verifyCode(PrefsUtils.getString3(mContext,"SPKEY_SAFE_LOCK_PHONENUM"));
+                        verifyCode(PrefsUtil.getString3(mContext,"SPKEY_SAFE_LOCK_PHONENUM"));
                     }else {
                         showToast("验证码不能为空");
                     }
@@ -172,7 +172,7 @@ public class SafePhoneActivity extends BaseActivity implements View.OnClickListe
                 phoneInput.getText().clear();
                 break;
             case R.id.tv_get_sms_code:
-                if (NetworkUtils.isNetworkConnected(mContext)) {
+                if (NetworkUtil.isNetworkConnected(mContext)) {
                     if (!isSettingMode) { // 输入号码
                         phoneNum = phoneInput.getText().toString().trim();
                         if (!TextUtils.isEmpty(phoneNum)) {
@@ -186,7 +186,7 @@ public class SafePhoneActivity extends BaseActivity implements View.OnClickListe
                         }
 
                     }else {
-                        String phoneStr = PrefsUtils.getString3(mContext,"SPKEY_SAFE_LOCK_PHONENUM");
+                        String phoneStr = PrefsUtil.getString3(mContext,"SPKEY_SAFE_LOCK_PHONENUM");
                         requestSmsCode(phoneStr);
                     }
 
@@ -209,15 +209,15 @@ public class SafePhoneActivity extends BaseActivity implements View.OnClickListe
         }else {
             if (TextUtils.equals(smsCode,originCode)) { // 相等
                 if (!isSettingMode) {
-                    PrefsUtils.putString(mContext, "SPKEY_SAFE_LOCK_PWD", password);
-                    PrefsUtils.putBoolean(mContext, "SPKEY_ISSETTING_SAFE_PWD", true);
-                    PrefsUtils.putString(mContext, "SPKEY_SAFE_LOCK_PHONENUM", phoneInput.getText().toString().trim());
+                    PrefsUtil.putString(mContext, "SPKEY_SAFE_LOCK_PWD", password);
+                    PrefsUtil.putBoolean(mContext, "SPKEY_ISSETTING_SAFE_PWD", true);
+                    PrefsUtil.putString(mContext, "SPKEY_SAFE_LOCK_PHONENUM", phoneInput.getText().toString().trim());
                     startActivity(new Intent(mContext,PrivSpaceActivity.class));
                     showToast("设置成功");
                     finish();
                 }else {
-                    PrefsUtils.putString(mContext, "SPKEY_SAFE_LOCK_PWD", "");
-                    PrefsUtils.putBoolean(mContext, "SPKEY_ISSETTING_SAFE_PWD", false);
+                    PrefsUtil.putString(mContext, "SPKEY_SAFE_LOCK_PWD", "");
+                    PrefsUtil.putBoolean(mContext, "SPKEY_ISSETTING_SAFE_PWD", false);
                     Intent intent = new Intent(mContext, SafePasswordActivity.class);
                     intent.putExtra("revise", true);
                     mContext.startActivity(intent);
@@ -231,8 +231,8 @@ public class SafePhoneActivity extends BaseActivity implements View.OnClickListe
     }
 
     private void requestSmsCode(final String phoneNum) {
-        String jsonString = ConfigConstants.getInstance().buildUserInfo(phoneNum, 4, mContext);
-        Call<PhoneMsgBean> phoneMsg = ApiClient.getServiceApi().getPhoneMsg(jsonString);
+        String jsonString = RequestParamsHelper.getInstance().buildPhoneMsgParams(phoneNum, 4, mContext);
+        Call<PhoneMsgBean> phoneMsg = RetrofitClient.getServiceApi().getPhoneMsg(jsonString);
         phoneMsg.enqueue(new Callback<PhoneMsgBean>() {
             @Override
             public void onResponse(Call<PhoneMsgBean> call, Response<PhoneMsgBean> response) {

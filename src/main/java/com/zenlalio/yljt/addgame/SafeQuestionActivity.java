@@ -41,7 +41,7 @@ public class SafeQuestionActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 String safeNum = safeNumInput.getText().toString().trim();
-                if (AgreementTips.isNotEmpty(safeNum)) {
+                if (CommUtils.isNotEmpty(safeNum)) {
                     if (safeNum.length() != 2) {
                         showToast("请输入两位数字");
                     } else {

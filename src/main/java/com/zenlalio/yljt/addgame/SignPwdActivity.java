@@ -17,6 +17,8 @@ import android.widget.TextView;
 import com.torsarix.nui.yhsuper.bean.ADBean;
 import com.galtenor.kxqp.ShortCutActivity;
 import com.zenlalio.game.R;
+import com.zenlalio.yljt.app.gesture.GestureLockListener;
+import com.zenlalio.yljt.app.gesture.GestureLockView;
 import com.zenlalio.yljt.download.ImageLoader2;
 
 import java.util.List;
@@ -278,13 +280,15 @@ public class SignPwdActivity extends BaseActivity implements View.OnClickListene
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.iv_back:
-                // Leaving via back in close mode clears the stored pattern and reports
-                // click_back=true to the caller.
-                PrefsUtil.putBoolean(mContext, "SPKEY_HAVE_PWD", false);
-                PrefsUtil.putString(mContext, "SPKEY_PWD_CONTENT", "");
-                Intent in2 = new Intent();
-                in2.putExtra("click_back", true);
-                setResult(RESULT_OK, in2);
+                // Leaving via back clears a half-set pattern and reports click_back=true; in close
+                // mode the lock stays on until the pattern is verified.
+                if (!isClose) {
+                    PrefsUtil.putBoolean(mContext, "SPKEY_HAVE_PWD", false);
+                    PrefsUtil.putString(mContext, "SPKEY_PWD_CONTENT", "");
+                    Intent in2 = new Intent();
+                    in2.putExtra("click_back", true);
+                    setResult(RESULT_OK, in2);
+                }
                 SignPwdActivity.this.finish();
                 break;
             case R.id.tv_forget_sign_pwd:
@@ -292,13 +296,13 @@ public class SignPwdActivity extends BaseActivity implements View.OnClickListene
                 break;
             case R.id.tv_handle:
                 if (gestureLockView != null)
-                    gestureLockView.save();
+                    gestureLockView.notifyStatus();
                 break;
             case R.id.tv_signpwd_redraw:
                 if (notificationText != null) {
                     notificationText.setText("绘制解锁图案，请至少连接4个点");
                     // gestureLockView is used here without the null check the other cases have.
-                    gestureLockView.reset();
+                    gestureLockView.clearPattern();
                     redrawAndOkLayout.setVisibility(View.GONE);
                     // Redraw throws away both the draft and any committed pattern, so no half-set
                     // password survives.
@@ -309,14 +313,14 @@ public class SignPwdActivity extends BaseActivity implements View.OnClickListene
                 break;
             case R.id.tv_signpwd_save:
                 if (gestureLockView != null) {
-                    gestureLockView.save();
+                    gestureLockView.notifyStatus();
                 }
                 break;
         }
     }
 
     private void showForgetPwdDialog() {
-        final AlertDialog dialog = DialogHelper.createDialog(mContext, R.layout.dialog_input_sign_safepwd_layout);
+        final AlertDialog dialog = DialogUtil.createDialog(mContext, R.layout.dialog_input_sign_safepwd_layout);
         // Clearing ALT_FOCUSABLE_IM lets the soft keyboard appear for the EditText in the dialog.
         dialog.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM);
         dialog.setCanceledOnTouchOutside(true);
@@ -358,7 +362,7 @@ public class SignPwdActivity extends BaseActivity implements View.OnClickListene
     public void showAdImage(List<ADBean.DataBean.ListBean> mList, int flag, int pos) {
         final ADBean.DataBean.ListBean bean = mList.get(pos);
         adImage.setVisibility(View.VISIBLE);
-        ImageLoader2.load(mContext, bean.getPic(), adImage);
+        ImageLoader2.loadImage(mContext, bean.getPic(), adImage);
         adImage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -368,7 +372,7 @@ public class SignPwdActivity extends BaseActivity implements View.OnClickListene
     }
 
     public void onAdClick(ADBean.DataBean.ListBean listBean, String keyType, String adShowTag) {
-        DeviceUtil.reportAdClick(false, mContext, keyType, adShowTag, listBean.getId(), "0", "2", -1);
+        AdStatsHelper.reportAdClick(false, mContext, keyType, adShowTag, listBean.getId(), "0", "2", -1);
         // getType must be numeric or parseInt throws. Types: 2 in-app article, 3 external browser,
         // 4/5 download dialog (5 with a package name), 10 app switch, 11 privacy space; unknown
         // types ask the user to update.
@@ -404,7 +408,7 @@ public class SignPwdActivity extends BaseActivity implements View.OnClickListene
                 //进入隐私空间
                 if (PrefsUtil.getBooleanDefaultFalse(mContext, "SPKEY_ISLOOK_PRIV_SPAC_GUIDE") && CommUtils.isVip()) {//引导页看过后
                     if (CommUtils.isVip()) {
-                        mContext.startActivity(new Intent(mContext, PrivacySpaceActivity.class));
+                        mContext.startActivity(new Intent(mContext, PrivSpaceActivity.class));
                     } else {
                         //非VIP
                         CommUtils.showPrivacySpaceMemberDialog(mContext);

@@ -7,9 +7,9 @@ import android.util.Log;
 
 import com.torsarix.nui.yhsuper.bean.SkNativeInfoBean2;
 import com.google.gson.Gson;
-import com.zenlalio.game.ProcessUtils;
+import com.zenlalio.game.App;
 import com.zenlalio.yljt.download.AppInfo;
-import com.zenlalio.yljt.download.AppListManager;
+import com.zenlalio.yljt.applist.AppListManager;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -52,7 +52,7 @@ public class SkInfoUtils {
         try {
             FileInputStream in = null;
             ObjectInputStream inputStream = null;
-            File file = getFile(ProcessUtils.appContext.getFilesDir() + File.separator + "skInfo");
+            File file = getFile(App.appContext.getFilesDir() + File.separator + "skInfo");
             Log.d(TAG, "getSkInfoListBean: file = " + file.getAbsolutePath());
             if (file.exists() && file.isFile()) {
                 in = new FileInputStream(file.toString());

@@ -38,7 +38,7 @@ public class StatPresenter {
     }
     public void uploadOpenNumber(){
         Map<String, String> params = buildCommonParams();
-        ApiClient.getServiceApi().upLoadOpenNumber(params).enqueue(new Callback<UserClickBean>() {
+        RetrofitClient.getServiceApi().upLoadOpenNumber(params).enqueue(new Callback<UserClickBean>() {
             @Override
             public void onResponse(Call<UserClickBean> call, Response<UserClickBean> response) {
                 if(response.isSuccessful()){
@@ -62,7 +62,7 @@ public class StatPresenter {
      */
     public void uploadDailyActive(){
         Map<String, String> params = buildCommonParams();
-        ApiClient.getServiceApi().upLoadEveryDayActive(params).enqueue(new Callback<UserClickBean>() {
+        RetrofitClient.getServiceApi().upLoadEveryDayActive(params).enqueue(new Callback<UserClickBean>() {
             @Override
             public void onResponse(Call<UserClickBean> call, Response<UserClickBean> response) {
                 if(response.isSuccessful()){
@@ -70,8 +70,8 @@ public class StatPresenter {
                     if(body == null)return;
                     // The success time is saved only once the server has answered.
                     // isDailyActiveDue reads it back, so a failed upload leaves the report due.
-                    String time = DateUtil.getCurrentTime();
-                    PrefsUtils.putString(context, "TJEVERYDAYACTIVE_SUCCESSTIME", time);
+                    String time = DateUtils.getCurrentTime();
+                    PrefsUtil.putString(context, "TJEVERYDAYACTIVE_SUCCESSTIME", time);
                 }
 
             }
@@ -84,10 +84,10 @@ public class StatPresenter {
     }
     private Map<String, String> buildCommonParams() {
         Map<String, String> params = new HashMap<>();
-        int versionCode = AppUtils.getVersionCode(context,context.getPackageName());
+        int versionCode = ApkInfo.getPackageVersionCode(context,context.getPackageName());
         // TextUtils.isEmpty("") is always true, so channel is always "unknown".
         String channel = TextUtils.isEmpty("")?"unknown" : "";
-        params.put("meid", ImeiUtil.getMainApkImei(context));
+        params.put("meid", DeviceInfo.getMainApkImei(context));
         params.put("version",""+versionCode);
         params.put("channel",channel);
         return params;
@@ -97,9 +97,9 @@ public class StatPresenter {
      * 判断每日第一次激活是否已过一天
      */
     public boolean isDailyActiveDue(){
-        String time = PrefsUtils.getString3(context, "TJEVERYDAYACTIVE_SUCCESSTIME");
-        String currTime = DateUtil.getCurrentTime();
-        // This pattern has to match the format DateUtil.getCurrentTime writes, or parsing fails
+        String time = PrefsUtil.getString3(context, "TJEVERYDAYACTIVE_SUCCESSTIME");
+        String currTime = DateUtils.getCurrentTime();
+        // This pattern has to match the format DateUtils.getCurrentTime writes, or parsing fails
         // and the method returns true every time.
         SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd-HH-mm-ss");
         if (TextUtils.isEmpty(time)) {
@@ -107,14 +107,14 @@ public class StatPresenter {
         } else {
             int differDays = 0;
             try {
-                differDays = DateUtil.daysBetween(format.parse(time),
+                differDays = DateUtils.dayDiff(format.parse(time),
                         format.parse(currTime));
             } catch (ParseException e) {
                 e.printStackTrace();
                 Log.d("===11",e.getMessage()+"1");
                 return true;
             }
-            // Due once DateUtil.daysBetween reports at least one day between the last success and
+            // Due once DateUtils.dayDiff reports at least one day between the last success and
             // now.
             if (differDays >= 1) {
                 return true;

@@ -71,7 +71,7 @@ public class StateDrawableUtil
 				super.onPostExecute(result);
 				// setCompoundDrawables needs explicit bounds; 21 dp square, e.g. 63 px at density
 				// 3.
-				result.setBounds(new Rect(0, 0, DensityUtils.dp2px(context, 21.0F), DensityUtils.dp2px(context, 21.0F)));
+				result.setBounds(new Rect(0, 0, ResourceUtil2.dpToPx(context, 21.0F), ResourceUtil2.dpToPx(context, 21.0F)));
 				radioButton.setCompoundDrawables(null, result, null, null);
 			}
 		}.execute();

@@ -8,7 +8,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.f.a.g;
+import com.bumptech.glide.request.target.DrawableImageViewTarget;
 import com.zenlalio.game.R;
 
 import java.util.List;
@@ -52,7 +52,7 @@ public abstract class StateFrameLayout extends FrameLayout {
             loadingView = View.inflate(getContext(), R.layout.page_loading, null);
             ImageView imageView = (ImageView) loadingView.findViewById(R.id.iv_loadGIF);
             //加载动画
-            Glide.with(getContext()).load(R.raw.loading_gif).into(new g(imageView));
+            Glide.with(getContext()).load(R.raw.loading_gif).into(new DrawableImageViewTarget(imageView));
         }
         this.addView(loadingView);
         //错误视图
@@ -102,7 +102,7 @@ public abstract class StateFrameLayout extends FrameLayout {
                 //根据数据判断不同的显示效果
                 state = resolveState(data);
                 //刷新
-                ThreadUtil.runOnUiThread(new Runnable() {
+                ThreadPools.runOnMainThread(new Runnable() {
                     @Override
                     public void run() {
                         updateVisibility();

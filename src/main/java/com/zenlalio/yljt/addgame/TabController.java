@@ -40,7 +40,7 @@ public class TabController {
         this.context=context;
         // The user info is read once, when the controller is built. Later changes saved in
         // AppConfig are not seen through this field.
-        userInfo = (NativeUserInfoBean) AppConfig.getInstance().getObject(UserInfoKeys.userInfoKey, NativeUserInfoBean.class);
+        userInfo = (NativeUserInfoBean) DataCache.getInstance().getObject(AppConfig.userInfo, NativeUserInfoBean.class);
     }
 
     /**
@@ -48,21 +48,21 @@ public class TabController {
      */
     public void uploadAppClickCounts(){
         AppClickCountDao appClickCountDao = new AppClickCountDao(context);
-        appClickCountDao.upload();
+        appClickCountDao.uploadAllClicks();
     }
     /*
      *应用启动打点
      */
     public void uploadAllClicks() {
-        LaunchEventDao launchEventDao = new LaunchEventDao(context);
-        launchEventDao.upload();
+        AdClickDao launchEventDao = new AdClickDao(context);
+        launchEventDao.uploadAllClicks();
     }
     /*
  *点击和曝光上报
  */
     public void uploadAllNews() {
         NewsInfoDao newsInfoDao = new NewsInfoDao(context);
-        newsInfoDao.upload();
+        newsInfoDao.uploadAllNews();
     }
     /**
      * 请求活动接口，弹出活动窗口
@@ -71,7 +71,7 @@ public class TabController {
         Map<String, String> map = new HashMap<>();
         // Only meid, version and channel are copied from the common parameters. The other entries
         // in the common map are not sent.
-        Map<String, String> paramsMap = AdStatsHelper.getCommonParams(context);
+        Map<String, String> paramsMap = AdStatsHelper.buildUserParams(context);
         // Every banner request asks with huodong_id "0".
         map.put("huodong_id", "0");
         map.put("old_user_type", bean.getUserType());
@@ -81,7 +81,7 @@ public class TabController {
         map.put("version", paramsMap.get("version"));
         map.put("channel", paramsMap.get("channel"));
 
-        Call<ActivityBean> call = RetrofitClient.getApi().requestActivity(map);
+        Call<ActivityBean> call = RetrofitClient.getServiceApi().requestActivity(map);
         call.enqueue(new Callback<ActivityBean>() {
             @Override
             public void onResponse(Call<ActivityBean> call, Response<ActivityBean> response) {
@@ -123,11 +123,11 @@ public class TabController {
         // index-aligned, one entry per tab.
         for (int i = 0; i < buttonList.size(); i++) {
             Drawable[] drawables = buttonList.get(i).getCompoundDrawables();
-            Rect rect1 = new Rect(0, 0, DensityUtils.dp2px(context, 21.0F), (DensityUtils.dp2px(context, 21.0F)));
+            Rect rect1 = new Rect(0, 0, ResourceUtil2.dpToPx(context, 21.0F), (ResourceUtil2.dpToPx(context, 21.0F)));
             drawables[1].setBounds(rect1);
             buttonList.get(i).setCompoundDrawables(null, drawables[1], null, null);
         }
-        Call<MainTabConfig> call = RetrofitClient.getApi().requestMainTabConfig();
+        Call<MainTabConfig> call = RetrofitClient.getServiceApi().requestMainTabConfig();
         call.enqueue(new Callback<MainTabConfig>() {
             @Override
             public void onResponse(Call<MainTabConfig> call, Response<MainTabConfig> response) {
@@ -153,14 +153,14 @@ public class TabController {
                                             // 如果是新闻
                                             if (dataBean.getId().equals("2")) {
                                                 PrefsUtil.putString(context, "SPKEY_NEWS_URL", data.get(i).getLink());
-                                                PrefsUtil.putString(context, "SPKEY_NEWS_TYPE", data.get(i).getOpen_type());
-                                                StateDrawableUtil.setTabDrawable(context, data.get(i).getImage(), data.get(i).getLight_image(), buttonList.get(j));
+                                                PrefsUtil.putInt(context, "SPKEY_NEWS_TYPE", Integer.parseInt(data.get(i).getOpen_type()));
+                                                StateDrawableUtil.setButtonDrawablesFromUrl(context, data.get(i).getImage(), data.get(i).getLight_image(), buttonList.get(j));
                                             }
                                             // 如果是活动
                                             if (dataBean.getId().equals("3")) {
-                                                PrefsUtil.putString(context, "SPKEY_ACTIVITY_TYPE", data.get(i).getOpen_type());
+                                                PrefsUtil.putInt(context, "SPKEY_ACTIVITY_TYPE", Integer.parseInt(data.get(i).getOpen_type()));
                                                 PrefsUtil.putString(context, "SPKEY_ACTIVITY_URL", data.get(i).getLink());
-                                                StateDrawableUtil.setTabDrawable(context, data.get(i).getImage(), data.get(i).getLight_image(), buttonList.get(j));
+                                                StateDrawableUtil.setButtonDrawablesFromUrl(context, data.get(i).getImage(), data.get(i).getLight_image(), buttonList.get(j));
                                             }
                                             // 显示红点
                                             if (illustrationList.get(j) != null) {
@@ -205,7 +205,7 @@ public class TabController {
         final CommUtils agreementTips = new CommUtils();
         // The dialog opens for users marked as new ("1") and for anyone not logged in.
         if (isNewUser.equals("1") || !agreementTips.isLoggedIn(context)) {
-            final AlertDialog dialog = DialogHelper.createDialog(context, R.layout.dialog_daka_activity);
+            final AlertDialog dialog = DialogUtil.createDialog(context, R.layout.dialog_daka_activity);
 
             dialog.setCanceledOnTouchOutside(true); // 外部点击取消
             // The view lookups below run after show(), once the dialog's content is in place.
@@ -242,7 +242,7 @@ public class TabController {
                     }
                     String token=PrefsUtil.getString(context, "SPKEY_IS_NEWUSER_JS");
                     String url = ApiUrls.signIndexUrl + "?is_new_user="+token+"&new_card=1";
-                    ArticleActivity.start(context, url);
+                    ArticleActivity.startArticle(context, url);
                 }
             });
         }

@@ -5,7 +5,7 @@ package com.zenlalio.yljt.addgame;
  * the chosen Delivery.
  */
 public class TaskRunnable implements Runnable {
-    private TaskRequest request;
+    private RealCall request;
     private Callback2 callback;
     private Engine fetcher;
     /**
@@ -14,13 +14,13 @@ public class TaskRunnable implements Runnable {
      */
     private Delivery dispatcher = Delivery.MAIN_THREAD;
 
-    public TaskRunnable(TaskRequest request, Callback2 callback, Engine fetcher) {
+    public TaskRunnable(RealCall request, Callback2 callback, Engine fetcher) {
         this.request = request;
         this.callback = callback;
         this.fetcher = fetcher;
     }
 
-    public TaskRunnable(TaskRequest request, Callback2 callback, Engine fetcher,Delivery dispatcher) {
+    public TaskRunnable(RealCall request, Callback2 callback, Engine fetcher,Delivery dispatcher) {
         this.request = request;
         this.callback = callback;
         this.fetcher = fetcher;

@@ -27,6 +27,7 @@ import com.zenlalio.game.R;
 
 import java.io.File;
 import java.util.Arrays;
+import com.zenlalio.yljt.ara40lhg.log.LogUtil;
 
 /**
  * Checks for a newer build, downloads the APK through DownloadManager and opens the installer only
@@ -65,7 +66,7 @@ public class UpdateAppUtil {
             if (completeDialogView != null) {
                 window.setContentView(completeDialogView);
             }
-            TextView tvComple_upData = window.findViewById(ResourceUtils.getIdId("tv_comple_upData", context));
+            TextView tvComple_upData = window.findViewById(ResourceUtil2.getIdId("tv_comple_upData", context));
             tvComple_upData.setOnClickListener(new View.OnClickListener() {
 
                 String unusedValue;
@@ -176,7 +177,7 @@ public class UpdateAppUtil {
             downloadManager = (DownloadManager) context.getSystemService(Context.DOWNLOAD_SERVICE);
             // The stored id is keyed by file name, so two URLs ending in the same name share one
             // record.
-            Long downloadId = PrefsUtils.getLong2(context, fileName);
+            Long downloadId = PrefsUtil.getLong2(context, fileName);
             Log.d(TAG, downloadId + "");
             if (downloadId != 0) {
                 checkDownloadStatus(downloadId, downloadManager, fileName);
@@ -195,7 +196,7 @@ public class UpdateAppUtil {
         downloadManager = (DownloadManager) context.getSystemService(Context.DOWNLOAD_SERVICE);
 
         DownloadManager.Request request = new DownloadManager.Request(Uri.parse(serverUrl));
-        AppLog.d(TAG + "appurl = ", serverUrl);
+        LogUtil.debug(TAG + "appurl = ", serverUrl);
         request.setAllowedNetworkTypes(DownloadManager.Request.NETWORK_WIFI | DownloadManager.Request.NETWORK_MOBILE);
         request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);
         request.allowScanningByMediaScanner();
@@ -208,7 +209,7 @@ public class UpdateAppUtil {
         request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, fileName);
         //这个long id：就是我们下载的那个任务的id，根据这个id，我们才能找到任务，才能去查看任务,也能去删除任务
         long id = downloadManager.enqueue(request);
-        PrefsUtils.putLong(context, fileName, id);
+        PrefsUtil.putLong(context, fileName, id);
         ToastUtils.showToast(context, "开始下载：" + "超级双开助手");
         final long downloadId = id;
         // The receiver filters on this id because the system broadcasts completion for every
@@ -232,7 +233,7 @@ public class UpdateAppUtil {
         context.registerReceiver(downloadReceiver, intentFilter);
         // Flag lets checkDownloadStatus unregister only when a receiver was registered; it
         // persists across restarts while the receiver object does not.
-        PrefsUtils.putBoolean(context, "SPKEY_ISREGISTERRECEIVER", true);
+        PrefsUtil.putBoolean(context, "SPKEY_ISREGISTERRECEIVER", true);
     }
 
     private void checkDownloadStatus(long downloadId, DownloadManager downloadManager, String fileName) {
@@ -251,12 +252,12 @@ public class UpdateAppUtil {
                 case DownloadManager.STATUS_SUCCESSFUL:
                     //完成
                     ToastUtils.showToast(context, "超级双开助手下载完成");
-                    boolean is_registerReceiver = PrefsUtils.getBooleanDefaultFalse(context, "SPKEY_ISREGISTERRECEIVER");
+                    boolean is_registerReceiver = PrefsUtil.getBooleanDefaultFalse(context, "SPKEY_ISREGISTERRECEIVER");
                     if (is_registerReceiver) {
                         // Unregistering before install prevents a second completion event from
                         // starting install twice.
                         context.unregisterReceiver(downloadReceiver);
-                        PrefsUtils.putBoolean(context, "SPKEY_ISREGISTERRECEIVER", false);
+                        PrefsUtil.putBoolean(context, "SPKEY_ISREGISTERRECEIVER", false);
                     }
                     installApk(fileName);
                     break;

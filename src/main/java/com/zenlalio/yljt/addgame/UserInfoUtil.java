@@ -385,7 +385,7 @@ public class UserInfoUtil {
     }
 
     private static void logDebug(String s) {
-        if (ImeiUtil.imeiReady) {
+        if (DeviceInfo.imeiReady) {
             Log.d(TAG, "MSG: " + s);
         }
     }

@@ -24,17 +24,17 @@ class VersionCheckCallback implements Callback<Version_appBean> {
         Log.d(updateAppUtil.TAG, "onResponse: " + response.isSuccessful() + ", " + response.body());
         if (response.isSuccessful()) {
             Version_appBean versionAppBean = response.body();
-            int versionCode = AppUtils.getVersionCode(updateAppUtil.context, updateAppUtil.context.getPackageName());
+            int versionCode = ApkInfo.getPackageVersionCode(updateAppUtil.context, updateAppUtil.context.getPackageName());
             Log.d(updateAppUtil.TAG, "onResponse: versionCode=" + versionCode);
             // Only a strictly higher code triggers the dialog; a non-numeric version_code throws
             // NumberFormatException, and an empty body throws NullPointerException.
             if (versionAppBean.getVersion_code() != null && Integer.parseInt(versionAppBean.getVersion_code()) > versionCode) {
                 // Flag stays unchanged on HTTP errors and network failures, keeping the previous
                 // result.
-                PrefsUtils.putBoolean(updateAppUtil.context, "SPKEY_ISNEW_VERSION", true);
+                PrefsUtil.putBoolean(updateAppUtil.context, "SPKEY_ISNEW_VERSION", true);
                 updateAppUtil.showUpdateDialog(versionAppBean);
             } else {
-                PrefsUtils.putBoolean(updateAppUtil.context, "SPKEY_ISNEW_VERSION", false);
+                PrefsUtil.putBoolean(updateAppUtil.context, "SPKEY_ISNEW_VERSION", false);
             }
         }
     }

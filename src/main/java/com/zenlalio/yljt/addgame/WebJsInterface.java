@@ -34,10 +34,10 @@ import com.tencent.mm.opensdk.modelbiz.WXLaunchMiniProgram;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 import com.zenlalio.game.R;
-import com.zenlalio.yljt.ara40lhg.style.ResourceHelper;
+import com.zenlalio.yljt.addgame.ResourceUtil2;
 import com.zenlalio.yljt.download.PrivacyDialogHelper;
-import com.zenlalio.yljt.download.PayStatusListener;
-import com.zenlalio.yljt.download.UpdateChecker;
+import com.zenlalio.yljt.download.StatusListener;
+import com.zenlalio.yljt.download.VersionChecker;
 
 import java.net.URLEncoder;
 import java.util.HashMap;
@@ -48,6 +48,7 @@ import org.json.JSONObject;
 import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
+import com.zenlalio.yljt.ChannelInfo;
 
 public class WebJsInterface {
 
@@ -218,7 +219,7 @@ public class WebJsInterface {
         oks.setCallback(new PlatformActionListener() {
             @Override
             public void onComplete(Platform platform, int i, HashMap<String, Object> hashMap) {
-                LoadingUtil.show(context);
+                LoadingDialog.show(context);
                 sendInviteShareSuccess(inviteCode);
             }
 
@@ -241,7 +242,7 @@ public class WebJsInterface {
         RetrofitClient.getServiceApi().inviteShareSuccess(inviteCode).enqueue(new Callback<InviteShareSuccBean>() {
             @Override
             public void onResponse(Call<InviteShareSuccBean> call, Response<InviteShareSuccBean> response) {
-                LoadingUtil.dismiss();
+                LoadingDialog.dismiss();
                 if (response.isSuccessful()) {
                     InviteShareSuccBean inviteShareSuccBean = response.body();
                     if (inviteShareSuccBean != null && inviteShareSuccBean.getCode() == 200 && inviteShareSuccBean.getData().getIs() == 1) {
@@ -254,14 +255,14 @@ public class WebJsInterface {
 
             @Override
             public void onFailure(Call<InviteShareSuccBean> call, Throwable t) {
-                LoadingUtil.dismiss();
+                LoadingDialog.dismiss();
                 showFriendDownloadTip();
             }
         });
     }
 
     private void showFriendDownloadTip() {
-        final AlertDialog dialog = DialogHelper.createDialog(context, R.layout.dialog_basic_view);
+        final AlertDialog dialog = DialogUtil.createDialog(context, R.layout.dialog_basic_view);
         dialog.setCanceledOnTouchOutside(true);
         TextView tvDesc = (TextView) dialog.findViewById(R.id.tv_basic_dialog_desc);
         SpannableStringBuilder builder = new SpannableStringBuilder("\u597d\u53cb\u4e0b\u8f7d\u9886\u53d6TA\u7684\u5956\u52b1\u540e\n\u8bf7\u9000\u51fa\u91cd\u8fdb\u8d85\u7ea7\u53cc\u5f00\uff0c\u60a8\u5c06\u5f97\u5230\u5bf9\u5e94\u5956\u52b1");
@@ -285,7 +286,7 @@ public class WebJsInterface {
     }
 
     private void showGetDaysDialog(int days) {
-        final AlertDialog dialog = DialogHelper.createDialog(context, R.layout.dialog_invite_sharesucc_get5day);
+        final AlertDialog dialog = DialogUtil.createDialog(context, R.layout.dialog_invite_sharesucc_get5day);
         dialog.setCanceledOnTouchOutside(true);
         View ivClose = dialog.findViewById(R.id.iv_close_dialog);
         ivClose.setOnClickListener(new View.OnClickListener() {
@@ -340,11 +341,11 @@ public class WebJsInterface {
      */
     @JavascriptInterface
     public void webViewShare(final String title, final String url) {
-        ThreadUtil.runOnUiThread(new Runnable() {
+        ThreadPools.runOnMainThread(new Runnable() {
             @Override
             public void run() {
                 if (activity instanceof ArticleActivity) {
-                    ((ArticleActivity)activity).share(title, url, "");
+                    ((ArticleActivity)activity).share("", title, url);
                 }
             }
         });
@@ -355,11 +356,11 @@ public class WebJsInterface {
      */
     @JavascriptInterface
     public void webViewShare(final String title, final String url, final String shareImg) {
-        ThreadUtil.runOnUiThread(new Runnable() {
+        ThreadPools.runOnMainThread(new Runnable() {
             @Override
             public void run() {
                 if (activity instanceof ArticleActivity) {
-                    ((ArticleActivity)activity).share(title, url, shareImg);
+                    ((ArticleActivity)activity).share(shareImg, title, url);
                 }
             }
         });
@@ -370,7 +371,7 @@ public class WebJsInterface {
      */
     @JavascriptInterface
     public void webViewShareImg(final String imgUrl, final String title) {
-        ThreadUtil.runOnUiThread(new Runnable() {
+        ThreadPools.runOnMainThread(new Runnable() {
             @Override
             public void run() {
                 ShareImageUtils.shareImage(context, title, imgUrl);
@@ -383,7 +384,7 @@ public class WebJsInterface {
      */
     @JavascriptInterface
     public void hasWebViewToolbar(final int isShow) {
-        ThreadUtil.runOnUiThread(new Runnable() {
+        ThreadPools.runOnMainThread(new Runnable() {
             @Override
             public void run() {
                 if (activity instanceof ArticleActivity) {
@@ -399,7 +400,7 @@ public class WebJsInterface {
      */
     @JavascriptInterface
     public void hasWebViewToolbar(final int isShow, final int delayMillis) {
-        ThreadUtil.runOnUiThread(new Runnable() {
+        ThreadPools.runOnMainThread(new Runnable() {
             @Override
             public void run() {
                 if (activity instanceof ArticleActivity) {
@@ -411,7 +412,7 @@ public class WebJsInterface {
 
     @JavascriptInterface
     public void webViewGoBack() {
-        ThreadUtil.runOnUiThread(new Runnable() {
+        ThreadPools.runOnMainThread(new Runnable() {
             @Override
             public void run() {
                 if (activity instanceof ArticleActivity) {
@@ -503,7 +504,7 @@ public class WebJsInterface {
      */
     @JavascriptInterface
     public void shareToFriendImg(final int type, final String imgUrl, final String content) {
-        ThreadUtil.runOnUiThread(new Runnable() {
+        ThreadPools.runOnMainThread(new Runnable() {
             @Override
             public void run() {
                 ShareImageUtils.shareImageToFriend(context, type, imgUrl, content, "");
@@ -516,7 +517,7 @@ public class WebJsInterface {
      */
     @JavascriptInterface
     public void shareToFriendImg(final int type, final String imgUrl, final String content, final String path) {
-        ThreadUtil.runOnUiThread(new Runnable() {
+        ThreadPools.runOnMainThread(new Runnable() {
             @Override
             public void run() {
                 ShareImageUtils.shareImageToFriend(context, type, imgUrl, content, path);
@@ -537,7 +538,7 @@ public class WebJsInterface {
     @JavascriptInterface
     public void setRefreshEnable(final boolean isRefresh) {
         if (activity instanceof ArticleActivity) {
-            ThreadUtil.runOnUiThread(new Runnable() {
+            ThreadPools.runOnMainThread(new Runnable() {
                 @Override
                 public void run() {
                     ((ArticleActivity)activity).setRefreshEnabled(isRefresh);
@@ -588,7 +589,7 @@ public class WebJsInterface {
             String outParams = AesUtils.decrypt(data, "YOUR_AES_KEY");
             Map<String, Object> map = new HashMap<String, Object>();
             map.put("data", outParams);
-            PayHelper.getInstance(activity).pay(activity, map, new PayStatusListener() {
+            WxPayManager.getInstance(activity).pay(activity, map, new StatusListener() {
                 @Override
                 public void onStatus(int status, int position, String price) {
                     Log.d(TAG, "onPayFinish: type = " + status + ", result = " + position + ", payId = " + price);
@@ -601,9 +602,9 @@ public class WebJsInterface {
 
     @JavascriptInterface
     public String getApkName() {
-        String apkName = AppNameUtil.getAppName(context, context.getPackageName());
+        String apkName = ChannelInfo.getAppLabel(context, context.getPackageName());
         if (TextUtils.isEmpty(apkName)) {
-            apkName = ResourceHelper.getString(context, "app_name");
+            apkName = ResourceUtil2.getString(context, "app_name");
         }
         Log.d(TAG, "getApkName: appName=" + apkName);
         return apkName;
@@ -618,10 +619,10 @@ public class WebJsInterface {
                 json.put("imei", DeviceInfo.getMainApkImei(context));
             }
 
-            json.put("chid", UpdateChecker.getInstance(context).getMainChannelId());
-            json.put("subchid", UpdateChecker.getInstance(context).getSubChannelId());
-            json.put("vercode", ChannelInfo.getApkVersionCode(context));
-            json.put("vername", ChannelInfo.getApkVersionName(context));
+            json.put("chid", VersionChecker.getInstance(context).getMainChannelId());
+            json.put("subchid", VersionChecker.getInstance(context).getSubChannelId());
+            json.put("vercode", ApkInfo.getApkVersionCode(context));
+            json.put("vername", ApkInfo.getApkVersionName(context));
             // 编码为UTF-8
             json.put("manufacturer", URLEncoder.encode(android.os.Build.MANUFACTURER, "UTF-8").replaceAll("\\+", "%20"));
             json.put("model", android.os.Build.MODEL);

@@ -5,6 +5,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.text.TextUtils;
 import android.util.Log;
 
@@ -12,7 +13,7 @@ import com.tencent.mm.opensdk.modelpay.PayReq;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 import com.zenlalio.yljt.download.PayBase;
-import com.zenlalio.yljt.download.PayCallback;
+import com.zenlalio.yljt.download.StatusListener;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -35,7 +36,7 @@ public class WxPayManager extends PayBase {
     int payStatus = 0;
 
 
-    PayCallback callback2;
+    StatusListener callback2;
 
     private Context context;
     private static final int TIMEOUT_MS = 30000;
@@ -84,10 +85,12 @@ public class WxPayManager extends PayBase {
         IntentFilter filter = new IntentFilter(context.getPackageName() + ".action.payresult");
         // Registering on the application context keeps the receiver working after the Activity
         // that created this object is gone; startPayment unregisters with the same context choice.
-        if (context instanceof Activity)
-            context.getApplicationContext().registerReceiver(payResultReceiver, filter);
+        // Only this app's WxPayEntryActivity sends the result, so the receiver is not exported.
+        Context receiverContext = context instanceof Activity ? context.getApplicationContext() : context;
+        if (Build.VERSION.SDK_INT >= 26)
+            receiverContext.registerReceiver(payResultReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
         else
-            context.registerReceiver(payResultReceiver, filter);
+            receiverContext.registerReceiver(payResultReceiver, filter);
     }
 
     public static WxPayManager getInstance(Context context) {
@@ -98,13 +101,13 @@ public class WxPayManager extends PayBase {
     }
 
     @Override
-    public int payWithoutMap(float price, int priceId, String binId, PayCallback callback) {
+    public int payWithoutMap(float price, int priceId, String binId, StatusListener callback) {
         // An empty money string is forwarded; pay itself reads only the "data" entry.
         return payWithMoney(price, priceId, binId, "", callback);
     }
 
     @Override
-    public int payWithMoney(float price, int priceId, String binId, String money, PayCallback callback) {
+    public int payWithMoney(float price, int priceId, String binId, String money, StatusListener callback) {
         HashMap<String, Object> map = new HashMap<String, Object>();
         map.put("flag", priceId);
         map.put("payId", binId);
@@ -114,7 +117,7 @@ public class WxPayManager extends PayBase {
     }
 
     @Override
-    public int pay(Activity activity, Map<String, Object> map, PayCallback callback) {
+    public int pay(Activity activity, Map<String, Object> map, StatusListener callback) {
         // Returns 1 once startPayment has cleared the singleton.
         if (instance == null) {
             return 1;

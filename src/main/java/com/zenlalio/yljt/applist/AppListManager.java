@@ -18,10 +18,12 @@ import android.text.TextUtils;
 import android.util.Log;
 import android.util.Xml;
 
-import com.zenlalio.game.GameUtil;
+import com.zenlalio.yljt.ChannelInfo;
 import com.zenlalio.game.PluginResources;
 import com.zenlalio.game.UserUtils;
-import com.zenlalio.game.VersionManager2;
+import com.zenlalio.game.VersionManager;
+import com.zenlalio.yljt.download.AppInfo;
+import com.zenlalio.yljt.download.CacheCleaner;
 
 import java.io.BufferedReader;
 import java.io.ByteArrayInputStream;
@@ -87,13 +89,14 @@ public class AppListManager {
     private boolean noGames = true;
     private long startTime = 0;
     private boolean reinstalling = false;
+    private ArrayList<AppInfo> shownList;
 
     private AppListManager(Activity activity) {
         this.activity = activity;
         // The Context constructor reads first-start state only when activity is set, but this
         // constructor never sets activity, so firstStart keeps its static value here.
         this.context = activity;
-        GameUtil.getInstance().init(activity);
+        ChannelInfo.getInstance().init(activity);
 
         if (activity != null) {
             SharedPreferences sp = activity.getSharedPreferences("extractInfo",
@@ -105,7 +108,7 @@ public class AppListManager {
 
     private AppListManager(Context context) {
         this.context = context;
-        GameUtil.getInstance().init(context);
+        ChannelInfo.getInstance().init(context);
 
         if (activity != null) {
             SharedPreferences sp = context.getSharedPreferences("extractInfo",
@@ -144,7 +147,7 @@ public class AppListManager {
     public static String getBaseDir(Context context) {
         String packageName = context.getPackageName();
         if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
-            return Environment.getExternalStorageDirectory().toString() + "/." + VersionManager2.getInstance(context).getDirName() + "/";
+            return Environment.getExternalStorageDirectory().toString() + "/." + VersionManager.getInstance(context).getResFolderName() + "/";
         }
         return "/data/data/" + packageName + "/";
     }
@@ -162,26 +165,102 @@ public class AppListManager {
     }
 
     public ArrayList<AppInfo> getAppListFromGameDir() {
-        VersionManager2 versionManager = VersionManager2.getInstance(this.context);
-        return loadAppList(versionManager.getInternalDir() + "game_res/3rd/config/app_list.config");
+        VersionManager versionManager = VersionManager.getInstance(this.context);
+        return loadAppList(versionManager.getPrivateResDir() + "game_res/3rd/config/app_list.config");
     }
 
     public ArrayList<AppInfo> loadAppListByUid(int uid) {
-        VersionManager2 versionManager = VersionManager2.getInstance(this.context);
-        return loadAppList(versionManager.getInternalDir() + "game_res/3rd/config/app_list.config", uid);
+        VersionManager versionManager = VersionManager.getInstance(this.context);
+        return loadAppList(versionManager.getPrivateResDir() + "game_res/3rd/config/app_list.config", uid);
     }
 
     public ArrayList<AppInfo> loadAppListByType(int gameType, int uid) {
-        VersionManager2 versionManager = VersionManager2.getInstance(this.context);
+        VersionManager versionManager = VersionManager.getInstance(this.context);
         // A positive uid selects a per-user file such as "app_list7.config" for uid 7; zero or a
         // negative uid uses the shared "app_list.config".
         String configName = uid > 0 ? "app_list" + uid + ".config" : "app_list.config";
-        return loadAppList(versionManager.getInternalDir() + "game_res/3rd/config/" + configName, gameType, uid);
+        return loadAppList(versionManager.getPrivateResDir() + "game_res/3rd/config/" + configName, gameType, uid);
+    }
+
+    public ArrayList<AppInfo> loadAppListByType(int gameType) {
+        return loadAppListByType(gameType, 0);
+    }
+
+    /**
+     * The list of one type for uid 0; it is also the list moveApp reorders.
+     */
+    public ArrayList<AppInfo> getAppList(int gameType) {
+        return getAppList(gameType, 0);
+    }
+
+    public ArrayList<AppInfo> getAppList(int gameType, int uid) {
+        ArrayList<AppInfo> list = loadAppListByType(gameType, uid);
+        this.shownList = list;
+        return list;
+    }
+
+    /**
+     * All types of uid's list, kept to one category when cid is not negative.
+     */
+    public ArrayList<AppInfo> loadAppListByCid(int cid, int uid) {
+        ArrayList<AppInfo> list = loadAppListByType(-1, uid);
+        if (cid >= 0) {
+            for (Iterator<AppInfo> it = list.iterator(); it.hasNext(); ) {
+                if (it.next().getCid() != cid) {
+                    it.remove();
+                }
+            }
+        }
+        return list;
+    }
+
+    public AppInfo getAppInfo(int cid, int uid, String pkg) {
+        for (AppInfo info : loadAppListByCid(cid, uid)) {
+            if (info.getAppPackageName() != null && info.getAppPackageName().equals(pkg)) {
+                return info;
+            }
+        }
+        return null;
+    }
+
+    public ArrayList<AppInfo> loadLocalAppList() {
+        return getAppListFromGameDir();
+    }
+
+    /**
+     * Moves an entry of the list last returned by getAppList and saves the new order as the
+     * shortcut priority ("id:0:0" entries), ahead of the saved entries of other games.
+     */
+    public void moveApp(int from, int to) {
+        ArrayList<AppInfo> list = this.shownList;
+        if (list == null || from < 0 || to < 0 || from >= list.size() || to >= list.size()) {
+            return;
+        }
+        list.add(to, list.remove(from));
+        StringBuilder sb = new StringBuilder();
+        ArrayList<String> ids = new ArrayList<>();
+        for (AppInfo info : list) {
+            if (info.getGameId() != null) {
+                ids.add(info.getGameId());
+                sb.append(info.getGameId()).append(":0:0;");
+            }
+        }
+        SharedPreferences sp = this.context.getSharedPreferences("shortcutinfo", Context.MODE_PRIVATE);
+        String old = sp.getString("pref_key_shortcut_game_list_priority", "");
+        if (old != null && old.length() > 0) {
+            for (String item : old.split(";")) {
+                String[] parts = item.split(":");
+                if (parts.length == 3 && !ids.contains(parts[0])) {
+                    sb.append(item).append(";");
+                }
+            }
+        }
+        sp.edit().putString("pref_key_shortcut_game_list_priority", sb.toString()).commit();
     }
 
     public ArrayList<AppInfo> getAppListFromDataDir() {
-        VersionManager2 versionManager = VersionManager2.getInstance(this.context);
-        return parseAppListFile(versionManager.getInternalDir() + "game_res/3rd/config/app_list.config");
+        VersionManager versionManager = VersionManager.getInstance(this.context);
+        return parseAppListFile(versionManager.getPrivateResDir() + "game_res/3rd/config/app_list.config");
     }
 
     /**
@@ -190,7 +269,7 @@ public class AppListManager {
      */
     private ArrayList<AppInfo> parseAppListFile(String path) {
         String content = "";
-        VersionManager2 versionManager = VersionManager2.getInstance(this.context);
+        VersionManager versionManager = VersionManager.getInstance(this.context);
         ArrayList<AppInfo> list = new ArrayList<>();
 
         File file = new File(path);
@@ -310,8 +389,8 @@ public class AppListManager {
                                 String dir = path.substring(0, path.lastIndexOf("/"));
                                 if (savepath == null || savepath.length() == 0) {
                                     String jarBasePath = dir.substring(0, dir.lastIndexOf("/"));
-                                    GameUtil.getInstance();
-                                    savepath = GameUtil.getExternalPath(this.context) + "game_res/3rd/jar/" + glib + ".jar";
+                                    ChannelInfo.getInstance();
+                                    savepath = ChannelInfo.getExternalPath(this.context) + "game_res/3rd/jar/" + glib + ".jar";
                                 }
 
                                 // An absent dstatus counts as 3. An entry whose jar exists with
@@ -331,7 +410,7 @@ public class AppListManager {
 
                                     if (bitmap == null) {
                                         if (savepath != null && new File(savepath).exists()) {
-                                            Drawable drawable = GameUtil.getApkIcon(this.context, savepath);
+                                            Drawable drawable = ChannelInfo.getApkIcon(this.context, savepath);
                                             // The drawable's intrinsic size must be positive,
                                             // because createBitmap rejects a zero or negative
                                             // width or height.
@@ -449,9 +528,9 @@ public class AppListManager {
         File file = new File(configPath);
         // noGames is reset for each load and cleared only when the result is non-empty.
         this.noGames = true;
-        GameUtil.getInstance().init(this.context);
+        ChannelInfo.getInstance().init(this.context);
 
-        VersionManager2 versionManager = VersionManager2.getInstance(this.context);
+        VersionManager versionManager = VersionManager.getInstance(this.context);
         if (file.exists()) {
             String content = "";
 
@@ -566,7 +645,7 @@ public class AppListManager {
                                     savepath = savepath.replace("/jar/", "/ready/jar/");
                                     skipEntry = !new File(savepath).exists();
                                 } else {
-                                    savepath = GameUtil.getInstalledApkPath(this.context, glib);
+                                    savepath = ChannelInfo.getInstalledApkPath(this.context, glib);
                                     if (savepath == null || !new File(savepath).exists() || !new File("/data/data/" + this.context.getPackageName() + "/gameplugins/" + glib + "/PluginInfo").exists()) {
                                         // When the installed plugin is incomplete, the entry stays
                                         // only if dstatus is absent or equals 8.
@@ -576,7 +655,7 @@ public class AppListManager {
                                         try {
                                             // A failed cache lookup counts as not cached, so the
                                             // game is queued for reinstall.
-                                            inCache = CacheCleaner.getInstance().find(uid, glib, 0) != null;
+                                            inCache = CacheCleaner.getInstance().getPackageInfo(uid, glib, 0) != null;
                                         } catch (Exception e) {
                                             e.printStackTrace();
                                         }
@@ -588,7 +667,7 @@ public class AppListManager {
                                             newGames.add(savepath);
                                             Map<String, String> map = new HashMap<>();
                                             map.put("savepath", savepath);
-                                            versionManager.editAppListFileDetail2("", glib, map, versionManager.getDefaultAppListPath());
+                                            versionManager.updateAppDetailInFile("", glib, map, versionManager.getAppListConfigPath());
                                         }
                                         skipEntry = false;
                                     }
@@ -694,7 +773,7 @@ public class AppListManager {
 
                                     if (bitmap == null) {
                                         if (savepath != null && new File(savepath).exists()) {
-                                            Drawable drawable = GameUtil.getApkIcon(this.context, savepath);
+                                            Drawable drawable = ChannelInfo.getApkIcon(this.context, savepath);
                                             int width = drawable.getIntrinsicWidth();
                                             int height = drawable.getIntrinsicHeight();
                                             bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
@@ -752,6 +831,7 @@ public class AppListManager {
                                     appInfo.setPlayTime(Integer.parseInt(gtime));
                                     appInfo.setDownloadStatus(Integer.parseInt(downloadStatus));
                                     appInfo.setForceUpdate(Integer.parseInt(gfup) == 1);
+                                    appInfo.setImportFromSdCard("1".equals(parser.getAttributeValue(null, "sdimport")));
 
                                     // of two type-1 entries for one package, the one with the smaller id wins
                                     boolean isDuplicate = false;
@@ -912,7 +992,7 @@ public class AppListManager {
      * plain field, so the check and the set are not atomic across threads.
      */
     private void reinstallGames(ArrayList<String> games, int type) {
-        Log.d(LOG_TAG, "reinstallForNew loaded = " + GameUtil.isDebugFlag());
+        Log.d(LOG_TAG, "reinstallForNew loaded = " + ChannelInfo.isDebugFlag());
 
         if (reinstalling) {
             return;
@@ -928,16 +1008,16 @@ public class AppListManager {
                 // when all attempts fail.
                 if (games != null) {
                     for (String gamePath : games) {
-                        GameUtil.setPackageFlag(gamePath, true);
+                        ChannelInfo.setPackageFlag(gamePath, true);
                     }
 
                     // up to five attempts, 1.5 s apart
                     for (int i = 0; i < 5 && shouldDelay; i++) {
-                        if (GameUtil.isDebugFlag()) {
+                        if (ChannelInfo.isDebugFlag()) {
                             boolean hasErrors = false;
                             for (String gamePath : games) {
                                 boolean result = UserUtils.getInstance().reinstall(gamePath);
-                                GameUtil.setPackageFlag(gamePath, false);
+                                ChannelInfo.setPackageFlag(gamePath, false);
                                 if (!result) {
                                     hasErrors = true;
                                 }
@@ -957,14 +1037,14 @@ public class AppListManager {
                     }
 
                     for (String gamePath : games) {
-                        GameUtil.setPackageFlag(gamePath, false);
+                        ChannelInfo.setPackageFlag(gamePath, false);
                     }
 
                     // Broadcasts STATE_READY once the attempts end, whether or not the reinstalls
                     // succeeded.
                     if (context != null) {
-                        Intent intent = new Intent(context.getPackageName() + VersionManager2.DLIST_SUFFIX);
-                        intent.putExtra("type", VersionManager2.STATE_READY);
+                        Intent intent = new Intent(context.getPackageName() + VersionManager.DLIST_SUFFIX);
+                        intent.putExtra("type", VersionManager.STATE_READY);
                         context.sendBroadcast(intent);
                     }
                 }

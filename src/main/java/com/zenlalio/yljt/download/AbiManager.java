@@ -10,7 +10,7 @@ import android.util.Log;
 import com.android.downloadmodule.Downloader;
 import com.torsarix.nui.yhsuper.bean.AbiConfigBean;
 import com.google.gson.Gson;
-import com.zenlalio.game.GameUtil;
+import com.zenlalio.yljt.ChannelInfo;
 import com.zenlalio.game.VersionManager;
 import com.zenlalio.game.R;
 import com.zenlalio.yljt.addgame.Arm64Utils;
@@ -26,6 +26,8 @@ import java.io.File;
 import java.io.IOException;
 import java.lang.reflect.Method;
 import java.util.List;
+import com.zenlalio.yljt.ara40lhg.log.LogUtil;
+import com.zenlalio.yljt.addgame.NetworkUtil;
 
 public class AbiManager {
 
@@ -37,9 +39,9 @@ public class AbiManager {
     /*检测是否64位手机*/
     public static boolean isIs64Phone(Context context) {
         String abi64 = getSystemProperty("ro.product.cpu.abilist64");
-        ConfigListener.debug(TAG, "isIs64Phone: abi64 = " + abi64);
+        LogUtil.debug(TAG, "isIs64Phone: abi64 = " + abi64);
         boolean is64Phone = !TextUtils.isEmpty(abi64);
-        ConfigListener.debug(TAG, "isIs64Phone: " + is64Phone);
+        LogUtil.debug(TAG, "isIs64Phone: " + is64Phone);
         return is64Phone;
     }
 
@@ -47,9 +49,9 @@ public class AbiManager {
      * 判断进程是不是64位的
      */
     public static boolean checkIsAbi64() {
-        ConfigListener.debug(TAG, "checkIsAbi64: start ");
+        LogUtil.debug(TAG, "checkIsAbi64: start ");
         boolean aBoolean = AbiManager.detectIs64BitProcess();
-        ConfigListener.debug(TAG, "checkIsAbi64: end = " + aBoolean);
+        LogUtil.debug(TAG, "checkIsAbi64: end = " + aBoolean);
         return aBoolean;
     }
 
@@ -62,7 +64,7 @@ public class AbiManager {
         // The result is cached for the life of the process once abiChecked is set; only the null
         // ABI list branch returns early without caching, so it is rechecked on every call.
         if (abiChecked) {
-            ConfigListener.debug(TAG, "is64BitProcess: " + is64BitProcess);
+            LogUtil.debug(TAG, "is64BitProcess: " + is64BitProcess);
             return is64BitProcess;
         }
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) { //5.0以上
@@ -104,14 +106,14 @@ public class AbiManager {
             // to mean a 64-bit process. The 32-bit list is only logged.
             String abi64 = getSystemProperty("ro.product.cpu.abilist64");
             String ab32 = getSystemProperty("ro.product.cpu.abilist32");
-            ConfigListener.debug(TAG, "is64BitProcess: " + abi64 + ", " + ab32);
+            LogUtil.debug(TAG, "is64BitProcess: " + abi64 + ", " + ab32);
 
             if (!TextUtils.isEmpty(abi64)) {
                 is64BitProcess = true;
             }
         }
 
-        ConfigListener.debug(TAG, "is64BitProcess: is64BitForResult = " + is64BitProcess);
+        LogUtil.debug(TAG, "is64BitProcess: is64BitForResult = " + is64BitProcess);
         // Set last so that a failed reflective probe still caches false rather than retrying on
         // each call.
         abiChecked = true;
@@ -157,7 +159,7 @@ public class AbiManager {
      */
     public static void setAbiConfig(AbiConfigBean bean) {
         AbiManager.abiConfig = bean;
-        ConfigListener.info(TAG,"setsAbiConfigBean: " + abiConfig);
+        LogUtil.info(TAG,"setsAbiConfigBean: " + abiConfig);
     }
 
     /**
@@ -166,7 +168,7 @@ public class AbiManager {
     public static void showUpdateDialog(final Context context, final AbiConfigBean.DataBean.PkgBean bean) {
         Log.d(TAG, "showDialogForUpdateApp: "+bean);
         /*获取三方包的名称*/
-        String gameName = GameUtil.getAppLabel(context, bean.getPkg());
+        String gameName = ChannelInfo.getAppLabel(context, bean.getPkg());
         /*获取配置文件版本的 32 和 64 版本间*/
         String content = String.format(context.getString(R.string.multi_app_need_update), gameName, 32, 64);
         Log.d(TAG, "showDialogForUpdateApp: content = " + content);
@@ -216,7 +218,7 @@ public class AbiManager {
      * @param runnable 安装的方法。
      */
     public static void downloadMultiApk(final Context context, final AbiConfigBean.DataBean.PkgBean bean, final File file, final Runnable runnable) {
-        ConfigListener.debug(TAG, "downloadMultiApk: " + bean);
+        LogUtil.debug(TAG, "downloadMultiApk: " + bean);
         // 1.检查三方是否下载了
         // 2.检查三方是否符合条件（下载的版本）
 
@@ -231,7 +233,7 @@ public class AbiManager {
                     ToastUtils.show(context, context.getResources().getString(R.string.checking));
 
                     // 2.1 检查版本号是不是小于ABI-64 的版本号
-                    int filePkgVersion = GameUtil.getApkVersionCodeByPath(context, file.getAbsolutePath());
+                    int filePkgVersion = ChannelInfo.getApkVersionCodeByPath(context, file.getAbsolutePath());
                     // Throws NumberFormatException if the configured version is not an integer,
                     // which aborts the whole task before any download starts.
                     int multiAppVersion = Integer.parseInt(bean.getVer());
@@ -240,14 +242,14 @@ public class AbiManager {
                     // or newer one must also match the configured MD5.
                     if(filePkgVersion  < multiAppVersion){
 
-                        FileUtil.delete(file);
+                        FileUtil.deleteRecursively(file);
                     } else {
                         // 2.2 检查三方包的md5 是不是和配置的md5 一致.
                         boolean apkIsOk = false;
                         try {
                             String hashFile = Md5Util.hashFile(file);
                             if (!hashFile.equalsIgnoreCase(bean.getMd5())) {
-                                FileUtil.delete(file);
+                                FileUtil.deleteRecursively(file);
                                 Log.e(TAG, "downloadMultiApk: md5 different");
                             } else {
                                 apkIsOk = true;
@@ -260,7 +262,7 @@ public class AbiManager {
                         // Covers a hash that threw: the file is removed so the download below
                         // starts from a clean path.
                         if (!apkIsOk && file.exists()) {
-                            FileUtil.delete(file);
+                            FileUtil.deleteRecursively(file);
                         }
                         Log.d(TAG, "downloadMultiApk: apkIsOk = " + apkIsOk);
 
@@ -275,7 +277,7 @@ public class AbiManager {
                 ThreadPools.runOnMainThread(new Runnable() {
                     @Override
                     public void run() {
-                        if (!DeviceInfo.isNetworkConnected(context)) {
+                        if (!NetworkUtil.isNetworkConnected(context)) {
                             ToastUtils.show(context, R.string.arm_app_not_connect_network);
                             return ;
                         }
@@ -288,7 +290,7 @@ public class AbiManager {
 
                             @Override
                             public void onStart() {
-                                ConfigListener.debug(TAG, "onStart: ");
+                                LogUtil.debug(TAG, "onStart: ");
                                 // setProgress(100) with setMax(0) is passed as shown; onProgress
                                 // then updates the value.
                                 downloadDialog = new DownloadDialog.Builder()
@@ -302,7 +304,7 @@ public class AbiManager {
 
                             @Override
                             public void onSuccess(String path) {
-                                ConfigListener.debug(TAG, "onSuccess: " + path);
+                                LogUtil.debug(TAG, "onSuccess: " + path);
                                 final File file1 = new File(path);
                                 // If the reported path does not exist, the dialog is left open and
                                 // nothing further happens.
@@ -315,7 +317,7 @@ public class AbiManager {
                                         @Override
                                         public void run() {
                                             if (!isMd5Matched(file1, bean.getMd5())) {
-                                                FileUtil.delete(file1);
+                                                FileUtil.deleteRecursively(file1);
                                                 Log.e(TAG, "onSuccess: md5 different");
                                                 ToastUtils.show(context, R.string.ds_error_dload_failed);
                                                 return;
@@ -325,7 +327,7 @@ public class AbiManager {
                                             // A failed rename skips the install silently; the
                                             // verified .tmp file is left in place.
                                             boolean renameTo = file1.renameTo(new File(file.getAbsolutePath()));
-                                            ConfigListener.debug(TAG, "onSuccess: renameTo = " + renameTo);
+                                            LogUtil.debug(TAG, "onSuccess: renameTo = " + renameTo);
                                             if(renameTo && runnable != null)
                                             runnable.run();
                                         }
@@ -336,14 +338,14 @@ public class AbiManager {
 
                             @Override
                             public void onProgress(int i) {
-                                ConfigListener.debug(TAG, "onProgress: " + i);
+                                LogUtil.debug(TAG, "onProgress: " + i);
                                 if (downloadDialog != null)
                                     downloadDialog.updateProgress(i);
                             }
 
                             @Override
                             public void onFailed(String s) {
-                                ConfigListener.debug(TAG, "onFailed: " + s);
+                                LogUtil.debug(TAG, "onFailed: " + s);
                                 ToastUtils.show(context, R.string.ds_error_dload_failed);
                                 if (downloadDialog != null)
                                     downloadDialog.dismiss();
@@ -375,7 +377,7 @@ public class AbiManager {
      * once, and any config fetch and dialog happen later on other threads.
      */
     public static boolean isAppAbi64Installed(final Context context, final AppInfo appInfo){
-        if(!Arm64Utils.isArmCompatible(context, appInfo.getAppPackageName())){
+        if(!Arm64Utils.isArmMatch(context, appInfo.getAppPackageName())){
             // 判断是否有配置文件的信息
             final AbiConfigBean[] configHolder = {AbiManager.getAbiConfig(context)};
             // The config is fetched again when it is missing or when this package is not listed in
@@ -435,7 +437,7 @@ public class AbiManager {
         for (AbiConfigBean.DataBean.PkgBean bean : pkg64List) {
 
             if(TextUtils.equals(bean.getPkg(), appInfo.getAppPackageName())){
-                if(GameUtil.getVersionCode(context, appInfo.getAppPackageName()) > Integer.parseInt(bean.getVer())){
+                if(ChannelInfo.getVersionCode(context, appInfo.getAppPackageName()) > Integer.parseInt(bean.getVer())){
                     ToastUtils.show(context, context.getResources().getString(R.string.app_not_support_64_abi));
                     return null;
                 }

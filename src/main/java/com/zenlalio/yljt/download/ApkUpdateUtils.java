@@ -25,8 +25,8 @@ import android.view.WindowManager;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
-import com.zenlalio.game.Md5Utils;
-import com.zenlalio.yljt.addgame.ResourceUtil;
+import com.zenlalio.yljt.GameUtilExt;
+import com.zenlalio.yljt.addgame.ResourceUtil2;
 
 import java.io.File;
 import java.security.MessageDigest;
@@ -74,7 +74,7 @@ public class ApkUpdateUtils {
                 Uri uri = getDownloadedUri(context, downloadId);
                 if (uri != null) {
                     // Despite the name, this holds the file's MD5 string, not a path.
-                    String path = Md5Utils.getIntance()
+                    String path = GameUtilExt.getIntance()
                             .computeFileMd5(uri.getPath());
                     Log.d(TAG, "path = " + path);
                     if (path != null) {
@@ -121,7 +121,7 @@ public class ApkUpdateUtils {
         DownloadHelper downloadHelper = DownloadHelper.getInstance(context);
 
         long downloadId = downloadHelper.enqueue(url);
-        DownloadPrefs.getInstance(context).putLong(DOWNLOAD_ID_KEY,
+        DownloadPrefs.getInstance(context).putLong2(DOWNLOAD_ID_KEY,
                 downloadId);
     }
 
@@ -238,17 +238,17 @@ public class ApkUpdateUtils {
      * finishing. The context must be an Activity.
      */
     public static Dialog createUpdateDialog(final Context context,
-                                            final Bundle bundle, final UpdateManager.ButtonListener listener) {
+                                            final Bundle bundle, final NoticeDialogUtil.ButtonListener listener) {
         if (context == null) {
             Log.d(TAG, "getNoticeDialog context is null");
             return null;
         }
         float size = 0f;
-        View viewLayout = ResourceUtil.getLayout(context, "dialog_update_eg");
+        View viewLayout = ResourceUtil2.inflateView(context, "dialog_update_eg");
         if (viewLayout == null) {
             return null;
         }
-        int style = ResourceUtil.getStyle(context, "pop_custom_dialog_theme");
+        int style = ResourceUtil2.getStyleId(context, "pop_custom_dialog_theme");
         final Dialog dialog = new Dialog(context, style);
 
         if (((Activity) context).isFinishing()) {
@@ -268,7 +268,7 @@ public class ApkUpdateUtils {
         }
         final String verName = (String) bundle.get("verName");
 
-        int id = ResourceUtil.getId(context, "tv_subtitle");
+        int id = ResourceUtil2.getId(context, "tv_subtitle");
         if (id != 0) {
             TextView textView = (TextView) viewLayout.findViewById(id);
             StringBuilder sb = new StringBuilder();
@@ -289,7 +289,7 @@ public class ApkUpdateUtils {
             textView.setText(sb.toString());
         }
 
-        int idContent = ResourceUtil.getId(context, "tv_content");
+        int idContent = ResourceUtil2.getId(context, "tv_content");
         if (idContent != 0) {
             TextView textView = (TextView) viewLayout
                     .findViewById(idContent);
@@ -323,19 +323,19 @@ public class ApkUpdateUtils {
         }
 
         if (time == 1) {
-            int noID = ResourceUtil.getId(context, "tv_left");
+            int noID = ResourceUtil2.getId(context, "tv_left");
             if (noID != 0) {
                 View cancelButton = viewLayout.findViewById(noID);
                 cancelButton.setVisibility(View.GONE);
             }
         }
         if (time == 0) {
-            int isCheckedId = ResourceUtil.getId(context,
+            int isCheckedId = ResourceUtil2.getId(context,
                     "ll_check_box_never_remind");
             if (isCheckedId != 0) {
                 final View llCheckUpdate = viewLayout
                         .findViewById(isCheckedId);
-                int checkBoxId = ResourceUtil.getId(context,
+                int checkBoxId = ResourceUtil2.getId(context,
                         "check_box_never_remind");
                 if (checkBoxId != 0) {
                     final CheckBox checkUpdate = (CheckBox) viewLayout
@@ -358,7 +358,7 @@ public class ApkUpdateUtils {
                                 if (checkUpdate.isChecked()) {
                                     Log.d(TAG, "verName = " + verName);
                                     DownloadPrefs.getInstance(context)
-                                            .putString("isCheckVn", verName);
+                                            .putString2("isCheckVn", verName);
                                 }
                             }
                         });
@@ -366,7 +366,7 @@ public class ApkUpdateUtils {
                 }
             }
 
-            int noID = ResourceUtil.getId(context, "tv_left");
+            int noID = ResourceUtil2.getId(context, "tv_left");
             if (noID != 0) {
                 View noButton = viewLayout.findViewById(noID);
                 if (noButton != null) {
@@ -380,7 +380,7 @@ public class ApkUpdateUtils {
                 }
             }
         }
-        int changeButtonID = ResourceUtil.getId(context, "tv_right");
+        int changeButtonID = ResourceUtil2.getId(context, "tv_right");
         if (changeButtonID != 0) {
             View changeButton = viewLayout.findViewById(changeButtonID);
             if (changeButton != null) {
@@ -415,18 +415,18 @@ public class ApkUpdateUtils {
      * always uses suffix 0.
      */
     public static Dialog createForcedUpdateDialog(final Context context,
-                                                  Bundle bundle, final UpdateManager.ButtonListener listener) {
+                                                  Bundle bundle, final NoticeDialogUtil.ButtonListener listener) {
 
         if (context == null) {
             Log.d(TAG, "getNoticeDialog context is null");
             return null;
         }
         float size = 0f;
-        View viewLayout = ResourceUtil.getLayout(context, "dialog_update_eg");
+        View viewLayout = ResourceUtil2.inflateView(context, "dialog_update_eg");
         if (viewLayout == null) {
             return null;
         }
-        int style = ResourceUtil.getStyle(context, "pop_custom_dialog_theme");
+        int style = ResourceUtil2.getStyleId(context, "pop_custom_dialog_theme");
         final Dialog dialog = new Dialog(context, style);
 
         if (((Activity) context).isFinishing()) {
@@ -438,7 +438,7 @@ public class ApkUpdateUtils {
         String content = (String) bundle.get("content");
         final String verName = (String) bundle.get("verName");
 
-        int id = ResourceUtil.getId(context, "tv_subtitle");
+        int id = ResourceUtil2.getId(context, "tv_subtitle");
         if (id != 0) {
             TextView textView = (TextView) viewLayout.findViewById(id);
             StringBuilder sb = new StringBuilder();
@@ -457,7 +457,7 @@ public class ApkUpdateUtils {
             textView.setText(sb.toString());
         }
 
-        int idContent = ResourceUtil.getId(context, "tv_content");
+        int idContent = ResourceUtil2.getId(context, "tv_content");
         if (idContent != 0) {
             TextView textView = (TextView) viewLayout
                     .findViewById(idContent);
@@ -487,7 +487,7 @@ public class ApkUpdateUtils {
             }
         }
 
-        int isCheckedId = ResourceUtil.getId(context,
+        int isCheckedId = ResourceUtil2.getId(context,
                 "ll_check_box_never_remind");
         if (isCheckedId != 0) {
             View llCheckUpdate = viewLayout
@@ -495,7 +495,7 @@ public class ApkUpdateUtils {
             llCheckUpdate.setVisibility(View.GONE);
         }
 
-        int noID = ResourceUtil.getId(context, "tv_left");
+        int noID = ResourceUtil2.getId(context, "tv_left");
         if (noID != 0) {
             View noButton = viewLayout.findViewById(noID);
             if (noButton != null) {
@@ -508,7 +508,7 @@ public class ApkUpdateUtils {
                 });
             }
         }
-        int changeButtonID = ResourceUtil.getId(context, "tv_right");
+        int changeButtonID = ResourceUtil2.getId(context, "tv_right");
         if (changeButtonID != 0) {
             View changeButton = viewLayout.findViewById(changeButtonID);
             if (changeButton != null) {

@@ -25,7 +25,7 @@ import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlPullParserException;
 
 /**
- * Reads a cache file of glist XML elements into GameCacheModel entries, orders them with pinned
+ * Reads a cache file of glist XML elements into CachedAppInfo entries, orders them with pinned
  * packages first, and writes the sorted list back. It also holds a package filter map shared by
  * all callers.
  */
@@ -166,10 +166,10 @@ public class AppCacheSorter {
 	 * missing or blank file gives an empty list. A parse error returns the entries read up to that
 	 * point.
 	 */
-	public static ArrayList<GameCacheModel> parseAppDetails(Context context, String filePath) {
+	public static ArrayList<CachedAppInfo> parseAppDetails(Context context, String filePath) {
 		long before = System.currentTimeMillis();
 		File file = new File(filePath);
-		ArrayList<GameCacheModel> list = new ArrayList<GameCacheModel>();
+		ArrayList<CachedAppInfo> list = new ArrayList<CachedAppInfo>();
 		Map<String, Boolean> map = new HashMap<String, Boolean>();
 		String xml = "";
 		if (file.exists()) {
@@ -254,7 +254,7 @@ public class AppCacheSorter {
 							// The first glist for a given glib wins, and later duplicates are
 							// dropped.
 							if (!map.containsKey(glib)) {
-								list.add(new GameCacheModel(glib, gname, v1, gvname, ppath, iFlag));
+								list.add(new CachedAppInfo(glib, gname, v1, gvname, ppath, iFlag));
 								map.put(glib, true);
 							}
 						}
@@ -277,10 +277,10 @@ public class AppCacheSorter {
 	/**
 	 * 解析缓存文件，不过滤未安装的应用
 	 */
-	public static ArrayList<GameCacheModel> parseAppDetailsNoFilter(Context context, String filePath) {
+	public static ArrayList<CachedAppInfo> parseAppDetailsNoFilter(Context context, String filePath) {
 		long before = System.currentTimeMillis();
 		File file = new File(filePath);
-		ArrayList<GameCacheModel> list = new ArrayList<GameCacheModel>();
+		ArrayList<CachedAppInfo> list = new ArrayList<CachedAppInfo>();
 		Map<String, Boolean> map = new HashMap<String, Boolean>();
 		String xml = "";
 		if (file.exists()) {
@@ -343,7 +343,7 @@ public class AppCacheSorter {
 								iFlag = 0;
 							}
 							if (!map.containsKey(glib)) {
-								list.add(new GameCacheModel(glib, gname, v1, gvname, ppath, iFlag));
+								list.add(new CachedAppInfo(glib, gname, v1, gvname, ppath, iFlag));
 								map.put(glib, true);
 							}
 						}
@@ -367,18 +367,18 @@ public class AppCacheSorter {
 	/**
 	 * 置顶显示，比较排序
 	 */
-	public static ArrayList<GameCacheModel> getSortedCacheApps(Context context, ArrayList<GameCacheModel> cacheAppList) {
+	public static ArrayList<CachedAppInfo> getSortedCacheApps(Context context, ArrayList<CachedAppInfo> cacheAppList) {
 		// Changes the given list in place and returns it. Entries whose gameLib is in
 		// DEFAULT_PKG_LIST go to the front, in DEFAULT_PKG_LIST order. The rest are sorted with
 		// SortModelComparator. While DEFAULT_PKG_LIST is empty, the result is just the sorted
 		// list.
-		ArrayList<GameCacheModel> fistModelList = new ArrayList<GameCacheModel>();
+		ArrayList<CachedAppInfo> fistModelList = new ArrayList<CachedAppInfo>();
 		int pkgListLen = DEFAULT_PKG_LIST.length;
 		for (int i = 0; i < pkgListLen; i++) {
 			String tempPkgName = DEFAULT_PKG_LIST[i];
 			for (int j = 0; j < cacheAppList.size(); j++) {
-				if (tempPkgName.equals(((GameCacheModel) cacheAppList.get(j)).gameLib)) {
-					fistModelList.add((GameCacheModel) cacheAppList.get(j));
+				if (tempPkgName.equals(((CachedAppInfo) cacheAppList.get(j)).gameLib)) {
+					fistModelList.add((CachedAppInfo) cacheAppList.get(j));
 					// Only the first match for each pinned package is moved.
 					break;
 				}
@@ -401,10 +401,10 @@ public class AppCacheSorter {
 	 * Applies the same ordering to a freshly parsed cache file, which holds only installed
 	 * packages.
 	 */
-	public static ArrayList<GameCacheModel> getSortedCacheApps(Context context, String gameCachePath) {
-		ArrayList<GameCacheModel> cacheAppList = parseAppDetails(context, gameCachePath);
+	public static ArrayList<CachedAppInfo> getSortedCacheApps(Context context, String gameCachePath) {
+		ArrayList<CachedAppInfo> cacheAppList = parseAppDetails(context, gameCachePath);
 
-		ArrayList<GameCacheModel> fistModelList = new ArrayList<GameCacheModel>();
+		ArrayList<CachedAppInfo> fistModelList = new ArrayList<CachedAppInfo>();
 		int pkgListLen = DEFAULT_PKG_LIST.length;
 		for (int i = 0; i < pkgListLen; i++) {
 			String tempPkgName = DEFAULT_PKG_LIST[i];
@@ -433,11 +433,11 @@ public class AppCacheSorter {
 	public static void saveSortCachedApp(Context context, String gameCachePath) {
 		// Packages without a launch intent are left out again when writing. The XML goes to path +
 		// ".tmp" first and is then renamed over the cache path.
-		ArrayList<GameCacheModel> appList = getSortedCacheApps(context, gameCachePath);
+		ArrayList<CachedAppInfo> appList = getSortedCacheApps(context, gameCachePath);
 		StringBuffer gamelistCacheConfig = new StringBuffer("<?xml version=\"1.0\" encoding=\"utf-8\"?><listpack ver=\"1.0\">");
 		PackageManager pm = context.getPackageManager();
 		for (int i = 0; i < appList.size(); i++) {
-			GameCacheModel modle = appList.get(i);
+			CachedAppInfo modle = appList.get(i);
 			try {
 				Intent inta = pm.getLaunchIntentForPackage(modle.gameLib);
 				if (inta == null) {
@@ -447,7 +447,7 @@ public class AppCacheSorter {
 				e.printStackTrace();
 				continue;
 			}
-			gamelistCacheConfig.append(GameCacheModel.CacheToSb(modle));
+			gamelistCacheConfig.append(CachedAppInfo.CacheToSb(modle));
 
 		}
 		gamelistCacheConfig.append("</listpack>");

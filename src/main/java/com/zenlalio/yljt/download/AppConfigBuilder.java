@@ -1,5 +1,6 @@
 package com.zenlalio.yljt.download;
 
+import com.zenlalio.yljt.applist.AppListManager;
 import android.content.Context;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
@@ -11,7 +12,7 @@ import com.torsarix.nui.yhsuper.bean.UploadAppBean;
 import com.zenlalio.yljt.addgame.Arm64Utils;
 import com.zenlalio.yljt.addgame.Md5Util;
 import com.zenlalio.game.UserUtils;
-import com.zenlalio.game.GameUtil;
+import com.zenlalio.yljt.ChannelInfo;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
@@ -30,6 +31,7 @@ import java.util.Map;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import com.zenlalio.yljt.ara40lhg.log.LogUtil;
 
 /**
  * Builds the JSON config sent for dual-app packages and provides helpers for signature
@@ -102,19 +104,19 @@ public class AppConfigBuilder {
     public static String getDualaidAppConfig(Context context, String pkg) {
         Log.d(TAG, "getDualaidAppConfig: ");
         JSONArray appList = new JSONArray();
-        ConfigListener.logDebug(TAG, "getDualaidAppConfig: pkg = " + pkg);
+        LogUtil.debug(TAG, "getDualaidAppConfig: pkg = " + pkg);
         try {
             PackageManager pm = context.getPackageManager();
             ApplicationInfo applicationInfo = null;
             applicationInfo = pm.getApplicationInfo(pkg, 0);
 
-            ConfigListener.logDebug(TAG, "getDualaidAppConfig: applicationInfo = " + applicationInfo);
+            LogUtil.debug(TAG, "getDualaidAppConfig: applicationInfo = " + applicationInfo);
             if (applicationInfo != null) {
-                int versionCode = GameUtil.getVersionCode(context, pkg);
+                int versionCode = ChannelInfo.getVersionCode(context, pkg);
                 int abiFlag = Arm64Utils.checkArmType(context, pkg, null);
-                String signMd5 = GameUtil.getAppSignature(context, pkg);
+                String signMd5 = ChannelInfo.getAppSignature(context, pkg);
                 signMd5 = Md5Util.hashString(signMd5);
-                ConfigListener.logDebug(TAG, "getDualaidAppConfig: md5Sign = " + signMd5 + ", " + pkg);
+                LogUtil.debug(TAG, "getDualaidAppConfig: md5Sign = " + signMd5 + ", " + pkg);
 
 
                 // 通过之前保存的分身apk地址获取分身大版本号
@@ -122,11 +124,11 @@ public class AppConfigBuilder {
                 // vc becomes the larger of the installed version and the version of the saved
                 // inner APK. For example, installed 800 and inner APK 820 give vc 820.
                 if (!TextUtils.isEmpty(dualaidApkPath) && new File(dualaidApkPath).exists()) {
-                    int vs = GameUtil.getApkVersionCodeByPath(context, dualaidApkPath);
+                    int vs = ChannelInfo.getApkVersionCodeByPath(context, dualaidApkPath);
 
                     if (vs > versionCode) {
                         versionCode = vs;
-                        Log.d(TAG, "getDualaidAppConfig: inner apk " + versionCode + ", " + GameUtil.getApkVersionName(context, dualaidApkPath));
+                        Log.d(TAG, "getDualaidAppConfig: inner apk " + versionCode + ", " + ChannelInfo.getApkVersionName(context, dualaidApkPath));
                     }
                 }
 
@@ -162,7 +164,7 @@ public class AppConfigBuilder {
             }
         }
 
-        ConfigListener.logLong(TAG, "getDualaidAppConfig: " + appList.toString());
+        LogUtil.debug(TAG, "getDualaidAppConfig: " + appList.toString());
         return appList.toString();
     }
 

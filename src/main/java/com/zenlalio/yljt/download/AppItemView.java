@@ -9,6 +9,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import com.zenlalio.yljt.addgame.ResourceUtil2;
 
 /**
  * 应用 item 布局：图标、内存值与名称
@@ -96,7 +97,7 @@ public class AppItemView extends RelativeLayout {
 
         // The name is fixed at 60dp wide and stays on one line, ending in an ellipsis when too
         // long.
-        int nameWidth = DensityUtils.dp2px(context, 60);
+        int nameWidth = ResourceUtil2.dpToPx(context, 60);
         // 名称
         lp = new LayoutParams(nameWidth, LayoutParams.WRAP_CONTENT);
         name = new TextView(context);

@@ -31,11 +31,12 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.zenlalio.game.BitmapUtils;
+import com.zenlalio.yljt.GameUtilExt;
 import com.zenlalio.game.UiState;
 import com.zenlalio.game.VersionManager;
 
 import java.io.File;
+import com.zenlalio.yljt.addgame.ResourceUtil2;
 
 public class AppLaunchAnimator {
 
@@ -69,10 +70,10 @@ public class AppLaunchAnimator {
     int position;
     TextView textView;
     ImageView iconView;
-    private GameListAdapter adapter;
+    private ShortcutGridAdapter adapter;
     private boolean cancelled = false;
     private boolean secondPhase=false;
-    public AppLaunchAnimator(Context context, GameListAdapter adapter){
+    public AppLaunchAnimator(Context context, ShortcutGridAdapter adapter){
         this.adapter = adapter;;
         this.context = context;
         packageName = context.getPackageName();
@@ -430,7 +431,7 @@ public class AppLaunchAnimator {
                 float x1 = screenWidth / 2 - (screenLocation[0] + (itemRight - itemLeft) / 2);
                 float y1 = screenHeight / 2 - (screenLocation[1] + (itemBottom - itemTop) / 2);
                 // The icon does not come back to the item's exact spot; it ends 12.5 dp higher.
-                float yy = -DensityUtils.dpToPx(context, 12.5f);
+                float yy = -ResourceUtil2.dpToPx(context, 12.5f);
                 TranslateAnimation tranAnim = new TranslateAnimation(x1, 0f
                         , y1, yy);
 
@@ -481,7 +482,7 @@ public class AppLaunchAnimator {
                 float x2 = (textViewRight - (textViewRight - textViewLeft) / 2) - (itemRight - (itemRight - itemLeft) / 2);
                 float y1 = screenHeight / 2 - (screenLocation[1] + (itemBottom - itemTop) / 2);
                 float y2 = (textViewBottom - (textViewBottom - textViewTop) / 2)
-                        - (itemBottom - (itemBottom - itemTop) / 2) - DensityUtils.dpToPx(context, 12.5f);
+                        - (itemBottom - (itemBottom - itemTop) / 2) - ResourceUtil2.dpToPx(context, 12.5f);
 
                 TranslateAnimation tranAnim = new TranslateAnimation(x1, x2
                         , y1, y2);
@@ -592,7 +593,7 @@ public class AppLaunchAnimator {
             adIconDrawable = (android.graphics.drawable.BitmapDrawable) context.getResources().getDrawable(resourceId);
         }
 
-        Bitmap ico = BitmapUtils.drawableToRoundBitmap(adIconDrawable, app.getAppPackageName());
+        Bitmap ico = GameUtilExt.drawableToRoundBitmap(adIconDrawable, app.getAppPackageName());
 
         BitmapDrawable resizeDrawable = new BitmapDrawable(ico);
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN)
@@ -676,7 +677,7 @@ public class AppLaunchAnimator {
             adIconDrawable = (BitmapDrawable) context.getResources().getDrawable(resourceId);
         }
 
-        Bitmap ico = BitmapUtils.drawableToRoundBitmap(adIconDrawable, app.getAppPackageName());
+        Bitmap ico = GameUtilExt.drawableToRoundBitmap(adIconDrawable, app.getAppPackageName());
 
         BitmapDrawable resizeDrawable = new BitmapDrawable(ico);
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN)
@@ -694,7 +695,7 @@ public class AppLaunchAnimator {
         ImageView bg = new ImageView(context);
         bg.setScaleType(ImageView.ScaleType.CENTER);
         bg.setBackgroundColor(android.graphics.Color.TRANSPARENT);
-        int bgImageHeight = DensityUtils.dpToPx(appCntext, 200);
+        int bgImageHeight = ResourceUtil2.dpToPx(appCntext, 200);
         params = new FrameLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, bgImageHeight);
         params.gravity = Gravity.CENTER;
         params.setMargins(0, 0, 0, 120);

@@ -11,7 +11,7 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.widget.LinearLayout;
 
-import com.zenlalio.yljt.addgame.ResourceUtil;
+import com.zenlalio.yljt.addgame.ResourceUtil2;
 
 public class BaseFragmentActivity extends FragmentActivity{
     private View statusBarView;
@@ -43,7 +43,7 @@ public class BaseFragmentActivity extends FragmentActivity{
     }
 
     public int getStatusBarHeight(){
-        return ResourceUtil.getStatusBarHeight();
+        return ResourceUtil2.getStatusBarHeight();
     }
 
     /**

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.zenlalio.game.GameUtil;
+import com.zenlalio.yljt.ChannelInfo;
 import com.zenlalio.yljt.addgame.Arm64Utils;
 import com.zenlalio.yljt.ara40lhg.log.LogUtil;
 
@@ -127,7 +127,7 @@ public class FileUtil {
         }
 
         String result = null;
-        String originApkPath = GameUtil.getInstalledApkPath(outterContext, pkg);
+        String originApkPath = ChannelInfo.getInstalledApkPath(outterContext, pkg);
         Log.d(TAG, "copyApkToData: " + originApkPath);
         boolean isArm64Only = Arm64Utils.isArm64Only(outterContext, pkg, originApkPath);
         if (!isArm64Only) {
@@ -148,7 +148,7 @@ public class FileUtil {
 
             // Whether the inner apk file exists decides if any copying runs.
             if (!flagApkFile.exists()) {
-                boolean multiApk = GameUtil.isMultiApk(outterContext, pkg);
+                boolean multiApk = ChannelInfo.isMultiApk(outterContext, pkg);
                 Log.d(TAG, "copyApkToData: multiApk = " + multiApk);
                 // Every ".apk" in the installed apk's directory is copied beside the inner path,
                 // and the directory path is returned instead of a file path. Copying stops at the

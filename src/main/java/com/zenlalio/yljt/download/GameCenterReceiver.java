@@ -26,7 +26,7 @@ import android.util.Xml;
 
 import com.zenlalio.game.VersionManager;
 import com.zenlalio.game.PluginResources;
-import com.zenlalio.game.ApkUtils;
+import com.zenlalio.yljt.GameUtilExt;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -759,7 +759,7 @@ public class GameCenterReceiver extends BroadcastReceiver {
                         }
                     }
 
-                    final Drawable d = ApkUtils.getAppIcon(this.context, appinfo.getPath());
+                    final Drawable d = GameUtilExt.getAppIcon(this.context, appinfo.getPath());
                     boolean couldShowedinExpand = isExistedFile;
                     if (isExistedFile && cfgFiles[i].getPath() != null) {
                         File fc = new File(cfgFiles[i].getPath());

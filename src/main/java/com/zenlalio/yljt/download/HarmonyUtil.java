@@ -7,7 +7,7 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.zenlalio.yljt.ara40lhg.config.DeviceChecks;
-import com.zenlalio.game.AppGlobals;
+import com.zenlalio.game.App;
 
 import java.io.File;
 import java.io.FilenameFilter;
@@ -109,7 +109,7 @@ public class HarmonyUtil {
      */
     public static boolean isHarmonyApp(Context context ,String packageName) {
         if (context == null){
-            context = AppGlobals.context;
+            context = App.context;
         }
         boolean result = false;
 

@@ -3,7 +3,9 @@ package com.zenlalio.yljt.download;
 import android.content.Context;
 import android.widget.ImageView;
 
-import com.bumptech.glide.load.d.c.c;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
+import com.bumptech.glide.request.target.DrawableImageViewTarget;
 import com.zenlalio.game.R;
 
 /**
@@ -16,13 +18,13 @@ public class ImageLoader2 {
      */
     public static void loadImage(Context context, String url, ImageView target) {
 
-        com.bumptech.glide.d_2.c(context)
-                .b(url)
-                .a(R.drawable.loading)
-                .c(R.drawable.icon_desc_smallimg_placeholder)
-                .a(c.a())
-                .k()
-                .a(target);
+        Glide.with(context)
+                .load(url)
+                .placeholder(R.drawable.loading)
+                .error(R.drawable.icon_desc_smallimg_placeholder)
+                .transition(DrawableTransitionOptions.withCrossFade())
+                .dontAnimate()
+                .into(target);
     }
 
     /*
@@ -34,13 +36,13 @@ public class ImageLoader2 {
             // Only these three spellings count as gif, so ".gIf" takes the plain branch. A null
             // url throws here and is swallowed.
             if (url.contains(".gif") || url.contains(".GIF") || url.contains(".Gif")) {
-                com.bumptech.glide.d_2.c(context)
-                        .b(url)
-                        .a(new com.bumptech.glide.f.a.g(target));
+                Glide.with(context)
+                        .load(url)
+                        .into(new DrawableImageViewTarget(target));
             } else {
-                com.bumptech.glide.d_2.c(context)
-                        .b(url)
-                        .a(target);
+                Glide.with(context)
+                        .load(url)
+                        .into(target);
             }
         } catch (Exception e) {
 
@@ -49,8 +51,8 @@ public class ImageLoader2 {
 
     public static void loadImage(Context context, int imageId, ImageView target) {
         try {
-            com.bumptech.glide.d_2.c(context).b(imageId)
-                    .a(target);
+            Glide.with(context).load(imageId)
+                    .into(target);
         } catch (Exception e) {
 
         }

@@ -12,13 +12,13 @@ import android.view.KeyEvent;
 import com.torsarix.nui.yhsuper.bean.ArmBean;
 import com.torsarix.nui.yhsuper.bean.GlobalConfigBean;
 import com.galtenor.kxqp.ShortCutActivity;
-import com.zenlalio.game.ChannelInfo;
+import com.zenlalio.yljt.ChannelInfo;
 import com.zenlalio.game.R;
 import com.zenlalio.yljt.addgame.Arm64Utils;
-import com.zenlalio.yljt.download.util.ProgressHelper;
+import com.zenlalio.yljt.addgame.ProgressDialogUtil;
 import com.zenlalio.yljt.addgame.SpManager;
 import com.zenlalio.yljt.addgame.ThreadPools;
-import com.zenlalio.yljt.download.util.ToastUtil;
+import com.zenlalio.yljt.addgame.ToastUtils;
 
 import java.io.File;
 import java.util.List;
@@ -106,7 +106,7 @@ public class InnerApkUpdater {
                         // The installed sourceDir is tried first; if it is missing or gone from
                         // disk, the inner APK path (or appInfo's path) is used instead.
                         ApplicationInfo applicationInfo = CacheCleaner.getInstance()
-                                .getAppInfo(appInfo.getUid(),
+                                .getApplicationInfo(appInfo.getUid(),
                                         appInfo.getAppPackageName(), -1);
                         String apkPath = null;
                         if (applicationInfo != null) {
@@ -208,7 +208,7 @@ public class InnerApkUpdater {
                                                     // Stores the latest version when ticked, otherwise
                                                     // 0, which clears any earlier opt-out for this
                                                     // package.
-                                                    SpManager.putInt(context, "inner_app",
+                                                    SpManager.putInt3(context, "inner_app",
                                                             "_exceed_install_not_remind"
                                                                     + appInfo.getAppPackageName(), checkedHolder[0] ? notRemindVersion : 0);
                                                     callBackForResult(callback, ResultCallback.RESULT_OK);
@@ -318,7 +318,7 @@ public class InnerApkUpdater {
                                 ThreadPools.runOnMainThread(new Runnable() {
                                     @Override
                                     public void run() {
-                                        ToastUtil.showToast(context, context.getResources()
+                                        ToastUtils.showToast(context, context.getResources()
                                                 .getString(R.string.now_is_the_last_version));
                                         callBackForResult(callback, ResultCallback.RESULT_OK);
                                     }
@@ -335,7 +335,7 @@ public class InnerApkUpdater {
                 ThreadPools.runOnMainThread(new Runnable() {
                     @Override
                     public void run() {
-                        ToastUtil.showToast(context, context.getResources()
+                        ToastUtils.showToast(context, context.getResources()
                                 .getString(R.string.now_is_the_last_version));
                         callBackForResult(callback, ResultCallback.RESULT_OK);
                     }
@@ -350,7 +350,7 @@ public class InnerApkUpdater {
                 // The local APK must be newer than both the current version and the inner APK, or
                 // the user is just told it is already the latest.
                 if (apkVersionWithLocalPath > currentVersion && apkVersionWithLocalPath > apkVersion) {
-                    final ProgressHelper progressHelper = ProgressHelper.getInstance();
+                    final ProgressDialogUtil progressHelper = ProgressDialogUtil.getInstance();
                     progressHelper.setContext(context);
                     progressHelper.showProgress("inner_apk_has_update_ing");
 
@@ -360,7 +360,7 @@ public class InnerApkUpdater {
                             // The flag is set before the dex check and repair run; the whole
                             // sequence stays on the IO pool, with the progress dialog closed
                             // afterwards on the main thread.
-                            PackageFlagHelper.setFlag(context, appInfo.getAppPackageName(), true);
+                            ChannelInfo.setPackageFlag(appInfo.getAppPackageName(), true);
                             RepairUtil.checkDexFiles(context, null, appInfo);
                             ChannelInfo.repairGame(context, appInfo);
 
@@ -368,7 +368,7 @@ public class InnerApkUpdater {
                                 @Override
                                 public void run() {
                                     progressHelper.dismiss();
-                                    ToastUtil.showToast(context, context.getResources()
+                                    ToastUtils.showToast(context, context.getResources()
                                             .getString(R.string.inner_apk_has_update_last));
                                     callBackForResult(callback, ResultCallback.RESULT_OK);
                                 }
@@ -379,7 +379,7 @@ public class InnerApkUpdater {
                     ThreadPools.runOnMainThread(new Runnable() {
                         @Override
                         public void run() {
-                            ToastUtil.showToast(context, context.getResources()
+                            ToastUtils.showToast(context, context.getResources()
                                     .getString(R.string.now_is_the_last_version));
                             callBackForResult(callback, ResultCallback.RESULT_OK);
                         }

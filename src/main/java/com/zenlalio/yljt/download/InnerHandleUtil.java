@@ -1,5 +1,6 @@
 package com.zenlalio.yljt.download;
 
+import com.zenlalio.yljt.applist.AppListManager;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
@@ -20,15 +21,14 @@ import android.widget.TextView;
 import com.torsarix.nui.yhsuper.bean.ArmBean;
 import com.torsarix.nui.yhsuper.bean.SkNativeInfoBean2;
 import com.galtenor.kxqp.ShortCutActivity;
-import com.zenlalio.game.GameUtil;
+import com.zenlalio.yljt.ChannelInfo;
 import com.zenlalio.game.R;
 import com.zenlalio.game.UserUtils;
 import com.zenlalio.game.VersionManager;
-import com.zenlalio.game.VersionManager2;
 import com.zenlalio.yljt.addgame.Arm64Utils;
 import com.zenlalio.yljt.addgame.AppPackageLists;
 import com.zenlalio.yljt.addgame.DeviceInfo;
-import com.zenlalio.yljt.addgame.ProgressHelper;
+import com.zenlalio.yljt.addgame.ProgressDialogUtil;
 import com.zenlalio.yljt.addgame.ProgressView;
 import com.zenlalio.yljt.addgame.SkInfoUtils;
 import com.zenlalio.yljt.addgame.ThreadPools;
@@ -38,6 +38,7 @@ import com.zenlalio.yljt.ara40lhg.log.LogUtil;
 import java.io.File;
 import java.util.HashMap;
 import java.util.Map;
+import com.zenlalio.yljt.addgame.NetworkUtil;
 
 public class InnerHandleUtil {
     private static final String TAG = "InnerHandleUtil";
@@ -78,7 +79,7 @@ public class InnerHandleUtil {
 
     private static void doCheckNeedReInstall(final Context context, final String pkg, final int uid, final ReInstallResultCallback callback) {
         final ApplicationInfo applicationInfo = CacheCleaner.getInstance().getApplicationInfo(uid, pkg, 0);
-        boolean isOnlyArm32 = Arm64Utils.isArm32Only(context, pkg, GameUtil.getInstalledApkPath(context, pkg));
+        boolean isOnlyArm32 = Arm64Utils.isArm32Only(context, pkg, ChannelInfo.getInstalledApkPath(context, pkg));
         LogUtil.debug(TAG, "checkNeedReInstall: checkIsOnlyArm32 = " + isOnlyArm32 + ", " + pkg + ", " + (applicationInfo != null ? applicationInfo.sourceDir : null));
         // 游戏文件卸载, 或者游戏文件的编译架构不在64位上, 需要重新安装游戏
         if (isOnlyArm32 && callback != null) {
@@ -147,7 +148,7 @@ public class InnerHandleUtil {
 
                             }
 
-                        } else if (sdApkFile.exists() && GameUtil.isFeatureDisabled()) {
+                        } else if (sdApkFile.exists() && ChannelInfo.isFeatureDisabled()) {
                             if (callback != null) {
                                 ThreadPools.runOnMainThread(new Runnable() {
                                     @Override
@@ -160,7 +161,7 @@ public class InnerHandleUtil {
                             // There is no usable local copy. The choice between RESULT_ARM_BOTH
                             // and RESULT_ARM32_ONLY decides whether to download or to reuse the
                             // installed build.
-                            boolean isArm64 = Arm64Utils.isArmBoth(context,pkg,GameUtil.getInstalledApkPath(context,pkg));
+                            boolean isArm64 = Arm64Utils.isArmBoth(context,pkg,ChannelInfo.getInstalledApkPath(context,pkg));
                             if (callback != null) {
                                 ThreadPools.runOnMainThread(new Runnable() {
                                     @Override
@@ -206,24 +207,24 @@ public class InnerHandleUtil {
     /**
      * Replaces the inner apk with the one on external storage when that one has a strictly higher
      * version code. For example, version 120 on the SD card against 110 inside causes a copy; 110
-     * against 110 does not. This only runs when GameUtil.isFeatureDisabled() is true and the SD
+     * against 110 does not. This only runs when ChannelInfo.isFeatureDisabled() is true and the SD
      * file exists.
      */
     private static boolean copyNewerApkFromSd(final File sdApkFile, final Context context, final File dataApkFile, final String pkg, final String innerApkPath, final String sdApkPath, final ReInstallResultCallback callback) {
         LogUtil.debug(TAG, "run: sdApkFile.exists() = " + sdApkFile.exists() + ", " + sdApkFile + ", " + dataApkFile);
-        if (sdApkFile.exists() && GameUtil.isFeatureDisabled()) {
-            int apkVersionInSdCard = GameUtil.getApkVersionCodeByPath(context, sdApkFile.getAbsolutePath());
-            int apkVersionInDatabase = GameUtil.getApkVersionCodeByPath(context, dataApkFile.getAbsolutePath());
+        if (sdApkFile.exists() && ChannelInfo.isFeatureDisabled()) {
+            int apkVersionInSdCard = ChannelInfo.getApkVersionCodeByPath(context, sdApkFile.getAbsolutePath());
+            int apkVersionInDatabase = ChannelInfo.getApkVersionCodeByPath(context, dataApkFile.getAbsolutePath());
 
             LogUtil.debug(TAG, "run: apkVersionInSdCard = " + apkVersionInSdCard + ", " + apkVersionInDatabase);
             if (apkVersionInSdCard > apkVersionInDatabase) {
                 String copyPath = Arm64Utils.chooseUsableApkPath(context,pkg);
                 LogUtil.debug(TAG, "run: copy new version apk from sdcard = " + copyPath + ", " + innerApkPath);
 
-                ApkFileUtils.copyApk(context, sdApkPath, copyPath, true);
+                FileUtil.copyApkFiles(context, sdApkPath, copyPath, true);
                 // 如果两个一样的目录，就不需要删除了，否则删除了就没了
                 if (!TextUtils.equals(copyPath, innerApkPath)) {
-                    ApkFileUtils.deleteFile(dataApkFile);
+                    FileUtil.deleteRecursively(dataApkFile);
                 }
                 if (callback != null) {
                     ThreadPools.runOnMainThread(new Runnable() {
@@ -294,7 +295,7 @@ public class InnerHandleUtil {
                         final ArmBean[] armBean = {Arm64Utils.findArmBean(context, pkg)};
                         LogUtil.debug(TAG, "checkHandleSelf handleResult: armBean = " + armBean);
                         if (armBean[0] == null) {
-                            if (!DeviceInfo.isNetworkConnected(context)) {
+                            if (!NetworkUtil.isNetworkConnected(context)) {
                                 ToastUtils.showToast(context, R.string.no_network_hint);
                             } else {
                                 ThreadPools.executeComputation(new Runnable() {
@@ -318,7 +319,7 @@ public class InnerHandleUtil {
                                                 forDownload(armBean[0], context, uId, new Runnable() {
                                                     @Override
                                                     public void run() {
-                                                        boolean apkInstallSuccess = GameUtil.checkApkInstallSuccess(context, pkg, Arm64Utils.getInnerApkPath(context, pkg));
+                                                        boolean apkInstallSuccess = ChannelInfo.checkApkInstallSuccess(context, pkg, Arm64Utils.getInnerApkPath(context, pkg));
                                                         LogUtil.debug(TAG, "checkHandleSelf: forDownload " + callback + ", apkInstallSuccess = " + apkInstallSuccess);
                                                         if (callback instanceof HandleResultWithPathCallback) {
                                                             ((HandleResultWithPathCallback) callback).onResultWithPath(RESULT_INSTALLED, pkg);
@@ -340,7 +341,7 @@ public class InnerHandleUtil {
                             forDownload(armBean[0], context, uId, new Runnable() {
                                 @Override
                                 public void run() {
-                                    boolean apkInstallSuccess = GameUtil.checkApkInstallSuccess(context, pkg, Arm64Utils.getInnerApkPath(context, pkg));
+                                    boolean apkInstallSuccess = ChannelInfo.checkApkInstallSuccess(context, pkg, Arm64Utils.getInnerApkPath(context, pkg));
                                     LogUtil.debug(TAG, "checkHandleSelf: forDownload " + callback + ", apkInstallSuccess = " + apkInstallSuccess);
                                     if (callback instanceof HandleResultWithPathCallback) {
                                         ((HandleResultWithPathCallback) callback).onResultWithPath(RESULT_INSTALLED, pkg);
@@ -366,7 +367,7 @@ public class InnerHandleUtil {
                                         @Override
                                         public void run() {
                                             if (callback instanceof HandleResultWithPathCallback) {
-                                                LogUtil.debug(TAG, "checkHandleSelf: apkInstallSuccess = " + GameUtil.checkApkInstallSuccess(context, pkg, Arm64Utils.getInnerApkPath(context, pkg)) +
+                                                LogUtil.debug(TAG, "checkHandleSelf: apkInstallSuccess = " + ChannelInfo.checkApkInstallSuccess(context, pkg, Arm64Utils.getInnerApkPath(context, pkg)) +
                                                         ", needReInstallApp = " + needReInstallApp);
                                                 ((HandleResultWithPathCallback) callback).onResultWithPath(needReInstallApp ? RESULT_INSTALLED : 100, needReInstallApp ? pkg : null);
                                             } else if (callback instanceof ResultListener) {
@@ -396,7 +397,7 @@ public class InnerHandleUtil {
                                         LogUtil.debug(TAG, "checkHandleSelf: " + "= " + apkPath);
                                         if (pathCallback == null) {
                                             final UserUtils userUtils = UserUtils.getInstance();
-                                            userUtils.launchPlugin(context, apkPath, pkg, uId);
+                                            userUtils.launchApp(context, apkPath, pkg, uId);
                                         } else {
                                             ThreadPools.runOnMainThread(new Runnable() {
                                                 @Override
@@ -434,12 +435,12 @@ public class InnerHandleUtil {
                                     // RESULT_OUTER launches the system-installed apk; RESULT_INNER
                                     // launches the copy kept inside this app.
                                     if (handleResult == RESULT_OUTER) {
-                                        apkPath = GameUtil.getInstalledApkPath(context, pkg);
+                                        apkPath = ChannelInfo.getInstalledApkPath(context, pkg);
                                     } else {
                                         apkPath = Arm64Utils.getInnerApkPath(context, pkg);
                                     }
                                     if (pathCallback == null) {
-                                        UserUtils.getInstance().launchPlugin(context, apkPath, pkg, uId); //执行启动
+                                        UserUtils.getInstance().launchApp(context, apkPath, pkg, uId); //执行启动
                                     } else {
                                         ThreadPools.runOnMainThread(new Runnable() {
                                             @Override
@@ -492,11 +493,11 @@ public class InnerHandleUtil {
                         if (downloadingMap.containsKey(pkg)) {
                             downloadingMap.remove(pkg);
                         }
-                        boolean saved = UserUtils.getInstance().registerPlugin(context, apkPath, true, uId);
+                        boolean saved = UserUtils.getInstance().installApk(context, apkPath, true, uId);
                         updateConfigFile(context, uId, pkg, apkPath, saved);
 
                         if (pathCallback == null) {
-                            UserUtils.getInstance().launchPlugin(context, apkPath, pkg, uId);
+                            UserUtils.getInstance().launchApp(context, apkPath, pkg, uId);
                         } else {
                             ThreadPools.runOnMainThread(new Runnable() {
                                 @Override
@@ -533,7 +534,7 @@ public class InnerHandleUtil {
      */
     private static String prepareApk(Context context, String pkg, int handleResult, int uId) {
         LogUtil.debug(TAG, "handleApp: " + pkg + ", " + handleResult + ", " + uId);
-        String apkPath = GameUtil.getInstalledApkPath(context, pkg);
+        String apkPath = ChannelInfo.getInstalledApkPath(context, pkg);
         final ApplicationInfo applicationInfo = CacheCleaner.getInstance().getApplicationInfo(uId, pkg, 0);
         LogUtil.debug(TAG, "handleApp: " + "applicationInfo = " + applicationInfo);
         if (applicationInfo != null && !TextUtils.isEmpty(applicationInfo.sourceDir) && new File(applicationInfo.sourceDir).exists()) {
@@ -542,10 +543,10 @@ public class InnerHandleUtil {
 
         if (handleResult == RESULT_SD_COPIED || handleResult == RESULT_SD_EXISTS) {
             apkPath = Arm64Utils.getInnerApkPath(context, pkg);
-            ApkFileUtils.copyApk(context, Arm64Utils.getDownloadApkPath(context, pkg), apkPath, true);
+            FileUtil.copyApkFiles(context, Arm64Utils.getDownloadApkPath(context, pkg), apkPath, true);
         } else if (handleResult == RESULT_ARM_BOTH) {
             apkPath = Arm64Utils.getInnerApkPath(context, pkg);
-            ApkFileUtils.clearApkCache(context, pkg, true);
+            FileUtil.copyApkToData(context, pkg, true);
         } else if (handleResult == RESULT_MISSING) {
         } else if (handleResult == RESULT_REPAIR) {
             apkPath = Arm64Utils.getInnerApkPath(context, pkg);
@@ -555,7 +556,7 @@ public class InnerHandleUtil {
         // third argument.
         final boolean idSelf = apkPath.contains(context.getPackageName());
         LogUtil.debug(TAG, "handleApp: " + "makeAppCacheNew " + apkPath + ", " + uId + ", " + idSelf);
-        boolean saved = UserUtils.getInstance().registerPlugin(context, apkPath, idSelf, uId);
+        boolean saved = UserUtils.getInstance().installApk(context, apkPath, idSelf, uId);
         updateConfigFile(context, uId, pkg, apkPath, saved);
 
         return apkPath;
@@ -567,12 +568,12 @@ public class InnerHandleUtil {
         // The app list file is written only when registration succeeded, the entry exists, and the
         // stored path differs from the new one. The info refresh below always runs.
         if (saved && appInfo != null && !TextUtils.equals(apkPath, appInfo.getPath())) { //如果两个不一样就需要保存
-            VersionManager2 versionManager2 = VersionManager2.getInstance(context);
+            VersionManager versionManager2 = VersionManager.getInstance(context);
             Map<String, String> versionInfo1 = new HashMap<>();
             versionInfo1.put("savepath", apkPath);
             versionInfo1.put("dstatus", String.valueOf(1));
             String privatePath = versionManager2.getAppListPath(uId);
-            versionManager2.editAppListFileDetail2("", pkg, versionInfo1, privatePath);
+            versionManager2.updateAppDetailInFile("", pkg, versionInfo1, privatePath);
             LogUtil.debug(TAG, "updateConfigFile " + "editAppListFileDetail : " + uId + ", " + pkg + ", " + apkPath + ", " + privatePath);
 
 
@@ -660,7 +661,7 @@ public class InnerHandleUtil {
             View dialogView = LayoutInflater.from(context).inflate(R.layout.ly_dialog_install_inner_app, null);
             progressDialog.setContentView(dialogView);
             progressView = dialogView.findViewById(R.id.downPrg);
-            String appName = GameUtil.getAppLabel(context, pkg);
+            String appName = ChannelInfo.getAppLabel(context, pkg);
             TextView tvContent = dialogView.findViewById(R.id.tv_content);
             tvContent.setText(String.format(String.valueOf(tvContent.getText()), appName));
             Window dialogWindow = progressDialog.getWindow();
@@ -744,7 +745,7 @@ public class InnerHandleUtil {
     public static void checkAppUpdate(final Context context,final SkNativeInfoBean2 info){
         Log.d(TAG, "checkAppUpdate: ");
 
-        final ProgressHelper helper = ProgressHelper.getInstance();
+        final ProgressDialogUtil helper = ProgressDialogUtil.getInstance();
         helper.setContext(context);
         helper.showProgress("now_check");
         Runnable runnable = new Runnable() {
@@ -760,28 +761,28 @@ public class InnerHandleUtil {
                         File file = new File(sourceDir);
                         helper.dismiss();
                         //安装包版本信息
-                        int apkVersionInfoCode = GameUtil.getApkVersionCodeByPath(context, sourceDir);
+                        int apkVersionInfoCode = ChannelInfo.getApkVersionCodeByPath(context, sourceDir);
                         String innerApkPath =  Arm64Utils.getInnerApkPath(context, info.getAppPackageName());
-                        int innerApkVersionCode = GameUtil.getApkVersionCodeByPath(context, innerApkPath);
-                        String installedApkPath = GameUtil.getInstalledApkPath(context, info.getAppPackageName());
+                        int innerApkVersionCode = ChannelInfo.getApkVersionCodeByPath(context, innerApkPath);
+                        String installedApkPath = ChannelInfo.getInstalledApkPath(context, info.getAppPackageName());
                         boolean isArmBoth = Arm64Utils.isArmBoth(context, info.getAppPackageName(), installedApkPath);
                         Log.d(TAG, "run: installedApkPath=" + installedApkPath + ", " + innerApkPath);
-                        int installApkVersionInfoCode  = GameUtil.getApkVersionCodeByPath(context, installedApkPath);
+                        int installApkVersionInfoCode  = ChannelInfo.getApkVersionCodeByPath(context, installedApkPath);
                         Log.d(TAG, "apkVersionWithLocalPath: = " + installApkVersionInfoCode  + ", " + apkVersionInfoCode + ", " + innerApkVersionCode);
                         if (isArmBoth) {
                             // For a two-ABI build, an update is applied only when the installed
                             // version is strictly newer than both the SD copy and the inner copy.
                             // The cache is cleared and the app is repaired from the installed apk.
                             if (installApkVersionInfoCode > apkVersionInfoCode && installApkVersionInfoCode > innerApkVersionCode) {
-                                final ProgressHelper helper1 = ProgressHelper.getInstance();
+                                final ProgressDialogUtil helper1 = ProgressDialogUtil.getInstance();
                                 helper1.setContext(context);
                                 helper1.showProgress("inner_apk_has_update_ing");
                                 ThreadPools.executeIo(new Runnable() {
                                     @Override
                                     public void run() {
-                                        ApkFileUtils.clearApkCache(context,info.getAppPackageName(), true);
+                                        FileUtil.copyApkToData(context,info.getAppPackageName(), true);
                                         RepairUtil.repairWithInfo(context,null,info);
-                                        GameUtil.refreshGameInfo(context,info);
+                                        ChannelInfo.repairGame(context,info);
                                         ThreadPools.runOnMainThread(new Runnable() {
                                             @Override
                                             public void run() {
@@ -809,7 +810,7 @@ public class InnerHandleUtil {
                                 } else {
                                     //检查Arm64Utils 的apkMd5
                                     String apkMd5 = armBean.getApkMd5();
-                                    String md5 = GameUtil.getInstance().getFileMd5(innerApkPath);
+                                    String md5 = ChannelInfo.getInstance().getFileMd5(innerApkPath);
                                     Log.d(TAG, "TAG_ITEM_POP_CHECK_UPDATE: apkMd5 = " + apkMd5 + ", " + md5);
                                     // A matching MD5, compared without case, means the inner file
                                     // already is the server build.

@@ -17,7 +17,8 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.zenlalio.yljt.addgame.ResourceUtil;
+import com.zenlalio.yljt.addgame.ResourceUtil2;
+import com.zenlalio.yljt.ara40lhg.log.LogUtil;
 
 /**
  * Static helpers that build themed dialogs from named layout resources. Each one returns the
@@ -76,11 +77,11 @@ public class NoticeDialogUtil {
             return dialog;
         }
 
-        View mView = ResourceUtil.inflateView(context, "dialog_custom_ly");
+        View mView = ResourceUtil2.inflateView(context, "dialog_custom_ly");
         if (mView == null)
             return dialog;
 
-        int themeId = ResourceUtil.getStyleId(context, "pop_custom_dialog_theme");
+        int themeId = ResourceUtil2.getStyleId(context, "pop_custom_dialog_theme");
         final Dialog mDialog = new Dialog(context, themeId);
         // The Dialog is already constructed at this point but not yet populated. Returning here
         // drops it without showing anything on an Activity that is going away.
@@ -90,10 +91,10 @@ public class NoticeDialogUtil {
         }
         mDialog.setContentView(mView);
         if (showCheckBox) {
-            final LinearLayout linearLayout = (LinearLayout) mView.findViewById(ResourceUtil.getViewId(context, "ll_checkbox"));
+            final LinearLayout linearLayout = (LinearLayout) mView.findViewById(ResourceUtil2.getId(context, "ll_checkbox"));
             if (linearLayout != null) {
                 linearLayout.setVisibility(View.VISIBLE);
-                final CheckBox checkBox = (CheckBox) mView.findViewById(ResourceUtil.getViewId(context, "cb_noToast"));
+                final CheckBox checkBox = (CheckBox) mView.findViewById(ResourceUtil2.getId(context, "cb_noToast"));
                 checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                     @Override
                     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
@@ -103,7 +104,7 @@ public class NoticeDialogUtil {
                 });
             }
         } else {
-            LinearLayout linearLayout = (LinearLayout) mView.findViewById(ResourceUtil.getViewId(context, "ll_checkbox"));
+            LinearLayout linearLayout = (LinearLayout) mView.findViewById(ResourceUtil2.getId(context, "ll_checkbox"));
             if (linearLayout != null)
                 linearLayout.setVisibility(View.GONE);
         }
@@ -137,7 +138,7 @@ public class NoticeDialogUtil {
             titleView.setLayoutParams(lpt);
         }
 
-        int content_id = ResourceUtil.getViewId(context, "fl_content");
+        int content_id = ResourceUtil2.getId(context, "fl_content");
         if (content_id != 0) {
             FrameLayout contentLayout = (FrameLayout) mView.findViewById(content_id);
             if (contentLayout != null) {
@@ -147,7 +148,7 @@ public class NoticeDialogUtil {
                     // itself.
                     TextView tv = new TextView(context);
                     tv.setText(content);
-                    tv.setTextColor(ResourceUtil.getColor(context, "dialog_content_color"));
+                    tv.setTextColor(ResourceUtil2.getColor(context, "dialog_content_color"));
                     tv.setTextSize(16);
                     tv.setLineSpacing(15, 1);
                     if (isLeft)
@@ -174,7 +175,7 @@ public class NoticeDialogUtil {
             }
         }
 
-        int left_tv = ResourceUtil.getViewId(context, "tv_left");
+        int left_tv = ResourceUtil2.getId(context, "tv_left");
         TextView tvLeft = null;
         if (left_tv != 0) {
             tvLeft = (TextView) mView.findViewById(left_tv);
@@ -199,7 +200,7 @@ public class NoticeDialogUtil {
             });
         }
 
-        int right_tv = ResourceUtil.getViewId(context, "tv_right");
+        int right_tv = ResourceUtil2.getId(context, "tv_right");
         TextView tvRight = null;
         if (right_tv != 0) {
             tvRight = (TextView) mView.findViewById(right_tv);
@@ -235,8 +236,8 @@ public class NoticeDialogUtil {
      * MATCH_PARENT, while 2560x1600 gives 0.625 and is capped by getDialogWidth.
      */
     public static void adjustDialogWidth(Context context, WindowManager.LayoutParams lp) {
-        int widthPixels = ResourceUtil.getScreenWidth(context);
-        int heightPixels = ResourceUtil.getScreenHeight(context);
+        int widthPixels = ResourceUtil2.getScreenWidth(context);
+        int heightPixels = ResourceUtil2.getScreenHeight(context);
         if ((1.0 * heightPixels / widthPixels) < 1.3f) {
             lp.width = getDialogWidth(context);
         }
@@ -247,9 +248,9 @@ public class NoticeDialogUtil {
      * 720px-wide screen gets 720.
      */
     public static int getDialogWidth(Context context) {
-        int dialogWidth = ResourceUtil.dp2px(context, 360);
-        int screenWidth = ResourceUtil.getScreenWidth(context);
-        ConfigListener.log(TAG, String.format("%s", dialogWidth));
+        int dialogWidth = ResourceUtil2.dpToPx(context, 360);
+        int screenWidth = ResourceUtil2.getScreenWidth(context);
+        LogUtil.debug(TAG, String.format("%s", dialogWidth));
         return dialogWidth < screenWidth ? dialogWidth : screenWidth;
     }
 
@@ -265,11 +266,11 @@ public class NoticeDialogUtil {
             return dialog;
         }
 
-        View mView = ResourceUtil.inflateView(context, "dialog_custom_ly");
+        View mView = ResourceUtil2.inflateView(context, "dialog_custom_ly");
         if (mView == null)
             return dialog;
 
-        int themeId = ResourceUtil.getStyleId(context, "pop_custom_dialog_theme");
+        int themeId = ResourceUtil2.getStyleId(context, "pop_custom_dialog_theme");
         final Dialog mDialog = new Dialog(context, themeId);
         if (((Activity) context).isFinishing()) {
             Log.d(TAG, "activity is finish");
@@ -278,10 +279,10 @@ public class NoticeDialogUtil {
         mDialog.setContentView(mView);
 
         if (showCheckBox) {
-            LinearLayout linearLayout = (LinearLayout) mView.findViewById(ResourceUtil.getViewId(context, "ll_checkbox"));
+            LinearLayout linearLayout = (LinearLayout) mView.findViewById(ResourceUtil2.getId(context, "ll_checkbox"));
             if (linearLayout != null) {
                 linearLayout.setVisibility(View.VISIBLE);
-                final CheckBox checkBox = (CheckBox) mView.findViewById(ResourceUtil.getViewId(context, "cb_noToast"));
+                final CheckBox checkBox = (CheckBox) mView.findViewById(ResourceUtil2.getId(context, "cb_noToast"));
                 checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                     @Override
                     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
@@ -291,7 +292,7 @@ public class NoticeDialogUtil {
                 });
             }
         } else {
-            LinearLayout linearLayout = (LinearLayout) mView.findViewById(ResourceUtil.getViewId(context, "ll_checkbox"));
+            LinearLayout linearLayout = (LinearLayout) mView.findViewById(ResourceUtil2.getId(context, "ll_checkbox"));
             if (linearLayout != null)
                 linearLayout.setVisibility(View.GONE);
         }
@@ -308,7 +309,7 @@ public class NoticeDialogUtil {
 
         // This looks tv_title up by resource id rather than by name, so a non-zero id whose view
         // is absent throws here.
-        int title_tv = ResourceUtil.getViewId(context, "tv_title");
+        int title_tv = ResourceUtil2.getId(context, "tv_title");
         if (title_tv != 0) {
             TextView tvTitle = (TextView) mView.findViewById(title_tv);
             if (!TextUtils.isEmpty(title))
@@ -319,14 +320,14 @@ public class NoticeDialogUtil {
             tvTitle.setLayoutParams(lpt);
         }
 
-        int content_id = ResourceUtil.getViewId(context, "fl_content");
+        int content_id = ResourceUtil2.getId(context, "fl_content");
         if (content_id != 0) {
             FrameLayout contentLayout = (FrameLayout) mView.findViewById(content_id);
             if (contentLayout != null) {
                 if (!TextUtils.isEmpty(subTitle)) {
                     TextView tv = new TextView(context);
                     tv.setText(subTitle);
-                    tv.setTextColor(ResourceUtil.getColor(context, "dialog_content_color"));
+                    tv.setTextColor(ResourceUtil2.getColor(context, "dialog_content_color"));
                     tv.setTextSize(16);
                     tv.setLineSpacing(15, 1);
                     if (alignLeft)
@@ -351,7 +352,7 @@ public class NoticeDialogUtil {
             }
         }
 
-        int left_tv = ResourceUtil.getViewId(context, "tv_left");
+        int left_tv = ResourceUtil2.getId(context, "tv_left");
         TextView tvLeft = null;
         if (left_tv != 0) {
             tvLeft = (TextView) mView.findViewById(left_tv);
@@ -374,7 +375,7 @@ public class NoticeDialogUtil {
             });
         }
 
-        int right_tv = ResourceUtil.getViewId(context, "tv_right");
+        int right_tv = ResourceUtil2.getId(context, "tv_right");
         TextView tvRight = null;
         if (right_tv != 0) {
             tvRight = (TextView) mView.findViewById(right_tv);
@@ -411,11 +412,11 @@ public class NoticeDialogUtil {
             return dialog;
         }
 
-        View mView = ResourceUtil.inflateView(context, "dialog_custom_view_ly");
+        View mView = ResourceUtil2.inflateView(context, "dialog_custom_view_ly");
         if (mView == null)
             return dialog;
 
-        int themeId = ResourceUtil.getStyleId(context, "pop_custom_dialog_theme");
+        int themeId = ResourceUtil2.getStyleId(context, "pop_custom_dialog_theme");
         final Dialog mDialog = new Dialog(context, themeId);
         if (((Activity) context).isFinishing()) {
             Log.d(TAG, "activity is finish");
@@ -434,7 +435,7 @@ public class NoticeDialogUtil {
         lp.gravity = Gravity.CENTER;
         dialogWindow.setAttributes(lp);
 
-        int content_id = ResourceUtil.getViewId(context, "fl_content");
+        int content_id = ResourceUtil2.getId(context, "fl_content");
         if (content_id != 0) {
             FrameLayout contentLayout = (FrameLayout) mView.findViewById(content_id);
             if (contentLayout != null) {
@@ -446,7 +447,7 @@ public class NoticeDialogUtil {
             }
         }
 
-        int left_tv = ResourceUtil.getViewId(context, "tv_left");
+        int left_tv = ResourceUtil2.getId(context, "tv_left");
         TextView tvLeft = null;
         if (left_tv != 0) {
             tvLeft = (TextView) mView.findViewById(left_tv);
@@ -469,7 +470,7 @@ public class NoticeDialogUtil {
             });
         }
 
-        int right_tv = ResourceUtil.getViewId(context, "tv_right");
+        int right_tv = ResourceUtil2.getId(context, "tv_right");
         TextView tvRight = null;
         if (right_tv != 0) {
             // Unlike the notice dialogs, the right button keeps the layout's background and no
@@ -500,13 +501,13 @@ public class NoticeDialogUtil {
             return null;
         }
 
-        View contentView = ResourceUtil.inflateView(context, "dialog_new_year");
+        View contentView = ResourceUtil2.inflateView(context, "dialog_new_year");
         if (contentView == null) {
             Log.d(TAG, "contentView is null");
             return null;
         }
 
-        int themeId = ResourceUtil.getStyleId(context, "pop_custom_dialog_theme");
+        int themeId = ResourceUtil2.getStyleId(context, "pop_custom_dialog_theme");
         final Dialog mDialog = new Dialog(context, themeId);
         if (((Activity) context).isFinishing()) {
             Log.d(TAG, "activity is finish");

@@ -27,7 +27,7 @@ public abstract class PayBase {
      * This is set once by the constructor. Its values are not interpreted here.
      */
     int payType = 0;
-    PayCallback callback;
+    StatusListener callback;
 
     public PayBase(int type) {
         payType = type;
@@ -36,7 +36,7 @@ public abstract class PayBase {
     public abstract void startPayment();
 
     @Deprecated
-    public int payWithMoney(float monery, int price_type, String pay_data, String key, PayCallback callback) {
+    public int payWithMoney(float monery, int price_type, String pay_data, String key, StatusListener callback) {
         Map<String, Object> map = new HashMap<String, Object>();
         map.put("flag", "" + price_type);
         map.put("payId", pay_data);
@@ -47,7 +47,7 @@ public abstract class PayBase {
     /**
      * The base version only logs and returns -1. Subclasses must override it to pay.
      */
-    public int pay( Activity activity,Map<String,Object> payParams,PayCallback callback) {
+    public int pay( Activity activity,Map<String,Object> payParams,StatusListener callback) {
         Log.d(LOG_TAG, "pay " + activity + ", map = " + payParams);
         return -1;
 
@@ -56,7 +56,7 @@ public abstract class PayBase {
 
 
     @Deprecated
-    public int payWithoutMap(float monery, int price_type, String pay_data, PayCallback callback) {
+    public int payWithoutMap(float monery, int price_type, String pay_data, StatusListener callback) {
 
         return -1;
 

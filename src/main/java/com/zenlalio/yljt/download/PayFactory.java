@@ -11,7 +11,7 @@ public class PayFactory {
     /**
      * Indexed by pay type, so index 0 is unused. Only PAY_TYPE_WX is handled by getPayInstance.
      */
-    public static final String[] PAY_CLASS_NAMES = {"", "com.torsarix.nui.pay.ali.AliPay", "WxPay"};
+    public static final String[] PAY_CLASS_NAMES = {"", "com.torsarix.nui.pay.ali.AliPay", "com.zenlalio.yljt.addgame.WxPayManager"};
 
 
     public static PayBase getPayInstance(Context context, int payType) {

@@ -11,7 +11,7 @@ import android.util.Base64;
 import android.util.Log;
 
 import com.zenlalio.yljt.addgame.DeviceInfo;
-import com.zenlalio.yljt.download.info.VersionInfo;
+import com.zenlalio.yljt.addgame.ApkInfo;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
@@ -46,11 +46,11 @@ public class PayRequestUtil {
         requestCode.append(getAppInfoField(context, "VersionCode"));
         requestCode.append("_");
         //主渠道
-        String mainChannelId = VersionInfo.getMainChannel(context)+"";
+        String mainChannelId = ApkInfo.getMainChannel(context)+"";
         requestCode.append(toBase62(mainChannelId));
         requestCode.append("_");
         //子渠道
-        String subChannelId = VersionInfo.getSubChannel(context)+"";
+        String subChannelId = ApkInfo.getSubChannel(context)+"";
         requestCode.append(toBase62(subChannelId));
         requestCode.append("_");
         //设备号

@@ -19,10 +19,10 @@ import android.view.WindowManager;
 import android.widget.TextView;
 
 import com.zenlalio.game.R;
-import com.zenlalio.yljt.ara40lhg.style.ResourceHelper;
-import com.zenlalio.yljt.addgame.ExternalNavigator;
-import com.zenlalio.yljt.addgame.PrefsUtils;
-import com.zenlalio.yljt.addgame.LinkConstants;
+import com.zenlalio.yljt.addgame.ResourceUtil2;
+import com.zenlalio.yljt.addgame.ArticleActivity;
+import com.zenlalio.yljt.addgame.PrefsUtil;
+import com.zenlalio.yljt.addgame.ApiUrls;
 
 /**
  * 隐私协议弹出框帮助类
@@ -62,7 +62,7 @@ public class PrivacyDialogHelper {
             window.setBackgroundDrawableResource(R.color.dialog_bg_color);
             WindowManager.LayoutParams params = window.getAttributes();
             params.width = WindowManager.LayoutParams.MATCH_PARENT;
-            window.setWindowAnimations(ResourceHelper.getStyleId(context, "dialogWindowAnim"));
+            window.setWindowAnimations(ResourceUtil2.getStyleId(context, "dialogWindowAnim"));
             params.height = WindowManager.LayoutParams.MATCH_PARENT;
             params.gravity = Gravity.CENTER;
             window.setAttributes(params);
@@ -205,8 +205,8 @@ public class PrivacyDialogHelper {
         return new ClickableSpan() {
             @Override
             public void onClick(View widget) {
-                String url = LinkConstants.SECOND_LINK_URL;
-                ExternalNavigator.openUrl(context, url);
+                String url = ApiUrls.agreementUrl;
+                ArticleActivity.startArticle(context, url);
                 // Setting the highlight to transparent hides the pressed-link background on the
                 // TextView after a tap.
                 if (widget instanceof TextView) {
@@ -236,8 +236,8 @@ public class PrivacyDialogHelper {
         return new ClickableSpan() {
             @Override
             public void onClick(View widget) {
-                String url = LinkConstants.FIRST_LINK_URL;
-                ExternalNavigator.openUrl(context, url);
+                String url = ApiUrls.privacyUrl;
+                ArticleActivity.startArticle(context, url);
                 if (widget instanceof TextView) {
                     ((TextView) widget).setHighlightColor(context.getResources().getColor(android.R.color.transparent));
                 }
@@ -300,7 +300,7 @@ public class PrivacyDialogHelper {
 
     public static boolean isUserAgreed(Context context) {
         // Returns false when the key has never been stored.
-        boolean booleanFalse = PrefsUtils.getBooleanDefaultFalse(context, "SPKEY_SHOW_PRIVACY_DIALOG");
+        boolean booleanFalse = PrefsUtil.getBooleanDefaultFalse(context, "SPKEY_SHOW_PRIVACY_DIALOG");
         Log.d(TAG, "isUserAgree: booleanFalse=" + booleanFalse);
         return booleanFalse;
     }

@@ -6,12 +6,12 @@ import android.os.Build;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.zenlalio.game.GameUtil;
+import com.zenlalio.yljt.ChannelInfo;
 import com.zenlalio.game.R;
 import com.zenlalio.yljt.addgame.AppPackageLists;
 import com.zenlalio.yljt.addgame.Arm64Utils;
 import com.zenlalio.yljt.addgame.DeviceInfo;
-import com.zenlalio.yljt.download.addgame.ProgressHelper;
+import com.zenlalio.yljt.addgame.ProgressDialogUtil;
 import com.zenlalio.yljt.addgame.SpManager;
 import com.zenlalio.yljt.addgame.ThreadPools;
 import com.zenlalio.yljt.addgame.ToastUtils;
@@ -90,7 +90,7 @@ public class RepairUtil {
     public static void repairWithCallback(final Context context,
             final AppInfo appInfo, final RepairCallback callback) {
         final Runnable runnable = new Runnable() {
-            private ProgressHelper progressHelper;
+            private ProgressDialogUtil progressHelper;
 
             @Override
             public void run() {
@@ -99,7 +99,7 @@ public class RepairUtil {
                 ThreadPools.runOnMainThread(new Runnable() {
                     @Override
                     public void run() {
-                        progressHelper = ProgressHelper.getInstance();
+                        progressHelper = ProgressDialogUtil.getInstance();
                         progressHelper.setContext(context);
                         progressHelper.showProgress("repair");
                     }
@@ -107,7 +107,7 @@ public class RepairUtil {
                 // This call only queues the dex cleanup and returns at once, so repairGame does
                 // not wait for the deletion.
                 checkDexFiles(context, null, appInfo);
-                final boolean success = GameUtil.repairGame(context, appInfo);
+                final boolean success = ChannelInfo.repairGame(context, appInfo);
                 ThreadPools.runOnMainThread(new Runnable() {
                     @Override
                     public void run() {
@@ -191,19 +191,19 @@ public class RepairUtil {
                             if (flagMaps != null) {
                                 if (flagMaps.containsKey(appInfo.getAppPackageName())) {
                                     if (!flagMaps.get(appInfo.getAppPackageName())) {
-                                        FileUtil.deleteFile(item);
+                                        FileUtil.deleteRecursively(item);
                                         LogUtil.debug(TAG,
                                                 "realCheckDexFile deleteFile = " + item.getAbsolutePath());
                                         flagMaps.put(appInfo.getAppPackageName(), true);
                                     }
                                 } else {
-                                    FileUtil.deleteFile(item);
+                                    FileUtil.deleteRecursively(item);
                                     LogUtil.debug(TAG,
                                             "realCheckDexFile deleteFile = " + item.getAbsolutePath());
                                     flagMaps.put(appInfo.getAppPackageName(), true);
                                 }
                             } else {
-                                FileUtil.deleteFile(item);
+                                FileUtil.deleteRecursively(item);
                                 LogUtil.debug(TAG,
                                         "realCheckDexFile deleteFile = " + item.getAbsolutePath());
                             }

@@ -2,12 +2,12 @@ package com.zenlalio.yljt.download;
 
 import android.os.Bundle;
 
-import com.zenlalio.game.ShareActivity;
+import com.zenlalio.game.ShareCenterActivity;
 
 /**
  * A share screen whose only difference from its parent is the fixed type 2.
  */
-public class ShareFbActivity extends ShareActivity {
+public class ShareFbActivity extends ShareCenterActivity {
 
     private static String TAG = "ShareFBActivity";
 

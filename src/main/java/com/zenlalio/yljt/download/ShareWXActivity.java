@@ -2,9 +2,9 @@ package com.zenlalio.yljt.download;
 
 import android.os.Bundle;
 
-import com.zenlalio.game.ShareActivity;
+import com.zenlalio.game.ShareCenterActivity;
 
-public class ShareWXActivity extends ShareActivity {
+public class ShareWXActivity extends ShareCenterActivity {
 	private static String TAG = "ShareWXActivity";
 	@Override
 	public void onCreate(Bundle savedInstanceState) {

@@ -2,9 +2,9 @@ package com.zenlalio.yljt.download;
 
 import android.os.Bundle;
 
-import com.zenlalio.game.BaseShareActivity;
+import com.zenlalio.game.ShareCenterActivity;
 
-public class ShareWxActivityType1 extends BaseShareActivity {
+public class ShareWxActivityType1 extends ShareCenterActivity {
 
     private static String TAG = "ShareWXActivity";
 

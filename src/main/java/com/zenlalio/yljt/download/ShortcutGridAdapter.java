@@ -45,7 +45,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.galtenor.kxqp.ShortCutActivity;
-import com.zenlalio.game.AppHelper;
+import com.zenlalio.yljt.GameUtilExt;
 import com.zenlalio.game.GameDetail;
 import com.zenlalio.game.GameInfo;
 import com.zenlalio.game.PluginInstaller;
@@ -54,7 +54,7 @@ import com.zenlalio.game.UiState;
 import com.zenlalio.game.UserUtils;
 import com.zenlalio.game.VersionManager;
 import com.zenlalio.game.ViewBackgrounds;
-import com.zenlalio.yljt.addgame.ResourceUtil;
+import com.zenlalio.yljt.addgame.ResourceUtil2;
 
 import java.io.BufferedInputStream;
 import java.io.File;
@@ -71,7 +71,7 @@ import java.util.Map;
 
 import org.apache.http.util.EncodingUtils;
 
-public class ShortcutGridAdapter extends ShortcutBaseAdapter {
+public class ShortcutGridAdapter extends ItemListAdapter {
     public static final String DELETE_ACTION_SUFFIX = ".action.dele";
     public static final String TAG = "AppShortcutGridAdapter";
     public static final String DOWNLOAD_COMPLETE_ACTION_SUFFIX = ".action.downloadcomp";
@@ -193,7 +193,7 @@ public class ShortcutGridAdapter extends ShortcutBaseAdapter {
                     }
                     AppInfo targetInfo = (AppInfo) msg.obj;
                     if (targetInfo != null) {
-                        boolean replacing = AppHelper.isReinstalling(targetInfo.getPath());
+                        boolean replacing = GameUtilExt.isReinstalling(targetInfo.getPath());
                         ShortcutGridAdapter.this.launchApp(targetInfo, replacing);
                     }
                     return;
@@ -275,7 +275,7 @@ public class ShortcutGridAdapter extends ShortcutBaseAdapter {
         filter.addAction(this.context.getPackageName() + DELETE_ACTION_SUFFIX);
         this.context.registerReceiver(deleteReceiver, filter);
         popupWindow = null;
-        String packagename = DensityUtils.getScreenSize(this.context);
+        String packagename = ResourceUtil2.getScreenSize(this.context);
         String[] size = packagename.split(",");
         this.itemSize = Integer.parseInt(size[0]);
     }
@@ -339,7 +339,7 @@ public class ShortcutGridAdapter extends ShortcutBaseAdapter {
                     return true;
                 }
                 ShortcutGridAdapter.this.deleteMode = true;
-                StatReporter.report(ShortcutGridAdapter.this.context, "460", ShortcutGridAdapter.recommendGames.get(pos).gameLib, "app_press", "1", "2", null);
+                StatisticsUploader.uploadData(ShortcutGridAdapter.this.context, "460", ShortcutGridAdapter.recommendGames.get(pos).gameLib, "app_press", "1", "2", null);
                 if (ShortcutGridAdapter.this.context instanceof DeleteOnBackListener) {
                     ((DeleteOnBackListener) ShortcutGridAdapter.this.context).setEditing(true);
                 }
@@ -350,7 +350,7 @@ public class ShortcutGridAdapter extends ShortcutBaseAdapter {
         String packageName = recommendGames.get(i).gameLib;
         String appName = recommendName;
         String summary = "";
-        String path = AppHelper.getIntance().getInstalledApkPath(recommendGames.get(i).gameLib);
+        String path = GameUtilExt.getIntance().getInstalledApkPath(recommendGames.get(i).gameLib);
         AppInfo info = new AppInfo(this.context, packageName, appName, null, summary, path, "0", String.valueOf(5), "" +
                 (recommendName + recommendGames.get(i).gameLib).hashCode(), 0L);
         info.setDownloadStatus(1);
@@ -377,11 +377,11 @@ public class ShortcutGridAdapter extends ShortcutBaseAdapter {
                     SharedPreferences.Editor editor = ShortcutGridAdapter.this.deletePrefs.edit();
                     editor.putString("delepak", alDeleteString + ShortcutGridAdapter.recommendGames.get(pos).gameLib);
                     editor.commit();
-                    StatReporter.report(ShortcutGridAdapter.this.context, "460", ShortcutGridAdapter.recommendGames.get(pos).gameLib, "app_press_del", "1", "2", null);
+                    StatisticsUploader.uploadData(ShortcutGridAdapter.this.context, "460", ShortcutGridAdapter.recommendGames.get(pos).gameLib, "app_press_del", "1", "2", null);
                     ShortcutGridAdapter.recommendGames.remove(pos);
                     ShortcutGridAdapter.this.notifyDataSetChanged();
                 } else {
-                    StatReporter.report(ShortcutGridAdapter.this.context, "460", ShortcutGridAdapter.recommendGames.get(pos).gameLib, "app_a000", "1", "2", null);
+                    StatisticsUploader.uploadData(ShortcutGridAdapter.this.context, "460", ShortcutGridAdapter.recommendGames.get(pos).gameLib, "app_a000", "1", "2", null);
                     if (UiState.isAnimation) {
                         return;
                     }
@@ -788,7 +788,7 @@ public class ShortcutGridAdapter extends ShortcutBaseAdapter {
                                 new Thread() {
                                     @Override
                                     public void run() {
-                                        AppHelper.getIntance().copyInstalledApk(pkgName);
+                                        GameUtilExt.getIntance().copyInstalledApk(pkgName);
                                     }
                                 }.start();
                                 try {
@@ -963,12 +963,12 @@ public class ShortcutGridAdapter extends ShortcutBaseAdapter {
     }
 
     public void launchApp(AppInfo info, boolean checkNeedUpdate) {
-        StatReporter.report(this.context, "460", info.getAppPackageName(), "app_a000", "1", "1", null);
+        StatisticsUploader.uploadData(this.context, "460", info.getAppPackageName(), "app_a000", "1", "1", null);
         UserUtils userutils = UserUtils.getInstance();
-        if (userutils.isValidPath(info.getPath())) {
+        if (userutils.isSupported(info.getPath())) {
             if (checkNeedUpdate) {
-                boolean onlyFlags = AppHelper.isReinstalling(info.getPath());
-                if (!PluginInstaller.getInstance().isEnabled() || onlyFlags) {
+                boolean onlyFlags = GameUtilExt.isReinstalling(info.getPath());
+                if (!PluginInstaller.getInstance().isVmReady() || onlyFlags) {
                     uiHandler.removeMessages(MSG_LAUNCH_APP);
                     Message msg = uiHandler.obtainMessage(MSG_LAUNCH_APP);
                     msg.obj = info;
@@ -996,7 +996,7 @@ public class ShortcutGridAdapter extends ShortcutBaseAdapter {
                         }
                     }
                     if (!locked) {
-                        userutils.launch(this.context, info.getPath(), info.getAppPackageName(), info.getUid());
+                        userutils.launchApp(this.context, info.getPath(), info.getAppPackageName(), info.getUid());
                     }
 
                     if ("0".equals(info.getAdt())) {
@@ -1031,7 +1031,7 @@ public class ShortcutGridAdapter extends ShortcutBaseAdapter {
                     }
                 }
                 if (!locked) {
-                    userutils.launch(this.context, info.getPath(), info.getAppPackageName(), info.getUid());
+                    userutils.launchApp(this.context, info.getPath(), info.getAppPackageName(), info.getUid());
                 }
                 if ("0".equals(info.getAdt())) {
                     SharedPreferences sp = this.context.getSharedPreferences("playTime",
@@ -1194,7 +1194,7 @@ public class ShortcutGridAdapter extends ShortcutBaseAdapter {
                 detail = (GameDetail) iterator.next();
 
                 if (detail.gameId.equals(info.getGameId())
-                        && vManager.findConfigByGameId(detail.size) == null) {
+                        && vManager.findConfigByGameId(detail.gameId) == null) {
                     return;
                 }
 
@@ -1341,7 +1341,7 @@ public class ShortcutGridAdapter extends ShortcutBaseAdapter {
         if (!isAdLeftGame) {
             // do nothing
         } else if (info.getGameType().equals(String.valueOf(1))) {
-            boolean shortcutExisting = AppHelper.isAddShortCut(this.context, info.getAppName());
+            boolean shortcutExisting = GameUtilExt.isAddShortCut(this.context, info.getAppName());
             if (!shortcutExisting && isAddShortCut && state == 1) {
                 isActive = true;
             }
@@ -1766,7 +1766,7 @@ public class ShortcutGridAdapter extends ShortcutBaseAdapter {
             appDrawable = (BitmapDrawable) this.context.getResources().getDrawable(id);
         }
 
-        Bitmap iconBitmap = AppHelper.drawableToRoundBitmap(appDrawable, appInfo.getAppPackageName());
+        Bitmap iconBitmap = GameUtilExt.drawableToRoundBitmap(appDrawable, appInfo.getAppPackageName());
         BitmapDrawable iconDrawable = new BitmapDrawable(iconBitmap);
 
         String filter = "pkgUpdateInfo";
@@ -1881,7 +1881,7 @@ public class ShortcutGridAdapter extends ShortcutBaseAdapter {
                     ShortcutGridAdapter.this.notifyDataSetChanged();
                 } else {
                     redPoint.setVisibility(View.GONE);
-                    StatReporter.report(context, "460", null, "app_a000", "1", "3", null);
+                    StatisticsUploader.uploadData(context, "460", null, "app_a000", "1", "3", null);
                     Intent intent = new Intent();
                     intent.setClassName(context, "com.torsarix.nui.sdk.Try_luckyActivity");
                     intent.setPackage(context.getPackageName());
@@ -2137,14 +2137,14 @@ public class ShortcutGridAdapter extends ShortcutBaseAdapter {
 
     private void showUpdateDialog(final AppInfo info, final int state) {
         if (this.updateDialog == null) {
-            ViewGroup viewGroup = (ViewGroup) ResourceUtil.loadLayout(this.context, "dialog_update_version");
+            ViewGroup viewGroup = (ViewGroup) ResourceUtil2.inflateView(this.context, "dialog_update_version");
             View content = viewGroup.findViewById(this.context.getResources().getIdentifier("ll_UpdateVersion", "id", this.context.getPackageName()));
             int drawableId = this.context.getResources().getIdentifier("dr_border_dialog", "drawable", this.context.getPackageName());
             if (drawableId != 0) {
                 ViewBackgrounds.setBackgroundDrawable(drawableId, content, this.context.getResources());
             }
 
-            int id = ResourceUtil.getResId(this.context, "tv_UpdateVersion_title");
+            int id = ResourceUtil2.getId(this.context, "tv_UpdateVersion_title");
             if (id != 0) {
                 TextView title = (TextView) viewGroup.findViewById(id);
                 drawableId = this.context.getResources().getIdentifier("ad_download", "string", this.context.getPackageName());
@@ -2153,7 +2153,7 @@ public class ShortcutGridAdapter extends ShortcutBaseAdapter {
                 }
             }
 
-            id = ResourceUtil.getResId(this.context, "tv_about_updateContent");
+            id = ResourceUtil2.getId(this.context, "tv_about_updateContent");
             if (id != 0) {
                 TextView about = (TextView) viewGroup.findViewById(id);
                 int drawableContentId = this.context.getResources().getIdentifier(state == 1 ? "download_confirm" : "new_no_wifi_ad_download", "string", this.context.getPackageName());
@@ -2162,7 +2162,7 @@ public class ShortcutGridAdapter extends ShortcutBaseAdapter {
                 }
             }
 
-            id = ResourceUtil.getResId(this.context, "btn_about_noUpdate");
+            id = ResourceUtil2.getId(this.context, "btn_about_noUpdate");
             if (id != 0) {
                 TextView noUpdate = (TextView) viewGroup.findViewById(id);
                 drawableId = this.context.getResources().getIdentifier("exit_dialog_no", "string", this.context.getPackageName());
@@ -2181,7 +2181,7 @@ public class ShortcutGridAdapter extends ShortcutBaseAdapter {
                 });
             }
 
-            id = ResourceUtil.getResId(this.context, "btn_about_yesUpdate");
+            id = ResourceUtil2.getId(this.context, "btn_about_yesUpdate");
             if (id != 0) {
                 TextView yesUpdate = (TextView) viewGroup.findViewById(id);
                 drawableId = this.context.getResources().getIdentifier("exit_dialog_yes", "string", this.context.getPackageName());
@@ -2234,11 +2234,11 @@ public class ShortcutGridAdapter extends ShortcutBaseAdapter {
             defaultDrawable = this.context.getResources().getDrawable(id);
         }
         if (imageView != null) {
-            Bitmap bm = AppHelper.drawableToBitmap(defaultDrawable);
-            int wi = ResourceUtil.getDimen(this.context, "w_app");
-            bm = ResourceUtil.scaleBitmap(this.context, bm, (float) wi, (float) wi);
-            int ra = ResourceUtil.getDimen(this.context, "round_radius");
-            bm = ResourceUtil.roundCorners(bm, ra, ra);
+            Bitmap bm = GameUtilExt.drawableToBitmap(defaultDrawable);
+            int wi = ResourceUtil2.getDimen(this.context, "w_app");
+            bm = ResourceUtil2.scaleBitmap(this.context, bm, (float) wi, (float) wi);
+            int ra = ResourceUtil2.getDimen(this.context, "round_radius");
+            bm = ResourceUtil2.roundCorners(bm, ra, ra);
             if (bm != null) {
                 defaultDrawable = new BitmapDrawable(this.context.getResources(), bm);
             }
@@ -2359,7 +2359,7 @@ public class ShortcutGridAdapter extends ShortcutBaseAdapter {
     }
 
     private void launchGameChecked(final String packageName, final Context context, boolean needCheckState) {
-        if (needCheckState && !PluginInstaller.getInstance().isEnabled()) {
+        if (needCheckState && !PluginInstaller.getInstance().isVmReady()) {
             this.uiHandler.removeMessages(MSG_INSTALL_APK);
             Message msg = this.uiHandler.obtainMessage(MSG_INSTALL_APK);
             msg.obj = packageName;
@@ -2396,13 +2396,13 @@ public class ShortcutGridAdapter extends ShortcutBaseAdapter {
                     notFound = !isInstalled;
 
                     if (isInstalled) {
-                        AppHelper.getIntance().checkAndImportLoginSdk(context, packageName);
-                        if (AppHelper.getIntance().appInfoMeta(packageName, context)) {
-                            AppHelper.getIntance().addGame(context);
+                        GameUtilExt.getIntance().checkAndImportLoginSdk(context, packageName);
+                        if (GameUtilExt.getIntance().appInfoMeta(packageName, context)) {
+                            GameUtilExt.getIntance().addGame(context);
                         }
 
                         if (VersionManager.isSpecialPackage(packageName)) {
-                            UserUtils.getInstance().install(context, info.savePath, packageName);
+                            UserUtils.getInstance().importApk(context, info.savePath, packageName);
                         }
                     }
 
@@ -2415,7 +2415,7 @@ public class ShortcutGridAdapter extends ShortcutBaseAdapter {
                     uiHandler.removeMessages(MSG_LOAD_DONE);
                     Message msg = uiHandler.obtainMessage(MSG_LOAD_DONE);
                     msg.arg1 = notFound ? 1 : 0;
-                    msg.arg2 = activityVisible && AppHelper.isMainFg() ? 1 : 0;
+                    msg.arg2 = activityVisible && GameUtilExt.isMainFg() ? 1 : 0;
                     long delta = System.currentTimeMillis() - start;
                     uiHandler.sendMessageDelayed(msg,
                             delta > 1000 ? 0 : 1000);
@@ -2430,7 +2430,7 @@ public class ShortcutGridAdapter extends ShortcutBaseAdapter {
                     uiHandler.removeMessages(MSG_LOAD_DONE);
                     Message msg = uiHandler.obtainMessage(MSG_LOAD_DONE);
                     msg.arg1 = notFound ? 1 : 0;
-                    msg.arg2 = activityVisible && AppHelper.isMainFg() ? 1 : 0;
+                    msg.arg2 = activityVisible && GameUtilExt.isMainFg() ? 1 : 0;
                     long delta = System.currentTimeMillis() - start;
                     uiHandler.sendMessageDelayed(msg,
                             delta > 1000 ? 0 : 1000);

@@ -1,5 +1,6 @@
 package com.zenlalio.yljt.download;
 
+import com.zenlalio.yljt.applist.AppListManager;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
@@ -35,9 +36,9 @@ import com.zenlalio.game.ViewBackgrounds;
 import com.zenlalio.game.UiState;
 import com.zenlalio.game.VersionManager;
 import com.zenlalio.yljt.addgame.IconPickerLayout;
-import com.zenlalio.yljt.addgame.ResourceUtil;
+import com.zenlalio.yljt.addgame.ResourceUtil2;
 import com.zenlalio.yljt.addgame.TriangleDrawable;
-import com.zenlalio.game.ShortcutHelper;
+import com.zenlalio.yljt.GameUtilExt;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -63,7 +64,7 @@ public class ShortcutPopupWindow extends PopupWindow implements OnClickListener 
 	private Point offset; // 显示的偏移
 	private int arrowPosition; // 箭头的位置，与anchor的位置有关。
 	private AppInfo shortcut; // 点击的快捷方式
-	private ShortcutAdapter adapter;// 快捷栏adapter
+	private ItemListAdapter adapter;// 快捷栏adapter
 
 	private RelativeLayout iconItem;// 图标设置
 
@@ -96,7 +97,7 @@ public class ShortcutPopupWindow extends PopupWindow implements OnClickListener 
 	 * Takes context as an Activity; it must be one or the cast throws. Nothing is shown when
 	 * anchorView is null, or when the root view "full_layout" is missing.
 	 */
-	public void show(Context context, View anchorView, int arrowPosition, AppInfo shortcut, ShortcutAdapter adapter) {
+	public void show(Context context, View anchorView, int arrowPosition, AppInfo shortcut, ItemListAdapter adapter) {
 		this.context = context;
 		packageName = context.getPackageName();
 		this.shortcut = shortcut;
@@ -119,7 +120,7 @@ public class ShortcutPopupWindow extends PopupWindow implements OnClickListener 
 		setContentView(rootView);
 		this.setOutsideTouchable(false);
 		this.setFocusable(true);
-		int width = DensityUtils.dip2px(context, 168);
+		int width = ResourceUtil2.dpToPx(context, 168);
 		final int widthSpec = View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY);
 		// 536870911 is 2^29-1, the largest size a MeasureSpec can hold, so height is effectively
 		// unbounded and the measured height is the natural content height.
@@ -127,8 +128,8 @@ public class ShortcutPopupWindow extends PopupWindow implements OnClickListener 
 		getContentView().setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 		getContentView().measure(widthSpec, heightSpec);
 		// getScreenSize is parsed as "width,height".
-		screenWidth = Integer.parseInt(DensityUtils.getScreenSize(context).split(",")[0]);
-		screenHeight = Integer.parseInt(DensityUtils.getScreenSize(context).split(",")[1]);
+		screenWidth = Integer.parseInt(ResourceUtil2.getScreenSize(context).split(",")[0]);
+		screenHeight = Integer.parseInt(ResourceUtil2.getScreenSize(context).split(",")[1]);
 		// Must run after measure(), because it reads the measured height to place the popup.
 		adjustLayout();
 		if (fullLayout != null) {
@@ -156,7 +157,7 @@ public class ShortcutPopupWindow extends PopupWindow implements OnClickListener 
 
 		anchorView.getLocationOnScreen(location);
 
-		final int width = DensityUtils.dip2px(context, 168);
+		final int width = ResourceUtil2.dpToPx(context, 168);
 		final int height = getContentView().getMeasuredHeight();
 
 		int marginleft = 0;
@@ -164,7 +165,7 @@ public class ShortcutPopupWindow extends PopupWindow implements OnClickListener 
 		ImageView arrowUp = ((ImageView) getContentView().findViewById(id));
 		if (arrowUp != null && ENABLED && AppStyleConfig.isBlue(context.getApplicationContext())) {
 			String pop_dioa_bg = "pop_custom_dialog_bg" + "_blue";
-			int pop_dioa_bg_id = ResourceUtil.getDrawableId(context, pop_dioa_bg);
+			int pop_dioa_bg_id = ResourceUtil2.getDrawableId(context, pop_dioa_bg);
 			if (pop_dioa_bg_id != 0)
 				ViewBackgrounds.setBackground(arrowUp, new TriangleDrawable(pop_dioa_bg_id, Gravity.BOTTOM));
 		}
@@ -172,7 +173,7 @@ public class ShortcutPopupWindow extends PopupWindow implements OnClickListener 
 		ImageView arrowDown = ((ImageView) getContentView().findViewById(id));
 		if (arrowDown != null && ENABLED && AppStyleConfig.isBlue(context.getApplicationContext())) {
 			String pop_dioa_bg = "pop_custom_dialog_bg" + "_blue";
-			int pop_dioa_bg_id = ResourceUtil.getDrawableId(context, pop_dioa_bg);
+			int pop_dioa_bg_id = ResourceUtil2.getDrawableId(context, pop_dioa_bg);
 			if (pop_dioa_bg_id != 0)
 				ViewBackgrounds.setBackground(arrowDown, new TriangleDrawable(pop_dioa_bg_id, Gravity.TOP));
 		}
@@ -183,16 +184,16 @@ public class ShortcutPopupWindow extends PopupWindow implements OnClickListener 
 		// through and leaves offset.x and marginleft at 0.
 		switch (arrowPosition % 3) {
 		case 0:
-			offset.x = location[0] + DensityUtils.dip2px(context, 12);
-			marginleft = DensityUtils.dip2px(context, 14);
+			offset.x = location[0] + ResourceUtil2.dpToPx(context, 12);
+			marginleft = ResourceUtil2.dpToPx(context, 14);
 			break;
 		case 1:
 			offset.x = location[0];
-			marginleft = width / 2 - DensityUtils.dip2px(context, 8);
+			marginleft = width / 2 - ResourceUtil2.dpToPx(context, 8);
 			break;
 		case 2:
-			offset.x = screenWidth - DensityUtils.dip2px(context, 12) - width;
-			marginleft = width - DensityUtils.dip2px(context, 30);
+			offset.x = screenWidth - ResourceUtil2.dpToPx(context, 12) - width;
+			marginleft = width - ResourceUtil2.dpToPx(context, 30);
 
 			break;
 		}
@@ -217,14 +218,14 @@ public class ShortcutPopupWindow extends PopupWindow implements OnClickListener 
 		// Opens below the anchor if the remaining screen height fits the content. The 11dp pull-up
 		// overlaps the arrow height; otherwise it opens above, with the arrow under the body.
 		if (screenHeight - (location[1] + anchorView.getHeight()) > height) {
-			offset.y = location[1] + anchorView.getHeight() - DensityUtils.dip2px(context, 11);
+			offset.y = location[1] + anchorView.getHeight() - ResourceUtil2.dpToPx(context, 11);
 			arrowAbove = false;
 		} else {
 			offset.y = location[1] - height;
 			arrowAbove = true;
 		}
 		// 22x11dp matches the 11dp arrow height added to the window height below.
-		RelativeLayout.LayoutParams temp = new RelativeLayout.LayoutParams((int) DensityUtils.dip2px(context, 22), (int) DensityUtils.dip2px(context, 11));
+		RelativeLayout.LayoutParams temp = new RelativeLayout.LayoutParams((int) ResourceUtil2.dpToPx(context, 22), (int) ResourceUtil2.dpToPx(context, 11));
 
 		if (arrowAbove) {
 			arrowUp.setVisibility(View.VISIBLE);
@@ -240,7 +241,7 @@ public class ShortcutPopupWindow extends PopupWindow implements OnClickListener 
 		}
 		setWidth(width);
 		// Total height is the content plus the 11dp arrow.
-		setHeight(height + DensityUtils.dip2px(context, 11));
+		setHeight(height + ResourceUtil2.dpToPx(context, 11));
 		final int animStyleId = context.getResources().getIdentifier("pop_window_animation", "style", packageName);
 		setAnimationStyle(animStyleId);
 
@@ -261,8 +262,8 @@ public class ShortcutPopupWindow extends PopupWindow implements OnClickListener 
 		int resId = context.getResources().getIdentifier(resName, "id", packageName);
 		if (resId != 0) {
 			anchorView = (View) getContentView().findViewById(resId);
-			anchorView.getLayoutParams().width = DensityUtils.dip2px(context, 24);
-			anchorView.getLayoutParams().height = DensityUtils.dip2px(context, 24);
+			anchorView.getLayoutParams().width = ResourceUtil2.dpToPx(context, 24);
+			anchorView.getLayoutParams().height = ResourceUtil2.dpToPx(context, 24);
 		}
 	}
 
@@ -330,7 +331,7 @@ public class ShortcutPopupWindow extends PopupWindow implements OnClickListener 
 	private void showIconDialog(final AppInfo info) {
 
 		if (iconDialog == null) {
-			final ViewGroup customDialog = (ViewGroup) ResourceUtil.inflateView(context, "lyl_pop_self_icon_dialog");
+			final ViewGroup customDialog = (ViewGroup) ResourceUtil2.inflateView(context, "lyl_pop_self_icon_dialog");
 
 			int id = context.getResources().getIdentifier("dialog_main", "id", packageName);
 			View dialog_main = customDialog.findViewById(id);
@@ -359,7 +360,7 @@ public class ShortcutPopupWindow extends PopupWindow implements OnClickListener 
 			id = context.getResources().getIdentifier("custom_relaLayout", "id", packageName);
 
 			final IconPickerLayout iconPicker = (IconPickerLayout) customDialog.findViewById(id);
-			id = ResourceUtil.getViewId(context, "pop_sure_but");
+			id = ResourceUtil2.getId(context, "pop_sure_but");
 			if (id != 0) {
 				Button saveButton = (Button) customDialog.findViewById(id);
 				saveButton.setOnClickListener(new OnClickListener() {
@@ -383,7 +384,7 @@ public class ShortcutPopupWindow extends PopupWindow implements OnClickListener 
 									Bitmap appIcon = ((BitmapDrawable) tempDrawable).getBitmap();
 									// Assumes the picked drawable is a BitmapDrawable; any other
 									// type throws ClassCastException.
-									ShortcutHelper.mIconMap.put(info.getAppPackageName(), appIcon);
+									GameUtilExt.mIconMap.put(info.getAppPackageName(), appIcon);
 								}
 								// The icon is stored as its resource id in decimal text. Null is
 								// sent when no icon was picked.
@@ -410,7 +411,7 @@ public class ShortcutPopupWindow extends PopupWindow implements OnClickListener 
 				});
 			}
 
-			id = ResourceUtil.getViewId(context, "pop_reset_but");
+			id = ResourceUtil2.getId(context, "pop_reset_but");
 			if (id != 0) {
 				Button rstButton = (Button) customDialog.findViewById(id);
 				rstButton.setOnClickListener(new OnClickListener() {
@@ -434,7 +435,7 @@ public class ShortcutPopupWindow extends PopupWindow implements OnClickListener 
 							// "0" is stored as the ppath value to drop the custom resource icon;
 							// the cached bitmap is removed too.
 							map.put("ppath", "0");
-							ShortcutHelper.mIconMap.remove(info.getAppPackageName());
+							GameUtilExt.mIconMap.remove(info.getAppPackageName());
 						}
 						String appNameSimp = getAppLabel(info.getAppPackageName());
 						// Restores the installed label only when it differs from the current name,
@@ -483,7 +484,7 @@ public class ShortcutPopupWindow extends PopupWindow implements OnClickListener 
 	 */
 	private void showCustomDialog(AppInfo mAppInfo) {
 		if (this.customDialog == null) {
-			final ViewGroup dialogView = (ViewGroup) ResourceUtil.inflateView(context, "lyl_pop_custom_icon_dialog");
+			final ViewGroup dialogView = (ViewGroup) ResourceUtil2.inflateView(context, "lyl_pop_custom_icon_dialog");
 
 			int id = context.getResources().getIdentifier("dialog_main", "id", packageName);
 			View dialog_main = dialogView.findViewById(id);
@@ -525,7 +526,7 @@ public class ShortcutPopupWindow extends PopupWindow implements OnClickListener 
 			id = context.getResources().getIdentifier("custom_relaLayout", "id", packageName);
 
 			final IconPickerLayout iconPicker = (IconPickerLayout) dialogView.findViewById(id);
-			id = ResourceUtil.getViewId(context, "pop_sure_but");
+			id = ResourceUtil2.getId(context, "pop_sure_but");
 			if (id != 0) {
 				Button saveButton = (Button) dialogView.findViewById(id);
 				saveButton.setOnClickListener(new OnClickListener() {
@@ -588,13 +589,13 @@ public class ShortcutPopupWindow extends PopupWindow implements OnClickListener 
 		final String lastName = (appendMateSuffix && mateResId != 0) ? context.getResources().getString(mateResId) : "";
 		// A status of 0 means such a shortcut already exists; a toast is shown and nothing is
 		// added.
-		if (ShortcutHelper.shortcutStatus(context, shortcut.getAppName() + lastName) == 0) {
+		if (GameUtilExt.shortcutStatus(context, shortcut.getAppName() + lastName) == 0) {
 			int exists = context.getResources().getIdentifier("shortcut_exists", "string", packageName);
 			Toast.makeText(context, context.getResources().getString(exists), Toast.LENGTH_SHORT).show();
 			return;
 		}
 		try {
-			ShortcutHelper shortcuts = ShortcutHelper.getIntance();
+			GameUtilExt shortcuts = GameUtilExt.getIntance();
 			shortcuts.setContext(context);
 			if (shortcut.rename == true) {
 				shortcut.rename = false;

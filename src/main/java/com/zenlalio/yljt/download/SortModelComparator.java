@@ -8,13 +8,13 @@ import java.util.Comparator;
 public class SortModelComparator implements Comparator {
     @Override
     public int compare(Object o1, Object o2) {
-        return compareSortLetters((SortModel) o1, (SortModel) o2);
+        return compareSortLetters((CachedAppInfo) o1, (CachedAppInfo) o2);
     }
     /**
      * "#" sorts after every other letter; all other letters use String.compareTo. Comparing two
      * "#" entries gives -1 both ways.
      */
-    public int compareSortLetters(SortModel a, SortModel b){
+    public int compareSortLetters(CachedAppInfo a, CachedAppInfo b){
 
         //按首字母排序，"#"排在最后
         if (b.getSortLetters().equals("#"))

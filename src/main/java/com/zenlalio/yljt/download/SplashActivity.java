@@ -46,17 +46,16 @@ import com.zenlalio.yljt.addgame.AdPresenter;
 import com.zenlalio.yljt.addgame.AdStatsHelper;
 import com.zenlalio.yljt.addgame.ApiUrls;
 import com.zenlalio.yljt.addgame.AppConfig;
-import com.zenlalio.yljt.addgame.AppUtils;
+import com.zenlalio.yljt.addgame.ApkInfo;
 import com.zenlalio.yljt.addgame.ArticleActivity;
 import com.zenlalio.yljt.addgame.BaseActivity;
-import com.zenlalio.yljt.addgame.CacheStore;
 import com.zenlalio.yljt.addgame.CommUtils;
 import com.zenlalio.yljt.addgame.DeviceInfo;
-import com.zenlalio.yljt.addgame.GesturePasswordActivity;
+import com.zenlalio.yljt.addgame.SignPwdActivity;
 import com.zenlalio.yljt.addgame.GuideActivity;
 import com.zenlalio.yljt.addgame.MainActivity;
-import com.zenlalio.yljt.addgame.NetworkHelper;
-import com.zenlalio.yljt.addgame.PrefsUtils;
+import com.zenlalio.yljt.addgame.NetworkUtil;
+import com.zenlalio.yljt.addgame.PrefsUtil;
 import com.zenlalio.yljt.addgame.RetrofitClient;
 import com.zenlalio.yljt.addgame.StatPresenter;
 
@@ -72,6 +71,7 @@ import java.util.Set;
 import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
+import com.zenlalio.yljt.addgame.DataCache;
 
 /**
  * Splash screen: runs the privacy consent flow, then the permission check, then either goes
@@ -90,6 +90,7 @@ public class SplashActivity extends BaseActivity implements View.OnClickListener
     private ImageView splashImage;
     private TextView skipView;
     private WebView webView;
+    private FrameLayout flContainer;
     private static String TAG7 = "HelloActivity";
     private NativeUserInfoBean userInfo;
     private AdActionHandler webDialog;
@@ -98,11 +99,11 @@ public class SplashActivity extends BaseActivity implements View.OnClickListener
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         Log.d(TAG7, "onCreate: ");
-        ChannelManager.getInstance(this).getSubChannelId();
+        VersionChecker.getInstance(this).getSubChannelId();
         // The consent dialog shows only until the user agrees once; onPrivacyAgreed stores the
         // flag, so later launches go straight to checkPermissions2 and skip the permission
         // request.
-        boolean isShowPrivacyDialog = PrefsUtils.getBooleanDefaultFalse(mContext, "SPKEY_SHOW_PRIVACY_DIALOG");
+        boolean isShowPrivacyDialog = PrefsUtil.getBooleanDefaultFalse(mContext, "SPKEY_SHOW_PRIVACY_DIALOG");
         if (!isShowPrivacyDialog) {
             // A first refusal shows a second dialog; only a refusal there finishes the activity.
             // Agreeing in either dialog takes the same path.
@@ -137,10 +138,11 @@ public class SplashActivity extends BaseActivity implements View.OnClickListener
      * start only after consent, before the permission request.
      */
     private void onPrivacyAgreed() {
-        PrefsUtils.putBoolean(mContext, "SPKEY_SHOW_PRIVACY_DIALOG", true);
+        PrefsUtil.putBoolean(mContext, "SPKEY_SHOW_PRIVACY_DIALOG", true);
+        addWebView();
         GameUtilBuild.getIntance().initStatitics(mContext, GameUtilBuild.getIntance().getCurProcessName());
         // 初始化 PluginInstaller（基础初始化）
-        PluginInstaller.getInstance().initPlugin(mContext);
+        PluginInstaller.getInstance().init(mContext);
         startUploadService();
         startSmtService();
         checkPermissions();
@@ -165,7 +167,7 @@ public class SplashActivity extends BaseActivity implements View.OnClickListener
     }
 
     private void checkPermissions() {
-        ChannelManager.getInstance(this).getSubChannelId();
+        VersionChecker.getInstance(this).getSubChannelId();
         // Runtime permissions exist only from API 23; below that, flow goes straight to
         // checkPermissions2.
         if (Build.VERSION.SDK_INT >= 23) {
@@ -210,11 +212,11 @@ public class SplashActivity extends BaseActivity implements View.OnClickListener
 
     private void checkPermissions2() {
         Log.d(TAG7, "initForHello: ");
-        String newuser_create_time = PrefsUtils.getString3(mContext, "SPKEY_NEWUSER_CREATETIME");
-        String jpush_alias_default = PrefsUtils.getString3(mContext, "SPKEY_JPUSH_ALIAS_DEFAULT");
-        String is_newuser = PrefsUtils.getString3(mContext, "SPKEY_IS_NEWUSER");
-        String is_newuser_js = PrefsUtils.getString3(mContext, "SPKEY_IS_NEWUSER_JS");
-        Set<String> jpush_tags_default = PrefsUtils.getStringSet2(mContext, "SPKEY_JPUSH_TAGS_DEFAULT");
+        String newuser_create_time = PrefsUtil.getString3(mContext, "SPKEY_NEWUSER_CREATETIME");
+        String jpush_alias_default = PrefsUtil.getString3(mContext, "SPKEY_JPUSH_ALIAS_DEFAULT");
+        String is_newuser = PrefsUtil.getString3(mContext, "SPKEY_IS_NEWUSER");
+        String is_newuser_js = PrefsUtil.getString3(mContext, "SPKEY_IS_NEWUSER_JS");
+        Set<String> jpush_tags_default = PrefsUtil.getStringSet2(mContext, "SPKEY_JPUSH_TAGS_DEFAULT");
         // Registration runs again whenever any cached new-user field is missing, the create time
         // is "0", or the user is still flagged new ("1"). requestNewUser writes these keys back
         // asynchronously.
@@ -224,8 +226,8 @@ public class SplashActivity extends BaseActivity implements View.OnClickListener
                 || TextUtils.isEmpty(jpush_alias_default)) {
             requestNewUser();
         }
-        boolean isSelectedNoHint = PrefsUtils.getBooleanDefaultFalse(mContext, "SPKEY_ISSELECTED_NOHINT");
-        boolean isBackTableMain = PrefsUtils.getBooleanDefaultFalse(mContext, "SPKEY_ISBACK_TABLEMAIN");
+        boolean isSelectedNoHint = PrefsUtil.getBooleanDefaultFalse(mContext, "SPKEY_ISSELECTED_NOHINT");
+        boolean isBackTableMain = PrefsUtil.getBooleanDefaultFalse(mContext, "SPKEY_ISBACK_TABLEMAIN");
         // The splash ad is skipped only when the user has not ticked "no hint" and the
         // back-to-main flag is set.
         if (!isSelectedNoHint && isBackTableMain) {//以下条件为true直接回到主页
@@ -254,11 +256,11 @@ public class SplashActivity extends BaseActivity implements View.OnClickListener
     }
 
     private void openNextPage() {
-        boolean spkeyHavePwd = PrefsUtils.getBooleanDefaultFalse(mContext, "SPKEY_HAVE_PWD");//true代表有手势密码
+        boolean spkeyHavePwd = PrefsUtil.getBooleanDefaultFalse(mContext, "SPKEY_HAVE_PWD");//true代表有手势密码
         Log.d(TAG7, "spkey_have_pwd:_" + spkeyHavePwd);
         Intent intent;
         if (spkeyHavePwd) {
-            intent = new Intent(mContext, GesturePasswordActivity.class);
+            intent = new Intent(mContext, SignPwdActivity.class);
             // START_TARGET 1 tells the gesture screen to go on to the main page after unlocking.
             intent.putExtra("START_TARGET", 1);
         } else {
@@ -312,13 +314,9 @@ public class SplashActivity extends BaseActivity implements View.OnClickListener
 
                 @Override
                 public void onNoAD(AdError adError) {
-                    // onAdLoadFailed already hides both views and navigates; the repeated hide and
-                    // jumpToNextPage here mean navigation is requested twice.
+                    // onAdLoadFailed hides both views and navigates.
                     Log.d(TAG7, "onNoAD: adError=" + adError.getErrorCode() + "_" + adError.getErrorMsg());
                     SplashActivity.this.onAdLoadFailed(adError.getErrorCode());
-                    dislodgeLayout.setVisibility(View.GONE);
-                    skipView.setVisibility(View.GONE);
-                    jumpToNextPage();
                 }
 
                 @Override
@@ -448,7 +446,7 @@ public class SplashActivity extends BaseActivity implements View.OnClickListener
      * service.
      */
     private boolean jumpToNextPage() {
-        navShown = PrefsUtils.getBooleanDefaultFalse(mContext, "SPKEY_NAV");
+        navShown = PrefsUtil.getBooleanDefaultFalse(mContext, "SPKEY_NAV");
         if (navShown) {
             openNextPage();
             finish();
@@ -491,6 +489,7 @@ public class SplashActivity extends BaseActivity implements View.OnClickListener
     }
 
     public void bindInAppAd(final ADBean.DataBean.ListBean ad) {
+        ImageLoader2.loadImage(mContext, ad.getPic(), splashImage);
         // stay_time must be an integer string, or parseInt throws. The same holds in every bind*Ad
         // method.
         int stayTime = Integer.parseInt(ad.getStay_time());
@@ -523,6 +522,7 @@ public class SplashActivity extends BaseActivity implements View.OnClickListener
      * while the browser is open.
      */
     public void bindBrowserAd(final ADBean.DataBean.ListBean ad) {
+        ImageLoader2.loadImage(mContext, ad.getPic(), splashImage);
         int stayTime = Integer.parseInt(ad.getStay_time());
         skipView.setVisibility(View.VISIBLE);
         startCountdown(stayTime);
@@ -540,6 +540,7 @@ public class SplashActivity extends BaseActivity implements View.OnClickListener
     }
 
     public void bindDialogAd(final ADBean.DataBean.ListBean ad) {
+        ImageLoader2.loadImage(mContext, ad.getPic(), splashImage);
         int stayTime = Integer.parseInt(ad.getStay_time());
         skipView.setVisibility(View.VISIBLE);
         startCountdown(stayTime);
@@ -551,7 +552,7 @@ public class SplashActivity extends BaseActivity implements View.OnClickListener
                 if (webDialog == null) {
                     webDialog = new AdActionHandler(mContext);
                 }
-                webDialog.open(ad.getTitle(), ad.getLink());
+                webDialog.showDialog(ad.getTitle(), ad.getLink());
             }
         });
     }
@@ -568,7 +569,7 @@ public class SplashActivity extends BaseActivity implements View.OnClickListener
                 if (webDialog == null) {
                     webDialog = new AdActionHandler(mContext);
                 }
-                webDialog.openWithPackage(ad.getTitle(), ad.getLink(), ad.getPkg_name());
+                webDialog.showDialogWithPkg(ad.getTitle(), ad.getLink(), ad.getPkg_name());
             }
         });
     }
@@ -576,13 +577,13 @@ public class SplashActivity extends BaseActivity implements View.OnClickListener
     private void initViews(View view) {
         // userInfo may be null if nothing is cached. showDislodgeLayout tolerates that; the
         // dislodge click handler does not.
-        userInfo = CacheStore.getInstance().getObject(AppConfig.userInfoKey, NativeUserInfoBean.class);
-        String firstInstallVersion = PrefsUtils.getString3(mContext, "FIRSTINSTALL_VERSION");
+        userInfo = DataCache.getInstance().getObject(AppConfig.userInfo, NativeUserInfoBean.class);
+        String firstInstallVersion = PrefsUtil.getString3(mContext, "FIRSTINSTALL_VERSION");
         // Records the version code only once, at the first launch with an empty value, so it keeps
         // the first-install version.
         if (TextUtils.isEmpty(firstInstallVersion)) {
-            int versionCode = AppUtils.getAppVersionCode(mContext, mContext.getPackageName());
-            PrefsUtils.putString(mContext, "FIRSTINSTALL_VERSION", versionCode + "");
+            int versionCode = ApkInfo.getPackageVersionCode(mContext, mContext.getPackageName());
+            PrefsUtil.putString(mContext, "FIRSTINSTALL_VERSION", versionCode + "");
         }
 
         splashImage = (ImageView) view.findViewById(R.id.iv_splash);
@@ -593,19 +594,23 @@ public class SplashActivity extends BaseActivity implements View.OnClickListener
         dislodgeLayout.setOnClickListener(this);
         skillText = view.findViewById(R.id.tv_skill);
         splashLayout = view.findViewById(R.id.ll_splash);
-        FrameLayout flContainer = (FrameLayout) view.findViewById(R.id.fl_container);
-        // The WebView is created only after consent. Without it, webView stays null and
-        // showAdByType or showWebAd would throw.
+        flContainer = (FrameLayout) view.findViewById(R.id.fl_container);
+        // The WebView is created only after consent: here when it was given earlier, else in
+        // onPrivacyAgreed.
         boolean userAgreed = PrivacyDialogHelper.isUserAgreed(mContext);
         if (userAgreed) {
-            webView = new WebView(mContext);
-            flContainer.addView(webView, 0, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+            addWebView();
         }
         otherAdContainer = view.findViewById(R.id.rl_other_ad);
         Random random = new Random();
         // Picks one random tip from the configured prompt messages on each launch.
-        int skillIndex = random.nextInt(AppConfig.promptMessages.length);
-        skillText.setText(AppConfig.promptMessages[skillIndex]);
+        int skillIndex = random.nextInt(AppConfig.TIPS.length);
+        skillText.setText(AppConfig.TIPS[skillIndex]);
+    }
+
+    private void addWebView() {
+        webView = new WebView(mContext);
+        flContainer.addView(webView, 0, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
     }
 
     @Override
@@ -732,7 +737,7 @@ public class SplashActivity extends BaseActivity implements View.OnClickListener
         webView.getSettings().setDomStorageEnabled(true);//设置可以使用localStorage
         // With no network the cached page is used when present; otherwise the default cache policy
         // applies.
-        if (TextUtils.equals("无网络", NetworkHelper.getNetworkType(mContext))) {
+        if (TextUtils.equals("无网络", NetworkUtil.getNetworkType(mContext))) {
             webView.getSettings().setCacheMode(WebSettings.LOAD_CACHE_ELSE_NETWORK);
         } else {
             webView.getSettings().setCacheMode(WebSettings.LOAD_DEFAULT);
@@ -795,7 +800,7 @@ public class SplashActivity extends BaseActivity implements View.OnClickListener
         Display dis = wm.getDefaultDisplay();
         final int w = dis.getWidth();
         final int h = dis.getHeight();
-        int appVersionCode = AppUtils.getAppVersionCode(mContext, mContext.getPackageName());
+        int appVersionCode = ApkInfo.getPackageVersionCode(mContext, mContext.getPackageName());
         Map<String, String> params = new HashMap<>();
         // The || makes any non-null imei, even an empty one, go into the first branch; "0" is sent
         // only when imei is null.
@@ -826,14 +831,14 @@ public class SplashActivity extends BaseActivity implements View.OnClickListener
                         if (data != null) {
                             // These writes fill the keys checked in checkPermissions2, so
                             // registration stops repeating once they are stored.
-                            PrefsUtils.putString(mContext, "SPKEY_NEWUSER_CREATETIME", "" + data.getCreate_time());
-                            PrefsUtils.getString3(mContext, "SPKEY_IS_NEWUSER");
-                            PrefsUtils.putString(mContext, "SPKEY_IS_NEWUSER", "" + data.getIs_new_user());
-                            String newuser = PrefsUtils.getString3(mContext, "SPKEY_IS_NEWUSER_JS");
+                            PrefsUtil.putString(mContext, "SPKEY_NEWUSER_CREATETIME", "" + data.getCreate_time());
+                            PrefsUtil.getString3(mContext, "SPKEY_IS_NEWUSER");
+                            PrefsUtil.putString(mContext, "SPKEY_IS_NEWUSER", "" + data.getIs_new_user());
+                            String newuser = PrefsUtil.getString3(mContext, "SPKEY_IS_NEWUSER_JS");
                             // The JS new-user flag is written only once, on the first successful
                             // response, while SPKEY_IS_NEWUSER is overwritten every time.
                             if (!CommUtils.isNotEmpty(newuser)) {
-                                PrefsUtils.putString(mContext, "SPKEY_IS_NEWUSER_JS", "" + data.getIs_new_user());
+                                PrefsUtil.putString(mContext, "SPKEY_IS_NEWUSER_JS", "" + data.getIs_new_user());
                             }
                             Set<String> tags = new HashSet<>();
                             List<String> jpush_tag = data.getJpush_tag();
@@ -843,8 +848,8 @@ public class SplashActivity extends BaseActivity implements View.OnClickListener
                                 }
                             }
                             try {
-                                PrefsUtils.putString(mContext, "SPKEY_JPUSH_ALIAS_DEFAULT", data.getJpush_alias());
-                                PrefsUtils.putStringSet(mContext, "SPKEY_JPUSH_TAGS_DEFAULT", tags);
+                                PrefsUtil.putString(mContext, "SPKEY_JPUSH_ALIAS_DEFAULT", data.getJpush_alias());
+                                PrefsUtil.putStringSet(mContext, "SPKEY_JPUSH_TAGS_DEFAULT", tags);
                             } catch (Exception e) {
                             }
                         }

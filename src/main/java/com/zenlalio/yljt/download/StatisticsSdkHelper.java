@@ -49,7 +49,7 @@ public class StatisticsSdkHelper {
         // These URLs come from AppConfig, not from the basicHost, statisHost or multiAdControlurl
         // arguments.
         StatisticsManager.updateUploadDomainNameOfAll(AppConfig.statisHost);
-        StatisticsManager.setAdvCtrlInfoUrl(AppConfig.multiAdControlUrl);
+        StatisticsManager.setAdvCtrlInfoUrl(AppConfig.multiAdCtrlUrl);
 
         StatisticsManager.setCtrlUrl(AppConfig.getCtrlUrl);
 

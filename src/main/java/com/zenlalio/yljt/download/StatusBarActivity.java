@@ -12,7 +12,7 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.widget.LinearLayout;
 
-import com.zenlalio.yljt.addgame.ResourceUtil;
+import com.zenlalio.yljt.addgame.ResourceUtil2;
 
 /**
  * Base activity that paints its own view behind a transparent status bar on API 19 and above.
@@ -84,7 +84,7 @@ public class StatusBarActivity extends Activity {
      * 获取状态栏高度
      */
     public int getStatusBarHeight() {
-        int statusBarHeight = ResourceUtil.getStatusBarHeight();
+        int statusBarHeight = ResourceUtil2.getStatusBarHeight();
 
         Log.v(TAG, "statusBarHeight" + statusBarHeight);
         return statusBarHeight;
@@ -101,7 +101,7 @@ public class StatusBarActivity extends Activity {
     protected void onResume() {
         super.onResume();
         // The tint is re-applied on every resume.
-        applyStatusBarTint(this,ResourceUtils.getDrawableId(this, "app_toolbar"));
+        applyStatusBarTint(this,ResourceUtil2.getDrawableId(this, "app_toolbar"));
 
     }
 

@@ -7,6 +7,7 @@ import android.graphics.drawable.Drawable;
 import android.os.Build;
 import android.util.Log;
 import android.view.View;
+import com.zenlalio.yljt.addgame.ResourceUtil2;
 
 /**
  * 按当前主题后缀获取资源的方式
@@ -70,9 +71,9 @@ public class StyleUtils {
      */
     public static int getColorByName(Context context, String baseName) {
         // For example, with "title" and the "_blue" suffix, "title_blue" is tried before "title".
-        int colorId = ResourceUtils.getColorId(context, baseName + currentSuffix);
+        int colorId = ResourceUtil2.getColorId(context, baseName + currentSuffix);
         if (colorId == 0) {
-            colorId = ResourceUtils.getColorId(context, baseName);
+            colorId = ResourceUtil2.getColorId(context, baseName);
         }
         return getColor4(context, colorId);
     }
@@ -81,9 +82,9 @@ public class StyleUtils {
      * 根据资源名获取ColorStateList
      */
     public static ColorStateList getColorStateListByName(Context context, String baseName) {
-        int colorId = ResourceUtils.getColorId(context, baseName + currentSuffix);
+        int colorId = ResourceUtil2.getColorId(context, baseName + currentSuffix);
         if (colorId == 0) {
-            colorId = ResourceUtils.getColorId(context, baseName);
+            colorId = ResourceUtil2.getColorId(context, baseName);
         }
         return getColorStateList4(context, colorId);
     }
@@ -112,9 +113,9 @@ public class StyleUtils {
      * 根据资源名获取Drawable
      */
     public static Drawable getDrawableByName(Context context, String baseName) {
-        int drawableId = ResourceUtils.getDrawableId(context, baseName + currentSuffix);
+        int drawableId = ResourceUtil2.getDrawableId(context, baseName + currentSuffix);
         if (drawableId == 0) {
-            drawableId = ResourceUtils.getDrawableId(context, baseName);
+            drawableId = ResourceUtil2.getDrawableId(context, baseName);
         }
         return getDrawable4(context, drawableId);
     }
@@ -125,9 +126,9 @@ public class StyleUtils {
     public static View getViewByName(Context context, String baseName) {
         // Resolves the view name with the suffix first, then the bare name; returns null when
         // neither resolves.
-        View view = ResourceUtils.getView(context, baseName + currentSuffix);
+        View view = ResourceUtil2.getView(context, baseName + currentSuffix);
         if (view == null) {
-            view = ResourceUtils.getView(context, baseName);
+            view = ResourceUtil2.getView(context, baseName);
         }
         return view;
     }
@@ -136,9 +137,9 @@ public class StyleUtils {
      * 根据ID字符串获取匹配的Drawable资源ID
      */
     public static int getDrawableIdByName(Context context, String baseName) {
-        int drawableId = ResourceUtils.getDrawableId(context, baseName + currentSuffix);
+        int drawableId = ResourceUtil2.getDrawableId(context, baseName + currentSuffix);
         if (drawableId == 0) {
-            drawableId = ResourceUtils.getDrawableId(context, baseName);
+            drawableId = ResourceUtil2.getDrawableId(context, baseName);
         }
         return drawableId;
     }
@@ -147,9 +148,9 @@ public class StyleUtils {
      * 根据ID字符串获取匹配的Color资源ID
      */
     public static int getColorIdByName(Context context, String baseName) {
-        int colorId = ResourceUtils.getColorId(context, baseName + currentSuffix);
+        int colorId = ResourceUtil2.getColorId(context, baseName + currentSuffix);
         if (colorId == 0) {
-            colorId = ResourceUtils.getColorId(context, baseName);
+            colorId = ResourceUtil2.getColorId(context, baseName);
         }
         return colorId;
     }
@@ -158,9 +159,9 @@ public class StyleUtils {
      * 根据ID字符串获取匹配的Dimen资源ID
      */
     public static int getDimenIdByName(Context context, String baseName) {
-        int dimenId = ResourceUtils.getDimenId(context, baseName + currentSuffix);
+        int dimenId = ResourceUtil2.getDimenId(context, baseName + currentSuffix);
         if (dimenId == 0) {
-            dimenId = ResourceUtils.getDimenId(context, baseName);
+            dimenId = ResourceUtil2.getDimenId(context, baseName);
         }
         return dimenId;
     }
@@ -169,7 +170,7 @@ public class StyleUtils {
      * 根据ID字符串获取匹配的Anim资源ID
      */
     public static int getAnimIdByName(Context context, String baseName) {
-        // Looks up the resource directly in this package rather than through ResourceUtils.
+        // Looks up the resource directly in this package rather than through ResourceUtil2.
         int animId = context.getResources().getIdentifier(baseName + currentSuffix, "anim", context.getPackageName());
         if (animId == 0) {
             animId = context.getResources().getIdentifier(baseName, "anim", context.getPackageName());

@@ -17,10 +17,10 @@ import android.view.WindowManager;
 import android.widget.BaseAdapter;
 
 import com.galtenor.kxqp.ShortCutActivity;
-import com.zenlalio.yljt.addgame.ResourceUtil;
+import com.zenlalio.yljt.addgame.ResourceUtil2;
 import com.zenlalio.game.VersionManager;
 import com.zenlalio.game.UserUtils;
-import com.zenlalio.game.LauncherUtil;
+import com.zenlalio.yljt.GameUtilExt;
 import com.zenlalio.game.ViewBackgrounds;
 
 import java.io.File;
@@ -105,7 +105,7 @@ public class UninstallManager {
 			// processes re-read this file.
 			final SharedPreferences preference = context.getSharedPreferences("deleRomm",
 					(Build.VERSION.SDK_INT < 11) ? Context.MODE_PRIVATE : 4);
-			ViewGroup viewGroup = (ViewGroup) ResourceUtil.inflateLayout(context, "ly_deleapp_dialog");
+			ViewGroup viewGroup = (ViewGroup) ResourceUtil2.inflateView(context, "ly_deleapp_dialog");
 
 			final View customView = viewGroup.findViewById(context.getResources().getIdentifier("ll_dialog", "id", context.getPackageName()));
 
@@ -116,7 +116,7 @@ public class UninstallManager {
 
 			View button = null;
 
-			int id = ResourceUtil.getViewId(context, "bt_sure");
+			int id = ResourceUtil2.getId(context, "bt_sure");
 			if (0 != id) {
 				button = viewGroup.findViewById(id);
 				button.setOnClickListener(new View.OnClickListener() {
@@ -131,13 +131,13 @@ public class UninstallManager {
 						// Appends the package to a colon-separated list, e.g. "a.b" then
 						// "a.b:c.d"; a repeated delete adds the name again.
 						preference.edit().putString("delepak", amlist).commit();
-						LauncherUtil.mIconMap.remove(appInfo.getAppPackageName());
+						GameUtilExt.mIconMap.remove(appInfo.getAppPackageName());
 
 						if (null != dialog && dialog.isShowing()) {
 							dialog.dismiss();
 							dialog = null;
 						}
-						StatisticsHelper.reportEvent(context, "460", appInfo.getAppPackageName(), "app_press_del_confirm",
+						StatisticsUploader.uploadData(context, "460", appInfo.getAppPackageName(), "app_press_del_confirm",
 								"1", "1", "1", null);
 
 						removeApp(appInfo);
@@ -161,14 +161,14 @@ public class UninstallManager {
 				});
 			}
 
-			id = ResourceUtil.getViewId(context, "bt_cancel");
+			id = ResourceUtil2.getId(context, "bt_cancel");
 			if (0 != id) {
 				button = viewGroup.findViewById(id);
 				button.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
 						if (null != dialog && dialog.isShowing()) {
-							StatisticsHelper.reportEvent(context, "460", appInfo.getAppPackageName(), "app_press_del_confirm",
+							StatisticsUploader.uploadData(context, "460", appInfo.getAppPackageName(), "app_press_del_confirm",
 									"1", "1", "2", null);
 							dialog.dismiss();
 							dialog = null;
@@ -226,11 +226,11 @@ public class UninstallManager {
 		removeFromList(appInfo.getAppPackageName());
 
 		// The same check and removal run twice in a row.
-		if (LauncherUtil.isAddShortCut(context, appInfo.getAppName())) {
+		if (GameUtilExt.isAddShortCut(context, appInfo.getAppName())) {
 			removeDesktopShortcut(appInfo);
 		}
 
-		if (LauncherUtil.isAddShortCut(context, appInfo.getAppName())) {
+		if (GameUtilExt.isAddShortCut(context, appInfo.getAppName())) {
 			removeDesktopShortcut(appInfo);
 		}
 
@@ -242,7 +242,7 @@ public class UninstallManager {
 			str = context.getResources().getString(id);
 		}
 
-		if (LauncherUtil.isAddShortCut(context, appInfo.getAppName() + str)) {
+		if (GameUtilExt.isAddShortCut(context, appInfo.getAppName() + str)) {
 			removeShortcutByName(appInfo.getAppName() + str);
 		}
 		// The game id, not the package name, is passed as the key, and the entry is dropped from
@@ -252,9 +252,9 @@ public class UninstallManager {
 		int gameId = Integer.parseInt(appInfo.getGameId());
 		// Both branches make the same call.
 		if (gameId <= 100000 && gameId >= 0 && appInfo.getPath().contains(VersionManager.getInstance().getResFolderName())) {
-			vm.removeGameEntry(appInfo.getGameId(), appInfo.getAppPackageName());
+			vm.removeApp(appInfo.getGameId(), appInfo.getAppPackageName(), appInfo.getUid());
 		} else {
-			vm.removeGameEntry(appInfo.getGameId(), appInfo.getAppPackageName());
+			vm.removeApp(appInfo.getGameId(), appInfo.getAppPackageName(), appInfo.getUid());
 		}
 
 		if ("0".equals(appInfo.getAdt())) {

@@ -6,14 +6,15 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.os.Build;
 
-import com.zenlalio.game.PhoneInfoManager;
-import com.zenlalio.yljt.download.info.AppUtils;
+import com.zenlalio.yljt.GameUtilExt;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.util.List;
+import com.zenlalio.yljt.addgame.UserInfoUtil;
+import com.zenlalio.yljt.addgame.ApkInfo;
 
 public class VersionChecker {
 
@@ -22,7 +23,8 @@ public class VersionChecker {
 
     private static final String TAG = "ApkVersionInfo";
 
-    public static String CHECK_VERSION_URL = "https://api.vendor.example/chkversion.php";
+    public static String CHECK_VERSION_URL = com.zenlalio.yljt.addgame.AppConfig.server != null
+            ? "http://" + com.zenlalio.yljt.addgame.AppConfig.server + "/chkversion.php" : "https://api.vendor.example/chkversion.php";
 
     private static VersionChecker instance;
     private Context context;
@@ -157,9 +159,8 @@ public class VersionChecker {
         return CHECK_VERSION_URL + "?ent=" + placeHolder + "&needInfo=1" + buildQueryParams();
     }
     private String buildQueryParams(){
-        PhoneInfoManager mo_Queue = PhoneInfoManager.getIntance();
+        GameUtilExt mo_Queue = GameUtilExt.getIntance();
         mo_Queue.setContext(context);
-        AndroidIdHelper aidoperation = AndroidIdHelper.getInstance();
 
         StringBuilder b = new StringBuilder();
         b.append("&issl=");
@@ -184,7 +185,7 @@ public class VersionChecker {
         b.append(deviceId);
 
         b.append("&aid=");
-        String mAndroidId =aidoperation.getAndroidId(context);
+        String mAndroidId =UserInfoUtil.getAndroidId(context);
         b.append(mAndroidId);
 
 
@@ -202,7 +203,7 @@ public class VersionChecker {
         b.append(model);
 
         b.append("&vc=");
-        b.append(AppUtils.getVersionCode(context, context.getPackageName()));
+        b.append(ApkInfo.getPackageVersionCode(context, context.getPackageName()));
 
         return b.toString();
     }

@@ -9,6 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
+import com.zenlalio.yljt.addgame.ResourceUtil2;
 
 public class ViewUtils {
     private static final String TAG = "ViewUtils";
@@ -30,7 +31,7 @@ public class ViewUtils {
         if (contentView != null) {
             // An unknown name resolves to id 0, and findViewById finds nothing for that id, so the
             // result is null.
-            return contentView.findViewById(ResourceUtils.getId(contentView.getContext(), baseViewId));
+            return contentView.findViewById(ResourceUtil2.getId(contentView.getContext(), baseViewId));
         } else {
             return null;
         }
@@ -165,7 +166,7 @@ public class ViewUtils {
         // Resolved once and cached for the whole process; the first view's context decides the
         // key.
         if (dataTagKey == 0) {
-            dataTagKey = ResourceUtils.getId(view.getContext(), "data");
+            dataTagKey = ResourceUtil2.getId(view.getContext(), "data");
             if (dataTagKey == 0) {
                 // setTag(int, Object) requires an application resource id, whose top byte is not
                 // zero; this fixed value is used when the app defines no "data" id.
@@ -177,7 +178,7 @@ public class ViewUtils {
     private static void ensureOnClickTagKey(View view) {
         if (onClickTagKey == 0) {
             // Same lazy resolution as the data key, using the id named "onClick".
-            onClickTagKey = ResourceUtils.getId(view.getContext(), "onClick");
+            onClickTagKey = ResourceUtil2.getId(view.getContext(), "onClick");
             if (onClickTagKey == 0) {
                 onClickTagKey = 0x02000003;    //垫底方案
             }
@@ -193,7 +194,7 @@ public class ViewUtils {
      */
     public static <T extends View> T findViewByName(String baseViewId, Activity contentView) {
         if (contentView != null) {
-            return contentView.findViewById(ResourceUtils.getId(contentView, baseViewId));
+            return contentView.findViewById(ResourceUtil2.getId(contentView, baseViewId));
         } else {
             return null;
         }

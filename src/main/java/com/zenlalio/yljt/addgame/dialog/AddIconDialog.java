@@ -39,11 +39,17 @@ import com.bumptech.glide.Glide;
 import com.torsarix.nui.yhsuper.bean.SkNativeInfoBean2;
 import com.galtenor.kxqp.ShortCutActivity;
 import com.zenlalio.game.R;
-import com.zenlalio.game.ShortcutHelper;
+import com.zenlalio.yljt.GameUtilExt;
 
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import java.util.regex.PatternSyntaxException;
+import com.zenlalio.yljt.addgame.DialogUtil;
+import com.zenlalio.yljt.addgame.PrefsUtil;
+import com.zenlalio.yljt.addgame.ToastUtils;
+import com.zenlalio.yljt.addgame.CommUtils;
+import com.zenlalio.yljt.addgame.ResourceUtil2;
+import com.zenlalio.yljt.addgame.ImagePicker;
 
 public class AddIconDialog extends Dialog implements View.OnClickListener {
     private static final java.lang.String LOG_TAG = "CustomAddIconDialog";
@@ -202,7 +208,7 @@ public class AddIconDialog extends Dialog implements View.OnClickListener {
                 }
                 ImagePicker.getInstance().pick(context, new ImagePicker.ImagePickCallback() {
                     @Override
-                    public void onImageLoaded(Bitmap bitmap) {
+                    public void onImagePicked(Bitmap bitmap) {
                         if (customIcon != null && bitmap != null) {
                             customBitmap = bitmap;
                             customIcon.setImageDrawable(new BitmapDrawable(bitmap));
@@ -213,7 +219,7 @@ public class AddIconDialog extends Dialog implements View.OnClickListener {
                     }
 
                     @Override
-                    public void onImageLoadFailed(String msg) {
+                    public void onImagePickFailed(String msg) {
                         Log.d(LOG_TAG, "imageLoadFailed = " + msg);
                         ToastUtils.showToast(context, "图片异常");
                     }
@@ -366,7 +372,7 @@ public class AddIconDialog extends Dialog implements View.OnClickListener {
      */
     private void addIconToTable(String packageName, Bitmap bitmapIcon) {
         try {
-            ShortcutHelper.getIntance().setContext(context);
+            GameUtilExt.getIntance().setContext(context);
 
             Bitmap bitmapSt = null;
             if (bitmapIcon != null) {
@@ -418,7 +424,7 @@ public class AddIconDialog extends Dialog implements View.OnClickListener {
         // Each tap on the row toggles the stored no-hint flag and redraws the box from the stored
         // value, so the view follows the preference.
         int nohintId = R.layout.dialog_addmaintable_hint_view;
-        final AlertDialog dialog = DialogHelper.createDialog(context, nohintId);
+        final AlertDialog dialog = DialogUtil.createDialog(context, nohintId);
         final ImageView checkedBox = (ImageView) dialog.findViewById(R.id.iv_addmaintable_checkedbox);
         final TextView text = (TextView) dialog.findViewById(R.id.tv_selected_color);
         dialog.findViewById(R.id.ll_nohint_dialog).setOnClickListener(new View.OnClickListener() {
@@ -473,7 +479,7 @@ public class AddIconDialog extends Dialog implements View.OnClickListener {
     @TargetApi(Build.VERSION_CODES.O)
     public void installShortcut(SkNativeInfoBean2 bean, String packageName, Bitmap bitmapIcon, boolean isJudge) {
         String thisPackageName = context.getPackageName();
-        ShortcutHelper.getIntance();
+        GameUtilExt.getIntance();
         String appName = packageName;
         // An empty name falls back to the app name. For uid 0 a fixed suffix is appended, so two
         // entries of one app get distinct names.
@@ -489,7 +495,7 @@ public class AddIconDialog extends Dialog implements View.OnClickListener {
         // When shortcutStatus reports 0 for this name, a preference is stored and the method
         // returns before any broadcast or pin request. In that case nothing is added.
         if (isJudge) {
-            int state = ShortcutHelper.shortcutStatus(context, shortcutName);
+            int state = GameUtilExt.shortcutStatus(context, shortcutName);
             Log.d(LOG_TAG, "addShortCut shortcutStatus = " + state);
             if (state == 0) {
                 SharedPreferences.Editor editor = context
@@ -534,7 +540,7 @@ public class AddIconDialog extends Dialog implements View.OnClickListener {
             Log.d(LOG_TAG, "addShortCut currentLauncherPackage:" + getLauncherPackage(context));
             installShortcutIntent.putExtra(Intent.EXTRA_SHORTCUT_INTENT, launchIntent);
             context.sendBroadcast(installShortcutIntent);
-            ShortcutHelper.isAddedBefore(context, shortcutName);
+            GameUtilExt.isAddedBefore(context, shortcutName);
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 ShortcutManager shortcutManager = context.getSystemService(ShortcutManager.class);
                 if (shortcutManager.isRequestPinShortcutSupported()) {

@@ -14,6 +14,7 @@ import android.view.MotionEvent;
 import android.view.View;
 
 import java.util.LinkedHashSet;
+import com.zenlalio.yljt.addgame.PrefsUtil;
 
 public class GestureLockView extends View {
     private static final String TAG = "GestureLockView2";
@@ -276,7 +277,7 @@ public class GestureLockView extends View {
     }
 
     private void verifyPassword (){
-        String pwd = PrefsUtils.getString3(getContext(),"SPKEY_PWD_CONTENT");
+        String pwd = PrefsUtil.getString3(getContext(),"SPKEY_PWD_CONTENT");
         // When no saved password exists, nothing is reported and the view stays as drawn.
         if (!TextUtils.isEmpty(pwd)){
             if (TextUtils.equals(pwd, pathDrawer.getPassword())){
@@ -300,18 +301,18 @@ public class GestureLockView extends View {
 
         // Patterns of fewer than 4 cells are rejected before anything is stored.
         if (pathDrawer.getPassword().length() >= 4) {
-            PrefsUtils.getBooleanDefaultFalse(getContext(), "SPKEY_HAVE_PWD");
+            PrefsUtil.getBooleanDefaultFalse(getContext(), "SPKEY_HAVE_PWD");
             // The first valid draw is stored as the candidate, and the next draw must match it to
             // finish setting the password.
-            if (TextUtils.isEmpty(PrefsUtils.getString3(getContext(), "SPKEY_DRAW_PWD_CONTENT"))) {
-                PrefsUtils.putString(getContext(), "SPKEY_DRAW_PWD_CONTENT", pathDrawer.getPassword());
+            if (TextUtils.isEmpty(PrefsUtil.getString3(getContext(), "SPKEY_DRAW_PWD_CONTENT"))) {
+                PrefsUtil.putString(getContext(), "SPKEY_DRAW_PWD_CONTENT", pathDrawer.getPassword());
                 if (listener != null) listener.onFirstPatternSaved();
                 canTouch = false;
                 // Touch stays blocked until resetRunnable runs 1000 ms later, clears the grid and
                 // sets canTouch back to true.
                 handler.postDelayed(resetRunnable, 1000);
             } else {
-                String pwd = PrefsUtils.getString3(getContext(), "SPKEY_DRAW_PWD_CONTENT");
+                String pwd = PrefsUtil.getString3(getContext(), "SPKEY_DRAW_PWD_CONTENT");
                 if (!TextUtils.isEmpty(pwd)) {
                     if (TextUtils.equals(pwd,pathDrawer.getPassword())) {
                         if (listener != null) listener.onPasswordSet();

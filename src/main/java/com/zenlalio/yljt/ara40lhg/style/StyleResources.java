@@ -7,6 +7,7 @@ import android.graphics.drawable.Drawable;
 import android.os.Build;
 import android.util.Log;
 import android.view.View;
+import com.zenlalio.yljt.addgame.ResourceUtil2;
 
 public class StyleResources {
 
@@ -41,17 +42,17 @@ public class StyleResources {
     }
 
     public static int getColor(Context context, String colorName) {
-        int colorId = ResourceHelper.findColorId(context, colorName + currentSuffix);
+        int colorId = ResourceUtil2.getColorId(context, colorName + currentSuffix);
         if (colorId == 0) {
-            colorId = ResourceHelper.findColorId(context, colorName);
+            colorId = ResourceUtil2.getColorId(context, colorName);
         }
         return getColor(context, colorId);
     }
 
     public static ColorStateList getColorStateList(Context context, String colorName) {
-        int colorStateListId = ResourceHelper.findColorId(context, colorName + currentSuffix);
+        int colorStateListId = ResourceUtil2.getColorId(context, colorName + currentSuffix);
         if (colorStateListId == 0) {
-            colorStateListId = ResourceHelper.findColorId(context, colorName);
+            colorStateListId = ResourceUtil2.getColorId(context, colorName);
         }
         return getColorStateList(context, colorStateListId);
     }
@@ -70,41 +71,41 @@ public class StyleResources {
     }
 
     public static Drawable getDrawable(Context context, String drawableName) {
-        int drawableId = ResourceHelper.findDrawableId(context, drawableName + currentSuffix);
+        int drawableId = ResourceUtil2.getDrawableId(context, drawableName + currentSuffix);
         if (drawableId == 0) {
-            drawableId = ResourceHelper.findDrawableId(context, drawableName);
+            drawableId = ResourceUtil2.getDrawableId(context, drawableName);
         }
         return getDrawable(context, drawableId);
     }
 
     public static View getView(Context context, String viewName) {
-        View view = ResourceHelper.findView(context, viewName + currentSuffix);
+        View view = ResourceUtil2.getView(context, viewName + currentSuffix);
         if (view == null) {
-            view = ResourceHelper.findView(context, viewName);
+            view = ResourceUtil2.getView(context, viewName);
         }
         return view;
     }
 
     public static int getDrawableId(Context context, String drawableName) {
-        int drawableId = ResourceHelper.findDrawableId(context, drawableName + currentSuffix);
+        int drawableId = ResourceUtil2.getDrawableId(context, drawableName + currentSuffix);
         if (drawableId == 0) {
-            drawableId = ResourceHelper.findDrawableId(context, drawableName);
+            drawableId = ResourceUtil2.getDrawableId(context, drawableName);
         }
         return drawableId;
     }
 
     public static int getColorId(Context context, String colorName) {
-        int colorId = ResourceHelper.findColorId(context, colorName + currentSuffix);
+        int colorId = ResourceUtil2.getColorId(context, colorName + currentSuffix);
         if (colorId == 0) {
-            colorId = ResourceHelper.findColorId(context, colorName);
+            colorId = ResourceUtil2.getColorId(context, colorName);
         }
         return colorId;
     }
 
     public static int getDimenId(Context context, String dimenName) {
-        int dimenId = ResourceHelper.findDimenId(context, dimenName + currentSuffix);
+        int dimenId = ResourceUtil2.getDimenId(context, dimenName + currentSuffix);
         if (dimenId == 0) {
-            dimenId = ResourceHelper.findDimenId(context, dimenName);
+            dimenId = ResourceUtil2.getDimenId(context, dimenName);
         }
         return dimenId;
     }

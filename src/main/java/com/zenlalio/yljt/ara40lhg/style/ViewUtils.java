@@ -9,6 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
+import com.zenlalio.yljt.addgame.ResourceUtil2;
 
 /**
  * Null-tolerant view helpers. A null view is logged with the caller's tag, or silently ignored,
@@ -26,7 +27,7 @@ public class ViewUtils {
     public static <T extends View> T findViewByName(String name, View view)
     {
         if (view != null)
-            return  view.findViewById(ResourceHelper.getId(view.getContext(), name));
+            return  view.findViewById(ResourceUtil2.getId(view.getContext(), name));
         return null;
     }
 
@@ -146,7 +147,7 @@ public class ViewUtils {
     {
         if (dataTagKey == 0)
         {
-            dataTagKey = ResourceHelper.getId(view.getContext(), "data");
+            dataTagKey = ResourceUtil2.getId(view.getContext(), "data");
             // fixed fallback key when the "data" id resource is missing
             if (dataTagKey == 0)
                 dataTagKey = 33554436;
@@ -161,7 +162,7 @@ public class ViewUtils {
     {
         if (clickTagKey == 0)
         {
-            clickTagKey = ResourceHelper.getId(view.getContext(), "onClick");
+            clickTagKey = ResourceUtil2.getId(view.getContext(), "onClick");
             // fixed fallback key when the "onClick" id resource is missing
             if (clickTagKey == 0)
                 clickTagKey = 33554435;
@@ -175,7 +176,7 @@ public class ViewUtils {
     public static <T extends View> T findViewByName(String name, Activity activity)
     {
         if (activity != null)
-            return  activity.findViewById(ResourceHelper.getId(activity, name));
+            return  activity.findViewById(ResourceUtil2.getId(activity, name));
         return null;
     }
     /**

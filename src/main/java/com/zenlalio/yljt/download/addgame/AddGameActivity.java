@@ -47,10 +47,10 @@ import android.widget.TextView;
 
 import com.torsarix.nui.yhsuper.bean.NativeUserInfoBean;
 import com.torsarix.nui.yhsuper.bean.SkNativeInfoBean2;
-import com.zenlalio.game.GameHelper;
+import com.zenlalio.yljt.GameUtilExt;
 import com.zenlalio.game.GameInfo;
-import com.zenlalio.game.GameUtil;
-import com.zenlalio.game.PinyinComparator;
+import com.zenlalio.yljt.ChannelInfo;
+import com.zenlalio.game.SortLettersComparator;
 import com.zenlalio.game.PinyinHelper;
 import com.zenlalio.game.PluginInstaller;
 import com.zenlalio.game.R;
@@ -58,11 +58,11 @@ import com.zenlalio.game.UserUtils;
 import com.zenlalio.game.VersionManager;
 import com.zenlalio.yljt.download.AppCacheSorter;
 import com.zenlalio.yljt.download.AppInfo;
-import com.zenlalio.yljt.download.AppListManager;
+import com.zenlalio.yljt.applist.AppListManager;
 import com.zenlalio.yljt.download.AppStyleConfig;
-import com.zenlalio.yljt.download.CacheAppInfo;
-import com.zenlalio.yljt.download.GameHomeActivity;
-import com.zenlalio.yljt.download.StatisticsReporter;
+import com.zenlalio.yljt.download.CachedAppInfo;
+import com.zenlalio.yljt.download.ShortcutGridAdapter;
+import com.zenlalio.yljt.download.StatisticsUploader;
 
 import java.io.BufferedReader;
 import java.io.ByteArrayInputStream;
@@ -80,6 +80,19 @@ import java.util.zip.ZipFile;
 
 import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlPullParserException;
+import com.zenlalio.yljt.addgame.DialogUtil;
+import com.zenlalio.yljt.addgame.LoginActivity;
+import com.zenlalio.yljt.addgame.DataCache;
+import com.zenlalio.yljt.addgame.CommUtils;
+import com.zenlalio.yljt.addgame.ApiUrls;
+import com.zenlalio.yljt.addgame.AppConfig;
+import com.zenlalio.yljt.addgame.PrefsUtil;
+import com.zenlalio.yljt.addgame.ToastUtils;
+import com.zenlalio.yljt.addgame.AppPackageLists;
+import com.zenlalio.yljt.addgame.Arm64Utils;
+import com.zenlalio.yljt.addgame.BaseActivity;
+import com.zenlalio.yljt.addgame.SkInfoUtils;
+import com.zenlalio.yljt.addgame.ThreadPools;
 
 public class AddGameActivity extends BaseActivity implements View.OnClickListener {
 	private static final String LOG_TAG = "AllAppActivity";
@@ -115,8 +128,8 @@ public class AddGameActivity extends BaseActivity implements View.OnClickListene
 
 	private List<GameInfo> games = new ArrayList<GameInfo>();
 	private Map<String, GameInfo> addedGames = new HashMap<String, GameInfo>();
-	private Map<String, CacheAppInfo> cacheAppMap = new HashMap<String, CacheAppInfo>();
-	private ArrayList<CacheAppInfo> cacheApps;
+	private Map<String, CachedAppInfo> cacheAppMap = new HashMap<String, CachedAppInfo>();
+	private ArrayList<CachedAppInfo> cacheApps;
 	private HashMap<String, Integer> cacheAppIndex;
 	private boolean cacheFileExists;
 
@@ -135,7 +148,7 @@ public class AddGameActivity extends BaseActivity implements View.OnClickListene
 
 	private PackageManager packageManager;
 
-	private PinyinComparator pinyinComparator;
+	private SortLettersComparator pinyinComparator;
 
 	private PinyinHelper pinyinUtils;
 
@@ -253,14 +266,14 @@ public class AddGameActivity extends BaseActivity implements View.OnClickListene
 
 	@Override
 	protected View createContentView() {
-		StatisticsReporter
-				.reportEvent(mContext.getApplicationContext(), "460",
+		StatisticsUploader
+				.uploadData(mContext.getApplicationContext(), "460",
 						"app_add_f000", "1");
 		style = AppStyleConfig.getStyle(mContext);
 		bannerStyle = AppStyleConfig.getBannerStyle(mContext);
 
 		pinyinUtils = PinyinHelper.getInstance();
-		pinyinComparator = new PinyinComparator();
+		pinyinComparator = new SortLettersComparator();
 
 		rootView = LayoutInflater.from(mContext).inflate(R.layout.activity_all_app, null, false);
 
@@ -367,7 +380,7 @@ public class AddGameActivity extends BaseActivity implements View.OnClickListene
 	@Override
 	public void onResume() {
 		super.onResume();
-		userInfo = (NativeUserInfoBean) ObjectStore.getInstance().getObject(AppConfig.userInfoKey, NativeUserInfoBean.class);
+		userInfo = (NativeUserInfoBean) DataCache.getInstance().getObject(AppConfig.userInfo, NativeUserInfoBean.class);
 	}
 
 	/**
@@ -441,7 +454,7 @@ public class AddGameActivity extends BaseActivity implements View.OnClickListene
 		}
 
 		int size = appList != null ? appList.size() : 0;
-		ArrayList<CacheAppInfo> cacheInfo = null;
+		ArrayList<CachedAppInfo> cacheInfo = null;
 		for (int i = 0; i < size; i++) {
 			try {
 				ApplicationInfo appInfo = null;
@@ -477,11 +490,11 @@ public class AddGameActivity extends BaseActivity implements View.OnClickListene
 				final BitmapDrawable packgeiconbd = (BitmapDrawable) drawable;
 
 				if (packgeiconbd != null && gameName != null) {
-					GameHelper.saveBitmapToFile(packgeiconbd.getBitmap(), voideoClearPath);
+					GameUtilExt.saveBitmapToFile(packgeiconbd.getBitmap(), voideoClearPath);
 					if (cacheInfo == null) {
-						cacheInfo = new ArrayList<CacheAppInfo>();
+						cacheInfo = new ArrayList<CachedAppInfo>();
 					}
-					cacheInfo.add(new CacheAppInfo(gameLib, gameName, verCode, gameVer,
+					cacheInfo.add(new CachedAppInfo(gameLib, gameName, verCode, gameVer,
 							voideoClearPath, appInfo.flags));
 				}
 			} catch (Exception e) {
@@ -490,7 +503,7 @@ public class AddGameActivity extends BaseActivity implements View.OnClickListene
 		if (cacheInfo != null && cacheInfo.size() > 0) {
 			StringBuilder sb = new StringBuilder();
 			for (int i = 0; i < cacheInfo.size(); i++) {
-				sb.append(CacheAppInfo.CacheToSb(cacheInfo.get(i)));
+				sb.append(CachedAppInfo.CacheToSb(cacheInfo.get(i)));
 			}
 			Log.v(LOG_TAG, sb.toString() + "---");
 			resourceManager.addCacheApp(sb.toString());
@@ -583,7 +596,7 @@ public class AddGameActivity extends BaseActivity implements View.OnClickListene
 			return false;
 		}
 
-		if (!GameHelper.getIntance().isNetworkConnected(mContext)) {
+		if (!GameUtilExt.getIntance().isNetworkConnected(mContext)) {
 			return true;
 		}
 
@@ -701,7 +714,7 @@ public class AddGameActivity extends BaseActivity implements View.OnClickListene
 					String gameName = null;
 					Drawable drawable = null;
 					if (cacheAppMap.containsKey(PRESET_PACKAGES[i])) {
-						CacheAppInfo sgi = cacheAppMap.get(PRESET_PACKAGES[i]);
+						CachedAppInfo sgi = cacheAppMap.get(PRESET_PACKAGES[i]);
 						gameName = sgi.gameName;
 						gameLib = sgi.gameLib;
 						gameVer = sgi.verName;
@@ -751,7 +764,7 @@ public class AddGameActivity extends BaseActivity implements View.OnClickListene
 					gameInfo.autodl = false;
 					gameInfo.forceUpdate = "0";
 					gameInfo.size = 0;
-					gameInfo.savePath = GameHelper.getIntance().getInstalledApkPath(gameLib);
+					gameInfo.savePath = GameUtilExt.getIntance().getInstalledApkPath(gameLib);
 					gameInfo.cid = 0;
 
 					gameInfo.sid = 0;
@@ -820,7 +833,7 @@ public class AddGameActivity extends BaseActivity implements View.OnClickListene
 					boolean locked = cacheAppMap.containsKey(app.packageName);
 					Drawable drawable = null;
 					if (locked) {
-						CacheAppInfo gi = cacheAppMap.get(app.packageName);
+						CachedAppInfo gi = cacheAppMap.get(app.packageName);
 						gameName = gi.gameName;
 						gameLib = gi.gameLib;
 						gameVer = gi.verName;
@@ -866,7 +879,7 @@ public class AddGameActivity extends BaseActivity implements View.OnClickListene
 							gameVer = packageInfo.versionName;
 							verCode = packageInfo.versionCode;
 						}
-						GameHelper.getIntance().getInstalledApkPath(app.packageName);
+						GameUtilExt.getIntance().getInstalledApkPath(app.packageName);
 						if (!titledPkgs.containsKey(gameLib)) {
 							// A package is listed if it is not in addedGames, or its entry has
 							// gameType 4, or it has cid 0 and its savePath is null or points to a
@@ -1045,7 +1058,7 @@ public class AddGameActivity extends BaseActivity implements View.OnClickListene
 			int cacheSize = cacheApps == null || cacheApps.size() <= 0 ? PRESET_PACKAGES.length : cacheApps.size();
 
 			for (int i = 0; i < cacheSize; i++) {
-				CacheAppInfo cacheAppInfo = cacheApps.get(i);
+				CachedAppInfo cacheAppInfo = cacheApps.get(i);
 				boolean isBlackListed = isBlackListed(cacheAppInfo.gameLib);
 				boolean isInAppList = isInAppList(cacheAppInfo.gameLib) || TextUtils.equals(cacheAppInfo.gameLib, "com.unionpay");
 				boolean isAddedGamesContains = addedGames.containsKey(cacheAppInfo.gameLib);
@@ -1078,9 +1091,9 @@ public class AddGameActivity extends BaseActivity implements View.OnClickListene
 		}
 	}
 
-	private GameInfo cacheAppToSearchGame(CacheAppInfo cai) {
+	private GameInfo cacheAppToSearchGame(CachedAppInfo cai) {
 		Log.d(LOG_TAG, "cacheAppToSearchGame: cai = " + cai.toString());
-		String apkPath = GameHelper.getIntance().getInstalledApkPath(cai.gameLib);
+		String apkPath = GameUtilExt.getIntance().getInstalledApkPath(cai.gameLib);
 		// The same rule as the installed-app scan: convert only when the package is absent from
 		// addedGames or its entry is gameType 4, or has cid 0 with a missing save path.
 		if (!addedGames.containsKey(cai.gameLib)
@@ -1422,7 +1435,7 @@ public class AddGameActivity extends BaseActivity implements View.OnClickListene
 							} catch (Exception e) {
 							}
 
-							CacheAppInfo cacheAppInfo = new CacheAppInfo(gpkg, gname, ver, gvname, ppath, flags);
+							CachedAppInfo cacheAppInfo = new CachedAppInfo(gpkg, gname, ver, gvname, ppath, flags);
 							cacheAppMap.put(gpkg, cacheAppInfo);
 						}
 						// 如果xmlParse.next()结果为XmlPullParser.END_DOCUMENT,说明已经到了文档结尾
@@ -1605,7 +1618,7 @@ public class AddGameActivity extends BaseActivity implements View.OnClickListene
 					}
 					final String gameLib = games.gameLib;
 					if (!checkAddPermission(gameLib)) {
-						final AlertDialog dialog = DialogHelper
+						final AlertDialog dialog = DialogUtil
 								.createDialog(mContext, R.layout.dialog_basic_view);
 						dialog.setCanceledOnTouchOutside(true);
 
@@ -1629,7 +1642,7 @@ public class AddGameActivity extends BaseActivity implements View.OnClickListene
 						tvEnsure.setOnClickListener(new View.OnClickListener() {
 							@Override
 							public void onClick(View v) {
-								AgreementTips.openWebPage(mContext, UrlConfig.memberUrl + userInfo.getAccessToken());
+								CommUtils.openWebPage(mContext, ApiUrls.memberUrl + userInfo.getAccessToken());
 								dialog.dismiss();
 							}
 						});
@@ -1640,7 +1653,7 @@ public class AddGameActivity extends BaseActivity implements View.OnClickListene
 						Log.e("Tongjisdk", "460||" + gameLib + "||app_add_a000||1||null||null||null||null||null||");
 						res.init(mContext);
 						if (style == 0 || bannerStyle != -1) {
-							List<GameInfo> games2 = GameHomeActivity.recommendGames;
+							List<GameInfo> games2 = ShortcutGridAdapter.recommendGames;
 							if (games2 != null && games2.size() > 0) {
 								for (int i = 0; i < games2.size(); i++) {
 									// Removing by index while counting up skips the next element
@@ -1649,7 +1662,7 @@ public class AddGameActivity extends BaseActivity implements View.OnClickListene
 										games2.remove(i);
 									}
 								}
-								GameHomeActivity.recommendGames = games2;
+								ShortcutGridAdapter.recommendGames = games2;
 							}
 						}
 						final GameInfo gi = games;
@@ -1672,23 +1685,23 @@ public class AddGameActivity extends BaseActivity implements View.OnClickListene
 
 									String apk = null;
 									if (res.isSkipped(mContext, gameLib)) {
-										GameHelper.getIntance().copyInstalledApk(gameLib);
+										GameUtilExt.getIntance().copyInstalledApk(gameLib);
 										apk = res.getJarPath(gameLib);
 									} else {
-										apk = GameHelper.getIntance().getInstalledApkPath(gameLib);
+										apk = GameUtilExt.getIntance().getInstalledApkPath(gameLib);
 									}
 
 									ZipFile zipFile = new ZipFile(apk);
 									int chooseUid = 0;
 									if (!addedGames.containsKey(gameLib)) {
-										Bitmap bmp = GameUtil.drawableToBitmap(gi.iconDrawable);
+										Bitmap bmp = ChannelInfo.drawableToBitmap(gi.iconDrawable);
 
-										GameHelper.saveBitmapToFile(bmp, gi.icon);
+										GameUtilExt.saveBitmapToFile(bmp, gi.icon);
 										
 										gi.appProvider = null;
 										gi.savePath = apk;
 										boolean isEligible = false;
-										int maxUid = UserUtils.getMaxUid(mContext);
+										int maxUid = UserUtils.getMaxUserId(mContext);
 										// 选出第一个还没有该应用的 uid，都有则用 maxUid + 1
 										for (int i = 0; i <= maxUid; i++) {
 											if (hasPrivateSpacePkg(i, gameLib)) {
@@ -1760,7 +1773,7 @@ public class AddGameActivity extends BaseActivity implements View.OnClickListene
 											res.removeFromAppListFile2(gameLib, chooseUid);
 										}
 										Log.d("AllAppActivity", "run: gameLib = " + gameLib + ", " + chooseUid + ", " + AppPackageLists.POPULAR_APPS_PACKAGES.contains(gameLib));
-										res.addLocalPkg(gameLib, true, chooseUid, !Arm64Utils.isArmCompatible(mContext, gameLib));
+										res.addLocalPkg(gameLib, true, chooseUid, !Arm64Utils.isArmMatch(mContext, gameLib));
 										if (VersionManager.isSpecialPackage(gameLib)) {
 											UserUtils.getInstance().prepareSpecialApp(mContext, apk, gameLib, chooseUid);
 										}
@@ -1778,10 +1791,10 @@ public class AddGameActivity extends BaseActivity implements View.OnClickListene
 										res.updateAppDetailInFile(gi.gameId, gameLib, map, res.getUpgradeListPath());
 									}
 
-									GameHelper.getIntance().checkAndImportLoginSdk(mContext, gameLib, chooseUid);
+									GameUtilExt.getIntance().checkAndImportLoginSdk(mContext, gameLib, chooseUid);
 
-									if (GameHelper.getIntance().appInfoMeta(gameLib, mContext)) {
-										GameHelper.getIntance().addGame(mContext);
+									if (GameUtilExt.getIntance().appInfoMeta(gameLib, mContext)) {
+										GameUtilExt.getIntance().addGame(mContext);
 									}
 									if (wakeLock != null) {
 										wakeLock.release();
@@ -1793,7 +1806,7 @@ public class AddGameActivity extends BaseActivity implements View.OnClickListene
 									Log.d("AllAppActivity", "run: sendbroadcast ");
 									mContext.sendBroadcast(it);
 
-									if (gameLib.equals("com.tencent.mm") && Arm64Utils.isArmCompatible(mContext, "com.tencent.mm")) {
+									if (gameLib.equals("com.tencent.mm") && Arm64Utils.isArmMatch(mContext, "com.tencent.mm")) {
 										final ArrayList<String> pkgs = new ArrayList<String>();
 										Intent intent = new Intent(ConnectivityManager.CONNECTIVITY_ACTION);
 										pkgs.add("com.tencent.mm");

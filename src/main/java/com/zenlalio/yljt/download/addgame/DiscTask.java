@@ -6,11 +6,14 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.torsarix.nui.yhsuper.bean.RecommendNewsBean;
+import com.zenlalio.yljt.addgame.RetrofitClient;
 
 import java.util.HashMap;
 import java.util.Map;
 
 import retrofit2.Response;
+import com.zenlalio.yljt.addgame.SkInfoUtils;
+import com.zenlalio.yljt.addgame.ApkInfo;
 
 public class DiscTask  extends AsyncTask {
 
@@ -31,7 +34,7 @@ public class DiscTask  extends AsyncTask {
         //获取app_count
         int size = SkInfoUtils.loadInfoList().size();
 
-        int versionCode = AppUtils.getVersionCode(context, context.getPackageName());
+        int versionCode = ApkInfo.getPackageVersionCode(context, context.getPackageName());
 
         // The check is made against a literal empty string, so channel is always "unknown".
         String channel = "";

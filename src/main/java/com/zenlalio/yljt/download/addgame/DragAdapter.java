@@ -27,11 +27,11 @@ import com.bumptech.glide.RequestBuilder;
 import com.torsarix.nui.yhsuper.bean.ADBean;
 import com.torsarix.nui.yhsuper.bean.NativeUserInfoBean;
 import com.torsarix.nui.yhsuper.bean.SkNativeInfoBean2;
-import com.zenlalio.game.GameUtil;
+import com.zenlalio.yljt.ChannelInfo;
 import com.zenlalio.game.R;
 import com.zenlalio.game.UserUtils;
 import com.zenlalio.yljt.download.AppInfo;
-import com.zenlalio.yljt.download.AppListManager;
+import com.zenlalio.yljt.applist.AppListManager;
 
 import java.io.FileInputStream;
 import java.util.ArrayList;
@@ -39,11 +39,22 @@ import java.util.Collections;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
+import com.zenlalio.yljt.addgame.DataCache;
+import com.zenlalio.yljt.addgame.DragGridAdapter;
+import com.zenlalio.yljt.addgame.OnDataChangedListener;
+import com.zenlalio.yljt.addgame.AppConfig;
+import com.zenlalio.yljt.addgame.AdStatsHelper;
+import com.zenlalio.yljt.addgame.PrefsUtil;
+import com.zenlalio.yljt.addgame.DateUtils;
+import com.zenlalio.yljt.addgame.AppUninstallUtil;
+import com.zenlalio.yljt.addgame.CommUtils;
+import com.zenlalio.yljt.addgame.CommonAppFragment;
+import com.zenlalio.yljt.addgame.SkInfoUtils;
 
 /**
  * 描述：可拖拽网格的适配器
  */
-public class DragAdapter extends BaseAdapter implements DragItemListener {
+public class DragAdapter extends BaseAdapter implements DragGridAdapter {
 
     private static final String TAG = "DragAdapter";
 
@@ -76,8 +87,8 @@ public class DragAdapter extends BaseAdapter implements DragItemListener {
     private int collectCount = 0;
     private int addCount = 1;
     private int hiddenPosition = AdapterView.INVALID_POSITION;
-    private final NativeUserInfoBean userInfo = (NativeUserInfoBean) ObjectCache.getInstance()
-            .getObject(CacheKeys.NATIVE_USER_INFO, NativeUserInfoBean.class);
+    private final NativeUserInfoBean userInfo = (NativeUserInfoBean) DataCache.getInstance()
+            .getObject(AppConfig.userInfo, NativeUserInfoBean.class);
 
     public DragAdapter(Context context, CommonAppFragment addAppListener) {
         inflater = LayoutInflater.from(context);
@@ -308,7 +319,7 @@ public class DragAdapter extends BaseAdapter implements DragItemListener {
                 .into(holder.adTypeIcon);
         ((RequestBuilder) Glide.with(context)
                 .load(ad.getPic())
-                .c(R.drawable.icon_ad_load_error))
+                .error(R.drawable.icon_ad_load_error))
                 .into(holder.icon);
         holder.title.setText(ad.getTitle());
         //广告小红点
@@ -359,7 +370,7 @@ public class DragAdapter extends BaseAdapter implements DragItemListener {
              * 如果有SD卡可读写权限，从SD卡中获取图标
              * 如果没有SD卡可读写权限，通过PackageManager获取app的icon
              */
-            if (GameUtil.hasExternalStorage(context)){
+            if (ChannelInfo.hasExternalStorage(context)){
                 Glide.with(context)
                         .load(appInfo.getIconPath())
                         .into(holder.icon);
@@ -372,7 +383,7 @@ public class DragAdapter extends BaseAdapter implements DragItemListener {
                     if (packageInfo!=null){
                         drawable = packageInfo.applicationInfo.loadIcon(packageManager);
                         Glide.with(context)
-                                .load(GameUtil.drawableToBitmap(drawable))
+                                .load(ChannelInfo.drawableToBitmap(drawable))
                                 .into(holder.icon);
                     }
 
@@ -568,7 +579,7 @@ public class DragAdapter extends BaseAdapter implements DragItemListener {
         adList.clear();
         addAppListener.updateEmptyView();
         notifyDataSetChanged();
-        String currentTime = TimeUtils.getCurrentTime();
+        String currentTime = DateUtils.getCurrentTime();
         PrefsUtil.putString(context, "SPKEY_REMOVE_AD_ITEM_TIME", currentTime);
     }
 

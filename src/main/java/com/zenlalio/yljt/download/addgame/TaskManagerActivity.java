@@ -46,6 +46,7 @@ import java.text.DecimalFormat;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import com.zenlalio.yljt.addgame.SkInfoUtils;
 
 public class TaskManagerActivity extends StatusBarActivity {
 
@@ -147,7 +148,7 @@ public class TaskManagerActivity extends StatusBarActivity {
                             .loadInfoList();
                     List<TaskItem> taskList;
                     Long totalPss = 0L;
-                    int _lastUid = UserUtils.getLastUserId(TaskManagerActivity.this);
+                    int _lastUid = UserUtils.getMaxUserId(TaskManagerActivity.this);
                     List<TaskItem> taskList2 = new ArrayList<TaskItem>();
                     // The bound is inclusive, so the last user id is scanned too.
                     for (int u = 0; u <= _lastUid; u++) {

@@ -26,6 +26,10 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.List;
+import com.zenlalio.yljt.addgame.ToastUtils;
+import com.zenlalio.yljt.addgame.SkInfoUtils;
+import com.zenlalio.yljt.addgame.UniqueNameUtil;
+import com.zenlalio.yljt.addgame.ImagePicker;
 
 /**
  * 修改第三方应用
@@ -220,7 +224,7 @@ public class ChangeSkAppInfoDialog extends Dialog implements View.OnClickListene
                     selectedPhotoCheck.setVisibility(View.VISIBLE);
                 }
 
-                ImagePicker.getInstance().pickImage(context, new ImagePicker.ImagePickCallback() {
+                ImagePicker.getInstance().pick(context, new ImagePicker.ImagePickCallback() {
                     @Override
                     public void onImagePicked(Bitmap bitmap) {
                         if (bitmap != null) {
@@ -320,7 +324,7 @@ public class ChangeSkAppInfoDialog extends Dialog implements View.OnClickListene
         }
 
         try {
-            cacheFile = new File(cachePath, FileNameUtils.newFileName() + ".jpg");
+            cacheFile = new File(cachePath, UniqueNameUtil.newName() + ".jpg");
             FileOutputStream fileOutputStream = new FileOutputStream(cacheFile);
             bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fileOutputStream);
             fileOutputStream.flush();

@@ -16,6 +16,8 @@ import android.widget.RadioButton;
 import android.widget.RadioGroup;
 
 import com.zenlalio.game.R;
+import com.zenlalio.yljt.addgame.BaseActivity;
+import com.zenlalio.yljt.addgame.WebJsInterface;
 
 public class UserAgreementActivity extends BaseActivity implements View.OnClickListener {
 

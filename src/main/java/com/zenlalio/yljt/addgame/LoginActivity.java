@@ -1,4 +1,4 @@
-package com.zenlalio.yljt.download.addgame;
+package com.zenlalio.yljt.addgame;
 
 import android.app.Activity;
 import android.app.ProgressDialog;
@@ -45,9 +45,10 @@ import com.torsarix.nui.yhsuper.bean.NativeUserInfoBean;
 import com.torsarix.nui.yhsuper.bean.PhoneMsgBean;
 import com.torsarix.nui.yhsuper.bean.UserBean;
 import com.zenlalio.game.R;
-import com.zenlalio.yljt.download.ParamBuilder;
+import com.zenlalio.yljt.download.RequestParamsHelper;
 import com.zenlalio.yljt.download.PrivacyDialogHelper;
-import com.zenlalio.yljt.download.ChannelInfo;
+import com.zenlalio.yljt.download.VersionChecker;
+import com.zenlalio.yljt.ui.addgame.UserAgreementActivity;
 
 import java.io.IOException;
 import java.util.HashMap;
@@ -87,8 +88,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 
     @Override
     protected View createContentView() {
-        CacheManager cacheManager = CacheManager.getInstance();
-        userInfo = (NativeUserInfoBean) cacheManager.getObject(UserInfoKeys.userInfoKey, NativeUserInfoBean.class);
+        DataCache cacheManager = DataCache.getInstance();
+        userInfo = (NativeUserInfoBean) cacheManager.getObject(AppConfig.userInfo, NativeUserInfoBean.class);
         prefs = mContext.getSharedPreferences(
                 "MSG_INDENTIFY_CODE", Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB ? MODE_PRIVATE : Context.MODE_MULTI_PROCESS);
 
@@ -147,7 +148,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
         //登录完成后续回调 通知
         redirectUrl = intent.getStringExtra("url");
         boolean isShowOtherLogin = intent.getBooleanExtra("isShowOtherLogin", true);
-        int subChannelId = ChannelInfo.getInstance(mContext).getSubChannelId();       //subChannelId 为 8 时不显示三方登录
+        int subChannelId = VersionChecker.getInstance(mContext).getSubChannelId();       //subChannelId 为 8 时不显示三方登录
         Log.d(TAG5,"initView: subChId=" + subChannelId + "," + isShowOtherLogin);
         if (isShowOtherLogin && subChannelId != 8) {
             otherLoginWayLayout.setVisibility(View.VISIBLE);
@@ -170,8 +171,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
             loginButton.setBackgroundResource(R.drawable.bt_bg_qianblue_radius3dp_nomal);
         }
 
-        String telephone = PrefsUtils.getString3(mContext, phoneKey);
-        if (AgreementTips.isNotEmpty(telephone)) {
+        String telephone = PrefsUtil.getString3(mContext, phoneKey);
+        if (CommUtils.isNotEmpty(telephone)) {
             accountEdit.setText(telephone);
             accountEdit.setSelection(telephone.length());
 
@@ -196,7 +197,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
     /* 弹出同意指引*/
     public boolean blockIfProtocolUnchecked() {
         if (protocolCheckBox != null && !protocolCheckBox.isChecked()) {
-            AgreementTips.showGuideTip(mContext, protocolCheckBox);
+            CommUtils.showGuideTip(mContext, protocolCheckBox);
             return true;
         }
         return false;
@@ -251,9 +252,9 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
                     showToast("手机号码不能为空");
                 } else {
                     //进行手机号码的校验
-                    if (PhoneUtils.isValidPhone(findPhone)) {
-                        String phoneParam = ParamBuilder.getInstance().buildParams(findPhone, 2, mContext);
-                        ApiClient.getServiceApi().getPhoneMsg(phoneParam).enqueue(new Callback<PhoneMsgBean>() {
+                    if (PhoneUtils.isPhoneNumber(findPhone)) {
+                        String phoneParam = RequestParamsHelper.getInstance().buildPhoneMsgParams(findPhone, 2, mContext);
+                        RetrofitClient.getServiceApi().getPhoneMsg(phoneParam).enqueue(new Callback<PhoneMsgBean>() {
                             @Override
                             public void onResponse(Call<PhoneMsgBean> call, Response<PhoneMsgBean> response) {
                                 if (response.isSuccessful()) {
@@ -351,9 +352,9 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
                 break;
             case R.id.tv_user_agreement:
                 //启动用户协议，含隐私政策
-                Intent intent = new Intent(mContext, AgreementActivity.class);
-                intent.putExtra("urlLeft", UrlConfig.agreementUrl);//协议url
-                intent.putExtra("urlRight", UrlConfig.privacyUrl);//隐私url
+                Intent intent = new Intent(mContext, UserAgreementActivity.class);
+                intent.putExtra("urlLeft", ApiUrls.agreementUrl);//协议url
+                intent.putExtra("urlRight", ApiUrls.privacyUrl);//隐私url
                 intent.putExtra("toolbar", "用户协议");
                 mContext.startActivity(intent);
                 break;
@@ -384,7 +385,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
                 if (userface == null) {
                     showToast("授权出错");
                 } else {
-                    ThreadUtil.runOnMainThread(new Runnable() {
+                    ThreadPools.runOnMainThread(new Runnable() {
                         @Override
                         public void run() {
                             showLoading();
@@ -415,7 +416,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
     }
 
     private void requestThirdPartyLogin(String platformStr, Map<String, Object> userface, String uid, Platform thirdPlatForm) {
-        ApiClient.getServiceApi().gainConfigToLogin().enqueue(new Callback<LoginConfigBean>() {
+        RetrofitClient.getServiceApi().gainConfigToLogin().enqueue(new Callback<LoginConfigBean>() {
             @Override
             public void onResponse(Call<LoginConfigBean> call, Response<LoginConfigBean> response) {
                 if (response.isSuccessful()) {
@@ -424,7 +425,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
                         String liRsa = loginBean.getData().getPublic_key();
                         //使用服务器下发的公钥加密 token
                         String apptk =  loginBean.getData().getToken();
-                        String liToken = RsaEncryptor.encrypt(apptk, liRsa);
+                        String liToken = RsaUtil.encrypt(apptk, liRsa);
                         doThirdPartyLogin(platformStr, userface, liToken, uid, thirdPlatForm);
                     } else {
                         if (thirdPlatForm.isAuthValid()) {
@@ -457,7 +458,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 
     private void doThirdPartyLogin(String platformStr, Map<String, Object> userface, String liToken, String uid, final Platform thirdPlatForm) {
         Map params = null;
-        int versionCode = AppUtils.getVersionCode(mContext, mContext.getPackageName());   //应用版本号
+        int versionCode = ApkInfo.getPackageVersionCode(mContext, mContext.getPackageName());   //应用版本号
         if (TextUtils.equals(QQ.NAME, platformStr)) {
             params = new HashMap<>();
             params.put("openid", uid);         //openid
@@ -487,7 +488,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
             params.put("version", versionCode + "");
         }
 
-        ApiClient.getServiceApi().doLogin(params).enqueue(new Callback<UserBean>() {
+        RetrofitClient.getServiceApi().doLogin(params).enqueue(new Callback<UserBean>() {
             @Override
             public void onResponse(Call<UserBean> call, Response<UserBean> response) {
                 if (response.isSuccessful()) {
@@ -497,7 +498,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
                         data.setPlatformFrom(platformStr);
                         userInfo = new NativeUserInfoBean(data);
                         showToast("登录成功！");
-                        PrefsUtils.putBoolean(mContext, "SPKEY_ISLONGIN", true);
+                        PrefsUtil.putBoolean(mContext, "SPKEY_ISLONGIN", true);
                         hideLoading();
 
                         Intent intent = new Intent();
@@ -555,12 +556,12 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
             }
             return;
         }
-        if (!PhoneUtils.isValidPhone(username)) {
+        if (!PhoneUtils.isPhoneNumber(username)) {
             showToast("请输入正确的手机号码!");
             return;
         }
         showLoading();
-        PrefsUtils.putString(mContext, phoneKey, username);
+        PrefsUtil.putString(mContext, phoneKey, username);
         //短信验证码登录逻辑
         if (mode == LoginMode.CODE) {
             loginWithSmsCode(username, password);
@@ -572,7 +573,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 
     private void encryptPasswordAndLogin(String username, final String password) {
 
-        ApiClient.getServiceApi().gainConfigToLogin().enqueue(new Callback<LoginConfigBean>() {
+        RetrofitClient.getServiceApi().gainConfigToLogin().enqueue(new Callback<LoginConfigBean>() {
             @Override
             public void onResponse(Call<LoginConfigBean> call, Response<LoginConfigBean> response) {
                 if (response.isSuccessful()) {
@@ -580,7 +581,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
                     if (logConfigBean != null) {
                         //使用公钥对密码加密
                         String publicKey = logConfigBean.getData().getPublic_key();
-                        String liToken = RsaEncryptor.encrypt(password, publicKey);
+                        String liToken = RsaUtil.encrypt(password, publicKey);
                         loginWithPassword(username, liToken);
                     } else {
                         hideLoading();
@@ -602,11 +603,11 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 
     private void loginWithPassword(String username, String pwdEncryp) {
 
-        int versionCode = AppUtils.getVersionCode(mContext, mContext.getPackageName());
-        String isNewUser = PrefsUtils.getString3(mContext, "SPKEY_IS_NEWUSER");
+        int versionCode = ApkInfo.getPackageVersionCode(mContext, mContext.getPackageName());
+        String isNewUser = PrefsUtil.getString3(mContext, "SPKEY_IS_NEWUSER");
         String inviteCode = inviteCodeEdit.getText().toString().trim();
 
-        ApiClient.getServiceApi().pwdLoginSK(username, pwdEncryp, versionCode + "", inviteCode, isNewUser).enqueue(new Callback<UserBean>() {
+        RetrofitClient.getServiceApi().pwdLoginSK(username, pwdEncryp, versionCode + "", inviteCode, isNewUser).enqueue(new Callback<UserBean>() {
             @Override
             public void onResponse(Call<UserBean> call, Response<UserBean> response) {
                 if (response.isSuccessful()) {
@@ -622,7 +623,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
                             data.setPlatformFrom("");
                             userInfo = new NativeUserInfoBean(data);
 
-                            PrefsUtils.putBoolean(mContext, "SPKEY_ISLONGIN", true);
+                            PrefsUtil.putBoolean(mContext, "SPKEY_ISLONGIN", true);
                             showToast("登录成功");
                             hideLoading();
                             Intent intent = new Intent();
@@ -655,8 +656,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
     }
 
     private void loginWithSmsCode(String username, String code) {
-        int versionCode = AppUtils.getVersionCode(mContext, mContext.getPackageName());
-        String isNewUser = PrefsUtils.getString3(mContext, "SPKEY_IS_NEWUSER");
+        int versionCode = ApkInfo.getPackageVersionCode(mContext, mContext.getPackageName());
+        String isNewUser = PrefsUtil.getString3(mContext, "SPKEY_IS_NEWUSER");
         String inviteCode = inviteCodeEdit.getText().toString().trim();
         String verifyCode = pwdEdit.getText().toString().trim();
         //从SharedPreferences获取验证码
@@ -670,7 +671,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
             return;
         }
         if (TextUtils.equals(verifyCode, mVerifyCode)) {
-            ApiClient.getServiceApi().checkSmsCode(username, code, versionCode+"", inviteCode, isNewUser).enqueue(new Callback<UserBean>() {
+            RetrofitClient.getServiceApi().checkSmsCode(username, code, versionCode+"", inviteCode, isNewUser).enqueue(new Callback<UserBean>() {
                 @Override
                 public void onResponse(Call<UserBean> call, Response<UserBean> response) {
                     if (response != null){
@@ -685,7 +686,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
                                 UserBean.DataBean data = userBean.getData();
                                 data.setPlatformFrom("");
                                 userInfo = new NativeUserInfoBean(data);
-                                PrefsUtils.putBoolean(mContext, "SPKEY_ISLONGIN", true);
+                                PrefsUtil.putBoolean(mContext, "SPKEY_ISLONGIN", true);
                                 showToast("登录成功");
                                 hideLoading();
                                 Intent intent = new Intent();
@@ -748,7 +749,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
     }
 
     private void switchLoginWay() {
-        LoadingDialogUtil.show(mContext);
+        LoadingDialog.show(mContext);
         //切换到密码登录
         if (mode == LoginMode.CODE) {
             countdownHandler.postDelayed(new Runnable() {
@@ -766,7 +767,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
                     if (pwdVisible) {
                         pwdVisibilityButton.setImageResource(R.drawable.icon_pwd_invvisible);
                     }
-                    LoadingDialogUtil.dismiss();
+                    LoadingDialog.dismiss();
                 }
             }, 1000);
             //切换到验证码登录
@@ -783,11 +784,11 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
                     pwdEdit.setInputType(2);
                     mode = LoginMode.CODE;
                     pwdEdit.getText().clear();
-                    LoadingDialogUtil.dismiss();
+                    LoadingDialog.dismiss();
                 }
             }, 1000);
         } else {
-            LoadingDialogUtil.dismiss();
+            LoadingDialog.dismiss();
             Log.d(TAG5, "111");
         }
     }
@@ -825,11 +826,23 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
         super.onActivityResult(requestCode, resultCode, data);
         if (resultCode == Activity.RESULT_OK && requestCode == REQUEST_CODE) {
             String username = data.getStringExtra("account");
-            String password = data.getStringExtra("pwd");
+            final String password = data.getStringExtra("pwd");
             accountEdit.setText(username);
-            pwdEdit.setText(password);
-            pwdEdit.requestFocus();
-            pwdEdit.setSelection(pwdEdit.getText().length());
+            Runnable fillPwd = new Runnable() {
+                @Override
+                public void run() {
+                    pwdEdit.setText(password);
+                    pwdEdit.requestFocus();
+                    pwdEdit.setSelection(pwdEdit.getText().length());
+                }
+            };
+            //返回的是密码，验证码模式下先切到密码登录再填入
+            if (mode == LoginMode.CODE) {
+                switchLoginWay();
+                countdownHandler.postDelayed(fillPwd, 1000);
+            } else {
+                fillPwd.run();
+            }
         }
     }
 
@@ -844,7 +857,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
             loadingDialog.setCanceledOnTouchOutside(false);
         }
         loadingDialog.show();
-        int idOfstr = ResourceUtils.getLayoutId("progress_ly", mContext);
+        int idOfstr = ResourceUtil2.getLayoutId("progress_ly", mContext);
         if (idOfstr != 0) {
             loadingDialog.setContentView(idOfstr);
         }
@@ -897,7 +910,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
                     String message = throwable.getMessage();
                     if (message != null && !TextUtils.isEmpty(message)) {
                         try {
-                            ErrorResponse er = JsonParser2.fromJson2(message, ErrorResponse.class);
+                            ErrorResponse er = GsonUtils.fromJson2(message, ErrorResponse.class);
 
                             switch (er.getCode()) {
                                 case 400:

@@ -1,4 +1,4 @@
-package com.zenlalio.yljt.download.addgame;
+package com.zenlalio.yljt.addgame;
 
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -41,19 +41,18 @@ import com.zenlalio.game.VersionManager;
 import com.zenlalio.yljt.download.ApkDownloadCompleteReceiver;
 import com.zenlalio.yljt.download.ApkUpdateUtils;
 import com.zenlalio.yljt.download.DownloadPrefs;
-import com.zenlalio.yljt.download.GameCenterMainActivity;
+import com.zenlalio.yljt.download.BaseFragmentActivity;
 import com.zenlalio.yljt.download.ImageLoader2;
-import com.zenlalio.yljt.download.MainTabHelper;
 import com.zenlalio.yljt.download.NoticeDialogUtil;
 import com.zenlalio.yljt.download.StringUtil;
-import com.zenlalio.yljt.download.VersionUtil;
-import com.zenlalio.yljt.ara40lhg.style.ResourceHelper;
+import com.zenlalio.yljt.download.VersionChecker;
+import com.zenlalio.yljt.addgame.ResourceUtil2;
 
 import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.List;
 
-public class MainActivity extends GameCenterMainActivity implements View.OnClickListener {
+public class MainActivity extends BaseFragmentActivity implements View.OnClickListener {
 
     private static final String TAG = "MainActivitySuperYh";
 
@@ -100,8 +99,6 @@ public class MainActivity extends GameCenterMainActivity implements View.OnClick
 
     private boolean backPressEnabled = true;
 
-    private MainTabHelper tabFragment;
-
     private String pendingKey;
 
     private NativeUserInfoBean userInfo;
@@ -134,10 +131,10 @@ public class MainActivity extends GameCenterMainActivity implements View.OnClick
                 String showDialog = (String) bundle.get("showDialog");
                 //判断是否是新版本
                 if (!StringUtil.isEmpty2(serverVersionCode)) {
-                    int versionCode = VersionUtil.getInstance(context).getVersionCode();
+                    int versionCode = VersionChecker.getInstance(context).getVersionCode();
                     // Integer.parseInt throws NumberFormatException on a non-numeric
                     // serverVersionCode, and nothing in this handler catches it.
-                    Boolean isNewVersion = VersionUtil.getInstance(context).isGreater(versionCode, Integer.parseInt(serverVersionCode));
+                    Boolean isNewVersion = VersionChecker.getInstance(context).isGreater(versionCode, Integer.parseInt(serverVersionCode));
                     DownloadPrefs.getInstance(context).putBoolean2("isNewVersion", isNewVersion);
                     //获取是否检测过的版本
                     String isCheckVn = DownloadPrefs.getInstance(context).getString("isCheckVn", "");
@@ -266,7 +263,7 @@ public class MainActivity extends GameCenterMainActivity implements View.OnClick
         tabController = new TabController(this);
         // Failures while binding the tabs are swallowed, so the activity still opens.
         try {
-            tabController.bindTabs(
+            tabController.setupTabs(
                     tabLayouts,
                     radioButtons,
                     tabRedDots
@@ -297,19 +294,21 @@ public class MainActivity extends GameCenterMainActivity implements View.OnClick
         startupTask.dispose();
 
 
-        userInfo = (NativeUserInfoBean) ObjectCache.getInstance()
-                .getObject(AppConfig.userInfoKey, NativeUserInfoBean.class);
+        userInfo = (NativeUserInfoBean) DataCache.getInstance()
+                .getObject(AppConfig.userInfo, NativeUserInfoBean.class);
 
-        // Tabs receive the cached user info only after the add-app step has been marked as
-        // checked.
+        // The activity banner is requested with the cached user info only after the add-app
+        // step has been marked as checked.
         if (PrefsUtil.getBooleanDefaultFalse(context, "SPKEY_ISCHECKED_ADDAPP")) {
-            tabController.setUserInfo(userInfo);
+            tabController.requestActivityBanner(userInfo);
         }
 
         try {
-            tabController.initTabs();
+            tabController.showNewUserDialog();
 
-            tabController.refreshTabs();
+            tabController.uploadAppClickCounts();
+            tabController.uploadAllClicks();
+            tabController.uploadAllNews();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -348,7 +347,7 @@ public class MainActivity extends GameCenterMainActivity implements View.OnClick
     }
 
     private void showShortcutResultDialog() {
-        final AlertDialog dialog = DialogHelper.createDialog(context, R.layout.dialog_basic_view);
+        final AlertDialog dialog = DialogUtil.createDialog(context, R.layout.dialog_basic_view);
         ((TextView) dialog.findViewById(R.id.tv_basic_dialog_title)).setText("是否添加成功？");
         ((TextView) dialog.findViewById(R.id.tv_basic_dialog_desc))
                 .setText("若未成功,请在【应用权限】允许超级双开助手【创建桌面快捷方式】。\n若仍不成功,说明您的手机暂不支持此功能。");
@@ -590,7 +589,7 @@ public class MainActivity extends GameCenterMainActivity implements View.OnClick
     private void updateDiscoverRedDot() {
         // The discover dot shows according to the elapsed time since SPKEY_DISC_RED_SHOW_TIME,
         // with a period argument of 1.
-        if (RedDotTimeUtil.shouldShowRedDot(context, "SPKEY_DISC_RED_SHOW_TIME", 1)) {
+        if (TimeUtils.isShowTimeReached(context, "SPKEY_DISC_RED_SHOW_TIME", 1)) {
             discoverRedDot.setVisibility(View.VISIBLE);
         } else {
             discoverRedDot.setVisibility(View.GONE);
@@ -674,7 +673,7 @@ public class MainActivity extends GameCenterMainActivity implements View.OnClick
                 if (commonAppFragment.isTopViewShown()) {
                     commonAppFragment.hideRemoveMode();
                 } else if (System.currentTimeMillis() - lastBackPressTime < 2000) {
-                    FragmentFactory.getInstance().clearFragments();
+                    FragmentFactory.getInstance().clear();
                     super.onBackPressed();
                 } else {
                     lastBackPressTime = System.currentTimeMillis();
@@ -682,7 +681,7 @@ public class MainActivity extends GameCenterMainActivity implements View.OnClick
                 }
             } else {
                 if (System.currentTimeMillis() - lastBackPressTime < 2000) {
-                    FragmentFactory.getInstance().clearFragments();
+                    FragmentFactory.getInstance().clear();
                     super.onBackPressed();
                 } else {
                     lastBackPressTime = System.currentTimeMillis();
@@ -704,7 +703,7 @@ public class MainActivity extends GameCenterMainActivity implements View.OnClick
             case R.id.rb_discover:
                 // Opening discover or activity stores the current time and hides the dot, which
                 // restarts that tab's red-dot timer.
-                PrefsUtil.putLong(context, "SPKEY_DISC_RED_SHOW_TIME", RedDotTimeUtil.getCurrentTime());
+                PrefsUtil.putLong(context, "SPKEY_DISC_RED_SHOW_TIME", TimeUtils.getCurrentTime());
                 discoverRedDot.setVisibility(View.GONE);
                 selectTab(TAB_DISCOVER);
                 break;
@@ -712,18 +711,18 @@ public class MainActivity extends GameCenterMainActivity implements View.OnClick
                 selectTab(TAB_MULTI);
                 break;
             case R.id.rl_discover:
-                PrefsUtil.putLong(context, "SPKEY_DISC_RED_SHOW_TIME", RedDotTimeUtil.getCurrentTime());
+                PrefsUtil.putLong(context, "SPKEY_DISC_RED_SHOW_TIME", TimeUtils.getCurrentTime());
                 discoverRedDot.setVisibility(View.GONE);
                 selectTab(TAB_DISCOVER);
                 break;
 
             case R.id.rb_activity:
-                PrefsUtil.putLong(context, "SPKEY_ACTIVITY_RED_SHOW_TIME", RedDotTimeUtil.getCurrentTime());
+                PrefsUtil.putLong(context, "SPKEY_ACTIVITY_RED_SHOW_TIME", TimeUtils.getCurrentTime());
                 activityRedDot.setVisibility(View.GONE);
                 selectTab(TAB_ACTIVITY);
                 break;
             case R.id.rl_activity:
-                PrefsUtil.putLong(context, "SPKEY_ACTIVITY_RED_SHOW_TIME", RedDotTimeUtil.getCurrentTime());
+                PrefsUtil.putLong(context, "SPKEY_ACTIVITY_RED_SHOW_TIME", TimeUtils.getCurrentTime());
                 activityRedDot.setVisibility(View.GONE);
                 selectTab(TAB_ACTIVITY);
                 break;
@@ -781,7 +780,7 @@ public class MainActivity extends GameCenterMainActivity implements View.OnClick
     }
 
     public void showActivityDialog(final String articleUrl, String imgUrl) {
-        final AlertDialog dialog = DialogHelper
+        final AlertDialog dialog = DialogUtil
                 .createDialog(context, R.layout.dialog_main_activity_huodong);
         // The dialog is shown before findViewById, because an AlertDialog inflates its content
         // view only when it is shown.
@@ -813,13 +812,13 @@ public class MainActivity extends GameCenterMainActivity implements View.OnClick
         // value and new_card=1.
         if (resultCode == RESULT_OK && requestCode == REQUEST_NEW_USER) {
             String js_joinId = PrefsUtil.getString3(context, "SPKEY_IS_NEWUSER_JS");
-            ArticleActivity.startArticle(context, WebUrls.signIndexUrl + "?is_new_user=" + js_joinId + "&new_card=1");
+            ArticleActivity.startArticle(context, ApiUrls.signIndexUrl + "?is_new_user=" + js_joinId + "&new_card=1");
         }
     }
 
     private void initStatusBarLayout() {
         /* 自动填充状态栏 */
-        int isBottom = ResourceHelper.getIdByName(context, "custom_status_bar");
+        int isBottom = ResourceUtil2.getId(context, "custom_status_bar");
         if (isBottom > 0) {
             statusBarView = findViewById(isBottom);
         }
@@ -828,7 +827,7 @@ public class MainActivity extends GameCenterMainActivity implements View.OnClick
             // The placeholder view is sized to the system status bar height so that content starts
             // below the transparent bar. It is skipped when the custom_status_bar id does not
             // resolve.
-            int heightPx = ResourceHelper.getStatusBarHeight(context);
+            int heightPx = ResourceUtil2.getStatusBarHeight(context);
             final LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
                     ViewGroup.LayoutParams.MATCH_PARENT, heightPx);
             Log.d(TAG, "statusHeight = " + heightPx);

@@ -1,0 +1,27 @@
+package com.torsarix.nui.yhsuper.bean;
+
+import java.util.List;
+
+/**
+ * One page of the user's comments on an article.
+ */
+public class ArticleMeCommentBean {
+    private List<DataBean> data;
+
+    public List<DataBean> getData() {
+        return data;
+    }
+
+    public static class DataBean {
+        private String content;
+        private String create_time;
+
+        public String getContent() {
+            return content;
+        }
+
+        public String getCreate_time() {
+            return create_time;
+        }
+    }
+}

@@ -1,0 +1,7 @@
+package com.torsarix.nui.yhsuper.bean;
+
+/**
+ * Answer of submitting feedback.
+ */
+public class FeedBackInfoBean {
+}

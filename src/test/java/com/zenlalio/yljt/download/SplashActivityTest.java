@@ -1,0 +1,160 @@
+package com.zenlalio.yljt.download;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import com.zenlalio.game.R;
+import com.zenlalio.yljt.addgame.GuideActivity;
+import com.zenlalio.yljt.addgame.MainActivity;
+import com.zenlalio.yljt.addgame.PrefsUtil;
+import com.zenlalio.yljt.addgame.SignPwdActivity;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Duration;
+
+import stub.server.AppServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class SplashActivityTest {
+
+    private Context context;
+    private ShadowApplication app;
+
+    @BeforeClass
+    public static void pointAtServer() throws Exception {
+        System.setProperty("app.server", AppServer.hostPort());
+    }
+
+    @Before
+    public void setUp() {
+        context = RuntimeEnvironment.getApplication();
+        app = shadowOf(RuntimeEnvironment.getApplication());
+    }
+
+    /** Runs the main looper (timers included) until the splash has opened its next page. */
+    private Intent waitForNextActivity(SplashActivity splash) throws InterruptedException {
+        for (int i = 0; i < 300; i++) {
+            Intent next = shadowOf(splash).peekNextStartedActivity();
+            if (next != null) {
+                return shadowOf(splash).getNextStartedActivity();
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(10);
+        }
+        return null;
+    }
+
+    /**
+     * First launch: the consent dialog, agreeing, the storage request, registration with the
+     * server, the server's splash ad with its countdown, then the guide.
+     */
+    @Test
+    public void firstLaunchAgreesRegistersShowsAdAndOpensGuide() throws Exception {
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        Dialog consent = PrivacyDialogHelper.getInstance().getDialog();
+        assertTrue(consent.isShowing());
+        TextView text = consent.findViewById(R.id.permission_privacy_tv);
+        assertTrue(text.getText().toString().contains("《用户协议》"));
+
+        consent.findViewById(R.id.btn_agree_continue).performClick();
+
+        assertTrue(PrivacyDialogHelper.isUserAgreed(context));
+        assertEquals("com.galtenor.kxqp.action.upload", app.getNextStartedService().getAction());
+        assertEquals("com.galtenor.kxqp.action.smtsrv", app.getNextStartedService().getAction());
+        ShadowActivity.PermissionsRequest request = shadowOf(splash).getLastRequestedPermission();
+        assertEquals(1, request.requestCode);
+        assertEquals(Manifest.permission.WRITE_EXTERNAL_STORAGE, request.requestedPermissions[0]);
+
+        splash.onRequestPermissionsResult(1, request.requestedPermissions,
+                new int[]{PackageManager.PERMISSION_DENIED});
+        Intent next = waitForNextActivity(splash);
+
+        assertFalse(PrefsUtil.getString(context, "SPKEY_NEWUSER_CREATETIME").isEmpty());
+        assertEquals(View.VISIBLE, splash.findViewById(R.id.rl_other_ad).getVisibility());
+        assertEquals("跳过 0S", ((TextView) splash.findViewById(R.id.skip_view)).getText().toString());
+        assertEquals(GuideActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("com.galtenor.kxqp.action.init", app.getNextStartedService().getAction());
+        assertTrue(splash.isFinishing());
+    }
+
+    /** Refusing twice closes the app without storing consent or starting anything. */
+    @Test
+    public void refusingTwiceClosesTheApp() {
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        Dialog first = PrivacyDialogHelper.getInstance().getDialog();
+        first.findViewById(R.id.btn_disagree).performClick();
+
+        Dialog second = ShadowDialog.getLatestDialog();
+        assertNotSame(first, second);
+        assertTrue(second.isShowing());
+        assertTrue(((TextView) second.findViewById(R.id.permission_privacy_tv)).getText().toString()
+                .startsWith("不同意将无法使用本应用"));
+        assertFalse(splash.isFinishing());
+
+        second.findViewById(R.id.btn_disagree).performClick();
+
+        assertTrue(splash.isFinishing());
+        assertFalse(PrivacyDialogHelper.isUserAgreed(context));
+        assertNull(app.getNextStartedService());
+    }
+
+    private Intent nextPageAfterSkip() {
+        PrefsUtil.putBoolean(context, "SPKEY_SHOW_PRIVACY_DIALOG", true);
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        splash.skipAd();
+        assertTrue(splash.isFinishing());
+        return shadowOf(splash).getNextStartedActivity();
+    }
+
+    /** Next page: the lock screen (going on to the main page) when a gesture pattern is set. */
+    @Test
+    public void nextPageIsGestureLockWhenPatternSet() {
+        PrefsUtil.putBoolean(context, "SPKEY_NAV", true);
+        PrefsUtil.putBoolean(context, "SPKEY_HAVE_PWD", true);
+        Intent next = nextPageAfterSkip();
+        assertEquals(SignPwdActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(1, next.getIntExtra(SignPwdActivity.EXTRA_START_TARGET, -1));
+    }
+
+    /** Next page: the main screen once the guide has been seen and no pattern is set. */
+    @Test
+    public void nextPageIsMainScreenAfterGuide() {
+        PrefsUtil.putBoolean(context, "SPKEY_NAV", true);
+        Intent next = nextPageAfterSkip();
+        assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+    }
+
+    /** Back from a shortcut result goes straight to the main screen, without the splash ad. */
+    @Test
+    public void backFromShortcutGoesStraightToMainScreen() {
+        PrefsUtil.putBoolean(context, "SPKEY_SHOW_PRIVACY_DIALOG", true);
+        PrefsUtil.putBoolean(context, "SPKEY_ISBACK_TABLEMAIN", true);
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        Intent next = shadowOf(splash).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+        assertTrue(splash.isFinishing());
+    }
+}
