@@ -287,7 +287,7 @@ public class VersionManager {
 	 * installed apk, otherwise from its jar copy; fromSdCard takes the inner apk kept on the SD
 	 * card when there is one.
 	 */
-	public void addLocalPkg(String pkg, boolean local, int uid, boolean fromSdCard) {
+	public synchronized void addLocalPkg(String pkg, boolean local, int uid, boolean fromSdCard) {
 		String path = getAppListPath(uid);
 		List<Map<String, String>> entries = readEntries(path);
 		for (Map<String, String> e : entries) {
@@ -326,7 +326,7 @@ public class VersionManager {
 	}
 
 	/** Adds, or replaces by package, an entry of uid 0's list. */
-	public void saveGameInfo(GameInfo info) {
+	public synchronized void saveGameInfo(GameInfo info) {
 		String path = getAppListConfigPath();
 		List<Map<String, String>> entries = readEntries(path);
 		for (Iterator<Map<String, String>> it = entries.iterator(); it.hasNext(); ) {
@@ -350,7 +350,7 @@ public class VersionManager {
 	}
 
 	/** Removes the entry gameId of pkg from uid's list, and its cfg file. */
-	public void removeApp(String gameId, String pkg, int uid) {
+	public synchronized void removeApp(String gameId, String pkg, int uid) {
 		String path = getAppListPath(uid);
 		List<Map<String, String>> entries = readEntries(path);
 		boolean changed = false;
@@ -377,7 +377,7 @@ public class VersionManager {
 	}
 
 	/** Sets the given attributes on the entries of pkg (and gameId, unless empty) in a list file. */
-	public void updateAppDetailInFile(String gameId, String pkg, Map<String, String> values, String path) {
+	public synchronized void updateAppDetailInFile(String gameId, String pkg, Map<String, String> values, String path) {
 		List<Map<String, String>> entries = readEntries(path);
 		boolean changed = false;
 		for (Map<String, String> e : entries) {
@@ -392,7 +392,7 @@ public class VersionManager {
 	}
 
 	/** Sets the status and apk path of the entry gameId in every user's list. */
-	public void updateAppListStatus(String gameId, int status, String savePath) {
+	public synchronized void updateAppListStatus(String gameId, int status, String savePath) {
 		for (String path : listFiles()) {
 			List<Map<String, String>> entries = readEntries(path);
 			boolean changed = false;
@@ -412,7 +412,7 @@ public class VersionManager {
 	}
 
 	/** Appends glist elements to the installed-apps cache list. */
-	public void addCacheApp(String glistXml) {
+	public synchronized void addCacheApp(String glistXml) {
 		String path = getCacheListPath();
 		String content = readFile(path);
 		int end = content == null ? -1 : content.lastIndexOf("</" + ROOT_TAG + ">");

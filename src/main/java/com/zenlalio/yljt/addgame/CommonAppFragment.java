@@ -1019,8 +1019,7 @@ public class CommonAppFragment extends BaseFragment implements View.OnClickListe
     }
 
     private void clickApp(SkNativeInfoBean2 appInfo) {
-        if (!AbiManager.isAppAbi64Installed(activity, new AppInfo(activity, appInfo.getAppPackageName(), appInfo.getAppName(), null,
-                appInfo.getIconPath(), appInfo.getApkPath(), appInfo.getFlag(), null, appInfo.getGameId(), 0))) {
+        if (!AbiManager.isAppAbi64Installed(activity, appInfo)) {
             return;
         }
 

@@ -46,8 +46,8 @@ public class FeedbackFragment extends BaseFragment implements View.OnClickListen
     private ListView lv_feedback_fl_content;
     private View contentView;
     private FeedbackAdapter adapter;
-    private ChatDao dao;
-    private LoadingPage loadingPage;
+    private FeedbackChatDao dao;
+    private StateFrameLayout loadingPage;
     private AlertDialog dialog;
     private NativeUserInfoBean infoBean;
     private LinearLayout ll_fb_fragment;
@@ -58,7 +58,7 @@ public class FeedbackFragment extends BaseFragment implements View.OnClickListen
         // The LoadingPage is built once and kept across view re-creation, so getSuccessView and
         // its initViews/initData run only when that page inflates its success view.
         if (loadingPage == null) {
-            loadingPage = new LoadingPage(context) {
+            loadingPage = new StateFrameLayout(context) {
 
                 @Override
                 protected Object getNetData() {
@@ -150,7 +150,7 @@ public class FeedbackFragment extends BaseFragment implements View.OnClickListen
 
     // 加载本地聊天记录
     public Object loadChatData() {
-        dao = new ChatDao(context);
+        dao = new FeedbackChatDao(context);
         List<FbChatContentBean.DataBean> queryChats = dao.queryChats();
         // The size() call comes first, so a null list throws before the null test is reached.
         if (queryChats.size() == 0 || queryChats == null) {
@@ -295,7 +295,7 @@ public class FeedbackFragment extends BaseFragment implements View.OnClickListen
 
     private void saveMessage(String tag, String content, String catId, String isadmin) {
         if (dao == null) {
-            dao = new ChatDao(context);
+            dao = new FeedbackChatDao(context);
         }
         dao.insertChat(tag, content, DateUtils.getCurrentTime(), DateUtils.getMessageTime(), catId, isadmin);
         List<FbChatContentBean.DataBean> queryChats = dao.queryChats();

@@ -20,7 +20,7 @@ import java.util.List;
  * inside FragmentHostActivity with that category's id and auto-reply text.
  */
 public class FeedbackListActivity extends BaseActivity {
-    private LoadingPage loader;
+    private StateFrameLayout loader;
     private ListView listView;
     private FeedBackTypeBean feedbackType;
     private View contentView;
@@ -32,7 +32,7 @@ public class FeedbackListActivity extends BaseActivity {
         // views. initViews therefore runs only after contentView has been inflated there, never
         // from the base class first.
         if (loader == null) {
-            loader = new LoadingPage(mContext) {
+            loader = new StateFrameLayout(mContext) {
                 @Override
                 protected Object getNetData() {
                     return loadFeedbackTypes();
@@ -117,8 +117,8 @@ public class FeedbackListActivity extends BaseActivity {
                             view.setOnClickListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
-                                    Intent intent = new Intent(mContext, FragmentHostActivity.class);
-                                    intent.putExtra("SHOWACTIVITY_CLASS", FeedbackDetailFragment.class);
+                                    Intent intent = new Intent(mContext, ShowActivity.class);
+                                    intent.putExtra("SHOWACTIVITY_CLASS", FeedbackFragment.class);
                                     Bundle bundle = new Bundle();
                                     bundle.putString("cat_id", list.get(position).getId());
                                     bundle.putString("autoReplyContent", list.get(position).getAutomatic_reply());

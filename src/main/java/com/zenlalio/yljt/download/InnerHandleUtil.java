@@ -781,7 +781,7 @@ public class InnerHandleUtil {
                                     @Override
                                     public void run() {
                                         FileUtil.copyApkToData(context,info.getAppPackageName(), true);
-                                        RepairUtil.repairWithInfo(context,null,info);
+                                        RepairUtil.repair(context,info);
                                         ChannelInfo.repairGame(context,info);
                                         ThreadPools.runOnMainThread(new Runnable() {
                                             @Override
@@ -844,7 +844,7 @@ public class InnerHandleUtil {
         String tips = context.getResources().getString(R.string.app_wechat_need_update);
         String deny = context.getResources().getString(R.string.no_check);
         String allow = context.getResources().getString(R.string.update_yes);
-        Dialog dialog = new NoticeDialogUtil.Builder().setMessage(tips).setLeftText(deny).setRightText(allow).setButtonListener(new NoticeDialogUtil.ButtonListener() {
+        Dialog dialog = new NoticeDialogUtil.Builder().setContent(tips).setLeftText(deny).setRightText(allow).setButtonListener(new NoticeDialogUtil.ButtonListener() {
             @Override
             public void onLeftClick(Dialog bannerDialog) {
                 if (bannerDialog != null && bannerDialog.isShowing()) {
@@ -875,7 +875,7 @@ public class InnerHandleUtil {
                     }
                 });
             }
-        }).create(context);
+        }).show(context);
         Log.d(TAG, "showDialogForNewVersion: dialog = " + dialog);
         if (dialog != null && !dialog.isShowing()) {
             dialog.show();

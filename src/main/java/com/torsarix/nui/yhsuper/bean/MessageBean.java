@@ -40,6 +40,21 @@ public class MessageBean {
         }
 
         public static class NewsBean {
+            private String title;
+            private String pic;
+            private String url;
+
+            public String getTitle() {
+                return title;
+            }
+
+            public String getPic() {
+                return pic;
+            }
+
+            public String getUrl() {
+                return url;
+            }
         }
 
         public static class FeedbackBean {

@@ -56,16 +56,19 @@ public class CacheCleaner {
                 pi = pm.getPackageArchiveInfo(r.apk, 0);
             }
         }
-        if (pi == null) {
-            pi = new PackageInfo();
-            pi.packageName = pkg;
+        // a copy, so that the device's own package info keeps its source
+        PackageInfo clone = new PackageInfo();
+        clone.packageName = pkg;
+        if (pi != null) {
+            clone.versionCode = pi.versionCode;
+            clone.versionName = pi.versionName;
         }
-        ApplicationInfo ai = pi.applicationInfo != null ? new ApplicationInfo(pi.applicationInfo) : new ApplicationInfo();
+        ApplicationInfo ai = pi != null && pi.applicationInfo != null ? new ApplicationInfo(pi.applicationInfo) : new ApplicationInfo();
         ai.packageName = pkg;
         ai.sourceDir = r.apk;
         ai.publicSourceDir = r.apk;
-        pi.applicationInfo = ai;
-        return pi;
+        clone.applicationInfo = ai;
+        return clone;
     }
 
     /** Sets or clears flag bits of an installed clone; false when it is not installed. */
@@ -79,9 +82,46 @@ public class CacheCleaner {
         return true;
     }
 
-    /** Badge counts reported by the clones; the stand-in runs none, so there are none. */
+    // uid -> package -> badge count, as the clones reported them through reportBadge
+    private final SparseArray<HashMap<String, Integer>> badges = new SparseArray<>();
+
+    /**
+     * A clone reported its launcher badge count (what the engine sees when a clone posts a
+     * notification): kept for getBadgeData, then the host is told by its ".action.BADGE_REPORT"
+     * broadcast, as the engine does.
+     */
+    public void reportBadge(int uid, String pkg, int count) {
+        synchronized (badges) {
+            HashMap<String, Integer> counts = badges.get(uid);
+            if (counts == null) {
+                counts = new HashMap<>();
+                badges.put(uid, counts);
+            }
+            counts.put(pkg, count);
+        }
+        Context context = CloneEngine.context();
+        if (context != null) {
+            context.sendBroadcast(new Intent(context.getPackageName() + ".action.BADGE_REPORT"));
+        }
+    }
+
+    /** Badge counts reported by the clones: a parcel of int 1 and the uid -> package -> count array; null before any report. */
     public byte[] getBadgeData() {
-        return null;
+        synchronized (badges) {
+            if (badges.size() == 0) {
+                return null;
+            }
+            android.os.Parcel parcel = android.os.Parcel.obtain();
+            parcel.writeInt(1);
+            SparseArray<Object> copy = new SparseArray<>();
+            for (int i = 0; i < badges.size(); i++) {
+                copy.put(badges.keyAt(i), new HashMap<>(badges.valueAt(i)));
+            }
+            parcel.writeSparseArray(copy);
+            byte[] data = parcel.marshall();
+            parcel.recycle();
+            return data;
+        }
     }
 
     /** Per started clone of the user: "pkg" and "pss" (KB) of its process, 0 when none is seen. */

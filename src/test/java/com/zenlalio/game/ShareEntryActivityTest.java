@@ -1,0 +1,85 @@
+package com.zenlalio.game;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.Dialog;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.os.Looper;
+import android.widget.TextView;
+
+import com.zenlalio.yljt.addgame.QqShareHelper;
+import com.zenlalio.yljt.fvn34oe26ktlc;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class ShareEntryActivityTest {
+
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    private Intent receive(Intent broadcast) {
+        app.sendBroadcast(broadcast.setPackage(app.getPackageName()));
+        shadowOf(Looper.getMainLooper()).idle();
+        return shadowOf(app).getNextStartedActivity();
+    }
+
+    /** The <package>.share broadcast opens the share entry with its gpath; an error one only tells. */
+    @Test
+    public void receiverOpensShareEntry() {
+        Intent started = receive(new Intent(app.getPackageName() + ".share").putExtra("gpath", "qq"));
+        assertEquals(fvn34oe26ktlc.class.getName(), started.getComponent().getClassName());
+        assertEquals("qq", started.getStringExtra("gpath"));
+
+        assertEquals(null, receive(new Intent(app.getPackageName() + ".share").putExtra("error", true)));
+        assertEquals(app.getString(R.string.upload_error), ShadowToast.getTextOfLatestToast());
+    }
+
+    /** "qq": without QQ the screen just closes; with QQ the link goes to QqShareHelper. */
+    @Test
+    public void qqRoutesThroughQqShareHelper() {
+        Intent qq = new Intent(app, fvn34oe26ktlc.class).putExtra("gpath", "qq");
+        QqShareHelper.shareUrl = "unset";
+        assertTrue(Robolectric.buildActivity(fvn34oe26ktlc.class, qq).setup().get().isFinishing());
+        assertEquals("unset", QqShareHelper.shareUrl);
+
+        PackageInfo pi = new PackageInfo();
+        pi.packageName = "com.tencent.mobileqq";
+        pi.applicationInfo = new ApplicationInfo();
+        pi.applicationInfo.packageName = pi.packageName;
+        shadowOf(app.getPackageManager()).installPackage(pi);
+        ComponentName main = new ComponentName(pi.packageName, pi.packageName + ".SplashActivity");
+        shadowOf(app.getPackageManager()).addActivityIfNotPresent(main);
+        shadowOf(app.getPackageManager()).addIntentFilterForActivity(main,
+                new IntentFilter(Intent.ACTION_MAIN) {{ addCategory(Intent.CATEGORY_LAUNCHER); }});
+        fvn34oe26ktlc entry = Robolectric.buildActivity(fvn34oe26ktlc.class, qq).setup().get();
+        assertEquals(app.getString(R.string.wx_url), QqShareHelper.shareUrl);
+        entry.onActivityResult(1, 0, null);
+        assertTrue(entry.isFinishing());
+    }
+
+    /** Any other gpath offers WeChat friend / Moments with the download text; a pick closes it. */
+    @Test
+    public void otherPathOffersWeChatRows() {
+        Intent intent = new Intent(app, fvn34oe26ktlc.class).putExtra("gpath", "http://share.example/g/1");
+        fvn34oe26ktlc entry = Robolectric.buildActivity(fvn34oe26ktlc.class, intent).setup().get();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        TextView friend = dialog.findViewById(R.id.about_item_1);
+        assertEquals("微信好友", friend.getText().toString());
+        friend.performClick();
+        assertTrue(entry.isFinishing());
+    }
+}

@@ -1,0 +1,138 @@
+package com.zenlalio.game;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.support.v4.app.FragmentActivity;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.TextView;
+
+import com.zenlalio.yljt.download.PrivacyDialogHelper;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.time.Duration;
+import java.util.concurrent.Callable;
+
+import stub.server.AppServer;
+
+/**
+ * The start command (README): runs the app as its host does, against the replacement server, from
+ * the launcher activity through consent and the guide to the main screen, and writes a PNG of each
+ * screen under target/. Not part of the normal test run; run it with -Dtest=StartApp.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class StartApp {
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        System.setProperty("app.server", AppServer.hostPort());
+    }
+
+    @Test
+    public void start() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        Activity splash = start(launch);
+        Dialog consent = PrivacyDialogHelper.getInstance().getDialog();
+        shot("start-1-consent.png", splash.getWindow().getDecorView(), consent.getWindow().getDecorView());
+
+        consent.findViewById(R.id.btn_agree_continue).performClick();
+        ShadowActivity.PermissionsRequest request = shadowOf(splash).getLastRequestedPermission();
+        if (request != null) {
+            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(request.requestedPermissions);
+            splash.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
+                    new int[]{PackageManager.PERMISSION_GRANTED});
+        }
+        final Activity s = splash;
+        waitUntil(() -> s.findViewById(R.id.skip_view).getVisibility() == View.VISIBLE
+                || shadowOf(s).peekNextStartedActivity() != null, 50);
+        waitFor(1000);
+        shot("start-2-splash.png", splash.getWindow().getDecorView());
+
+        waitUntil(() -> shadowOf(s).peekNextStartedActivity() != null, 200);
+        final Activity guide = start(shadowOf(splash).getNextStartedActivity());
+        final TextView button = guide.findViewById(R.id.rg_button);
+        waitUntil(() -> "开启使用".contentEquals(button.getText()), 200);
+        shot("start-3-guide.png", guide.getWindow().getDecorView());
+
+        button.performClick();
+        final Activity main = start(shadowOf(guide).getNextStartedActivity());
+        waitUntil(() -> main.findViewById(R.id.rl_discover).getVisibility() == View.VISIBLE, 100);
+        waitFor(1000);
+        Dialog newUser = ShadowDialog.getLatestDialog();
+        if (newUser != null && newUser.isShowing()) {
+            shot("start-4-main-newuser.png", main.getWindow().getDecorView(), newUser.getWindow().getDecorView());
+            newUser.dismiss();
+        }
+        shot("start-5-main.png", main.getWindow().getDecorView());
+
+        main.findViewById(R.id.rb_me).performClick();
+        waitFor(500);
+        final RecyclerView menu = ((FragmentActivity) main).getSupportFragmentManager()
+                .findFragmentByTag("3").getView().findViewById(R.id.recyclerView);
+        waitUntil(() -> menu.getChildCount() > 0, 100);
+        shot("start-6-me.png", main.getWindow().getDecorView());
+    }
+
+    private static Activity start(Intent intent) throws Exception {
+        Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+        Activity activity = Robolectric.buildActivity(cls, intent).setup().get();
+        waitFor(200);
+        return activity;
+    }
+
+    private static void waitFor(long millis) throws InterruptedException {
+        for (long t = 0; t < millis; t += 100) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(10);
+        }
+    }
+
+    private static void waitUntil(Callable<Boolean> done, int steps) throws Exception {
+        for (int i = 0; i < steps && !done.call(); i++) {
+            waitFor(100);
+        }
+    }
+
+    /** Draws the views on top of each other (an activity, then its dialog) into target/NAME. */
+    private static void shot(String name, View... views) throws Exception {
+        View base = views[0];
+        Bitmap bm = Bitmap.createBitmap(base.getWidth(), base.getHeight(), Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(bm);
+        for (View v : views) {
+            if (v.getWidth() != base.getWidth() || v.getHeight() != base.getHeight()) {
+                v.measure(View.MeasureSpec.makeMeasureSpec(base.getWidth(), View.MeasureSpec.EXACTLY),
+                        View.MeasureSpec.makeMeasureSpec(base.getHeight(), View.MeasureSpec.EXACTLY));
+                v.layout(0, 0, base.getWidth(), base.getHeight());
+            }
+            v.draw(canvas);
+        }
+        new File("target").mkdirs();
+        try (FileOutputStream out = new FileOutputStream(new File("target", name))) {
+            bm.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        System.out.println("wrote target/" + name);
+    }
+}

@@ -1,0 +1,168 @@
+package com.zenlalio.yljt.addgame;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.os.Looper;
+import android.view.View;
+import android.widget.GridView;
+
+import com.torsarix.nui.yhsuper.bean.SkNativeInfoBean2;
+import com.zenlalio.game.R;
+import com.zenlalio.yljt.download.addgame.DragAdapter;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
+
+/** Shared steps of the home grid tests: device apps, stored clones, the user, the main screen. */
+final class HomeTestSupport {
+
+    private HomeTestSupport() {
+    }
+
+    static Context app() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    /** Starts from no stored clones and no cached user (a guest, grade 0), with the first-run steps done. */
+    static void reset() {
+        CacheManager.getInstance().put("skNativeInfo", null);
+        CacheManager.getInstance().put(AppConfig.userInfo, null);
+        FragmentFactory.getInstance().clear();
+        PrefsUtil.putBoolean(app(), "SPKEY_GETSKINFO_ONLY_ONCE", true);
+        PrefsUtil.putBoolean(app(), "SPKEY_ISCHECKED_ADDAPP", true);
+    }
+
+    /** Caches a logged-in user with the given grade (above 0 is a member). */
+    static void user(String grade) {
+        CacheManager.getInstance().put(AppConfig.userInfo,
+                "{\"accessToken\":\"token-" + grade + "\",\"grade\":\"" + grade + "\"}");
+    }
+
+    /** An apk file with the given native library folders (e.g. "lib/arm64-v8a/"). */
+    static File apk(String pkg, String... libDirs) throws Exception {
+        File file = new File(app().getFilesDir(), pkg + ".apk");
+        ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(file));
+        zip.putNextEntry(new ZipEntry("AndroidManifest.xml"));
+        zip.write(pkg.getBytes("UTF-8"));
+        zip.closeEntry();
+        for (String dir : libDirs) {
+            zip.putNextEntry(new ZipEntry(dir + "libapp.so"));
+            zip.write(1);
+            zip.closeEntry();
+        }
+        zip.close();
+        return file;
+    }
+
+    /** Installs a launchable app on the device whose apk is the given file. */
+    static void installOnDevice(String pkg, String label, File apk) {
+        PackageInfo info = new PackageInfo();
+        info.packageName = pkg;
+        info.applicationInfo = new ApplicationInfo();
+        info.applicationInfo.packageName = pkg;
+        info.applicationInfo.nonLocalizedLabel = label;
+        info.applicationInfo.sourceDir = apk.getPath();
+        info.applicationInfo.publicSourceDir = apk.getPath();
+        shadowOf(app().getPackageManager()).installPackage(info);
+        ComponentName main = new ComponentName(pkg, pkg + ".Main");
+        shadowOf(app().getPackageManager()).addActivityIfNotPresent(main);
+        IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
+        filter.addCategory(Intent.CATEGORY_LAUNCHER);
+        try {
+            shadowOf(app().getPackageManager()).addIntentFilterForActivity(main, filter);
+        } catch (Exception e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    static SkNativeInfoBean2 clone(String pkg, String name, int uid, File apk) {
+        SkNativeInfoBean2 sk = new SkNativeInfoBean2();
+        sk.setAppPackageName(pkg);
+        sk.setAppName(name);
+        sk.setUid(uid);
+        sk.setApkPath(apk.getPath());
+        sk.setIconPath(new File(app().getFilesDir(), pkg + ".png").getPath());
+        return sk;
+    }
+
+    static void store(SkNativeInfoBean2... clones) {
+        List<SkNativeInfoBean2> list = new ArrayList<>();
+        for (SkNativeInfoBean2 sk : clones) {
+            list.add(sk);
+        }
+        SkInfoUtils.saveInfo(list, false);
+    }
+
+    static MainActivity main() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        idle();
+        return main;
+    }
+
+    static CommonAppFragment home(MainActivity main) {
+        return (CommonAppFragment) main.getSupportFragmentManager().findFragmentByTag("0");
+    }
+
+    static GridView grid(MainActivity main) {
+        return (GridView) home(main).getView().findViewById(R.id.dragGridView2);
+    }
+
+    static DragAdapter adapter(MainActivity main) {
+        return (DragAdapter) grid(main).getAdapter();
+    }
+
+    /** The grid cell at the position, laid out. */
+    static View cell(MainActivity main, int position) {
+        GridView grid = grid(main);
+        grid.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.AT_MOST));
+        grid.layout(0, 0, 1080, grid.getMeasuredHeight());
+        return grid.getChildAt(position - grid.getFirstVisiblePosition());
+    }
+
+    static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    static void advance(Duration duration) {
+        shadowOf(Looper.getMainLooper()).idleFor(duration);
+    }
+
+    /** Runs the main looper until the condition holds (background work posts back to it). */
+    static void waitUntil(Callable<Boolean> condition) throws Exception {
+        for (int i = 0; i < 500; i++) {
+            idle();
+            if (condition.call()) {
+                return;
+            }
+            Thread.sleep(10);
+        }
+        fail("condition not reached");
+    }
+
+    /** Drops the activity starts recorded so far. */
+    static void clearStarted() {
+        while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
+        }
+    }
+
+    static Intent nextStarted() {
+        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+    }
+}
