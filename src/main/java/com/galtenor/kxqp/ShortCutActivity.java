@@ -54,7 +54,7 @@ import com.zenlalio.yljt.download.ImageLoader2;
 import com.zenlalio.yljt.addgame.AdActionHandler;
 import com.zenlalio.yljt.addgame.AdPresenter;
 import com.zenlalio.yljt.addgame.AppConfig;
-import com.zenlalio.yljt.download.addgame.AppLaunchHelper;
+import com.zenlalio.yljt.addgame.AppLaunchRecorder;
 import com.zenlalio.yljt.addgame.ArticleActivity;
 import com.zenlalio.yljt.addgame.BaseActivity;
 import com.zenlalio.yljt.addgame.CommUtils;
@@ -237,7 +237,7 @@ public class ShortCutActivity extends BaseActivity implements View.OnClickListen
         super.onCreate(savedInstanceState);
         // On devices this ABI check redirects, the main screen opens instead and nothing below
         // runs.
-        if (AbiManager.shouldRedirect(this)) {
+        if (AbiManager.isOriginalAbi32(this)) {
             startActivity(new Intent(this, MainActivity.class));
             finish();
             return;
@@ -338,7 +338,7 @@ public class ShortCutActivity extends BaseActivity implements View.OnClickListen
         dislodgeAd = layoutView.findViewById(R.id.dislodge_ad);
         dislodgeAd.setOnClickListener(this);
         splashLayout = layoutView.findViewById(R.id.ll_splash);
-        rightSideImage = layoutView.findViewById(androidx.core.R.id.right_side);
+        rightSideImage = layoutView.findViewById(R.id.right_side);
         webView = layoutView.findViewById(R.id.webView);
         otherAdLayout = layoutView.findViewById(R.id.rl_other_ad);
         ImageView gifView = layoutView.findViewById(R.id.gifView);
@@ -349,7 +349,7 @@ public class ShortCutActivity extends BaseActivity implements View.OnClickListen
         GameUtilExt.getIntance().setContext(this);
         needReload = true;
 
-        adContainer = activityView.findViewById(com.telmeno.ad.R.id.exo_shutter);
+        adContainer = activityView.findViewById(R.id.exo_shutter);
         // The splash layout is added only when the plugin is not loaded yet or this game/uid is
         // not installed. Otherwise the content view stays empty.
         if (!pluginManager.isVmReady() ||
@@ -574,7 +574,7 @@ public class ShortCutActivity extends BaseActivity implements View.OnClickListen
             appInfo.setPath(appPath);
         }
         launcher.startApp(appInfo);
-        AppLaunchHelper.onAppStarted(mContext, appInfo.getAppPackageName());
+        AppLaunchRecorder.record(mContext, appInfo.getAppPackageName());
 
         AdStatsHelper.reportAppOpen(false, mContext, appInfo.getAppPackageName(),
                 -1, "1");
@@ -916,7 +916,7 @@ public class ShortCutActivity extends BaseActivity implements View.OnClickListen
      */
     public void showImageAd(final ADBean.DataBean.ListBean bean) {
         splashLayout.setVisibility(View.GONE);
-        ImageLoader2.load(mContext, bean.getPic(), rightSideImage);
+        ImageLoader2.loadImage(mContext, bean.getPic(), rightSideImage);
         // This throws NumberFormatException when stay_time is not numeric, before the skip view or
         // countdown are set up.
         int stayTime = Integer.parseInt(bean.getStay_time());
@@ -943,7 +943,7 @@ public class ShortCutActivity extends BaseActivity implements View.OnClickListen
      */
     public void showBrowserAd(final ADBean.DataBean.ListBean bean) {
         splashLayout.setVisibility(View.GONE);
-        ImageLoader2.load(mContext, bean.getPic(), rightSideImage);
+        ImageLoader2.loadImage(mContext, bean.getPic(), rightSideImage);
         int stayTime = Integer.parseInt(bean.getStay_time());
         skipView.setVisibility(View.VISIBLE);
         startCountdown(stayTime);
@@ -974,7 +974,7 @@ public class ShortCutActivity extends BaseActivity implements View.OnClickListen
      */
     public void showDialogAd(final ADBean.DataBean.ListBean bean) {
         splashLayout.setVisibility(View.GONE);
-        ImageLoader2.load(mContext, bean.getPic(), rightSideImage);
+        ImageLoader2.loadImage(mContext, bean.getPic(), rightSideImage);
         int stayTime = Integer.parseInt(bean.getStay_time());
         skipView.setVisibility(View.VISIBLE);
         startCountdown(stayTime);
@@ -996,7 +996,7 @@ public class ShortCutActivity extends BaseActivity implements View.OnClickListen
      */
     public void showDialogAdWithPkg(final ADBean.DataBean.ListBean bean) {
         splashLayout.setVisibility(View.GONE);
-        ImageLoader2.load(mContext, bean.getPic(), rightSideImage);
+        ImageLoader2.loadImage(mContext, bean.getPic(), rightSideImage);
         int stayTime = Integer.parseInt(bean.getStay_time());
         skipView.setVisibility(View.VISIBLE);
         startCountdown(stayTime);

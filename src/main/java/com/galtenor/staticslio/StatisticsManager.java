@@ -149,6 +149,7 @@ public class StatisticsManager {
         if (newUserValidTime > 0 && System.currentTimeMillis() - first > newUserValidTime) {
             sIsNew = false;
         }
+        dispatcher.flushStorage();
         dispatcher.refreshAdvCtrl(false);
         dispatcher.refreshCtrl(false);
         requestCtrls();

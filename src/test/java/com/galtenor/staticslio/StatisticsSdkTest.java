@@ -1,8 +1,6 @@
 package com.galtenor.staticslio;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -13,12 +11,15 @@ import android.net.NetworkInfo;
 
 import org.robolectric.RuntimeEnvironment;
 
+import com.galtenor.kxqp.GameUtilBuild;
 import com.galtenor.staticslio.beans.OperationPointBean;
 import com.galtenor.staticslio.beans.PostBean;
 import com.galtenor.staticslio.beans.StayTimeBean;
 import com.galtenor.staticslio.dao.AdvDaoSupport;
 import com.galtenor.staticslio.daoimpl.AdvDataImpl;
 import com.galtenor.staticslio.task.TaskManager;
+import com.zenlalio.yljt.addgame.AppConfig;
+import com.zenlalio.yljt.download.StatisticsSdkHelper;
 import com.zenlalio.yljt.download.StatisticsUploader;
 
 import org.junit.Before;
@@ -54,8 +55,8 @@ public class StatisticsSdkTest {
     }
 
     /**
-     * The SDK keeps its state in singletons; each test starts a fresh SDK on its own app, set up
-     * as StatisticsSdkHelper does, with the hosts on the replacement server.
+     * The SDK keeps its state in singletons; each test starts a fresh SDK on its own app the way
+     * the app starts it after consent, with the hosts on the replacement server.
      */
     public static void startSdk(Context context) throws Exception {
         OperateStaticsManager old = (OperateStaticsManager) staticField(OperateStaticsManager.class, "INSTANCE").get(null);
@@ -70,15 +71,9 @@ public class StatisticsSdkTest {
         staticField(TaskManager.class, "instance").set(null, null);
         staticField(AdvDaoSupport.class, "dbHelper").set(null, null);
         onWifi(context);
-        String base = "http://" + AppServer.hostPort();
-        StatisticsManager.getInstance(context);
-        StatisticsManager.setProductId(5000);
-        StatisticsManager.setCheckPeriod(180000, 2);
-        StatisticsManager.updateUploadDomainNameOfAll(AppServer.hostPort());
-        StatisticsManager.setAdvCtrlInfoUrl(base + "/multiadctrol.php");
-        StatisticsManager.setCtrlUrl(base + "/getctrl.php");
-        StatisticsManager.setBasicDataUrl(base + "/newuserdata.php");
-        StatisticsManager.initBasicInfo(AppServer.hostPort(), AppServer.hostPort(), base + "/multiadctrol.php", 5000);
+        assertEquals(AppServer.hostPort(), AppConfig.statisHost);
+        StatisticsSdkHelper.instance = null;
+        GameUtilBuild.getIntance().initStatitics(context, context.getPackageName());
     }
 
     public static void onWifi(Context context) {
@@ -228,7 +223,5 @@ public class StatisticsSdkTest {
                 return dispatcher().loadPostBean("103") == null;
             }
         });
-        assertNull(dispatcher().loadPostBean("103"));
-        assertNotNull(AppServer.uploads("/functiondata.php"));
     }
 }

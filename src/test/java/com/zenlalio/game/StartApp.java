@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import com.zenlalio.yljt.download.PrivacyDialogHelper;
 
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,6 +27,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -48,6 +50,12 @@ public class StartApp {
     @BeforeClass
     public static void startServer() throws Exception {
         System.setProperty("app.server", AppServer.hostPort());
+    }
+
+    @Before
+    public void framesFollowTheClock() {
+        // Endless view animations (the home tab's message icon) would keep the looper busy.
+        ShadowChoreographer.setPaused(true);
     }
 
     @Test

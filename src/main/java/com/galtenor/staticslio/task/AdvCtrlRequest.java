@@ -34,7 +34,7 @@ public class AdvCtrlRequest implements Runnable {
         if (callback != null) {
             callback.onBegin();
         }
-        Map<String, AdvCtrlBean> result = null; System.out.println("DBGREQ " + networkAvailable + " " + url);
+        Map<String, AdvCtrlBean> result = null;
         if (networkAvailable && url != null) {
             String json = TaskManager.fetch(url);
             if (json != null) {

@@ -117,7 +117,7 @@ public class TaskManager {
             in.close();
             return out.toString("UTF-8");
         } catch (Exception e) {
-            StatisticsUtil.logTagged(TAG, "fetch " + url + " failed: " + e); System.out.println("DBGFETCH " + e);
+            StatisticsUtil.logTagged(TAG, "fetch " + url + " failed: " + e);
             return null;
         } finally {
             if (connection != null) {

@@ -48,7 +48,7 @@ public interface ApiService {
     Call<ResponseBody> getCommonMessage(@QueryMap Map<String, String> params);
 
     @GET(ApiUrls.messageNum)
-    Call<MessageNumBean> getCommonMessageNum(@Query("meid") String meid, @Query("type") String type);
+    Call<MessageNumBean> getCommonMessageNum(@Query("meid") String meid, @Query("access_token") String accessToken);
 
     @GET(ApiUrls.feedbackReply)
     Call<FeedBackReplyBean> getFbReply(@QueryMap Map<String, String> params);

@@ -25,8 +25,8 @@ import retrofit2.Callback;
 import retrofit2.Response;
 
 /**
- * Fragment showing articles in pages. The first page comes from the cache through
- * StateFrameLayout. Later pages come from the network when the list stops scrolling with its last
+ * Fragment showing articles in pages. The first page comes from the server (or, offline, from
+ * the cache HttpHelper writes) through StateFrameLayout. Later pages come from the network when the list stops scrolling with its last
  * item visible.
  */
 public class ArticleFragment extends BaseFragment implements SwipeRefreshLayout.OnRefreshListener {
@@ -196,8 +196,10 @@ public class ArticleFragment extends BaseFragment implements SwipeRefreshLayout.
     @Nullable
     private Object loadCache() {
         // Uses the current page in the key. After onRefresh this is page 1.
-        ArticleBean cache = (ArticleBean) DataCache.getInstance()
-                .getObject(context, urlPrefix + page + urlSuffix, ArticleBean.class);
+        // HttpHelper fetches the page, stores it in the cache under this key and falls back to
+        // the cache when the request fails.
+        ArticleBean cache = (ArticleBean) HttpHelper.getInstance()
+                .request(context, urlPrefix + page + urlSuffix, ArticleBean.class);
         if (cache != null) {
             articles.clear();
             articles.addAll(cache.getData());

@@ -76,7 +76,12 @@ public class ArticleWebFragment extends BaseFragment implements SwipeRefreshLayo
         filter.addAction("SK_LOGIN_SUCCESS");
         filter.addAction("SK_LOGOUT_SUCCESS");
         receiver = new LoginStatusReceiver();
-        context.registerReceiver(receiver, filter);
+        // 只接收本应用发出的登录/登出广播
+        if (Build.VERSION.SDK_INT >= 26) {
+            context.registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            context.registerReceiver(receiver, filter);
+        }
         return rootView;
     }
 

@@ -351,13 +351,13 @@ public class CommAppPresenter {
      * Sets the message red dot from the unread count. Only an exact "0" hides it. Any other count
      * shows it, and any error or missing body hides it.
      */
-    public void checkMessageNum(String messageType) {
+    public void checkMessageNum(String accessToken) {
         if (view == null)
             return;
         String imei = DeviceInfo.getMainApkImei(context);
         //公用获取未读消息数接口
         Call<MessageNumBean> commonMessageNum = RetrofitClient.getServiceApi()
-                .getCommonMessageNum(imei, messageType);
+                .getCommonMessageNum(imei, accessToken);
 
         commonMessageNum.enqueue(new Callback<MessageNumBean>() {
 

@@ -1795,6 +1795,31 @@ public class CommonAppFragment extends BaseFragment implements View.OnClickListe
     };
 
     private void initJrttNews() {
+        // 新闻模块：fl_news 显示所选分类标签的新闻列表，切换标签时换成该分类
+        newsFrame.setVisibility(View.VISIBLE);
+        jrttTitleLayout.setVisibility(View.VISIBLE);
+        final List<String> categoryIds = new ArrayList<>(CommUtils.getNewsCategories().values());
+        newsTabBar.clearOnTabSelectedListeners();
+        newsTabBar.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
+            @Override
+            public void onTabSelected(TabLayout.Tab tab) {
+                showJrttNews(categoryIds.get(tab.getPosition()));
+            }
 
+            @Override
+            public void onTabUnselected(TabLayout.Tab tab) {
+            }
+
+            @Override
+            public void onTabReselected(TabLayout.Tab tab) {
+            }
+        });
+        showJrttNews(categoryIds.get(Math.max(newsTabBar.getSelectedTabPosition(), 0)));
+    }
+
+    private void showJrttNews(String categoryId) {
+        getChildFragmentManager().beginTransaction()
+                .replace(R.id.fl_news, JrttListFragment.newInstance(categoryId))
+                .commitAllowingStateLoss();
     }
 }

@@ -152,19 +152,22 @@ public class FeedbackFragment extends BaseFragment implements View.OnClickListen
     public Object loadChatData() {
         dao = new FeedbackChatDao(context);
         List<FbChatContentBean.DataBean> queryChats = dao.queryChats();
-        // The size() call comes first, so a null list throws before the null test is reached.
-        if (queryChats.size() == 0 || queryChats == null) {
-            return null;
-        }
         if (adapter == null) {
             // The adapter is created once with the catId current at that moment; later loads reuse
             // it and only re-attach it.
             adapter = new FeedbackAdapter(context, queryChats, catId);
         }
-        lv_feedback_fl_content.setAdapter(adapter);
-        // Jumps to the last item so the newest message is shown.
-        lv_feedback_fl_content.setSelection(adapter.getCount()-1);
-        return queryChats;
+        // This runs on StateFrameLayout's worker thread; the list is touched on the main thread.
+        ThreadPools.runOnMainThread(new Runnable() {
+            @Override
+            public void run() {
+                lv_feedback_fl_content.setAdapter(adapter);
+                // Jumps to the last item so the newest message is shown.
+                lv_feedback_fl_content.setSelection(adapter.getCount()-1);
+            }
+        });
+        // An empty history still opens the chat (not the error page), so a first message can be sent.
+        return adapter;
     }
 
     @Override

@@ -16,8 +16,8 @@ import com.zenlalio.game.R;
 import java.util.List;
 
 /**
- * Shows feedback categories fetched from the server; tapping one opens FeedbackDetailFragment
- * inside FragmentHostActivity with that category's id and auto-reply text.
+ * Shows feedback categories fetched from the server; tapping one opens FeedbackFragment
+ * inside ShowActivity with that category's id and auto-reply text.
  */
 public class FeedbackListActivity extends BaseActivity {
     private StateFrameLayout loader;

@@ -292,6 +292,12 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
         }
         // startupTask is created only once per activity instance and then disposed right away.
         startupTask.dispose();
+        // 检查应用更新：有新版本时记下 SPKEY_ISNEW_VERSION，toggle 为 "2" 时强制更新
+        RetrofitClient.getServiceApi().getServerAppVersionCode(1, getPackageName(),
+                String.valueOf(ApkInfo.getMainChannel(context)), String.valueOf(ApkInfo.getSubChannel(context)),
+                String.valueOf(ApkInfo.getPackageVersionCode(context, getPackageName())),
+                ApkInfo.getApkVersionName(context), String.valueOf(64), DeviceInfo.getImeiAuto(context))
+                .enqueue(new VersionCheckCallback(startupTask));
 
 
         userInfo = (NativeUserInfoBean) DataCache.getInstance()
@@ -326,6 +332,14 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
             @Override
             public void run() {
                 VersionManager.pullConfigFromServer((Context) MainActivity.this.context, (Arm64Utils.DialogListener) null);
+            }
+        });
+
+        // 检查新版本，结果以 MSG_VERSION_CHECK 交给 handler
+        ThreadPools.executeIo(new Runnable() {
+            @Override
+            public void run() {
+                VersionChecker.getInstance(context).checkUpdate(handler, MSG_VERSION_CHECK);
             }
         });
 

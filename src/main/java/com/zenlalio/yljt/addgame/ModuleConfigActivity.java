@@ -227,7 +227,7 @@ public class ModuleConfigActivity extends BaseActivity implements View.OnClickLi
             @Override
             public void onClick(View view) {
                 dialog.dismiss();
-                CommUtils.openWebPage(mContext, ApiUrls.memberUrl);
+                CommUtils.openWebPage(mContext, ApiUrls.memberUrl + userInfo.getAccessToken());
             }
         });
     }

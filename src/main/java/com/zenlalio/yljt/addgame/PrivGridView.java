@@ -407,6 +407,7 @@ public class PrivGridView extends GridView {
                             final String path = appInfo.getPath();
                             File file = new File(path);
                             if (!file.exists()) {
+                                progress.dismiss();
                                 return;
                             }
 
@@ -425,6 +426,7 @@ public class PrivGridView extends GridView {
                                 } else {
                                     // 不可以，则修复失败
                                     Log.d(LOG_TAG, "run: not arm Match");
+                                    progress.dismiss();
                                     return;
                                 }
                             }

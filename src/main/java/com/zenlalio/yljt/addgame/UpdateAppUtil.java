@@ -255,8 +255,11 @@ public class UpdateAppUtil {
                     boolean is_registerReceiver = PrefsUtil.getBooleanDefaultFalse(context, "SPKEY_ISREGISTERRECEIVER");
                     if (is_registerReceiver) {
                         // Unregistering before install prevents a second completion event from
-                        // starting install twice.
-                        context.unregisterReceiver(downloadReceiver);
+                        // starting install twice. A reused id on a new instance has no receiver.
+                        if (downloadReceiver != null) {
+                            context.unregisterReceiver(downloadReceiver);
+                            downloadReceiver = null;
+                        }
                         PrefsUtil.putBoolean(context, "SPKEY_ISREGISTERRECEIVER", false);
                     }
                     installApk(fileName);

@@ -155,6 +155,7 @@ public class AppListManager {
     public void startDownloadService() {
         Log.e("108", "start!!");
         Intent i = new Intent(this.context.getPackageName() + DOWNLOAD_ACTION_SUFFIX);
+        i.setPackage(this.context.getPackageName());
         this.context.startService(i);
         Log.e("119", "end!!");
     }
@@ -803,6 +804,7 @@ public class AppListManager {
                                     // outer catch.
                                     if (bitmap == null && iconUrl != null) {
                                         Intent intent = new Intent(this.context.getPackageName() + DOWNLOAD_ACTION_SUFFIX);
+                                        intent.setPackage(this.context.getPackageName());
                                         intent.putExtra(GAME_ID, gid);
                                         intent.putExtra(VERSION, version);
                                         intent.putExtra(GAME_NAME, gname);

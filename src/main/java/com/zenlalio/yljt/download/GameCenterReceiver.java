@@ -106,6 +106,7 @@ public class GameCenterReceiver extends BroadcastReceiver {
                         // start the download service only on Wi-Fi
                         Intent intent = new Intent(context.getPackageName()
                                 + ".action.downloadcomp");
+                        intent.setPackage(context.getPackageName());
                         context.startService(intent);
                     }
                     break;

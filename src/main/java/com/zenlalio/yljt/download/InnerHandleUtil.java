@@ -844,7 +844,7 @@ public class InnerHandleUtil {
         String tips = context.getResources().getString(R.string.app_wechat_need_update);
         String deny = context.getResources().getString(R.string.no_check);
         String allow = context.getResources().getString(R.string.update_yes);
-        Dialog dialog = new NoticeDialogUtil.Builder().setContent(tips).setLeftText(deny).setRightText(allow).setButtonListener(new NoticeDialogUtil.ButtonListener() {
+        Dialog dialog = new NoticeDialogUtil.Builder().setTitle(tips).setLeftText(deny).setRightText(allow).setButtonListener(new NoticeDialogUtil.ButtonListener() {
             @Override
             public void onLeftClick(Dialog bannerDialog) {
                 if (bannerDialog != null && bannerDialog.isShowing()) {

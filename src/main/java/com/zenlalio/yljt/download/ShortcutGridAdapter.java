@@ -341,7 +341,7 @@ public class ShortcutGridAdapter extends ItemListAdapter {
                 ShortcutGridAdapter.this.deleteMode = true;
                 StatisticsUploader.uploadData(ShortcutGridAdapter.this.context, "460", ShortcutGridAdapter.recommendGames.get(pos).gameLib, "app_press", "1", "2", null);
                 if (ShortcutGridAdapter.this.context instanceof DeleteOnBackListener) {
-                    ((DeleteOnBackListener) ShortcutGridAdapter.this.context).setEditing(true);
+                    ((DeleteOnBackListener) ShortcutGridAdapter.this.context).onStateChanged(true);
                 }
                 ShortcutGridAdapter.this.notifyDataSetChanged();
                 return true;
@@ -1109,6 +1109,7 @@ public class ShortcutGridAdapter extends ItemListAdapter {
     public void cancelDownload(AppInfo info) {
         Intent intent = new Intent(this.context.getPackageName()
                 + DOWNLOAD_COMPLETE_ACTION_SUFFIX);
+        intent.setPackage(this.context.getPackageName());
         intent.putExtra(KEY_CANCEL_DOWNLOADING, true);
         intent.putExtra(KEY_GAME_ID, info.getGameId());
         this.context.startService(intent);
@@ -1215,6 +1216,7 @@ public class ShortcutGridAdapter extends ItemListAdapter {
 
                     Intent intent = new Intent(this.context.getPackageName() +
                             DOWNLOAD_COMPLETE_ACTION_SUFFIX);
+                    intent.setPackage(this.context.getPackageName());
                     intent.putExtra(KEY_GAME_ID, detail.gameId);
                     intent.putExtra(KEY_VERSION, detail.version);
                     intent.putExtra(KEY_LEVEL, detail.level);
@@ -1875,7 +1877,7 @@ public class ShortcutGridAdapter extends ItemListAdapter {
                 if (ShortcutGridAdapter.this.deleteMode) {
                     ShortcutGridAdapter.this.deleteMode = false;
                     if (ShortcutGridAdapter.this.context instanceof DeleteOnBackListener) {
-                        ((DeleteOnBackListener) ShortcutGridAdapter.this.context).setEditing(false);
+                        ((DeleteOnBackListener) ShortcutGridAdapter.this.context).onStateChanged(false);
                     }
 
                     ShortcutGridAdapter.this.notifyDataSetChanged();
@@ -1993,7 +1995,7 @@ public class ShortcutGridAdapter extends ItemListAdapter {
                 if (deleteMode) {
                     deleteMode = false;
                     if (context instanceof DeleteOnBackListener) {
-                        ((DeleteOnBackListener) context).setEditing(false);
+                        ((DeleteOnBackListener) context).onStateChanged(false);
                     }
 
                     notifyDataSetChanged();
@@ -2447,7 +2449,7 @@ public class ShortcutGridAdapter extends ItemListAdapter {
                     .equals(intent.getAction())) {
                 deleteMode = false;
                 if (ShortcutGridAdapter.this.context instanceof DeleteOnBackListener) {
-                    ((DeleteOnBackListener) ShortcutGridAdapter.this.context).setEditing(false);
+                    ((DeleteOnBackListener) ShortcutGridAdapter.this.context).onStateChanged(false);
                 }
 
                 notifyDataSetChanged();

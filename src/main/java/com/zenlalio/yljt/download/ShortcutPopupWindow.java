@@ -370,7 +370,7 @@ public class ShortcutPopupWindow extends PopupWindow implements OnClickListener 
 							iconDialog.dismiss();
 							iconDialog = null;
 						}
-						String resName = iconPicker.getSelectedIcon();
+						String resName = iconPicker.getSelectedType();
 						// Nothing is saved when neither an icon nor a name was given.
 						if (resName == null && TextUtils.isEmpty(editText.getText())) {
 							return;
@@ -537,7 +537,7 @@ public class ShortcutPopupWindow extends PopupWindow implements OnClickListener 
 							customDialog = null;
 						}
 						Bitmap bitmap = null;
-						String resName = iconPicker.getSelectedIcon();
+						String resName = iconPicker.getSelectedType();
 						if (resName != null) {
 							final int resId = context.getResources().getIdentifier(resName, "drawable", packageName);
 							if (resId > 0) {

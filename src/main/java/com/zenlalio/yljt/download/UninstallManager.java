@@ -426,8 +426,10 @@ public class UninstallManager {
 			startIntent.putExtra("savePath", appInfo.getPath());
 			startIntent.putExtra("gamelib", appInfo.getAppPackageName());
 			startIntent.putExtra("flag", appInfo.getFlag());
+			startIntent.putExtra("user", appInfo.getUid());
 
 			startIntent.setClass(context, ShortCutActivity.class);
+			startIntent.putExtra("lbExtraName", "lbExtra");
 			intent.putExtra(Intent.EXTRA_SHORTCUT_INTENT, startIntent);
 			context.sendBroadcast(intent);
 		} catch (Exception e) {

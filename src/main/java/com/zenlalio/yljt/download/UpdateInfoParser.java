@@ -25,9 +25,9 @@ public class UpdateInfoParser {
      * Returns null when the stream holds no infopack element or when parsing fails. The stream is
      * closed only on success.
      */
-    public ShareParams parse(InputStream inputStream) {
+    public UpdateInfo parse(InputStream inputStream) {
 
-        ShareParams params = null;
+        UpdateInfo params = null;
         try {
             XmlPullParserFactory factory = XmlPullParserFactory.newInstance();
             XmlPullParser parser = factory.newPullParser();
@@ -39,7 +39,7 @@ public class UpdateInfoParser {
                     case XmlPullParser.START_TAG:
                         String name = parser.getName();
                         if ("infopack".equals(name)) {
-                            params = new ShareParams();
+                            params = new UpdateInfo();
                         } else if ("upl".equals(name)) {
                             params.setField1(parser.getAttributeValue(null, "pkg"));
                             params.setField2(parser.getAttributeValue(null, "vc"));

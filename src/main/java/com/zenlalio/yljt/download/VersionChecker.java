@@ -8,7 +8,14 @@ import android.os.Build;
 
 import com.zenlalio.yljt.GameUtilExt;
 
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+
+import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.net.URLEncoder;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
@@ -206,6 +213,48 @@ public class VersionChecker {
         b.append(ApkInfo.getPackageVersionCode(context, context.getPackageName()));
 
         return b.toString();
+    }
+
+    /**
+     * 请求升级信息（buildCheckUrl），解析后以 what 消息交给 handler；
+     * 包的 md5 记入 DownloadPrefs "MD5"，供已下载文件的校验。网络或解析失败时不发消息。
+     */
+    public void checkUpdate(Handler handler, int what) {
+        UpdateInfo info = null;
+        HttpURLConnection conn = null;
+        try {
+            conn = (HttpURLConnection) new URL(buildCheckUrl()).openConnection();
+            conn.setConnectTimeout(10000);
+            conn.setReadTimeout(10000);
+            InputStream in = conn.getInputStream();
+            info = UpdateInfoParser.getInstance().parse(in);
+        } catch (Exception e) {
+            e.printStackTrace();
+        } finally {
+            if (conn != null) {
+                conn.disconnect();
+            }
+        }
+        if (info == null) {
+            return;
+        }
+        if (info.getMd5() != null) {
+            DownloadPrefs.getInstance(context).putString2("MD5", info.getMd5());
+        }
+        Bundle bundle = new Bundle();
+        bundle.putString("serverVersionCode", info.getVc());
+        bundle.putString("showDialog", info.getShowDialog());
+        try {
+            bundle.putFloat("size", Float.parseFloat(info.getSz()));
+        } catch (Exception e) {
+            bundle.putFloat("size", 0);
+        }
+        bundle.putString("url", info.getUrl());
+        bundle.putString("content", info.getContent());
+        bundle.putString("verName", info.getVn());
+        Message message = handler.obtainMessage(what);
+        message.setData(bundle);
+        handler.sendMessage(message);
     }
 
     /**

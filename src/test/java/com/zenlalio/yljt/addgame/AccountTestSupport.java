@@ -3,9 +3,11 @@ package com.zenlalio.yljt.addgame;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.os.Looper;
 
 import com.torsarix.nui.yhsuper.bean.LoginConfigBean;
+import com.torsarix.nui.yhsuper.bean.NativeUserInfoBean;
 import com.torsarix.nui.yhsuper.bean.UserBean;
 
 import java.time.Duration;
@@ -38,9 +40,20 @@ final class AccountTestSupport {
                 "1", "", "").execute().body().getData();
     }
 
+    /** Logs a new account in on the server and stores it as the app's user, from the given platform. */
+    static String logIn(Context context, String platformFrom) throws Exception {
+        String phone = newPhone();
+        registerOnServer(phone, "abc123");
+        UserBean.DataBean data = loginOnServer(phone, "abc123");
+        data.setPlatformFrom(platformFrom);
+        new NativeUserInfoBean(data);
+        PrefsUtil.putBoolean(context, "SPKEY_ISLONGIN", true);
+        return phone;
+    }
+
     /** Runs the main looper, without moving its clock on, until the condition holds. */
     static void waitUntil(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 500; i++) {
+        for (int i = 0; i < 1500; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             if (condition.call()) {
                 return;

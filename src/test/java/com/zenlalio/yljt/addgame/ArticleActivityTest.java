@@ -48,8 +48,9 @@ public class ArticleActivityTest {
     }
 
     private ArticleActivity open(String backUrl) {
-        ArticleActivity.startArticleWithBack(app, page, "http://img/icon.png", "desc", backUrl, true);
-        Intent started = shadowOf(app).getNextStartedActivity();
+        Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
+        ArticleActivity.startArticleWithBack(caller, page, "http://img/icon.png", "desc", backUrl, true);
+        Intent started = shadowOf(caller).getNextStartedActivity();
         assertEquals(ArticleActivity.class.getName(), started.getComponent().getClassName());
         return Robolectric.buildActivity(ArticleActivity.class, started).setup().get();
     }

@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
+import android.graphics.Bitmap;
 import android.os.Looper;
 import android.view.View;
 import android.widget.GridView;
@@ -19,6 +20,7 @@ import com.zenlalio.yljt.download.addgame.DragAdapter;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowChoreographer;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -41,6 +43,8 @@ final class HomeTestSupport {
 
     /** Starts from no stored clones and no cached user (a guest, grade 0), with the first-run steps done. */
     static void reset() {
+        // Frames (and the home screen's endless swing animations) run only as the clock is moved on.
+        ShadowChoreographer.setPaused(true);
         CacheManager.getInstance().put("skNativeInfo", null);
         CacheManager.getInstance().put(AppConfig.userInfo, null);
         FragmentFactory.getInstance().clear();
@@ -91,13 +95,22 @@ final class HomeTestSupport {
         }
     }
 
-    static SkNativeInfoBean2 clone(String pkg, String name, int uid, File apk) {
+    static SkNativeInfoBean2 cloneOf(String pkg, String name, int uid, File apk) {
         SkNativeInfoBean2 sk = new SkNativeInfoBean2();
         sk.setAppPackageName(pkg);
         sk.setAppName(name);
         sk.setUid(uid);
         sk.setApkPath(apk.getPath());
-        sk.setIconPath(new File(app().getFilesDir(), pkg + ".png").getPath());
+        File icon = new File(app().getFilesDir(), pkg + ".png");
+        try (FileOutputStream out = new FileOutputStream(icon)) {
+            Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        } catch (Exception e) {
+            throw new RuntimeException(e);
+        }
+        sk.setIconPath(icon.getPath());
+        sk.setGameId(String.valueOf(Math.abs(pkg.hashCode() % 100000)));
+        sk.setFlag("0");
+        sk.setAdt("0");
         return sk;
     }
 
@@ -147,7 +160,8 @@ final class HomeTestSupport {
     /** Runs the main looper until the condition holds (background work posts back to it). */
     static void waitUntil(Callable<Boolean> condition) throws Exception {
         for (int i = 0; i < 500; i++) {
-            idle();
+            // Broadcasts and network answers reach the main looper as its clock moves on.
+            advance(Duration.ofMillis(20));
             if (condition.call()) {
                 return;
             }

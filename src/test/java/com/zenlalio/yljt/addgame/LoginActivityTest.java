@@ -99,7 +99,7 @@ public class LoginActivityTest {
         assertTrue(CacheStore.getInstance().get(login, AppConfig.userInfo).contains(cachedUser().getAccessToken()));
     }
 
-    /** A wrong code is refused; the right code after 30 minutes is refused as expired. */
+    /** A wrong code is refused; the right code issued over 30 minutes ago is refused as expired. */
     @Test
     public void wrongOrExpiredCodeIsRefused() throws Exception {
         String phone = newPhone();
@@ -113,7 +113,8 @@ public class LoginActivityTest {
         login.findViewById(R.id.bt_login).performClick();
         assertEquals("验证码错误", ShadowToast.getTextOfLatestToast());
 
-        advance(Duration.ofMinutes(31));
+        SharedPreferences codes = login.getSharedPreferences("MSG_INDENTIFY_CODE", Context.MODE_PRIVATE);
+        codes.edit().putLong("MSG_TIME_" + phone, System.currentTimeMillis() - 31 * 60 * 1000L).commit();
         type(login, R.id.et_login_pwd, code);
         login.findViewById(R.id.bt_login).performClick();
         assertEquals("您输入的验证码已过期，请重新获取验证码！", ShadowToast.getTextOfLatestToast());

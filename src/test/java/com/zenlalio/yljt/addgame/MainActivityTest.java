@@ -22,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -42,6 +43,9 @@ public class MainActivityTest {
     public void freshTabs() {
         // The factory caches the tab fragments for the process; each test has its own activity.
         FragmentFactory.getInstance().clear();
+        // The home tab's swinging message icon animates without end; frames run only as the
+        // tests advance the clock.
+        ShadowChoreographer.setPaused(true);
     }
 
     private static void waitUntil(Callable<Boolean> done) throws Exception {
@@ -68,7 +72,7 @@ public class MainActivityTest {
         main.selectTab(1);
         assertTrue(((RadioButton) main.findViewById(R.id.rb_discover)).isChecked());
         assertFalse(((RadioButton) main.findViewById(R.id.rb_multi)).isChecked());
-        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
         assertTrue(main.getSupportFragmentManager().findFragmentByTag("1") instanceof ArticleWebFragment);
 
         main.onBackPressed();
@@ -83,7 +87,7 @@ public class MainActivityTest {
     public void meTabListsServerMenuAndRowsOpenTheirScreens() throws Exception {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         main.findViewById(R.id.rb_me).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
         Fragment me = main.getSupportFragmentManager().findFragmentByTag("3");
         assertTrue(me instanceof MeFragment);
         final RecyclerView list = me.getView().findViewById(R.id.recyclerView);

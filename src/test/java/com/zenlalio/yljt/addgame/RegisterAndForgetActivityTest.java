@@ -20,6 +20,7 @@ import android.widget.Button;
 import android.widget.EditText;
 
 import com.zenlalio.game.R;
+import com.zenlalio.yljt.ui.addgame.UserAgreementActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -83,7 +84,7 @@ public class RegisterAndForgetActivityTest {
         loginAndWait(login);
     }
 
-    /** A registered phone gets no register code; an unticked agreement or a bad password stops submit. */
+    /** The agreement link; a registered phone gets no register code; an unticked box or a bad password stops submit. */
     @Test
     public void duplicateRegistrationAndLocalRulesAreRefused() throws Exception {
         String phone = newPhone();
@@ -92,6 +93,10 @@ public class RegisterAndForgetActivityTest {
                 new Intent().putExtra("type", "REGISTER")).setup().get();
         assertEquals(View.VISIBLE, page.findViewById(R.id.ll_user_agreement).getVisibility());
         assertEquals("立即注册", ((Button) page.findViewById(R.id.bt_now_register)).getText().toString());
+        page.findViewById(R.id.tv_user_agreement).performClick();
+        Intent agreement = shadowOf(page).getNextStartedActivity();
+        assertEquals(UserAgreementActivity.class.getName(), agreement.getComponent().getClassName());
+        assertEquals(ApiUrls.agreementUrl, agreement.getStringExtra("urlLeft"));
         type(page, R.id.et_register_account_number, phone);
         page.findViewById(R.id.tv_get_code).performClick();
         waitUntil(() -> "当前手机号已被注册".equals(ShadowToast.getTextOfLatestToast()));

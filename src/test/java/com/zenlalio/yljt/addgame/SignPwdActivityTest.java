@@ -176,10 +176,10 @@ public class SignPwdActivityTest {
         dialog.findViewById(R.id.tv_dialog_ok).performClick();
 
         assertFalse(PrefsUtil.getBooleanDefaultFalse(context, "SPKEY_HAVE_PWD"));
-        assertEquals(MainActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
         Intent again = shadowOf(activity).getNextStartedActivity();
         assertEquals(SignPwdActivity.class.getName(), again.getComponent().getClassName());
         assertTrue(again.getBooleanExtra("isSetPwd", false));
+        assertEquals(MainActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test

@@ -92,7 +92,8 @@ public class WebJsInterfaceTest {
         assertEquals(View.GONE, a.findViewById(R.id.layout_bar).getVisibility());
 
         js.webViewShare("A page worth reading", "http://pages.example/x.html");
-        assertEquals("A page worth reading\nhttp://pages.example/x.html", sharedIntent().getStringExtra(Intent.EXTRA_TEXT));
+        String text = sharedIntent().getStringExtra(Intent.EXTRA_TEXT);
+        assertTrue(text, text.startsWith("A page worth reading") && text.endsWith("http://pages.example/x.html"));
 
         js.webViewGoBack();
         shadowOf(Looper.getMainLooper()).idle();

@@ -34,6 +34,7 @@ import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
+import java.util.concurrent.Callable;
 
 import stub.server.AppServer;
 
@@ -54,17 +55,12 @@ public class SplashActivityTest {
         app = shadowOf(RuntimeEnvironment.getApplication());
     }
 
-    /** Runs the main looper (timers included) until the splash has opened its next page. */
-    private Intent waitForNextActivity(SplashActivity splash) throws InterruptedException {
-        for (int i = 0; i < 300; i++) {
-            Intent next = shadowOf(splash).peekNextStartedActivity();
-            if (next != null) {
-                return shadowOf(splash).getNextStartedActivity();
-            }
+    /** Runs the main looper (timers included) until done, or about 30 s of app time. */
+    private static void waitUntil(Callable<Boolean> done) throws Exception {
+        for (int i = 0; i < 300 && !done.call(); i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             Thread.sleep(10);
         }
-        return null;
     }
 
     /**
@@ -88,9 +84,14 @@ public class SplashActivityTest {
         assertEquals(1, request.requestCode);
         assertEquals(Manifest.permission.WRITE_EXTERNAL_STORAGE, request.requestedPermissions[0]);
 
+        // The host's permission screen is the only page started so far.
+        while (shadowOf(splash).getNextStartedActivity() != null) {
+        }
         splash.onRequestPermissionsResult(1, request.requestedPermissions,
                 new int[]{PackageManager.PERMISSION_DENIED});
-        Intent next = waitForNextActivity(splash);
+        waitUntil(() -> shadowOf(splash).peekNextStartedActivity() != null
+                && !PrefsUtil.getString(context, "SPKEY_NEWUSER_CREATETIME").isEmpty());
+        Intent next = shadowOf(splash).getNextStartedActivity();
 
         assertFalse(PrefsUtil.getString(context, "SPKEY_NEWUSER_CREATETIME").isEmpty());
         assertEquals(View.VISIBLE, splash.findViewById(R.id.rl_other_ad).getVisibility());

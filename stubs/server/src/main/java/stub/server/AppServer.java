@@ -57,6 +57,8 @@ public class AppServer {
     private final Gson gson = new Gson();
     private final SecureRandom random = new SecureRandom();
     private JsonObject data;
+    private Map<String, String> offeredUpdate;
+    private Map<String, String> offeredAppVersion;
     private final KeyPair keys;
     private HttpServer http;
     private String baseUrl;
@@ -117,6 +119,7 @@ public class AppServer {
                 // Links in the data file that start with "/" are paths on this server.
                 String text = new String(readAll(AppServer.class.getResourceAsStream("app-server.json")), StandardCharsets.UTF_8);
                 server.data = JsonParser.parseString(text.replace("\": \"/", "\": \"" + server.baseUrl)).getAsJsonObject();
+                server.fillMd5(server.data);
             } catch (Exception e) {
                 throw new IllegalStateException("app server stand-in did not start", e);
             }
@@ -141,6 +144,34 @@ public class AppServer {
             list.add(e.getAsString());
         }
         return list;
+    }
+
+    /**
+     * The update the version check (chkversion.php) offers from now on, in place of the data
+     * file's: its upl attributes (pkg, vc, vn, url, md5, sz, showDialog, content); none clears it.
+     */
+    public static void offerUpdate(Map<String, String> upl) {
+        StringBuilder q = new StringBuilder();
+        if (upl != null) {
+            for (Map.Entry<String, String> e : upl.entrySet()) {
+                q.append(q.length() == 0 ? "" : "&").append(encode(e.getKey())).append('=').append(encode(e.getValue()));
+            }
+        }
+        fetch(start() + "_stub/update?" + q);
+    }
+
+    /**
+     * The app version the version check (/v1/sys/appVersion) answers from now on, in place of the
+     * data file's: version_code, toggle, app_url, app_desc; none clears it.
+     */
+    public static void offerAppVersion(Map<String, String> version) {
+        StringBuilder q = new StringBuilder();
+        if (version != null) {
+            for (Map.Entry<String, String> e : version.entrySet()) {
+                q.append(q.length() == 0 ? "" : "&").append(encode(e.getKey())).append('=').append(encode(e.getValue()));
+            }
+        }
+        fetch(start() + "_stub/appVersion?" + q);
     }
 
     /** An answer from the service staff to a device's feedback in one category. */
@@ -201,6 +232,8 @@ public class AppServer {
                 send(exchange, 404, "text/plain", "not found");
             } else if (answer instanceof Integer) {
                 send(exchange, (Integer) answer, "text/plain", "");
+            } else if (answer instanceof byte[]) {
+                sendBytes(exchange, 200, "application/vnd.android.package-archive", (byte[]) answer);
             } else if (answer instanceof Picture) {
                 sendBytes(exchange, 200, "image/png", Picture.PNG);
             } else if (answer instanceof Page) {
@@ -230,6 +263,108 @@ public class AppServer {
                 return out.toByteArray();
             } catch (IOException e) {
                 throw new IllegalStateException(e);
+            }
+        }
+    }
+
+    /**
+     * The package served under /download/<name>, the same bytes every time: an apk whose manifest
+     * names the package and version the data file's "apks" gives for the name, and a file naming it.
+     */
+    byte[] apk(String name) throws IOException {
+        JsonObject info = data.has("apks") && data.getAsJsonObject("apks").has(name) ? data.getAsJsonObject("apks").getAsJsonObject(name) : null;
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        java.util.zip.ZipOutputStream zip = new java.util.zip.ZipOutputStream(bytes);
+        if (info != null) {
+            java.util.zip.ZipEntry manifest = new java.util.zip.ZipEntry("AndroidManifest.xml");
+            manifest.setTime(0);
+            zip.putNextEntry(manifest);
+            zip.write(binaryManifest(info.get("pkg").getAsString(), info.get("vc").getAsInt(), info.get("vn").getAsString()));
+            zip.closeEntry();
+        }
+        java.util.zip.ZipEntry entry = new java.util.zip.ZipEntry("assets/name.txt");
+        entry.setTime(0);
+        zip.putNextEntry(entry);
+        zip.write(name.getBytes(StandardCharsets.UTF_8));
+        zip.closeEntry();
+        zip.close();
+        return bytes.toByteArray();
+    }
+
+    /** A compiled (binary XML) manifest: <manifest package versionCode versionName/>. */
+    static byte[] binaryManifest(String pkg, int versionCode, String versionName) {
+        String[] strings = {"versionCode", "versionName", "android", "http://schemas.android.com/apk/res/android",
+                "package", "manifest", pkg, versionName};
+        java.io.ByteArrayOutputStream pool = new java.io.ByteArrayOutputStream();
+        int[] offsets = new int[strings.length];
+        for (int i = 0; i < strings.length; i++) {
+            offsets[i] = pool.size();
+            le16(pool, strings[i].length());
+            for (char c : strings[i].toCharArray()) {
+                le16(pool, c);
+            }
+            le16(pool, 0);
+        }
+        while (pool.size() % 4 != 0) {
+            pool.write(0);
+        }
+        java.io.ByteArrayOutputStream body = new java.io.ByteArrayOutputStream();
+        // string pool
+        int poolHeader = 28 + 4 * strings.length;
+        le16(body, 0x0001); le16(body, 28); le32(body, poolHeader + pool.size());
+        le32(body, strings.length); le32(body, 0); le32(body, 0); le32(body, poolHeader); le32(body, 0);
+        for (int o : offsets) {
+            le32(body, o);
+        }
+        body.write(pool.toByteArray(), 0, pool.size());
+        // resource ids of the attribute names versionCode, versionName
+        le16(body, 0x0180); le16(body, 8); le32(body, 16); le32(body, 0x0101021b); le32(body, 0x0101021c);
+        // <manifest xmlns:android=...>
+        le16(body, 0x0100); le16(body, 16); le32(body, 24); le32(body, 1); le32(body, -1); le32(body, 2); le32(body, 3);
+        le16(body, 0x0102); le16(body, 16); le32(body, 16 + 20 + 3 * 20); le32(body, 1); le32(body, -1);
+        le32(body, -1); le32(body, 5); le16(body, 20); le16(body, 20); le16(body, 3); le16(body, 0); le16(body, 0); le16(body, 0);
+        attribute(body, 3, 0, -1, 0x10, versionCode);
+        attribute(body, 3, 1, 7, 0x03, 7);
+        attribute(body, -1, 4, 6, 0x03, 6);
+        le16(body, 0x0103); le16(body, 16); le32(body, 24); le32(body, 1); le32(body, -1); le32(body, -1); le32(body, 5);
+        le16(body, 0x0101); le16(body, 16); le32(body, 24); le32(body, 1); le32(body, -1); le32(body, 2); le32(body, 3);
+        java.io.ByteArrayOutputStream xml = new java.io.ByteArrayOutputStream();
+        le16(xml, 0x0003); le16(xml, 8); le32(xml, 8 + body.size());
+        xml.write(body.toByteArray(), 0, body.size());
+        return xml.toByteArray();
+    }
+
+    private static void attribute(java.io.ByteArrayOutputStream out, int ns, int name, int raw, int type, int data) {
+        le32(out, ns); le32(out, name); le32(out, raw); le16(out, 8); out.write(0); out.write(type); le32(out, data);
+    }
+
+    private static void le16(java.io.ByteArrayOutputStream out, int v) {
+        out.write(v & 0xff); out.write((v >> 8) & 0xff);
+    }
+
+    private static void le32(java.io.ByteArrayOutputStream out, int v) {
+        le16(out, v & 0xffff); le16(out, (v >>> 16) & 0xffff);
+    }
+
+    /** Entries linking a package under /download/ with an empty "md5" get the MD5 of what is served there. */
+    private void fillMd5(JsonElement e) throws Exception {
+        if (e.isJsonArray()) {
+            for (JsonElement child : e.getAsJsonArray()) {
+                fillMd5(child);
+            }
+        } else if (e.isJsonObject()) {
+            JsonObject o = e.getAsJsonObject();
+            String link = o.has("down_url") ? o.get("down_url").getAsString() : o.has("url") && o.get("url").isJsonPrimitive() ? o.get("url").getAsString() : null;
+            if (link != null && link.startsWith(baseUrl + "download/") && o.has("md5") && o.get("md5").getAsString().isEmpty()) {
+                byte[] digest = java.security.MessageDigest.getInstance("MD5").digest(apk(link.substring((baseUrl + "download/").length())));
+                StringBuilder hex = new StringBuilder();
+                for (byte b : digest) {
+                    hex.append(String.format("%02x", b & 0xff));
+                }
+                o.addProperty("md5", hex.toString());
+            }
+            for (Map.Entry<String, JsonElement> child : o.entrySet()) {
+                fillMd5(child.getValue());
             }
         }
     }
@@ -276,8 +411,14 @@ public class AppServer {
             case "/v1/app_menu/index": return result(OK, null, data.get("tabs"));
             case "/v1/my_menu/index": return result(OK, null, data.get("menus"));
             case "/v1/sys/homePageModule": return result(OK, null, data.get("homeModules"));
-            case "/v1/sys/appVersion": return data.getAsJsonObject("versions").get("app");
+            case "/v1/sys/appVersion": return offeredAppVersion != null ? gson.toJsonTree(offeredAppVersion) : data.getAsJsonObject("versions").get("app");
+            case "/_stub/appVersion":
+                offeredAppVersion = p.isEmpty() ? null : new LinkedHashMap<>(p);
+                return new JsonObject();
             case "/chkversion.php": return updateInfo(p.get("pkg"), p.get("vc"));
+            case "/_stub/update":
+                offeredUpdate = p.isEmpty() ? null : new LinkedHashMap<>(p);
+                return new JsonObject();
             case "/v1/sys/globalConfig": return data.get("globalConfig");
             case "/v1/sys/abiConfig": return data.get("abiConfig");
             case "/getctrl.php": return ctrl("ctrlInfo");
@@ -304,6 +445,9 @@ public class AppServer {
             case "/uploadlog.php":
             case "/uploadlog_multiaccount.php":
             case "/uploadlogvip_multiaccount.php": return keepLogFile(path, body);
+        }
+        if (path.startsWith("/download/")) {
+            return apk(path.substring("/download/".length()));
         }
         if (path.startsWith("/pic/")) {
             return new Picture();
@@ -630,23 +774,11 @@ public class AppServer {
         Map<String, String> entry = new LinkedHashMap<>(p);
         entry.put("id", String.valueOf(feedback.size() + 1));
         feedback.add(entry);
-        String automatic = automaticReply(p.get("cat_id"));
-        if (automatic != null && !automatic.isEmpty()) {
-            addReply(p.get("meid"), p.get("cat_id"), automatic);
-        }
+        // The category's automatic_reply is shown by the app itself; staff replies come from replyToFeedback.
+        keep("/v1/feedback/create", gson.toJson(new java.util.TreeMap<>(p)));
         JsonObject d = new JsonObject();
         d.addProperty("id", entry.get("id"));
         return result(OK, null, d);
-    }
-
-    private String automaticReply(String categoryId) {
-        for (JsonElement e : data.getAsJsonArray("feedbackCategories")) {
-            JsonObject category = e.getAsJsonObject();
-            if (category.get("id").getAsString().equals(categoryId)) {
-                return category.get("automatic_reply").getAsString();
-            }
-        }
-        return null;
     }
 
     private void addReply(String meid, String categoryId, String content) {
@@ -676,8 +808,10 @@ public class AppServer {
 
     private JsonObject feedbackReplies(String meid, String categoryId) {
         JsonArray list = new JsonArray();
+        // Each reply is handed out once: the app stores every reply it receives as a new chat row.
         for (Map<String, String> reply : replies) {
-            if (reply.get("meid") != null && reply.get("meid").equals(meid) && reply.get("feedback_type").equals(categoryId)) {
+            if (reply.get("meid") != null && reply.get("meid").equals(meid) && reply.get("feedback_type").equals(categoryId)
+                    && reply.put("delivered", "1") == null) {
                 JsonObject r = new JsonObject();
                 r.addProperty("content", reply.get("content"));
                 r.addProperty("create_time", reply.get("create_time"));
@@ -689,14 +823,19 @@ public class AppServer {
 
     private JsonObject messages(String meid) {
         Device device = device(meid);
-        JsonArray list = new JsonArray();
+        JsonArray all = new JsonArray();
         for (JsonElement e : data.getAsJsonArray("messages")) {
-            list.add(e);
+            all.add(e);
         }
         for (JsonObject message : device.messages) {
-            list.add(message);
+            all.add(message);
         }
-        device.readMessages = device.messages.size() + data.getAsJsonArray("messages").size();
+        // Only messages not fetched before: the app stores every answer and lists all stored ones.
+        JsonArray list = new JsonArray();
+        for (int i = device.readMessages; i < all.size(); i++) {
+            list.add(all.get(i));
+        }
+        device.readMessages = all.size();
         return result(OK, null, list);
     }
 
@@ -751,6 +890,16 @@ public class AppServer {
     private Object updateInfo(String pkg, String versionCode) {
         StringBuilder b = new StringBuilder("<?xml version=\"1.0\" encoding=\"utf-8\"?><infopack>");
         int current = intOf(versionCode, 0);
+        if (offeredUpdate != null) {
+            if ((pkg == null || pkg.equals(offeredUpdate.get("pkg"))) && intOf(offeredUpdate.get("vc"), 0) > current) {
+                b.append("<upl");
+                for (Map.Entry<String, String> a : offeredUpdate.entrySet()) {
+                    b.append(' ').append(a.getKey()).append("=\"").append(escape(a.getValue())).append('"');
+                }
+                b.append("/>");
+            }
+            return new Page("text/xml; charset=utf-8", b.append("</infopack>").toString());
+        }
         for (JsonElement e : data.getAsJsonObject("versions").getAsJsonArray("packages")) {
             JsonObject u = e.getAsJsonObject();
             if ((pkg == null || u.get("pkg").getAsString().equals(pkg)) && u.get("vc").getAsInt() > current) {

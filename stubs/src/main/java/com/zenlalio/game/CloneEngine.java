@@ -146,7 +146,22 @@ public final class CloneEngine {
                 return ai.packageName;
             }
         }
+        // a copy of a device package's apk (the app copies installed apks before adding them)
+        for (ApplicationInfo ai : pm.getInstalledApplications(0)) {
+            if (ai.sourceDir != null && sameContent(new File(apk), new File(ai.sourceDir))) {
+                return ai.packageName;
+            }
+        }
         return null;
+    }
+
+    private static boolean sameContent(File a, File b) {
+        try {
+            return b.isFile() && a.length() == b.length()
+                    && java.util.Arrays.equals(java.nio.file.Files.readAllBytes(a.toPath()), java.nio.file.Files.readAllBytes(b.toPath()));
+        } catch (Exception e) {
+            return false;
+        }
     }
 
     private static File file() {

@@ -18,5 +18,15 @@ public class JrttNewsItemBean {
     }
 
     public static class DataBean {
+        private String title;
+        private String article_url;
+
+        public String getTitle() {
+            return title;
+        }
+
+        public String getArticle_url() {
+            return article_url;
+        }
     }
 }

@@ -187,7 +187,7 @@ public class TaskManagerActivity extends StatusBarActivity {
                             // from infoList, so every listed item counts toward totalPss.
                             totalPss += Long.parseLong(pss);
                             TaskItem item = new TaskItem();
-                            item.setLabel(label);
+                            item.setName(label);
                             item.setIcon(icon);
                             // When an infoList entry matches both user id and package, its name
                             // and icon replace the ones from PackageManager. Only the first match
@@ -196,7 +196,7 @@ public class TaskManagerActivity extends StatusBarActivity {
                                 if (infoList.get(i).getUid() == u
                                         && TextUtils.equals(infoList.get(i)
                                         .getAppPackageName(), pkg)) {
-                                    item.setLabel(((SkNativeInfoBean2) infoList
+                                    item.setName(((SkNativeInfoBean2) infoList
                                             .get(i)).getAppName());
                                     String icon_path = ((SkNativeInfoBean2) infoList
                                             .get(i)).getIconPath();
@@ -224,10 +224,10 @@ public class TaskManagerActivity extends StatusBarActivity {
                                     break;
                                 }
                             }
-                            item.setUid(u);
-                            item.setPackageName(pkg);
+                            item.setProcessId(u);
+                            item.setPackName(pkg);
                             // Kilobytes to megabytes, e.g. a pss of 51200 shows as 50 M.
-                            item.setMemory(Float.parseFloat(pss) / 1024F);
+                            item.setMemSize(Float.parseFloat(pss) / 1024F);
                             taskList.add(item);
                         }
                         // Duplicates are merged within one user only, so the same package under
@@ -291,12 +291,12 @@ public class TaskManagerActivity extends StatusBarActivity {
         List<TaskItem> toRemove = new ArrayList<TaskItem>();
         try {
             for (int i = 0; i < taskItems.size(); i++) {
-                String pkg = taskItems.get(i).getPackageName();
+                String pkg = taskItems.get(i).getPackName();
                 for (int j = i + 1; j < taskItems.size(); j++) {
-                    if (pkg.equals(taskItems.get(j).getPackageName())) {
+                    if (pkg.equals(taskItems.get(j).getPackName())) {
                         // Exceptions in these loops are swallowed. Any duplicates already gathered
                         // are still removed below.
-                        taskItems.get(i).setMemory(taskItems.get(i).getMemory() + taskItems.get(j).getMemory());
+                        taskItems.get(i).setMemSize(taskItems.get(i).getMemSize() + taskItems.get(j).getMemSize());
                         toRemove.add(taskItems.get(j));
                     }
                 }
@@ -314,13 +314,13 @@ public class TaskManagerActivity extends StatusBarActivity {
         List<TaskItem> toRemove = new ArrayList<TaskItem>();
         try {
             for (int i = 0; i < taskList.size(); i++) {
-                String pkg = taskList.get(i).getPackageName();
-                int uid = taskList.get(i).getUid();
+                String pkg = taskList.get(i).getPackName();
+                int uid = taskList.get(i).getProcessId();
                 for (int j = i + 1; j < taskList.size(); j++) {
                     // Later items are added to the earliest one with the same package and uid.
                     // With three copies, the first absorbs both others.
-                    if (pkg.equals(taskList.get(j).getPackageName()) && uid == taskList.get(j).getUid()) {
-                        taskList.get(i).setMemory(taskList.get(i).getMemory() + taskList.get(j).getMemory());
+                    if (pkg.equals(taskList.get(j).getPackName()) && uid == taskList.get(j).getProcessId()) {
+                        taskList.get(i).setMemSize(taskList.get(i).getMemSize() + taskList.get(j).getMemSize());
                         toRemove.add(taskList.get(j));
                     }
                 }
@@ -403,8 +403,8 @@ public class TaskManagerActivity extends StatusBarActivity {
     }
 
     private void removeItem(int position) {
-        CacheCleaner.getInstance().killApp(taskItems.get(position).getUid(),
-                taskItems.get(position).getPackageName());
+        CacheCleaner.getInstance().killApp(taskItems.get(position).getProcessId(),
+                taskItems.get(position).getPackName());
     }
 
     private boolean animating = false;
@@ -636,8 +636,8 @@ public class TaskManagerActivity extends StatusBarActivity {
                 holder.icon.setImageDrawable(taskItems.get(position - 1).getIcon());
                 holder.action.setVisibility(View.VISIBLE);
                 holder.memory.setText(memoryFormat.format(taskItems.get(
-                        position - 1).getMemory()) + " M");
-                holder.name.setText(taskItems.get(position - 1).getLabel());
+                        position - 1).getMemSize()) + " M");
+                holder.name.setText(taskItems.get(position - 1).getName());
                 final View itemView = convertView;
                 holder.action.setOnClickListener(new View.OnClickListener() {
 

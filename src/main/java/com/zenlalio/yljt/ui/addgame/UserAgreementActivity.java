@@ -117,7 +117,7 @@ public class UserAgreementActivity extends BaseActivity implements View.OnClickL
         leftWebView.getSettings().setDomStorageEnabled(true);
 
         rightWebView.getSettings().setJavaScriptEnabled(true);
-        rightWebView.addJavascriptInterface(new WebJsInterface(mContext, this, leftWebView), "jsClazz");
+        rightWebView.addJavascriptInterface(new WebJsInterface(mContext, this, rightWebView), "jsClazz");
         rightWebView.getSettings().setDefaultTextEncodingName("utf-8");
         rightWebView.getSettings().setSupportZoom(true);
         rightWebView.getSettings().setLoadWithOverviewMode(true);

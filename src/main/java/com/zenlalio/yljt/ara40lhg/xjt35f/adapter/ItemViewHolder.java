@@ -12,13 +12,11 @@ import android.view.ViewGroup;
  */
 public class ItemViewHolder extends RecyclerView.ViewHolder {
     private Context context;
-    private View itemView;
     private SparseArray<View> views;
 
     public ItemViewHolder(Context context, View itemView, ViewGroup parent) {
         super(itemView);
         this.context = context;
-        this.itemView = itemView;
         views = new SparseArray<>();
     }
 
