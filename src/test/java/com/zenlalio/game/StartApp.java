@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -69,6 +70,9 @@ public class StartApp {
         consent.findViewById(R.id.btn_agree_continue).performClick();
         ShadowActivity.PermissionsRequest request = shadowOf(splash).getLastRequestedPermission();
         if (request != null) {
+            // The host's permission screen: the user allows storage.
+            while (shadowOf(splash).getNextStartedActivity() != null) {
+            }
             shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(request.requestedPermissions);
             splash.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
                     new int[]{PackageManager.PERMISSION_GRANTED});
@@ -89,10 +93,10 @@ public class StartApp {
         final Activity main = start(shadowOf(guide).getNextStartedActivity());
         waitUntil(() -> main.findViewById(R.id.rl_discover).getVisibility() == View.VISIBLE, 100);
         waitFor(1000);
-        Dialog newUser = ShadowDialog.getLatestDialog();
-        if (newUser != null && newUser.isShowing()) {
-            shot("start-4-main-newuser.png", main.getWindow().getDecorView(), newUser.getWindow().getDecorView());
-            newUser.dismiss();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog != null && dialog.isShowing()) {
+            shot("start-4-main-dialog.png", main.getWindow().getDecorView(), dialog.getWindow().getDecorView());
+            dialog.dismiss();
         }
         shot("start-5-main.png", main.getWindow().getDecorView());
 
@@ -105,7 +109,10 @@ public class StartApp {
     }
 
     private static Activity start(Intent intent) throws Exception {
-        Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+        // The launcher entry may be an activity-alias; the host runs its target activity.
+        ActivityInfo info = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(intent, 0).activityInfo;
+        String name = info.targetActivity != null ? info.targetActivity : info.name;
+        Class<? extends Activity> cls = Class.forName(name).asSubclass(Activity.class);
         Activity activity = Robolectric.buildActivity(cls, intent).setup().get();
         waitFor(200);
         return activity;
@@ -124,18 +131,26 @@ public class StartApp {
         }
     }
 
-    /** Draws the views on top of each other (an activity, then its dialog) into target/NAME. */
+    /** Draws an activity's window, then any dialog windows centred over it, into target/NAME. */
     private static void shot(String name, View... views) throws Exception {
         View base = views[0];
         Bitmap bm = Bitmap.createBitmap(base.getWidth(), base.getHeight(), Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bm);
-        for (View v : views) {
-            if (v.getWidth() != base.getWidth() || v.getHeight() != base.getHeight()) {
-                v.measure(View.MeasureSpec.makeMeasureSpec(base.getWidth(), View.MeasureSpec.EXACTLY),
-                        View.MeasureSpec.makeMeasureSpec(base.getHeight(), View.MeasureSpec.EXACTLY));
-                v.layout(0, 0, base.getWidth(), base.getHeight());
+        base.draw(canvas);
+        for (int i = 1; i < views.length; i++) {
+            View v = views[i];
+            if (v.getWidth() == 0) {
+                v.measure(View.MeasureSpec.makeMeasureSpec(base.getWidth(), View.MeasureSpec.AT_MOST),
+                        View.MeasureSpec.makeMeasureSpec(base.getHeight(), View.MeasureSpec.AT_MOST));
+                v.layout(0, 0, v.getMeasuredWidth(), v.getMeasuredHeight());
             }
+            if (v.getWidth() != base.getWidth() || v.getHeight() != base.getHeight()) {
+                canvas.drawColor(0x66000000);
+            }
+            canvas.save();
+            canvas.translate((base.getWidth() - v.getWidth()) / 2f, (base.getHeight() - v.getHeight()) / 2f);
             v.draw(canvas);
+            canvas.restore();
         }
         new File("target").mkdirs();
         try (FileOutputStream out = new FileOutputStream(new File("target", name))) {

@@ -2,17 +2,13 @@ package com.zenlalio.yljt.addgame;
 
 import com.zenlalio.game.App;
 
-import java.util.concurrent.ConcurrentHashMap;
-
 /**
- * String cache without a Context: values are kept in memory and written through to CacheStore
- * with the application context, so they survive a restart.
+ * String cache without a Context: values live in CacheStore under the application context, so
+ * they survive a restart (the preferences behind it are held in memory by Android).
  */
 public class CacheManager {
 
     private static final CacheManager instance = new CacheManager();
-
-    private final ConcurrentHashMap<String, String> memory = new ConcurrentHashMap<>();
 
     private CacheManager() {
     }
@@ -23,22 +19,10 @@ public class CacheManager {
 
     /** null when nothing is cached under the key */
     public String get(String key) {
-        String value = memory.get(key);
-        if (value == null && App.context != null) {
-            value = CacheStore.getInstance().get(App.context, key);
-            if (value != null) {
-                memory.put(key, value);
-            }
-        }
-        return value;
+        return App.context == null ? null : CacheStore.getInstance().get(App.context, key);
     }
 
     public void put(String key, String value) {
-        if (value == null) {
-            memory.remove(key);
-        } else {
-            memory.put(key, value);
-        }
         if (App.context != null) {
             CacheStore.getInstance().put(App.context, key, value);
         }

@@ -30,7 +30,7 @@ public class ClipImageActivity extends Activity implements View.OnClickListener 
      */
     public static final String CROP_IMAGE_EXTRA = "crop_image";
 
-    private ClipImageLayout clipView;
+    private CropLayout clipView;
     private static final int TAG_OK = 0;
     private static final int TAG_CANCEL = 1;
 
@@ -42,7 +42,7 @@ public class ClipImageActivity extends Activity implements View.OnClickListener 
         this.context = this;
         setContentView(ResourceUtil2.getLayoutId("activity_photo", context));
         
-        clipView = (ClipImageLayout) findViewById(ResourceUtil2.getIdId
+        clipView = (CropLayout) findViewById(ResourceUtil2.getIdId
                 ("id_clipImageLayout", context));
 
         // Without the path extra, loadBitmap returns null and the screen closes.

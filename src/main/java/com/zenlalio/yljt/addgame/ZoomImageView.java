@@ -334,6 +334,14 @@ public class ZoomImageView extends ImageView implements View.OnTouchListener {
     private boolean exceedsTouchSlop(float dx, float dy) {
         return Math.sqrt(dx * dx + dy * dy) >= touchSlop;
     }
+    // 截取与遮罩相同的正方形裁剪框：左右各缩进horizontalPadding，上下各缩进verticalPadding
+    public Bitmap clip() {
+        Bitmap bitmap = Bitmap.createBitmap(getWidth(), getHeight(), Bitmap.Config.ARGB_8888);
+        draw(new Canvas(bitmap));
+        int size = getWidth() - horizontalPadding * 2;
+        return Bitmap.createBitmap(bitmap, horizontalPadding, verticalPadding, size, size);
+    }
+
     public void setHorizontalPadding(int horizontalPadding) {
         this.horizontalPadding = horizontalPadding;
     }

@@ -636,7 +636,7 @@ public class AppListManager {
                                 // resolved through its installed APK and plugin info.
                                 boolean skipEntry;
                                 if (savepath == null || new File(savepath).exists()) {
-                                    skipEntry = gtype != null && Integer.parseInt(gtype) >= 0
+                                    skipEntry = gtype != null && gameType >= 0
                                         && Integer.parseInt(gtype) != gameType
                                         && savepath != null && savepath.contains("game_res/3rd/");
                                 } else if (savepath.contains("/ready/")) {

@@ -16,6 +16,7 @@ import android.widget.GridView;
 
 import com.torsarix.nui.yhsuper.bean.SkNativeInfoBean2;
 import com.zenlalio.game.R;
+import com.zenlalio.yljt.applist.AppListManager;
 import com.zenlalio.yljt.download.addgame.DragAdapter;
 
 import org.robolectric.Robolectric;
@@ -45,6 +46,14 @@ final class HomeTestSupport {
     static void reset() {
         // Frames (and the home screen's endless swing animations) run only as the clock is moved on.
         ShadowChoreographer.setPaused(true);
+        // The app-list manager keeps the first context it is given; each test has a new app.
+        try {
+            java.lang.reflect.Field field = AppListManager.class.getDeclaredField("instance");
+            field.setAccessible(true);
+            field.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new RuntimeException(e);
+        }
         CacheManager.getInstance().put("skNativeInfo", null);
         CacheManager.getInstance().put(AppConfig.userInfo, null);
         FragmentFactory.getInstance().clear();

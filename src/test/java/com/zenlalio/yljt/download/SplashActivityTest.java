@@ -65,7 +65,8 @@ public class SplashActivityTest {
 
     /**
      * First launch: the consent dialog, agreeing, the storage request, registration with the
-     * server, the server's splash ad with its countdown, then the guide.
+     * server, the server's splash ad with its countdown and the remove-ads entry for a
+     * non-member, then the guide.
      */
     @Test
     public void firstLaunchAgreesRegistersShowsAdAndOpensGuide() throws Exception {
@@ -95,6 +96,7 @@ public class SplashActivityTest {
 
         assertFalse(PrefsUtil.getString(context, "SPKEY_NEWUSER_CREATETIME").isEmpty());
         assertEquals(View.VISIBLE, splash.findViewById(R.id.rl_other_ad).getVisibility());
+        assertEquals(View.VISIBLE, splash.findViewById(R.id.dislodge_ad).getVisibility());
         assertEquals("跳过 0S", ((TextView) splash.findViewById(R.id.skip_view)).getText().toString());
         assertEquals(GuideActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("com.galtenor.kxqp.action.init", app.getNextStartedService().getAction());
