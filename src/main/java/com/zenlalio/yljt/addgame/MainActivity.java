@@ -292,12 +292,6 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
         }
         // startupTask is created only once per activity instance and then disposed right away.
         startupTask.dispose();
-        // 检查应用更新：有新版本时记下 SPKEY_ISNEW_VERSION，toggle 为 "2" 时强制更新
-        RetrofitClient.getServiceApi().getServerAppVersionCode(1, getPackageName(),
-                String.valueOf(ApkInfo.getMainChannel(context)), String.valueOf(ApkInfo.getSubChannel(context)),
-                String.valueOf(ApkInfo.getPackageVersionCode(context, getPackageName())),
-                ApkInfo.getApkVersionName(context), String.valueOf(64), DeviceInfo.getImeiAuto(context))
-                .enqueue(new VersionCheckCallback(startupTask));
 
 
         userInfo = (NativeUserInfoBean) DataCache.getInstance()
