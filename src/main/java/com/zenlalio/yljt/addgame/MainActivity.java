@@ -290,7 +290,7 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
         if (startupTask == null) {
             startupTask = new UpdateAppUtil(context);
         }
-        // startupTask is created only once per activity instance and then disposed right away.
+        // startupTask is created only once per activity instance; it checks for a new version.
         startupTask.dispose();
 
 

@@ -41,7 +41,16 @@ public class UpdateAppUtil {
     private View completeDialogView;
     Context context;
 
+    /**
+     * The start-up update check: the server's answer goes to VersionCheckCallback, which offers a
+     * newer version (toggle "2" forces it).
+     */
     public void dispose() {
+        RetrofitClient.getServiceApi().getServerAppVersionCode(1, context.getPackageName(),
+                String.valueOf(ApkInfo.getMainChannel(context)), String.valueOf(ApkInfo.getSubChannel(context)),
+                String.valueOf(ApkInfo.getPackageVersionCode(context, context.getPackageName())),
+                ApkInfo.getApkVersionName(context), String.valueOf(64), DeviceInfo.getImeiAuto(context))
+                .enqueue(new VersionCheckCallback(this));
     }
 
     public UpdateAppUtil(Context context) {

@@ -19,6 +19,7 @@ import android.util.Log;
 import android.util.Xml;
 
 import com.zenlalio.yljt.ChannelInfo;
+import com.zenlalio.game.GameInfo;
 import com.zenlalio.game.PluginResources;
 import com.zenlalio.game.UserUtils;
 import com.zenlalio.game.VersionManager;
@@ -817,6 +818,12 @@ public class AppListManager {
                                         intent.putExtra(DOWNLOAD_MD5, dmd5);
                                         intent.putExtra(AUTO_DOWNLOAD, false);
                                         intent.putExtra(ICON_URL, iconUrl);
+                                        // DownloadService takes the icon as url, savepath and game
+                                        GameInfo game = new GameInfo(gid, version, gfup, gname, glib, Integer.parseInt(gtype), 1, 0, 0);
+                                        game.icon = iconUrl;
+                                        intent.putExtra("url", iconUrl);
+                                        intent.putExtra("savepath", iconPath);
+                                        intent.putExtra("game", game);
                                         this.context.startService(intent);
                                     }
 

@@ -131,10 +131,15 @@ final class HomeTestSupport {
         SkInfoUtils.saveInfo(list, false);
     }
 
-    static MainActivity main() {
+    static MainActivity main() throws Exception {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        idle();
+        versionChecked();
         return main;
+    }
+
+    /** Waits for the home screen's start-up version check, whose answer would else reach a later test. */
+    static void versionChecked() throws Exception {
+        waitUntil(() -> app().getSharedPreferences(AppConfig.SP_INFO_YH, Context.MODE_PRIVATE).contains("SPKEY_ISNEW_VERSION"));
     }
 
     static CommonAppFragment home(MainActivity main) {

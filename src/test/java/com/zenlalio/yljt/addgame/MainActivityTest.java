@@ -62,6 +62,7 @@ public class MainActivityTest {
         final MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         assertTrue(main.getSupportFragmentManager().findFragmentByTag("0") instanceof CommonAppFragment);
         assertNotNull(ShadowDialog.getLatestDialog().findViewById(R.id.tv_input_invite_code));
+        HomeTestSupport.versionChecked();
 
         waitUntil(() -> main.findViewById(R.id.rl_discover).getVisibility() == View.VISIBLE);
         assertEquals("发现", ((RadioButton) main.findViewById(R.id.rb_discover)).getText().toString());
@@ -86,6 +87,7 @@ public class MainActivityTest {
     @Test
     public void meTabListsServerMenuAndRowsOpenTheirScreens() throws Exception {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        HomeTestSupport.versionChecked();
         main.findViewById(R.id.rb_me).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
         Fragment me = main.getSupportFragmentManager().findFragmentByTag("3");

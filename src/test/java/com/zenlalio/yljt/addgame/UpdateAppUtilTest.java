@@ -14,6 +14,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
+import android.view.KeyEvent;
 
 import com.google.gson.Gson;
 import com.torsarix.nui.yhsuper.bean.Version_appBean;
@@ -83,29 +84,27 @@ public class UpdateAppUtilTest {
         return file;
     }
 
-    private static void check(UpdateAppUtil util) {
-        RetrofitClient.getServiceApi().getServerAppVersionCode(1, "com.zenlalio.game", "1", "1", "1", "1.0", "64", "")
-                .enqueue(new VersionCheckCallback(util));
-    }
-
-    /** The version check: a newer version is offered and flagged, the same is not, toggle "2" forces. */
+    /** The version check: a newer version is offered and flagged, the same is not, toggle "2" forces on start. */
     @Test
     public void versionCheckOffersNewerAndForcesOnToggle2() throws Exception {
         Activity about = Robolectric.buildActivity(AboutActivity.class).setup().get();
         offerAppVersion("2", "1");
-        check(new UpdateAppUtil(about));
+        new UpdateAppUtil(about).dispose();
         waitUntil(() -> shownWith(R.id.tv_findNewsVirsion_upData) != null);
         assertTrue(PrefsUtil.getBooleanDefaultFalse(app, "SPKEY_ISNEW_VERSION"));
         shownWith(R.id.tv_findNewsVirsion_upData).dismiss();
 
         offerAppVersion("1", "1");
-        check(new UpdateAppUtil(about));
+        new UpdateAppUtil(about).dispose();
         waitUntil(() -> !PrefsUtil.getBooleanDefaultFalse(app, "SPKEY_ISNEW_VERSION"));
         assertNull(shownWith(R.id.tv_findNewsVirsion_upData));
 
+        // the home screen checks on start; Back on a forced update leaves it
         offerAppVersion("2", "2");
-        check(new UpdateAppUtil(about));
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         waitUntil(() -> shownWith(R.id.tv_comple_upData) != null);
+        shownWith(R.id.tv_comple_upData).dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        assertTrue(main.isFinishing());
     }
 
     /** The update is downloaded; an apk of another package, or not signed as this app, is refused and deleted. */
