@@ -1,9 +1,11 @@
 package com.zenlalio.game;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.ComponentName;
@@ -15,6 +17,7 @@ import android.os.Looper;
 import android.widget.TextView;
 
 import com.zenlalio.yljt.addgame.QqShareHelper;
+import com.zenlalio.yljt.download.SearchTextWatcher;
 import com.zenlalio.yljt.fvn34oe26ktlc;
 
 import org.junit.Test;
@@ -22,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -67,6 +71,33 @@ public class ShareEntryActivityTest {
         fvn34oe26ktlc entry = Robolectric.buildActivity(fvn34oe26ktlc.class, qq).setup().get();
         assertEquals(app.getString(R.string.wx_url), QqShareHelper.shareUrl);
         entry.onActivityResult(1, 0, null);
+        assertTrue(entry.isFinishing());
+    }
+
+    /** "facebook" sends the search text to the Facebook app and closes on its answer; "googleplus" without Google+ closes. */
+    @Test
+    public void facebookAndGooglePlusShareTheSearchText() throws Exception {
+        SearchTextWatcher.lastText = "game";
+        Intent plus = new Intent(app, fvn34oe26ktlc.class).putExtra("gpath", "googleplus");
+        assertTrue(Robolectric.buildActivity(fvn34oe26ktlc.class, plus).setup().get().isFinishing());
+
+        PackageInfo pi = new PackageInfo();
+        pi.packageName = "com.facebook.katana";
+        pi.applicationInfo = new ApplicationInfo();
+        pi.applicationInfo.packageName = pi.packageName;
+        shadowOf(app.getPackageManager()).installPackage(pi);
+        ComponentName share = new ComponentName(pi.packageName, pi.packageName + ".ShareActivity");
+        shadowOf(app.getPackageManager()).addActivityIfNotPresent(share);
+        IntentFilter send = new IntentFilter(Intent.ACTION_SEND, "text/plain");
+        send.addCategory(Intent.CATEGORY_DEFAULT);
+        shadowOf(app.getPackageManager()).addIntentFilterForActivity(share, send);
+        Intent facebook = new Intent(app, fvn34oe26ktlc.class).putExtra("gpath", "facebook");
+        fvn34oe26ktlc entry = Robolectric.buildActivity(fvn34oe26ktlc.class, facebook).setup().get();
+        ShadowActivity.IntentForResult sent = shadowOf(entry).getNextStartedActivityForResult();
+        assertEquals("com.facebook.katana", sent.intent.getPackage());
+        assertEquals("game", sent.intent.getStringExtra(Intent.EXTRA_TEXT));
+        assertFalse(entry.isFinishing());
+        shadowOf(entry).receiveResult(sent.intent, Activity.RESULT_OK, null);
         assertTrue(entry.isFinishing());
     }
 
