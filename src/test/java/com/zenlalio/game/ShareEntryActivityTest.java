@@ -40,6 +40,18 @@ public class ShareEntryActivityTest {
         return shadowOf(app).getNextStartedActivity();
     }
 
+    /** Installs an app on the device with one activity that answers the filter. */
+    private void install(String pkg, String activity, IntentFilter filter) throws Exception {
+        PackageInfo pi = new PackageInfo();
+        pi.packageName = pkg;
+        pi.applicationInfo = new ApplicationInfo();
+        pi.applicationInfo.packageName = pkg;
+        shadowOf(app.getPackageManager()).installPackage(pi);
+        ComponentName component = new ComponentName(pkg, pkg + "." + activity);
+        shadowOf(app.getPackageManager()).addActivityIfNotPresent(component);
+        shadowOf(app.getPackageManager()).addIntentFilterForActivity(component, filter);
+    }
+
     /** The <package>.share broadcast opens the share entry with its gpath; an error one only tells. */
     @Test
     public void receiverOpensShareEntry() {
@@ -53,20 +65,13 @@ public class ShareEntryActivityTest {
 
     /** "qq": without QQ the screen just closes; with QQ the link goes to QqShareHelper. */
     @Test
-    public void qqRoutesThroughQqShareHelper() {
+    public void qqRoutesThroughQqShareHelper() throws Exception {
         Intent qq = new Intent(app, fvn34oe26ktlc.class).putExtra("gpath", "qq");
         QqShareHelper.shareUrl = "unset";
         assertTrue(Robolectric.buildActivity(fvn34oe26ktlc.class, qq).setup().get().isFinishing());
         assertEquals("unset", QqShareHelper.shareUrl);
 
-        PackageInfo pi = new PackageInfo();
-        pi.packageName = "com.tencent.mobileqq";
-        pi.applicationInfo = new ApplicationInfo();
-        pi.applicationInfo.packageName = pi.packageName;
-        shadowOf(app.getPackageManager()).installPackage(pi);
-        ComponentName main = new ComponentName(pi.packageName, pi.packageName + ".SplashActivity");
-        shadowOf(app.getPackageManager()).addActivityIfNotPresent(main);
-        shadowOf(app.getPackageManager()).addIntentFilterForActivity(main,
+        install("com.tencent.mobileqq", "SplashActivity",
                 new IntentFilter(Intent.ACTION_MAIN) {{ addCategory(Intent.CATEGORY_LAUNCHER); }});
         fvn34oe26ktlc entry = Robolectric.buildActivity(fvn34oe26ktlc.class, qq).setup().get();
         assertEquals(app.getString(R.string.wx_url), QqShareHelper.shareUrl);
@@ -81,16 +86,9 @@ public class ShareEntryActivityTest {
         Intent plus = new Intent(app, fvn34oe26ktlc.class).putExtra("gpath", "googleplus");
         assertTrue(Robolectric.buildActivity(fvn34oe26ktlc.class, plus).setup().get().isFinishing());
 
-        PackageInfo pi = new PackageInfo();
-        pi.packageName = "com.facebook.katana";
-        pi.applicationInfo = new ApplicationInfo();
-        pi.applicationInfo.packageName = pi.packageName;
-        shadowOf(app.getPackageManager()).installPackage(pi);
-        ComponentName share = new ComponentName(pi.packageName, pi.packageName + ".ShareActivity");
-        shadowOf(app.getPackageManager()).addActivityIfNotPresent(share);
         IntentFilter send = new IntentFilter(Intent.ACTION_SEND, "text/plain");
         send.addCategory(Intent.CATEGORY_DEFAULT);
-        shadowOf(app.getPackageManager()).addIntentFilterForActivity(share, send);
+        install("com.facebook.katana", "ShareActivity", send);
         Intent facebook = new Intent(app, fvn34oe26ktlc.class).putExtra("gpath", "facebook");
         fvn34oe26ktlc entry = Robolectric.buildActivity(fvn34oe26ktlc.class, facebook).setup().get();
         ShadowActivity.IntentForResult sent = shadowOf(entry).getNextStartedActivityForResult();

@@ -5,25 +5,18 @@ import android.content.Intent;
 import android.os.Bundle;
 
 /**
- * Shares the title text to the Facebook app; the constructor starts the share at once. Without the
- * app the hosting screen just closes. The caller hands its activity result to onActivityResult.
+ * Shares the title text to the Facebook app (see AppTextShare). The caller hands its activity
+ * result to onActivityResult.
  */
-public class ShareFacebook {
+public class ShareFacebook extends AppTextShare {
     public static final String PACKAGE = "com.facebook.katana";
     public static final int REQUEST_CODE = 0xfb01;
 
     public ShareFacebook(Activity activity, Bundle savedState, String title) {
-        Intent intent = new Intent(Intent.ACTION_SEND).setType("text/plain").setPackage(PACKAGE)
-                .putExtra(Intent.EXTRA_TEXT, title);
-        if (intent.resolveActivity(activity.getPackageManager()) == null) {
-            activity.finish();
-            return;
-        }
-        activity.startActivityForResult(intent, REQUEST_CODE);
+        super(activity, PACKAGE, title, REQUEST_CODE);
     }
 
-    /** Whether the result is the answer to this share. */
     public boolean onActivityResult(int requestCode, int resultCode, Intent data) {
-        return requestCode == REQUEST_CODE;
+        return isAnswer(requestCode);
     }
 }
