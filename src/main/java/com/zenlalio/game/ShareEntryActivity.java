@@ -1,7 +1,5 @@
 package com.zenlalio.game;
 
-import com.zenlalio.yljt.GameUtilExt;
-
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
@@ -14,9 +12,10 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.zenlalio.yljt.ChannelInfo;
+import com.zenlalio.yljt.GameUtilExt;
 import com.zenlalio.yljt.download.ReflectUtil;
 import com.zenlalio.yljt.download.SearchTextWatcher;
-import com.zenlalio.yljt.ChannelInfo;
 
 /**
  * 分享入口界面

@@ -23,6 +23,7 @@ import com.zenlalio.yljt.addgame.Arm64Utils;
 import com.zenlalio.yljt.addgame.SpManager;
 import com.zenlalio.yljt.download.AbiManager;
 import com.zenlalio.yljt.download.AppInfo;
+import com.zenlalio.yljt.download.NetUtils;
 
 import org.xmlpull.v1.XmlPullParser;
 
@@ -33,8 +34,6 @@ import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.OutputStreamWriter;
 import java.io.Writer;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -500,7 +499,7 @@ public class VersionManager {
 
 	/** Fetches the global config (64-bit packages, settings) into SpManager; true on success. */
 	public static boolean pullConfigFromServer(Context context, Arm64Utils.DialogListener listener) {
-		String json = httpGet(ApiUrls.baseUrl + GLOBAL_CONFIG_PATH);
+		String json = NetUtils.httpGet(ApiUrls.baseUrl + GLOBAL_CONFIG_PATH, 10000, 10000);
 		if (json == null) {
 			return false;
 		}
@@ -521,7 +520,7 @@ public class VersionManager {
 	public static boolean pullAbiConfigFromServer(Context context, String pkg) {
 		String json;
 		try {
-			json = httpGet(ApiUrls.baseUrl + ABI_CONFIG_PATH + "?pkg=" + URLEncoder.encode(pkg, "UTF-8"));
+			json = NetUtils.httpGet(ApiUrls.baseUrl + ABI_CONFIG_PATH + "?pkg=" + URLEncoder.encode(pkg, "UTF-8"), 10000, 10000);
 		} catch (Exception e) {
 			return false;
 		}
@@ -541,26 +540,6 @@ public class VersionManager {
 		SpManager.putString4(context, "abi_config", "abi_config", json, true);
 		AbiManager.setAbiConfig(bean);
 		return true;
-	}
-
-	private static String httpGet(String url) {
-		HttpURLConnection conn = null;
-		try {
-			conn = (HttpURLConnection) new URL(url).openConnection();
-			conn.setConnectTimeout(10000);
-			conn.setReadTimeout(10000);
-			if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
-				return null;
-			}
-			return new String(readAll(conn.getInputStream()), "UTF-8");
-		} catch (Exception e) {
-			Log.d(TAG, "httpGet " + url + " " + e);
-			return null;
-		} finally {
-			if (conn != null) {
-				conn.disconnect();
-			}
-		}
 	}
 
 	// ---------------------------------------------------------------- entries

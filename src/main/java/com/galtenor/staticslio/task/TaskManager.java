@@ -2,12 +2,8 @@ package com.galtenor.staticslio.task;
 
 import android.content.Context;
 
-import com.galtenor.staticslio.util.StatisticsUtil;
+import com.zenlalio.yljt.download.NetUtils;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashSet;
@@ -23,7 +19,6 @@ import java.util.concurrent.TimeUnit;
  * 控制信息请求的执行及按周期(秒)触发的上传任务
  */
 public class TaskManager {
-    private static final String TAG = "TaskManager";
     private static TaskManager instance;
 
     private final ExecutorService requestExecutor = Executors.newSingleThreadExecutor();
@@ -99,30 +94,6 @@ public class TaskManager {
      * 取url的内容, 非200或出错时返回null
      */
     static String fetch(String url) {
-        HttpURLConnection connection = null;
-        try {
-            connection = (HttpURLConnection) new URL(url).openConnection();
-            connection.setConnectTimeout(30 * 1000);
-            connection.setReadTimeout(30 * 1000);
-            if (connection.getResponseCode() != HttpURLConnection.HTTP_OK) {
-                return null;
-            }
-            InputStream in = connection.getInputStream();
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            byte[] buffer = new byte[4096];
-            int n;
-            while ((n = in.read(buffer)) > 0) {
-                out.write(buffer, 0, n);
-            }
-            in.close();
-            return out.toString("UTF-8");
-        } catch (Exception e) {
-            StatisticsUtil.logTagged(TAG, "fetch " + url + " failed: " + e);
-            return null;
-        } finally {
-            if (connection != null) {
-                connection.disconnect();
-            }
-        }
+        return NetUtils.httpGet(url, 30 * 1000, 30 * 1000);
     }
 }

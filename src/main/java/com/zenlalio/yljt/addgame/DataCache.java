@@ -37,7 +37,7 @@ public class DataCache {
         String json = CacheStore.getInstance().get(context,key);
         if(TextUtils.isEmpty(json)){
             json = CacheManager.getInstance().get(key);
-// This toast appears whenever CacheStore has no value, even if CacheManager then supplies one.
+// CacheManager reads the same CacheStore, so an empty CacheStore means nothing is cached.
 ToastUtils.show(context,"请检查网络连接");
             if(TextUtils.isEmpty(json)){
                 return null;

@@ -22,6 +22,7 @@ import com.torsarix.nui.yhsuper.bean.FeedBackInfoBean;
 import com.torsarix.nui.yhsuper.bean.FeedBackReplyBean;
 import com.torsarix.nui.yhsuper.bean.NativeUserInfoBean;
 import com.zenlalio.game.R;
+import com.zenlalio.yljt.download.StringUtil;
 
 import java.util.HashMap;
 import java.util.List;
@@ -30,7 +31,6 @@ import java.util.Map;
 import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
-import com.zenlalio.yljt.download.StringUtil;
 
 /**
  * Feedback chat screen for one category. Local chat history comes from ChatDao, admin replies are

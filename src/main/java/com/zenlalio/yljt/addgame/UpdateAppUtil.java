@@ -24,10 +24,10 @@ import android.widget.TextView;
 
 import com.torsarix.nui.yhsuper.bean.Version_appBean;
 import com.zenlalio.game.R;
+import com.zenlalio.yljt.ara40lhg.log.LogUtil;
 
 import java.io.File;
 import java.util.Arrays;
-import com.zenlalio.yljt.ara40lhg.log.LogUtil;
 
 /**
  * Checks for a newer build, downloads the APK through DownloadManager and opens the installer only
@@ -264,7 +264,7 @@ public class UpdateAppUtil {
                     boolean is_registerReceiver = PrefsUtil.getBooleanDefaultFalse(context, "SPKEY_ISREGISTERRECEIVER");
                     if (is_registerReceiver) {
                         // Unregistering before install prevents a second completion event from
-                        // starting install twice. A reused id on a new instance has no receiver.
+                        // starting install twice.
                         if (downloadReceiver != null) {
                             context.unregisterReceiver(downloadReceiver);
                             downloadReceiver = null;

@@ -5,23 +5,21 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.os.Build;
-
-import com.zenlalio.yljt.GameUtilExt;
-
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 
-import java.io.InputStream;
+import com.zenlalio.yljt.GameUtilExt;
+import com.zenlalio.yljt.addgame.ApkInfo;
+import com.zenlalio.yljt.addgame.AppConfig;
+import com.zenlalio.yljt.addgame.UserInfoUtil;
+
+import java.io.ByteArrayInputStream;
 import java.io.UnsupportedEncodingException;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.net.URLEncoder;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.util.List;
-import com.zenlalio.yljt.addgame.UserInfoUtil;
-import com.zenlalio.yljt.addgame.ApkInfo;
 
 public class VersionChecker {
 
@@ -30,8 +28,8 @@ public class VersionChecker {
 
     private static final String TAG = "ApkVersionInfo";
 
-    public static String CHECK_VERSION_URL = com.zenlalio.yljt.addgame.AppConfig.server != null
-            ? "http://" + com.zenlalio.yljt.addgame.AppConfig.server + "/chkversion.php" : "https://api.vendor.example/chkversion.php";
+    public static String CHECK_VERSION_URL = AppConfig.server != null
+            ? "http://" + AppConfig.server + "/chkversion.php" : "https://api.vendor.example/chkversion.php";
 
     private static VersionChecker instance;
     private Context context;
@@ -221,19 +219,13 @@ public class VersionChecker {
      */
     public void checkUpdate(Handler handler, int what) {
         UpdateInfo info = null;
-        HttpURLConnection conn = null;
         try {
-            conn = (HttpURLConnection) new URL(buildCheckUrl()).openConnection();
-            conn.setConnectTimeout(10000);
-            conn.setReadTimeout(10000);
-            InputStream in = conn.getInputStream();
-            info = UpdateInfoParser.getInstance().parse(in);
+            String xml = NetUtils.httpGet(buildCheckUrl(), 10000, 10000);
+            if (xml != null) {
+                info = UpdateInfoParser.getInstance().parse(new ByteArrayInputStream(xml.getBytes("UTF-8")));
+            }
         } catch (Exception e) {
             e.printStackTrace();
-        } finally {
-            if (conn != null) {
-                conn.disconnect();
-            }
         }
         if (info == null) {
             return;
