@@ -55,9 +55,9 @@ public class HttpEngine implements Engine {
             inputStream = httpURLConnection.getInputStream();
 
             response = new HttpResponse2.HttpResponseBuilder().
+                    setBody(new ResponseData(inputStream, executeCallable)).
                     setCode(executeCallable.isCanceled() ? -1 : code).
-                    setMessage(httpURLConnection.getResponseMessage()).
-                    setBody(new ResponseData(inputStream, executeCallable)).build();
+                    setMessage(httpURLConnection.getResponseMessage()).build();
 
             IoUtil.close(inputStream);
         }

@@ -46,6 +46,7 @@ import retrofit2.Response;
 public class JsBridge {
 
     private static final String TAG = "JavaScriptInterfaceWebFragment";
+    static final String PAY_AES_KEY = "YOUR_SECRET_KEY_";
     private Context context;
     private ArticleWebFragment listener;
     private WebView webView;
@@ -572,7 +573,7 @@ public class JsBridge {
         Log.d(TAG, "wxParam: data = " + content + ", context = " + context);
         if (context != null && !TextUtils.isEmpty(content)) {
             try {
-                String data = AesUtils.decrypt(content, "YOUR_SECRET_KEY_");
+                String data = AesUtils.decrypt(content, PAY_AES_KEY);
                 Map<String, Object> param = new HashMap<>();
                 param.put("data", data);
                 WxPayManager.getInstance(context).pay((Activity) context, param, new StatusListener() {

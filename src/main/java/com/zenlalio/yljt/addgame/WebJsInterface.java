@@ -586,7 +586,7 @@ public class WebJsInterface {
             return;
         }
         try {
-            String outParams = AesUtils.decrypt(data, "YOUR_AES_KEY");
+            String outParams = AesUtils.decrypt(data, JsBridge.PAY_AES_KEY);
             Map<String, Object> map = new HashMap<String, Object>();
             map.put("data", outParams);
             WxPayManager.getInstance(activity).pay(activity, map, new StatusListener() {

@@ -2,6 +2,7 @@ package com.zenlalio.yljt.addgame;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -23,7 +24,7 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class CollectDialogTest {
 
-    /** A collected page is renamed with a built-in icon, then listed in My collections and opened from there. */
+    /** A collected page is renamed with a built-in icon, then listed in My collections, opened and removed from there. */
     @Test
     public void renamePickIconAndOpenFromList() {
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
@@ -49,5 +50,9 @@ public class CollectDialogTest {
         Intent opened = shadowOf(list).getNextStartedActivity();
         assertEquals(ArticleActivity.class.getName(), opened.getComponent().getClassName());
         assertEquals("http://pages.example/a.html", opened.getStringExtra("url"));
+
+        lv.getOnItemLongClickListener().onItemLongClick(lv, null, 0, 0);
+        assertEquals(0, lv.getAdapter().getCount());
+        assertTrue(dao.queryWebCollects().isEmpty());
     }
 }

@@ -300,7 +300,7 @@ public class CommonAppFragmentTest {
     }
 
     @Test
-    public void longPressEditRenamesTheClone() throws Exception {
+    public void longPressEditRenamesAndReiconsTheClone() throws Exception {
         File alpha = apk(ALPHA);
         installOnDevice(ALPHA, "Alpha", alpha);
         store(cloneOf(ALPHA, "Alpha", 0, alpha));
@@ -310,10 +310,12 @@ public class CommonAppFragmentTest {
         Dialog edit = ShadowDialog.getLatestDialog();
         assertTrue(edit instanceof ChangeSkAppInfoDialog);
         ((TextView) edit.findViewById(R.id.et_custom_name)).setText("Work");
+        edit.findViewById(R.id.rl_dialog_weather).performClick();
         edit.findViewById(R.id.tv_sure).performClick();
         idle();
 
         assertEquals("Work", SkInfoUtils.loadInfoList().get(0).getAppName());
+        assertTrue(SkInfoUtils.loadInfoList().get(0).getIconPath().endsWith("/custom_img_weather"));
         assertEquals("Work", text(cell(main, 0), R.id.tv_item_text));
     }
 

@@ -138,6 +138,25 @@ public class HttpClientTest {
 
         assertEquals(-1, response.getCode());
         assertNull(response.getBody());
+
+        final RealCall reading = client.newCall(new Request.Builder().setUrl(base + "/slow").get().build());
+        server.createContext("/slow", new HttpHandler() {
+            @Override
+            public void handle(HttpExchange exchange) throws IOException {
+                exchange.sendResponseHeaders(200, 0);
+                exchange.getResponseBody().write("part".getBytes("UTF-8"));
+                exchange.getResponseBody().flush();
+                try {
+                    Thread.sleep(500);
+                } catch (InterruptedException e) {
+                    throw new IOException(e);
+                }
+                reading.setCanceled(true);
+                exchange.getResponseBody().write("rest".getBytes("UTF-8"));
+                exchange.close();
+            }
+        });
+        assertEquals(-1, reading.executeInline().getCode());
     }
 
     @Test

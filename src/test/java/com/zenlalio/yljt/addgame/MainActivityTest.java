@@ -94,7 +94,9 @@ public class MainActivityTest {
         assertTrue(me instanceof MeFragment);
         final RecyclerView list = me.getView().findViewById(R.id.recyclerView);
 
-        waitUntil(() -> list.getChildCount() == 3);
+        waitUntil(() -> list.getChildCount() == 6);
+        list.getChildAt(5).performClick();
+        assertEquals(AboutActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
         View feedbackRow = list.getChildAt(2);
         assertEquals("意见反馈", ((TextView) feedbackRow.findViewById(R.id.tv_me_item_name)).getText().toString());
         feedbackRow.performClick();

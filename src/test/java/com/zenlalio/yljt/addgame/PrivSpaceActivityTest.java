@@ -130,7 +130,9 @@ public class PrivSpaceActivityTest {
         assertEquals(2, grid.getAdapter().getCount());
         assertEquals(View.GONE, activity.findViewById(R.id.bt_add_privadd).getVisibility());
 
-        grid.getAdapter().getView(1, null, grid).performClick();
+        View addCell = grid.getAdapter().getView(1, null, grid);
+        assertEquals("添加应用", ((TextView) addCell.findViewById(R.id.tv_item_text)).getText().toString());
+        addCell.performClick();
         ShadowActivity.IntentForResult add = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(100, add.requestCode);
         final AddAllAppFragment picker = Robolectric.buildActivity(AddAllAppFragment.class, add.intent).setup().get();

@@ -111,6 +111,21 @@ public class WebJsInterfaceTest {
                 .getText().toString().startsWith("好友下载领取TA的奖励后"));
     }
 
+    private static String payData() throws Exception {
+        Cipher cipher = Cipher.getInstance("AES/ECB/PKCS5Padding");
+        cipher.init(Cipher.ENCRYPT_MODE, new SecretKeySpec("YOUR_SECRET_KEY_".getBytes("UTF-8"), "AES"));
+        String data = "{\"appid\":\"wx0123\",\"prepayid\":\"wx-prepay-9\"}";
+        return Base64.encodeToString(cipher.doFinal(data.getBytes("UTF-8")), Base64.NO_WRAP);
+    }
+
+    /** An article page's pay data, encoded by the same server, reaches WeChat pay too. */
+    @Test
+    public void articleBridgeDecryptsPayData() throws Exception {
+        ((WebJsInterface) bridge(article())).wxParam(payData());
+        assertNotNull(WxPayManager.instance);
+        assertNotNull(WxPayManager.instance.callback2);
+    }
+
     /** The tab's bridge takes the page's AES-encoded pay data and hands it to WeChat pay. */
     @Test
     public void fragmentBridgeDecryptsPayData() throws Exception {
@@ -122,10 +137,7 @@ public class WebJsInterfaceTest {
         host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
         JsBridge js = (JsBridge) bridge(host);
 
-        Cipher cipher = Cipher.getInstance("AES/ECB/PKCS5Padding");
-        cipher.init(Cipher.ENCRYPT_MODE, new SecretKeySpec("YOUR_SECRET_KEY_".getBytes("UTF-8"), "AES"));
-        String data = "{\"appid\":\"wx0123\",\"prepayid\":\"wx-prepay-9\"}";
-        js.wxParam(Base64.encodeToString(cipher.doFinal(data.getBytes("UTF-8")), Base64.NO_WRAP));
+        js.wxParam(payData());
         assertNotNull(WxPayManager.instance);
         assertNotNull(WxPayManager.instance.callback2);
 

@@ -13,6 +13,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Looper;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
 import android.view.View;
 import android.widget.TextView;
 
@@ -74,7 +76,10 @@ public class SplashActivityTest {
         Dialog consent = PrivacyDialogHelper.getInstance().getDialog();
         assertTrue(consent.isShowing());
         TextView text = consent.findViewById(R.id.permission_privacy_tv);
-        assertTrue(text.getText().toString().contains("《用户协议》"));
+        Spanned terms = (Spanned) text.getText();
+        int agreement = terms.toString().indexOf("《用户协议》");
+        terms.getSpans(agreement, agreement + 1, ClickableSpan.class)[0].onClick(text);
+        assertTrue(shadowOf(splash).getNextStartedActivity().getStringExtra("url").endsWith("/agreement"));
 
         consent.findViewById(R.id.btn_agree_continue).performClick();
 

@@ -19,7 +19,7 @@ import com.zenlalio.yljt.addgame.WebCollectInfoDao;
 import java.util.List;
 
 /**
- * 我的收藏：列出收藏的网页，点击打开
+ * 我的收藏：列出收藏的网页，点击打开，长按删除
  */
 public class CollectActivity extends BaseActivity {
 
@@ -66,6 +66,14 @@ public class CollectActivity extends BaseActivity {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 ArticleActivity.startArticle(mContext, collects.get(position).getLinkUrl());
+            }
+        });
+        listView.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
+            @Override
+            public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
+                new WebCollectInfoDao(mContext).deleteWebCollect(collects.get(position).get_id());
+                initData();
+                return true;
             }
         });
     }
