@@ -21,6 +21,7 @@ import com.zenlalio.game.R;
 import com.zenlalio.game.VersionManager;
 import com.zenlalio.yljt.addgame.AppConfig;
 import com.zenlalio.yljt.addgame.CacheManager;
+import com.zenlalio.yljt.addgame.HomeTestSupport;
 import com.zenlalio.yljt.addgame.LoginActivity;
 import com.zenlalio.yljt.addgame.MainActivity;
 import com.zenlalio.yljt.addgame.PrefsUtil;
@@ -163,6 +164,7 @@ public class ShortCutActivityTest {
 
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
         assertNotNull("launched when the countdown ends", nextStartedOf(PKG));
+        HomeTestSupport.answered();
     }
 
     @Test

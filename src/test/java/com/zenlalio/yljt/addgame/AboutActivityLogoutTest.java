@@ -70,5 +70,7 @@ public class AboutActivityLogoutTest {
         assertEquals("注销成功", ShadowToast.getTextOfLatestToast());
         assertEquals("", cachedUser().getAccessToken());
         assertEquals(View.GONE, about.findViewById(R.id.tv_cancellation).getVisibility());
+        // Both resets refresh the user from the server.
+        HomeTestSupport.answered();
     }
 }

@@ -12,6 +12,7 @@ import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.webkit.WebView;
+import android.widget.ImageView;
 
 import com.zenlalio.game.R;
 
@@ -44,10 +45,12 @@ public class ArticleWebFragmentTest {
         assertEquals(View.GONE, host.findViewById(R.id.iv_title_bar_back).getVisibility());
 
         final View ad = host.findViewById(R.id.iv_title_bar_ad);
-        waitUntil(() -> ad.getVisibility() == View.VISIBLE);
+        waitUntil(() -> ad.getVisibility() == View.VISIBLE && ((ImageView) ad).getDrawable() != null);
         ad.performClick();
         Intent opened = shadowOf(host).getNextStartedActivity();
         assertEquals(ArticleActivity.class.getName(), opened.getComponent().getClassName());
+        // The click is reported to the server.
+        HomeTestSupport.answered();
 
         host.sendBroadcast(new Intent("SK_LOGIN_SUCCESS"));
         shadowOf(Looper.getMainLooper()).idle();

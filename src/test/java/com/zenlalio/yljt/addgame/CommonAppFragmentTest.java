@@ -29,9 +29,11 @@ import android.content.IntentFilter;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.bumptech.glide.request.target.DrawableImageViewTarget;
 import com.torsarix.nui.yhsuper.bean.SkNativeInfoBean2;
 import com.zenlalio.game.PluginInstaller;
 import com.zenlalio.game.R;
@@ -43,6 +45,7 @@ import com.zenlalio.yljt.download.addgame.DragAdapter;
 import com.zenlalio.yljt.addgame.dialog.AddIconDialog;
 import com.zenlalio.yljt.ui.addgame.ChangeSkAppInfoDialog;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -51,6 +54,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.time.Duration;
@@ -75,8 +79,20 @@ public class CommonAppFragmentTest {
         HomeTestSupport.reset();
     }
 
+    /** The grid reports the ads it shows and the copies opened; the server answers within the test. */
+    @After
+    public void reportsAnswered() throws Exception {
+        HomeTestSupport.answered();
+    }
+
     private static String text(View root, int id) {
         return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    /** Waits until the opens of the app are counted, which a thread of their own does. */
+    private static void opensCounted(String pkg, int count) throws Exception {
+        waitUntil(() -> HomeTestSupport.app().getSharedPreferences("app_launch", Context.MODE_PRIVATE)
+                .getInt("count_" + pkg, 0) == count);
     }
 
     /** Presses a grid cell until the long-press menu opens and returns that dialog. */
@@ -86,7 +102,9 @@ public class CommonAppFragmentTest {
         HomeTestSupport.grid(main).dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN,
                 cell.getLeft() + 10, cell.getTop() + 10, 0));
         HomeTestSupport.advance(Duration.ofMillis(600));
-        HomeTestSupport.grid(main).dispatchTouchEvent(MotionEvent.obtain(now, now + 600, MotionEvent.ACTION_UP,
+        // On a device the menu takes the window focus, which releases the pressed cell, so lifting
+        // the finger does not click it; the host here moves no focus, so the gesture is cancelled.
+        HomeTestSupport.grid(main).dispatchTouchEvent(MotionEvent.obtain(now, now + 600, MotionEvent.ACTION_CANCEL,
                 cell.getLeft() + 10, cell.getTop() + 10, 0));
         return ShadowDialog.getLatestDialog();
     }
@@ -127,6 +145,7 @@ public class CommonAppFragmentTest {
         cell(main, 0).performClick();
         Intent launched = nextStarted();
         assertEquals(ALPHA + ".Main", launched.getComponent().getClassName());
+        opensCounted(ALPHA, 1);
     }
 
     @Test
@@ -145,6 +164,7 @@ public class CommonAppFragmentTest {
         assertEquals(1, detail.getIntExtra("uid", -1));
         assertEquals(alpha.getPath(), detail.getStringExtra("path"));
         assertEquals("Alpha2", detail.getStringExtra("appName"));
+        opensCounted(ALPHA, 1);
     }
 
     @Test
@@ -153,12 +173,14 @@ public class CommonAppFragmentTest {
         File alpha = apk(ALPHA, AbiManager.checkIsAbi64() ? "lib/armeabi-v7a/" : "lib/arm64-v8a/");
         installOnDevice(ALPHA, "Alpha", alpha);
         store(cloneOf(ALPHA, "Alpha", 0, alpha));
-        MainActivity main = main();
+        final MainActivity main = main();
         UserUtils.getInstance().installApk(main, alpha.getPath(), false, 0);
         clearStarted();
 
         cell(main, 0).performClick();
 
+        // The ABI config is fetched again and names no build of Alpha for this ABI.
+        waitUntil(() -> main.getString(R.string.app_not_support_64_abi).equals(ShadowToast.getTextOfLatestToast()));
         assertNull(nextStarted());
     }
 
@@ -189,11 +211,12 @@ public class CommonAppFragmentTest {
         }
         row.findViewById(R.id.game_item_ll).performClick();
 
-        waitUntil(() -> adapter(main).getAppCount() == 2);
+        waitUntil(() -> "添加成功".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(2, adapter(main).getAppCount());
         SkNativeInfoBean2 added = adapter(main).getAppList().get(1);
         assertEquals(BETA, added.getAppPackageName());
         assertEquals(0, added.getUid());
-        assertTrue(screen.isFinishing());
+        waitUntil(screen::isFinishing);
     }
 
     @Test
@@ -284,6 +307,9 @@ public class CommonAppFragmentTest {
         assertTrue(PluginInstaller.getInstance().isInstalled(ALPHA, 1));
         waitUntil(page::isFinishing);
         assertEquals(ALPHA + ".Main", nextStarted().getComponent().getClassName());
+        opensCounted(ALPHA, 1);
+        final ImageView ad = page.findViewById(R.id.iv_app_detail_ad);
+        waitUntil(() -> new DrawableImageViewTarget(ad).getRequest() != null && new DrawableImageViewTarget(ad).getRequest().isComplete());
     }
 
     @Test
@@ -312,11 +338,11 @@ public class CommonAppFragmentTest {
         ((TextView) edit.findViewById(R.id.et_custom_name)).setText("Work");
         edit.findViewById(R.id.rl_dialog_weather).performClick();
         edit.findViewById(R.id.tv_sure).performClick();
-        idle();
+        // The grid reloads the list once the dialog is gone, after the frame its text edit asked for.
+        waitUntil(() -> "Work".equals(text(cell(main, 0), R.id.tv_item_text)));
 
         assertEquals("Work", SkInfoUtils.loadInfoList().get(0).getAppName());
         assertTrue(SkInfoUtils.loadInfoList().get(0).getIconPath().endsWith("/custom_img_weather"));
-        assertEquals("Work", text(cell(main, 0), R.id.tv_item_text));
     }
 
     @Test

@@ -19,12 +19,18 @@ import com.zenlalio.game.R;
 import com.zenlalio.yljt.applist.AppListManager;
 import com.zenlalio.yljt.download.addgame.DragAdapter;
 
+import okhttp3.Dispatcher;
+import okhttp3.OkHttpClient;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowChoreographer;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
+import java.lang.reflect.InvocationHandler;
+import java.lang.reflect.Proxy;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -32,8 +38,10 @@ import java.util.concurrent.Callable;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
+import retrofit2.Retrofit;
+
 /** Shared steps of the home grid tests: device apps, stored clones, the user, the main screen. */
-final class HomeTestSupport {
+public final class HomeTestSupport {
 
     private HomeTestSupport() {
     }
@@ -137,9 +145,20 @@ final class HomeTestSupport {
         return main;
     }
 
-    /** Waits for the home screen's start-up version check, whose answer would else reach a later test. */
+    /** Waits for the home screen's start-up version check and requests, whose answers would else reach a later test. */
     static void versionChecked() throws Exception {
         waitUntil(() -> app().getSharedPreferences(AppConfig.SP_INFO_YH, Context.MODE_PRIVATE).contains("SPKEY_ISNEW_VERSION"));
+        answered();
+    }
+
+    /** Waits until every request sent through RetrofitClient is answered and its callback has run. */
+    public static void answered() throws Exception {
+        InvocationHandler service = Proxy.getInvocationHandler(RetrofitClient.getServiceApi());
+        Field retrofit = service.getClass().getDeclaredField("this$0");
+        retrofit.setAccessible(true);
+        Dispatcher calls = ((OkHttpClient) ((Retrofit) retrofit.get(service)).callFactory()).dispatcher();
+        // A call counts as running until its callback has been posted to the main looper.
+        waitUntil(() -> calls.runningCallsCount() + calls.queuedCallsCount() == 0 && shadowOf(Looper.getMainLooper()).isIdle());
     }
 
     static CommonAppFragment home(MainActivity main) {

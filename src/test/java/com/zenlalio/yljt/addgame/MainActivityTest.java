@@ -11,6 +11,7 @@ import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
@@ -75,6 +76,9 @@ public class MainActivityTest {
         assertFalse(((RadioButton) main.findViewById(R.id.rb_multi)).isChecked());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
         assertTrue(main.getSupportFragmentManager().findFragmentByTag("1") instanceof ArticleWebFragment);
+        // The news tab's title bar shows the ad of site 22 with its picture.
+        final ImageView ad = main.getSupportFragmentManager().findFragmentByTag("1").getView().findViewById(R.id.iv_title_bar_ad);
+        waitUntil(() -> ad.getVisibility() == View.VISIBLE && ad.getDrawable() != null);
 
         main.onBackPressed();
         assertEquals("再按一次退出双开助手", ShadowToast.getTextOfLatestToast());

@@ -81,6 +81,8 @@ public class WebJsInterfaceTest {
         js.resumeLogin();
         List<Intent> sent = shadowOf(app).getBroadcastIntents();
         assertEquals("SK_LOGIN_SUCCESS", sent.get(sent.size() - 1).getAction());
+        // The user is refreshed from the server.
+        HomeTestSupport.answered();
     }
 
     @Test

@@ -1,5 +1,6 @@
 package com.zenlalio.yljt.download;
 
+import static com.zenlalio.yljt.addgame.HomeTestSupport.answered;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
@@ -129,17 +130,18 @@ public class SplashActivityTest {
         assertNull(app.getNextStartedService());
     }
 
-    private Intent nextPageAfterSkip() {
+    private Intent nextPageAfterSkip() throws Exception {
         PrefsUtil.putBoolean(context, "SPKEY_SHOW_PRIVACY_DIALOG", true);
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         splash.skipAd();
         assertTrue(splash.isFinishing());
+        answered();
         return shadowOf(splash).getNextStartedActivity();
     }
 
     /** Next page: the lock screen (going on to the main page) when a gesture pattern is set. */
     @Test
-    public void nextPageIsGestureLockWhenPatternSet() {
+    public void nextPageIsGestureLockWhenPatternSet() throws Exception {
         PrefsUtil.putBoolean(context, "SPKEY_NAV", true);
         PrefsUtil.putBoolean(context, "SPKEY_HAVE_PWD", true);
         Intent next = nextPageAfterSkip();
@@ -149,7 +151,7 @@ public class SplashActivityTest {
 
     /** Next page: the main screen once the guide has been seen and no pattern is set. */
     @Test
-    public void nextPageIsMainScreenAfterGuide() {
+    public void nextPageIsMainScreenAfterGuide() throws Exception {
         PrefsUtil.putBoolean(context, "SPKEY_NAV", true);
         Intent next = nextPageAfterSkip();
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
@@ -157,12 +159,13 @@ public class SplashActivityTest {
 
     /** Back from a shortcut result goes straight to the main screen, without the splash ad. */
     @Test
-    public void backFromShortcutGoesStraightToMainScreen() {
+    public void backFromShortcutGoesStraightToMainScreen() throws Exception {
         PrefsUtil.putBoolean(context, "SPKEY_SHOW_PRIVACY_DIALOG", true);
         PrefsUtil.putBoolean(context, "SPKEY_ISBACK_TABLEMAIN", true);
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         Intent next = shadowOf(splash).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(splash.isFinishing());
+        answered();
     }
 }

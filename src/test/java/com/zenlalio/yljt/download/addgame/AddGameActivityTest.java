@@ -154,12 +154,13 @@ public class AddGameActivityTest {
         CacheManager.getInstance().put(AppConfig.userInfo, "{\"accessToken\":\"t\",\"grade\":\"1\"}");
         alreadyAdded();
 
-        tapAlpha();
+        final AddGameActivity screen = tapAlpha();
 
         waitUntil(() -> SkInfoUtils.loadInfoList().size() == 2);
         SkNativeInfoBean2 second = SkInfoUtils.loadInfoList().get(1);
         assertEquals(ALPHA, second.getAppPackageName());
         assertEquals(1, second.getUid());
         assertEquals("Alpha2", second.getAppName());
+        waitUntil(screen::isFinishing);
     }
 }
