@@ -587,12 +587,12 @@ public class OperateStaticsManager {
 
                 bean = iterator.next();
 
-                // A bean still marked posting (state 1) is moved to state 2 in the database and
-                // the whole scan is repeated. That nested call's result is discarded.
+                // A bean still marked posting (state 1) is moved to state 2 in the database, and
+                // the bean in hand follows that state before it is checked below.
                 if (bean.getmState() == 1) {
                     boolean checkSuccess = advDataDao.mergeDataToDB(bean, 1, 2);
                     if (checkSuccess)
-                        pushDbAdvData();
+                        bean.setmState(2);
                 }
                 // Only beans that shouldPostNow accepts are queued. The method returns true once
                 // at least one bean was queued, which keeps the adv loop alive.
@@ -1134,14 +1134,16 @@ public class OperateStaticsManager {
                 }
             }
             if (list != null && !list.isEmpty()) {
+                boolean queued = false;
                 for (PostBean bean : list) {
                     // Only beans whose required network type does not exceed the current type are
-                    // queued. The method still returns true when the list was non-empty but none
-                    // matched.
-                    if (bean.mNetwork <= DeviceInfoUtil.getNetworkType2(context))
+                    // queued. The method returns true only when at least one bean was queued.
+                    if (bean.mNetwork <= DeviceInfoUtil.getNetworkType2(context)) {
                         postQueue.offer(bean);
+                        queued = true;
+                    }
                 }
-                return true;
+                return queued;
             }
         }
         return false;
