@@ -187,7 +187,7 @@ public class StatisticsManager {
      */
     public void uploadStaticData(int codeId, int funId, String data) {
         StatisticsUtil.logTagged(TAG, "uploadStaticData " + funId + ": " + data);
-        post(new PostBean(codeId, codeId + "||" + data + "||" + StatisticsUtil.buildBaseParams(context)));
+        post(new PostBean(funId, codeId + "||" + data + "||" + StatisticsUtil.buildBaseParams(context)));
     }
 
     /**

@@ -202,7 +202,7 @@ public class StatisticsSdkTest {
         waitFor("the failed post to be kept as old", new Callable<Boolean>() {
             @Override
             public Boolean call() throws Exception {
-                PostBean kept = dispatcher().loadPostBean("103");
+                PostBean kept = dispatcher().loadPostBean("524");
                 return kept != null && kept.mIsOld && dispatcher().loopIdle;
             }
         });
@@ -220,7 +220,7 @@ public class StatisticsSdkTest {
         waitFor("the sent posts to leave the store", new Callable<Boolean>() {
             @Override
             public Boolean call() throws Exception {
-                return dispatcher().loadPostBean("103") == null;
+                return dispatcher().loadPostBean("524") == null;
             }
         });
     }
