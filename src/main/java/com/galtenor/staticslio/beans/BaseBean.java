@@ -116,7 +116,8 @@ public abstract class BaseBean {
       if (column != null) {
         String columnName = column.value();
         try {
-          String columnValue = String.valueOf(field.get(this));
+          Object fieldValue = field.get(this);
+          String columnValue = fieldValue == null ? null : String.valueOf(fieldValue);
           ID id = field.getAnnotation(ID.class);
           if (id!= null && id.isPrimaryKey()) {
             contentValues.put(columnName, columnValue);
