@@ -370,8 +370,9 @@ public class DeviceInfoUtil {
             } else if (!file.exists()) {
                 //如果没有本地文件，创建新的identify，并加密保存到本地文件
                 cardIdentify = getCachePath(context) + System.currentTimeMillis();
-                // Only the file is written here. The next call finds it, copies the encoded value
-                // into SharedPreferences and decodes it.
+                // The encoded value is kept in SharedPreferences as well as the file, so later
+                // calls return the same id even if the file cannot be written.
+                userInfoSp.edit().putString("sdCardIdentify", PayRequestUtil.xorEncode(cardIdentify.trim())).commit();
                 saveSdCardIdentify(context, PayRequestUtil.xorEncode(cardIdentify.trim()));
             } else {
                 //本地文件存在，读取，并找回原值（加密值）
