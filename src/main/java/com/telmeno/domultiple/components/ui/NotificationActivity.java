@@ -170,9 +170,13 @@ public class NotificationActivity extends BaseActivity {
         // Looked up after the click listener is attached; this is fine because no click can be
         // handled until onCreate returns.
         enable_per_app_txt = (TextView) findViewById(R.id.enable_per_app_txt);
-        // With an empty app list the per-app hint stays hidden whatever the switch state.
-        if (apps.size() == 0) {
+        // The per-app hint shows only with at least one app and the global switch on; the list is
+        // hidden while the switch is off.
+        if (apps.size() == 0 || !notificationAllOn) {
             enable_per_app_txt.setVisibility(View.INVISIBLE);
+        }
+        if (!notificationAllOn) {
+            appsListView.setVisibility(View.INVISIBLE);
         }
     }
 
