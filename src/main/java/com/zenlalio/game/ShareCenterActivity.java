@@ -103,8 +103,8 @@ public class ShareCenterActivity extends Activity implements DialogInterface.OnC
 		}
 		
 		itemLayoutId = this.getLayoutIdByName("share_app_item");
-		// Channel ids double as indexes into channelSupportedInfo in ShareAdapter, so each channel
-		// must add exactly one list below or later lookups shift or go out of range.
+		// ShareAdapter reads channelSupportedInfo by position in step with channelIds, so each channel
+		// must add exactly one list below.
 		channelIds = CacheCleaner.getInstance().getChannelIds();
 		if(channelIds==null){
 			channelIds = new ArrayList<Integer>();
@@ -116,8 +116,11 @@ public class ShareCenterActivity extends Activity implements DialogInterface.OnC
 			int channel = integer.intValue();
 			List<ResolveInfo> resolveList = CacheCleaner.getInstance().queryShareActivities(ShareCenterActivity.this, channel, probeIntent);
 			List<ResolveInfo> resolveList2 = CacheCleaner.getInstance().queryShareActivities(ShareCenterActivity.this, channel, wechatIntent);
-			// A null resolve list adds nothing for this channel, which breaks the index match
+			// A null resolve list adds an empty list for this channel, keeping the index match
 			// between channelIds and channelSupportedInfo for every later channel.
+			if(resolveList==null){
+				channelSupportedInfo.add(new ArrayList<ResolveInfo>());
+			}
 			if(resolveList!=null){				
 				//验证此列表是否已安装
 				Iterator<ResolveInfo> iterator = resolveList.iterator();
@@ -377,12 +380,12 @@ public class ShareCenterActivity extends Activity implements DialogInterface.OnC
 					.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 			if (channelSupportedInfo != null) {
 				items = new ArrayList<ShareItem>();
-				for(Integer integer:channelIds){
-					int channel = integer.intValue();
-					// Looks up the list by channel value, not by loop position, so channel ids
-					// must be 0..n-1 in step with the lists added in onCreate.
+				for(int i = 0; i < channelIds.size(); i++){
+					int channel = channelIds.get(i).intValue();
+					// Looks up the list by loop position, in step with the lists added in
+					// onCreate, so channel ids need not be 0..n-1.
 					for (ResolveInfo resolveInfo : channelSupportedInfo
-							.get(channel).toArray(new ResolveInfo[] {})) {
+							.get(i).toArray(new ResolveInfo[] {})) {
 						CharSequence label = CacheCleaner.getInstance().getLabel(channel,
 								resolveInfo);
 						items.add(new ShareItem(resolveInfo, channel, label));
