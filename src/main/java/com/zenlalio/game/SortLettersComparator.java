@@ -13,7 +13,9 @@ public class SortLettersComparator implements Comparator<Object> {
 	 * Compares by sort letters; entries sorted under "#" go last.
 	 */
 	public int compareSortLetters(GameInfo gf1, GameInfo gf2) {
-		if (gf2.getSortLetters().equals("#")) {
+		if (gf1.getSortLetters().equals(gf2.getSortLetters())) {
+			return 0;
+		} else if (gf2.getSortLetters().equals("#")) {
 			return -1;
 		} else if (gf1.getSortLetters().equals("#")) {
 			return 1;
