@@ -653,10 +653,12 @@ public class VersionManager {
 		String id = e.get("gid") != null ? e.get("gid") : e.get("id");
 		String lib = e.get("glib") != null ? e.get("glib") : e.get("abbr");
 		String name = e.get("gname") != null ? e.get("gname") : e.get("name");
-		GameInfo gi = new GameInfo(id, e.get("gver"), e.get("gfup") != null ? e.get("gfup") : "0", name, lib,
-				toInt(e.get("gtype"), 0), toInt(e.get("dstatus"), 1), toInt(e.get("gcid"), 0), toInt(e.get("gnet"), 1));
+		String version = e.get("gver") != null ? e.get("gver") : e.get("version");
+		String type = e.get("gtype") != null ? e.get("gtype") : e.get("gametype");
+		GameInfo gi = new GameInfo(id, version, e.get("gfup") != null ? e.get("gfup") : "0", name, lib,
+				toInt(type, 0), toInt(e.get("dstatus"), 1), toInt(e.get("gcid"), 0), toInt(e.get("gnet"), 1));
 		gi.savePath = e.get("savepath");
-		gi.icon = e.get("ppath");
+		gi.icon = e.get("ppath") != null ? e.get("ppath") : e.get("icon");
 		gi.flag = toInt(e.get("flag"), 0);
 		gi.adt = e.get("adt");
 		gi.size = toLong(e.get("gsize"));
