@@ -1156,7 +1156,8 @@ public class ChannelInfo {
     public static Bitmap toRoundBitmap(Drawable drawable) {
     	if (drawable == null) return null;
     	
-    	Bitmap bitmap = ((BitmapDrawable) drawable).getBitmap();
+    	Bitmap bitmap = drawableToBitmap(drawable);
+    	if (bitmap == null) return null;
  
         int radio = 3;
         Matrix matrix = new Matrix();
@@ -1790,6 +1791,9 @@ public class ChannelInfo {
 	                	pidList.add(children.get(i));
 	                }
                 }
+            }
+            if (pid > 0) {
+            	android.os.Process.killProcess(pid);
             }
 		} catch (Exception e) {
 			e.printStackTrace();
