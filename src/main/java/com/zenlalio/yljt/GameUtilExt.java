@@ -1102,13 +1102,16 @@ public class GameUtilExt {
 	/**
 	 * The bitmap is scaled up 3x, clipped to a rounded rectangle whose corner radius is a fifth of
 	 * the width, e.g. 48px gives 144 with radius 28, and drawn with SRC_IN so only the rounded
-	 * area keeps pixels. The drawable must be a BitmapDrawable, or the cast throws.
+	 * area keeps pixels. A drawable without an intrinsic size gives null.
 	 */
 	public static Bitmap drawableToRoundBitmap(Drawable drawable) {
 		if (drawable == null) {
 			return null;
 		}
-		Bitmap original = ((BitmapDrawable) drawable).getBitmap();
+		Bitmap original = drawableToBitmap(drawable);
+		if (original == null) {
+			return null;
+		}
 		Matrix matrix = new Matrix();
 		matrix.postScale((float) 3, (float) 3);
 		Bitmap scaled = Bitmap.createBitmap(original, 0, 0, original.getWidth(),
