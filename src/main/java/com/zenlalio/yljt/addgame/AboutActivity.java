@@ -128,10 +128,21 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener 
                                     int versionCode = ApkInfo.getPackageVersionCode(mContext,
                                             mContext.getPackageName());
                                     // Versions are compared as integers parsed from the server
-                                    // string, so "10" is newer than "9". A non-numeric
-                                    // version_code makes parseInt throw NumberFormatException
-                                    // inside the callback.
-                                    if (Integer.parseInt(bean.getVersion_code())
+                                    // string, so "10" is newer than "9". An empty body or a
+                                    // non-numeric version_code is reported as a request error.
+                                    if (bean == null) {
+                                        ToastUtils.showToast(mContext, "网络请求错误");
+                                        return;
+                                    }
+                                    int serverVersionCode;
+                                    try {
+                                        serverVersionCode = Integer.parseInt(bean.getVersion_code());
+                                    } catch (NumberFormatException e) {
+                                        Log.w(TAG, "onResponse: invalid version_code", e);
+                                        ToastUtils.showToast(mContext, "网络请求错误");
+                                        return;
+                                    }
+                                    if (serverVersionCode
                                             > versionCode) {
                                         if (bean != null) {
                                             // One UpdateAppUtil is created lazily and reused for
