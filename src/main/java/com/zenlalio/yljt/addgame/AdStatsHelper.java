@@ -391,14 +391,13 @@ public class AdStatsHelper {
         String newUser = PrefsUtil.getString3(context, "SPKEY_IS_NEWUSER");
         String newUser2 = PrefsUtil.getString3(context, "SPKEY_IS_NEWUSER_JS");
 
-        // bean is dereferenced with no null check, so a missing stored user info throws a
-        // NullPointerException here.
+        // bean is null only when the stored user info cannot be parsed; access_token is then left null.
         NativeUserInfoBean bean = (NativeUserInfoBean) DataCache
                 .getInstance()
                 .getObject(AppConfig.userInfo, NativeUserInfoBean.class);
 
 
-        String access_token = bean.getAccessToken();
+        String access_token = bean != null ? bean.getAccessToken() : null;
 
 
         String meid_create_time = PrefsUtil.getString3(context, "SPKEY_NEWUSER_CREATETIME");
