@@ -16,6 +16,7 @@ import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.net.ConnectivityManager;
@@ -695,11 +696,10 @@ public class AddAllAppFragment extends BaseActivity implements TextWatcher, View
                 Drawable icon = pi.applicationInfo.loadIcon(pm);
                 String ppath = dataManager.getDefaultResDir() + APP_ICON_SUB_PATH + packageName + ".png";
 
-                // The cast assumes every launcher icon is a BitmapDrawable. Any other drawable
-                // type throws, and the per-app catch skips that app.
-                BitmapDrawable bd = (BitmapDrawable) icon;
-                if (bd != null && gameName != null) {
-                    Bitmap b = bd.getBitmap();
+                // Any launcher icon type is drawn into a bitmap; an icon without a size gives
+                // null and that app is skipped.
+                Bitmap b = GameUtilExt.drawableToBitmap(icon);
+                if (b != null && gameName != null) {
                     GameUtilExt.saveBitmapToFile(b, ppath);
                     if (cacheinfo == null) {
                         cacheinfo = new ArrayList<CachedAppInfo>();
@@ -1819,10 +1819,14 @@ public class AddAllAppFragment extends BaseActivity implements TextWatcher, View
                                     String savePath = dataManager.getJarPath(gameLib);
                                     Log.d("apkSavePath = ", savePath);
                                     boolean installed = PluginInstaller.getInstance().install(savePath, 0);
-                                    // If the plugin install fails, the dialog closes and the
-                                    // thread returns early without releasing the wake lock and
-                                    // without finishing the screen.
+                                    // If the plugin install fails, the wake lock is released, the
+                                    // dialog closes and the thread returns early without finishing
+                                    // the screen.
                                     if (!installed) {
+                                        if (wakeLock != null) {
+                                            wakeLock.release();
+                                            wakeLock = null;
+                                        }
                                         dismissDialogs();
                                         AddAllAppFragment.this.showToast("添加失败,请重试");
                                         return;
@@ -1835,10 +1839,19 @@ public class AddAllAppFragment extends BaseActivity implements TextWatcher, View
                                     set2.addAll(set);
                                     set2.add(gameLib);
                                     PrefsUtil.putStringSet(AddAllAppFragment.this.mContext, "0", set2);
-                                    // The icon must be a BitmapDrawable. Any other type throws,
-                                    // and the catch below reports the add as failed.
-                                    BitmapDrawable bd = (BitmapDrawable) app.iconDrawable;
-                                    Bitmap b = bd.getBitmap();
+                                    // A BitmapDrawable is saved directly. Any other drawable type
+                                    // is first drawn into a new bitmap.
+                                    Bitmap b;
+                                    if (app.iconDrawable instanceof BitmapDrawable) {
+                                        b = ((BitmapDrawable) app.iconDrawable).getBitmap();
+                                    } else {
+                                        Drawable d = app.iconDrawable;
+                                        b = Bitmap.createBitmap(Math.max(1, d.getIntrinsicWidth()),
+                                                Math.max(1, d.getIntrinsicHeight()), Bitmap.Config.ARGB_8888);
+                                        Canvas canvas = new Canvas(b);
+                                        d.setBounds(0, 0, canvas.getWidth(), canvas.getHeight());
+                                        d.draw(canvas);
+                                    }
                                     GameUtilExt.saveBitmapToFile(b, app.icon);
                                     app.appProvider = null;
                                     app.savePath = savePath;
@@ -1873,6 +1886,10 @@ public class AddAllAppFragment extends BaseActivity implements TextWatcher, View
                                 e.printStackTrace();
                                 Log.d(TAG6, e.getMessage());
                                 Log.d(TAG6, e.toString());
+                                if (wakeLock != null) {
+                                    wakeLock.release();
+                                    wakeLock = null;
+                                }
                                 dismissDialogs();
                                 ToastUtils.show(mContext, "添加失败,请重试");
                                 uiHandler.removeMessages(MSG_ADD_FAILED);
