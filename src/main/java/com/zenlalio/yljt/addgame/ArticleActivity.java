@@ -515,7 +515,7 @@ public class ArticleActivity extends BaseActivity implements SwipeRefreshLayout.
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        if (titleBarHidden && titleBar != null && titleBar.getVisibility() == View.GONE) {
+        if (keyCode == KeyEvent.KEYCODE_BACK && titleBarHidden && titleBar != null && titleBar.getVisibility() == View.GONE) {
             titleBar.setVisibility(View.VISIBLE);
             setFullScreen(1);
             return true;
@@ -524,7 +524,7 @@ public class ArticleActivity extends BaseActivity implements SwipeRefreshLayout.
             webView.goBack(); // goBack()表示返回WebView的上一页面
             return true;
         }
-        if (CommUtils.isNotEmpty(backUrl)) {
+        if (keyCode == KeyEvent.KEYCODE_BACK && CommUtils.isNotEmpty(backUrl)) {
             loadUrlWithReferer(webView, backUrl);
             historyClearPending = true;
             backUrl = null;
