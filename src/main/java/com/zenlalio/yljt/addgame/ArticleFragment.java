@@ -201,10 +201,9 @@ public class ArticleFragment extends BaseFragment implements SwipeRefreshLayout.
         ArticleBean cache = (ArticleBean) HttpHelper.getInstance()
                 .request(context, urlPrefix + page + urlSuffix, ArticleBean.class);
         if (cache != null) {
-            articles.clear();
-            articles.addAll(cache.getData());
+            final List<ArticleBean.DataBean> data = cache.getData() != null
+                    ? cache.getData() : new ArrayList<ArticleBean.DataBean>();
             //刷新
-            final ArticleBean finalCache = cache;
             ThreadPools.runOnMainThread(new Runnable() {
                 @Override
                 public void run() {
@@ -213,7 +212,7 @@ public class ArticleFragment extends BaseFragment implements SwipeRefreshLayout.
                     if (isRefreshing) {
                         //顶部刷新
                         articles.clear();
-                        articles.addAll(finalCache.getData());
+                        articles.addAll(data);
                         adapter.notifyDataSetChanged();
                         //隐藏刷新进度条
                         refreshLayout.setRefreshing(false);
@@ -221,7 +220,7 @@ public class ArticleFragment extends BaseFragment implements SwipeRefreshLayout.
                     } else {
                         //加载
                         articles.clear();
-                        articles.addAll(finalCache.getData());
+                        articles.addAll(data);
                         adapter.notifyDataSetChanged();
                     }
                 }
