@@ -50,7 +50,7 @@ public class CircleImageView extends ImageView {
     private int borderWidth = 6;
 
     public CircleImageView(Context context) {
-        super(context);
+        this(context, null);
     }
 
     public CircleImageView(Context context, AttributeSet attrs) {
