@@ -36,6 +36,8 @@ public class ClipImageActivity extends Activity implements View.OnClickListener 
 
     private Context context;
 
+    private boolean saveFailed;
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -49,7 +51,7 @@ public class ClipImageActivity extends Activity implements View.OnClickListener 
         String path = getIntent().getStringExtra(EXTRA_PATH);
         // The EXIF orientation is read before decoding because the decoded pixels ignore it; only
         // 90, 180 and 270 are turned into a rotation.
-        int degree = readExifRotation(path);
+        int degree = path == null ? 0 : readExifRotation(path);
         Bitmap bitmap = loadBitmap(path);
 
         if (bitmap != null) {
@@ -104,11 +106,14 @@ public class ClipImageActivity extends Activity implements View.OnClickListener 
             // The crop always goes to one fixed file on external storage, so each crop overwrites
             // the previous one.
             String path = Environment.getExternalStorageDirectory() + "/clip_temp.jpg";
+            saveFailed = false;
             saveBitmap(bitmap, path);
 
-            Intent intent = new Intent();
-            intent.putExtra(CROP_IMAGE_EXTRA, path);
-            this.setResult(RESULT_OK, intent);
+            if (!saveFailed) {
+                Intent intent = new Intent();
+                intent.putExtra(CROP_IMAGE_EXTRA, path);
+                this.setResult(RESULT_OK, intent);
+            }
         }
 
         this.finish();
@@ -128,6 +133,7 @@ public class ClipImageActivity extends Activity implements View.OnClickListener 
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
             out.flush();
         } catch (IOException e) {
+            saveFailed = true;
             e.printStackTrace();
         } finally {
             try {
