@@ -311,7 +311,8 @@ public class CommAppPresenter {
                     public void onResponse(Call<ADBean> call, Response<ADBean> response) {
                         if (response.isSuccessful()) {
                             ADBean adBean = response.body();
-                            List<ADBean.DataBean.ListBean> adList = adBean.getData().getList();
+                            List<ADBean.DataBean.ListBean> adList = (adBean == null || adBean.getData() == null)
+                                    ? null : adBean.getData().getList();
                             if (adList != null && adList.size() > 0) {
                                 String type = adBean.getData().getType();
                                 // Type "1" or a single ad hands the whole list to the view. Any
@@ -365,7 +366,7 @@ public class CommAppPresenter {
             public void onResponse(Call<MessageNumBean> call, Response<MessageNumBean> response) {
                 if (response.isSuccessful()) {
                     MessageNumBean body = response.body();
-                    if (body != null) {
+                    if (body != null && body.getData() != null) {
                         if (TextUtils.equals("0", body.getData().getNum())) {
                             view.setMessageRedDotVisible(false);
                         } else {
@@ -415,7 +416,7 @@ public class CommAppPresenter {
         user.enqueue(new Callback<UserBean>() {
             @Override
             public void onResponse(Call<UserBean> call, Response<UserBean> response) {
-                if (response.isSuccessful()) {
+                if (response.isSuccessful() && response.body() != null) {
                     UserBean body = response.body();
                     int logincode = body.getCode();
                     Log.d(tag, "logincode = " + logincode);
@@ -536,7 +537,7 @@ public class CommAppPresenter {
                             // site.
                             String json = new Gson().toJson(adBean);
                             CacheManager.getInstance().put("commAppAdIdFile" + adSiteId, json);
-                            if (adBean.getData() != null) {
+                            if (adBean != null && adBean.getData() != null) {
                                 String type = adBean.getData().getType();
                                 List<ADBean.DataBean.ListBean> adList = adBean.getData().getList();
                                 // If the index lookup throws, the first ad is used. The show
