@@ -119,7 +119,7 @@ public class CommentActivity extends BaseActivity implements View.OnClickListene
                 // Fires only once scrolling stops with the last row showing. totalItemCount counts
                 // the header and footer, so at least one comment row must be present for it to
                 // pass 1.
-                if(totalItemCount > 1 && lastVisiblePosition != -1 && lastVisiblePosition == (totalItemCount-1) && scrollState == SCROLL_STATE_IDLE){
+                if(!loadingMore && totalItemCount > 1 && lastVisiblePosition != -1 && lastVisiblePosition == (totalItemCount-1) && scrollState == SCROLL_STATE_IDLE){
                     loadingMore = true;
                     // After a failure canLoadPage stays false, so the next scroll requests the
                     // same page again instead of skipping it.
@@ -208,6 +208,7 @@ public class CommentActivity extends BaseActivity implements View.OnClickListene
         if(loadingMore){
             showToast("加载失败,请重试");
         }
+        loadingMore = false;
     }
 
     @Override
