@@ -586,6 +586,10 @@ public class CommonAppFragment extends BaseFragment implements View.OnClickListe
         closeBannerAdIcon.setOnClickListener(this);
         closeTwoAdIcon.setOnClickListener(this);
         closeNewsAdIcon.setOnClickListener(this);
+        // The touch listeners are installed up front so the first tap already opens the popup.
+        onClick(closeBannerAdIcon);
+        onClick(closeTwoAdIcon);
+        onClick(closeNewsAdIcon);
 
         bannerLayout = rootView.findViewById(R.id.ll_viewpager);
         bannerView = rootView.findViewById(R.id.banner);
