@@ -121,6 +121,7 @@ public class DragRecyclerView extends RecyclerView {
                     // A tap is an up with no move; the last visible child under the finger adds
                     // its index to the first visible adapter position.
                     int firstPosition = ((LinearLayoutManager) getLayoutManager()).findFirstVisibleItemPosition();
+                    boolean hit = false;
                     Rect frame = new Rect();
                     for (int i = getChildCount() - 1; i >= 0; i--) {
                         View v = getChildAt(i);
@@ -128,12 +129,13 @@ public class DragRecyclerView extends RecyclerView {
                             v.getHitRect(frame);
                             if (frame.contains((int) event.getX(), (int) event.getY())) {
                                 firstPosition += i;
+                                hit = true;
                                 Log.d(TAG, "onTouchEvent: " + firstPosition);
                             }
                         }
                     }
 
-                    if (itemClickListener != null) {
+                    if (itemClickListener != null && hit) {
                         itemClickListener.onItemClick(firstPosition);
                     }
                 } else {
