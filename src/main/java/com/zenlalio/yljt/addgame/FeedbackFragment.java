@@ -76,7 +76,10 @@ public class FeedbackFragment extends BaseFragment implements View.OnClickListen
             };
         }
         // Runs on every onCreateView, before initData has read the arguments the first time, so
-        // catId can still be null on that first request.
+        // catId is read from the arguments here first.
+        if (catId == null && getArguments() != null) {
+            catId = getArguments().getString("cat_id");
+        }
         loadReplies();
         return loadingPage;
     }
@@ -272,12 +275,14 @@ public class FeedbackFragment extends BaseFragment implements View.OnClickListen
                 .enqueue(new Callback<FeedBackInfoBean>() {
                     @Override
                     public void onResponse(Call<FeedBackInfoBean> call, Response<FeedBackInfoBean> response) {
-
+                        if (!response.isSuccessful()) {
+                            showSendFailed();
+                        }
                     }
 
                     @Override
                     public void onFailure(Call<FeedBackInfoBean> call, Throwable t) {
-
+                        showSendFailed();
                     }
                 });
     }
