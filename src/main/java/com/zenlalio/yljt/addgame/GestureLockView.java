@@ -190,6 +190,7 @@ public class GestureLockView extends View {
                 //如果之前时错误状态，则不限制触摸
                 handler.removeCallbacks(resetRunnable);
                 resetGesture();
+                canTouch = true;
             } else {
                 // While canTouch is false, or after the new password is confirmed, the DOWN event
                 // is refused. The view then gets no further events for that gesture.
