@@ -34,6 +34,7 @@ public class HttpEngine implements Engine {
             addHeaders(httpURLConnection, executeCallable.request);
         }
 
+        try {
         // Writing the body opens the connection itself, which is why connect is only called
         // explicitly when there is no output.
         if (executeCallable.request.body != null) {
@@ -61,6 +62,13 @@ public class HttpEngine implements Engine {
 
             IoUtil.close(inputStream);
         }
+        } catch (Exception e) {
+            IoUtil.close(inputStream);
+            if (httpURLConnection != null) {
+                httpURLConnection.disconnect();
+            }
+            throw e;
+        }
 
         Logger.logElapsed(startTime);
         Logger.logDebug(Logger.requestLiveTag, "disconnect" + " " + code + "\t" + executeCallable.isCanceled());
@@ -81,9 +89,11 @@ public class HttpEngine implements Engine {
 
         OutputStream outputStream = httpURLConnection.getOutputStream();
 
-        body.writeTo(outputStream);
-
-        IoUtil.close(outputStream);
+        try {
+            body.writeTo(outputStream);
+        } finally {
+            IoUtil.close(outputStream);
+        }
     }
 
     private void addHeaders(HttpURLConnection httpURLConnection, Request request) {
