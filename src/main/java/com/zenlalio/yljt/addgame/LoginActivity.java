@@ -493,7 +493,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
             public void onResponse(Call<UserBean> call, Response<UserBean> response) {
                 if (response.isSuccessful()) {
                     final UserBean userBean = response.body();
-                    if (userBean != null) {
+                    if (userBean != null && userBean.getCode() == 200 && userBean.getData() != null) {
                         UserBean.DataBean data = userBean.getData();
                         data.setPlatformFrom(platformStr);
                         userInfo = new NativeUserInfoBean(data);
