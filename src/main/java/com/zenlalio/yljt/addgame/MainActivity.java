@@ -139,9 +139,9 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
                     //获取是否检测过的版本
                     String isCheckVn = DownloadPrefs.getInstance(context).getString("isCheckVn", "");
                     boolean result = true;
-                    // Without a stored checked version, result stays true, so mode "2" never shows
-                    // the dialog; with one, mode "2" shows it only when the prefs value
-                    // "isCheckVn" differs from checkedVersion.
+                    checkedVersion = (String) bundle.get("verName");
+                    // checkedVersion holds the offered version name; mode "2" shows the dialog
+                    // only when the name stored by never-remind ("isCheckVn") differs from it.
                     if (!TextUtils.isEmpty(checkedVersion)) {
                         result = TextUtils.equals(isCheckVn, checkedVersion);
                     }
