@@ -115,6 +115,11 @@ public class MessageActivity extends BaseActivity implements View.OnClickListene
                         e.printStackTrace();
                     }
 
+                } else {
+                    if (messageDao == null) {
+                        messageDao = new SystemMessageDao(mContext);
+                    }
+                    refreshList();
                 }
             }
 
