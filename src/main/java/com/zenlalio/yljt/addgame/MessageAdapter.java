@@ -129,6 +129,8 @@ public class MessageAdapter extends BaseAdapter {
                     ArticleActivity.startArticle(context,url);
                 }
             });
+        } else {
+            convertView = new View(context);
         }
         return convertView;
     }
@@ -142,8 +144,8 @@ public class MessageAdapter extends BaseAdapter {
 
     @Override
     public int getItemViewType(int position) {
-        // A type outside the three names returns -1, and getView then falls through with the
-        // convertView it was given.
+        // A type outside the three names returns -1, and getView then returns an empty view for
+        // that row.
         String type = messages.get(position).getType();
         switch (type) {
             case "news":
