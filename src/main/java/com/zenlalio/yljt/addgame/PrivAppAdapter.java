@@ -180,6 +180,8 @@ public class PrivAppAdapter extends BaseAdapter implements DragGridAdapter {
         // The cell at the dragged position is hidden while highlighted.
         if (position == highlightPosition) {
                 convertView.setVisibility(View.INVISIBLE);
+        } else {
+                convertView.setVisibility(View.VISIBLE);
         }
 
         Log.d(TAG, "view:_" + (convertView.getVisibility() == View.VISIBLE));
