@@ -1,5 +1,6 @@
 package com.zenlalio.yljt.addgame;
 
+import android.app.Activity;
 import android.content.Context;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
@@ -118,6 +119,10 @@ public class TitleBarView extends RelativeLayout {
                 .enqueue(new Callback<ADBean>() {
                     @Override
                     public void onResponse(Call<ADBean> call, Response<ADBean> response) {
+                        if (context instanceof Activity
+                                && (((Activity) context).isFinishing() || ((Activity) context).isDestroyed())) {
+                            return;
+                        }
                         ADBean adBean = response.body();
                         if (!response.isSuccessful() || adBean == null || adBean.getData() == null) {
                             return;
