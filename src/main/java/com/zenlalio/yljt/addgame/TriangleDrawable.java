@@ -61,8 +61,10 @@ public class TriangleDrawable extends Drawable {
         }
         // The colour fill below is limited to the triangle by this clip, not by drawing the path
         // itself.
+        int saveCount = canvas.save();
         canvas.clipPath(path);
         canvas.drawColor(mPaint.getColor());
+        canvas.restoreToCount(saveCount);
 
         Log.v(TAG,"color:"+mPaint.getColor());
         Log.v(TAG,"left:"+rectf.left+" right:" + rectf.right + "  bottom:"+ rectf.bottom);
