@@ -160,8 +160,9 @@ public class UpdateAppUtil {
     }
 
     /**
-     * Reuses an earlier download of the same file name when its id is stored; otherwise deletes
-     * any stale file and enqueues a new download.
+     * Reuses an earlier download of the same file name when its id is stored and DownloadManager
+     * still has that download and it has not failed; otherwise deletes any stale file and enqueues
+     * a new download.
      */
     private void downloadApk(String serverUrl) {
         String filePath = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).getPath();
@@ -188,9 +189,13 @@ public class UpdateAppUtil {
             // record.
             Long downloadId = PrefsUtil.getLong2(context, fileName);
             Log.d(TAG, downloadId + "");
-            if (downloadId != 0) {
+            int status = downloadId != 0 ? queryDownloadStatus(downloadId) : -1;
+            if (status != -1 && status != DownloadManager.STATUS_FAILED) {
                 checkDownloadStatus(downloadId, downloadManager, fileName);
             } else {
+                if (downloadId != 0) {
+                    downloadManager.remove(downloadId);
+                }
                 file.delete();
                 startDownload(serverUrl, fileName);
             }
@@ -198,6 +203,21 @@ public class UpdateAppUtil {
             startDownload(serverUrl, fileName);
         }
 
+    }
+
+    private int queryDownloadStatus(long downloadId) {
+        Cursor cursor = downloadManager.query(new DownloadManager.Query().setFilterById(downloadId));
+        if (cursor == null) {
+            return -1;
+        }
+        try {
+            if (cursor.moveToFirst()) {
+                return cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_STATUS));
+            }
+            return -1;
+        } finally {
+            cursor.close();
+        }
     }
 
     private void startDownload(String serverUrl, String fileName) {
