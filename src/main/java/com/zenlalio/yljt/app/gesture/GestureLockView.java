@@ -203,6 +203,7 @@ public class GestureLockView extends View {
             if (!isNormal) {
                 handler.removeCallbacks(resetRunnable);
                 resetView();
+                canTouch = true;
             } else {
                 if (!canTouch) {
                     return false;
