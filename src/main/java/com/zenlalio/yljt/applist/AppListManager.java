@@ -833,7 +833,7 @@ public class AppListManager {
                                     if (Integer.parseInt(gtype) == 2) {
                                         PackageManager pm = this.context.getPackageManager();
                                         Drawable drawable = pm.getApplicationInfo(glib, PackageManager.GET_META_DATA).loadIcon(pm);
-                                        bitmap = ((BitmapDrawable) drawable).getBitmap();
+                                        bitmap = ChannelInfo.drawableToBitmap(drawable);
                                     }
 
                                     AppInfo appInfo = new AppInfo(this.context, glib, gname, bitmap, iconPath, savepath, flag, gtype, gid, Long.parseLong(gsid));
@@ -910,8 +910,9 @@ public class AppListManager {
 
             boolean[] added = new boolean[list.size()];
 
-            // Each entry has the form "id:x:new". Its id is matched by prefix against the game
-            // ids, and the first matching game is taken. "new" set to "1" marks that game as new.
+            // Each entry has the form "id:x:new". Its id is matched whole against the game ids,
+            // and the first matching game not yet taken is used. "new" set to "1" marks that
+            // game as new.
             if (priorityArray != null) {
                 for (int i = 0; i < priorityArray.length; i++) {
                     String[] priorityInfo = priorityArray[i].split(":");
@@ -929,7 +930,7 @@ public class AppListManager {
                                 break;
                             }
                             AppInfo info = list.get(j);
-                            if (info.getGameId() != null && id.startsWith(info.getGameId())) {
+                            if (!added[j] && info.getGameId() != null && id.equals(info.getGameId())) {
                                 info.setNew(isNewValue);
                                 orderedList.add(info);
                                 added[j] = true;
