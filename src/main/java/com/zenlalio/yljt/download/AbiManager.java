@@ -384,6 +384,7 @@ public class AbiManager {
             // support64pkg.
             if(configHolder[0] == null || configHolder[0].getData() == null
                     || configHolder[0].getData().getPkg64List() == null
+                    || configHolder[0].getData().getSupport64pkg() == null
                     || !configHolder[0].getData().getSupport64pkg().contains(appInfo.getAppPackageName())){
                 // 没有配置文件信息，请求下载配置文件
                 ThreadPools.executeIo(new Runnable() {
