@@ -221,6 +221,7 @@ public class AppConfigBuilder {
             pi = pm.getPackageInfo(mPackageName, PackageManager.GET_SIGNATURES);
         }  catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
+            return null;
         }
 
         byte[] certArr = pi.signatures[0].toByteArray();
