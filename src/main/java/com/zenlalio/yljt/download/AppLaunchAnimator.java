@@ -843,8 +843,11 @@ public class AppLaunchAnimator {
         stopFrameAnimation();
         UiState.isAnimation = false;
         secondPhase = false;
-        if (overlayLayout != null)
+        if (overlayLayout != null) {
             overlayLayout.removeAllViews();
+            if (overlayLayout.getParent() instanceof ViewGroup)
+                ((ViewGroup) overlayLayout.getParent()).removeView(overlayLayout);
+        }
         contentLayout = null;
         overlayLayout = null;
         animating = false;
@@ -892,8 +895,11 @@ public class AppLaunchAnimator {
         stopFrameAnimation();
         UiState.isAnimation = false;
         secondPhase = false;
-        if (overlayLayout != null)
+        if (overlayLayout != null) {
             overlayLayout.removeAllViews();
+            if (overlayLayout.getParent() instanceof ViewGroup)
+                ((ViewGroup) overlayLayout.getParent()).removeView(overlayLayout);
+        }
         contentLayout = null;
         overlayLayout = null;
         animating = false;
@@ -909,8 +915,11 @@ public class AppLaunchAnimator {
         stopFrameAnimation();
         UiState.isAnimation = false;
         secondPhase = false;
-        if (overlayLayout != null)
+        if (overlayLayout != null) {
             overlayLayout.removeAllViews();
+            if (overlayLayout.getParent() instanceof ViewGroup)
+                ((ViewGroup) overlayLayout.getParent()).removeView(overlayLayout);
+        }
         contentLayout = null;
         overlayLayout = null;
         animating = false;
