@@ -61,6 +61,7 @@ public class CircleRevealView extends View {
 		centerY = y;
 		// The first step is applied at once, so the circle is visible before the first handler
 		// tick.
+		handler.removeMessages(MSG_SHRINK);
 		grow();
 		handler.sendEmptyMessageDelayed(MSG_EXPAND, 0);
 	}
@@ -98,6 +99,7 @@ public class CircleRevealView extends View {
 		// Shrinking always happens around the screen center, not the last reveal point.
 		centerX = screenCenterX;
 		centerY = screenCenterY;
+		handler.removeMessages(MSG_EXPAND);
 		shrink();
 		handler.sendEmptyMessageDelayed(MSG_SHRINK, 0);
 	}
