@@ -70,10 +70,9 @@ public class DownloadService extends Service {
                 if (downloadingGames.contains(game)) {
                     return super.onStartCommand(intent, flags, startId);
                 }
-                startDownload(savePath, url, game);
-                // Added after the thread starts, so a very fast download may try to remove it
-                // before it is added.
+                // Marked before the thread starts, so a fast failure cannot remove it first.
                 downloadingGames.add(game);
+                startDownload(savePath, url, game);
             }
         }
         return super.onStartCommand(intent, flags, startId);
@@ -89,8 +88,7 @@ public class DownloadService extends Service {
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             if (msg.what == 0) {
-                // Decremented only on success; a failed download never sends message 0, so the
-                // count may never reach zero and the service keeps running.
+                // Decremented once for every download that ends, whether it succeeded or not.
                 downloadingCount--;
                 Log.e("" + downloadingCount, "一张图片下载完毕");
 
@@ -99,7 +97,7 @@ public class DownloadService extends Service {
                 intent.setPackage(context.getPackageName());
                 context.sendBroadcast(intent);
 
-                // Stops only when every started download has finished successfully.
+                // Stops only when every started download has ended.
                 if (downloadingCount == 0) {
                     Log.e("" + downloadingCount, "下载图片完毕，请刷新数据");
                     DownloadService.this.stopSelf();
@@ -138,8 +136,9 @@ public class DownloadService extends Service {
                         if (responseCode != 206) {
                             connection.disconnect();
                             ((HttpURLConnection) url.openConnection()).disconnect();
-                            // Returning here sends no message, so downloadingCount stays raised
-                            // for this request.
+                            // Report this request as ended so downloadingCount is lowered.
+                            downloadingGames.remove(game);
+                            handler.sendEmptyMessage(0);
                             return;
                         }
                     } else {
@@ -175,6 +174,8 @@ public class DownloadService extends Service {
                     if (new File(savePath).exists()) {
                         new File(savePath).delete();
                     }
+                    downloadingGames.remove(game);
+                    handler.sendEmptyMessage(0);
                 }
             }
         }.start();
