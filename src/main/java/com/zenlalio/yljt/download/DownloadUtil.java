@@ -81,7 +81,7 @@ public class DownloadUtil {
             is = new BufferedInputStream(conn.getInputStream());
 
             // 使其支持重置
-            is.mark(is.available());
+            is.mark(Integer.MAX_VALUE);
 
             BitmapFactory.Options options = new BitmapFactory.Options();
             // 只进行大小判断
