@@ -169,7 +169,7 @@ public class FileUtil {
                                     + subFiles[i].getName();
                             if (subFiles[i].getAbsolutePath().endsWith(".apk")) {
                                 boolean fileCopied = copyApkFileTo(subFiles[i], inputFilePath);
-                                copyResult |= fileCopied;
+                                copyResult &= fileCopied;
                                 if (!fileCopied) {
                                     deleteRecursively(flagApkParent);
                                     Log.e(TAG, "copyApkToData: has exception = "+inputFilePath);
@@ -189,8 +189,8 @@ public class FileUtil {
                     if (flagTmpFile.exists()) {
                         flagTmpFile.delete();
                     }
-                    copyFile(originApkPath, flagTmpFile.getAbsolutePath());
-                    if (flagTmpFile.exists()) {
+                    boolean tmpCopied = copyFile(originApkPath, flagTmpFile.getAbsolutePath());
+                    if (tmpCopied && flagTmpFile.exists()) {
                         // The rename's boolean is kept only for the log line; result is then
                         // replaced by the inner path.
                         result = flagTmpFile.renameTo(flagApkFile) + "";
@@ -293,7 +293,7 @@ public class FileUtil {
             inputFilePath += files[i].getName();
             if (files[i].getAbsolutePath().endsWith(".apk")) {
                 currentResult = copyApkFileTo(files[i], inputFilePath);
-                result |= currentResult;
+                result &= currentResult;
             }
         }
 
