@@ -179,12 +179,10 @@ public class GameCenterReceiver extends BroadcastReceiver {
                                             String[] gameitem = apps[k].split(":");
                                             if (gameitem != null && gameitem.length == 3) {
                                                 // An old entry for the same game is blanked so it is
-                                                // not listed twice. The break also ends this pass's
-                                                // scan, so the pass only picks among entries before
-                                                // it.
+                                                // not listed twice, and the scan goes on past it.
                                                 if (gameitem[0].equals(gameId)) {
                                                     apps[k] = "";
-                                                    break;
+                                                    continue;
                                                 }
 
                                                 // Integer.parseInt throws on a non-numeric priority
@@ -271,7 +269,7 @@ public class GameCenterReceiver extends BroadcastReceiver {
                                                 // and the rest close the gap.
                                                 if (gameitem[0].equals(gameId)) {
                                                     apps[k] = "";
-                                                    break;
+                                                    continue;
                                                 }
 
                                                 if (Integer.parseInt(gameitem[1]) < maxPriority) {
@@ -503,6 +501,10 @@ public class GameCenterReceiver extends BroadcastReceiver {
             return null;
         }
 
+        if (iconSize <= 0) {
+            iconSize = context.getResources().getDimensionPixelSize(android.R.dimen.app_icon_size);
+        }
+
         Bitmap[] scaleIconlist = new Bitmap[iconlist.length];
         for (int i = 0; i < iconlist.length; i++) {
             if (iconlist[i] != null) {
@@ -522,7 +524,7 @@ public class GameCenterReceiver extends BroadcastReceiver {
             // with a full-size source rect.
             bg = scaleBitmap(bg, iconSize, iconSize, iconDensity);
 
-            return composeMosaicIcon(iconlist, bg, iconSize);
+            return composeMosaicIcon(scaleIconlist, bg, iconSize);
         } else if (style == 2) {
             int shortcutbg = PluginResources.getMainResources(context).getIdentifier("gamebox_overlap_shortcut_bg", "drawable", context.getPackageName());
             Drawable overlapshortcutbg = null;
@@ -539,7 +541,7 @@ public class GameCenterReceiver extends BroadcastReceiver {
             bg = scaleBitmap(bg, iconSize, iconSize, iconDensity);
             icon_bg = scaleBitmap(icon_bg, iconSize, iconSize, iconDensity);
 
-            return composeOverlapIcon(iconlist, bg, icon_bg, iconSize);
+            return composeOverlapIcon(scaleIconlist, bg, icon_bg, iconSize);
         }
 
         return null;
@@ -815,9 +817,9 @@ public class GameCenterReceiver extends BroadcastReceiver {
                         if (app.getGameId() == null) {
                             continue;
                         }
-                        // Matches by prefix, so a list entry "123:..." also matches a game whose
-                        // id is "12". The first such game in appList wins.
-                        boolean isSame = appName.startsWith(app.getGameId());
+                        // Matches the whole id, so a list entry "123:..." matches only the game
+                        // whose id is "123".
+                        boolean isSame = appName.equals(app.getGameId());
                         if (isSame) {
                             // The enabled field marks the game as new.
                             app.setNew(isNewGame);
