@@ -143,7 +143,13 @@ public class InnerApkUpdater {
 
                         // A ver of 0 means no fixed target; for a 32/64 dual build the installed
                         // version code becomes the target instead.
-                        int latestVersion = Integer.parseInt(pkg64Bean.getVer());
+                        int latestVersion;
+                        try {
+                            latestVersion = Integer.parseInt(pkg64Bean.getVer());
+                        } catch (NumberFormatException e) {
+                            callBackForResult(callback, ResultCallback.RESULT_OK);
+                            return;
+                        }
                         if (latestVersion == 0 &&
                                 Arm64Utils.isArmBoth(context, appInfo.getAppPackageName(), apkPath)) {
                             latestVersion = ChannelInfo.getVersionCode(
