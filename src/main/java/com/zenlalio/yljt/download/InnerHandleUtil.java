@@ -278,6 +278,11 @@ public class InnerHandleUtil {
     public static void checkHandleSelf(final Context context, final String pkg, final int uId, final HandleResultCallback callback, final int flag,
                                        final PathCallback pathCallback) {
         LogUtil.debug(TAG, "checkHandleSelf: " + pkg + ", " + uId + ", " + Thread.currentThread().getName());
+        savedPkg = pkg;
+        savedUid = uId;
+        savedCallback = callback;
+        savedFlag = flag;
+        savedPathCallback = pathCallback;
         boolean fromShortCut = context instanceof ShortCutActivity;
 
         checkNeedReInstall(context, pkg, uId, new ReInstallResultCallback() {
@@ -387,27 +392,33 @@ public class InnerHandleUtil {
                                         LogUtil.debug(TAG, "checkHandleSelf: " + "installApp = " + installing);
                                         // The installing flag drops a second request while
                                         // prepareApk is still running; the request is not queued.
-                                        // The flag is read and written on a computation thread
-                                        // with no lock, and it is cleared only after the launch,
-                                        // or after the path has been posted to the main thread.
-                                        if (installing)
-                                            return;
-                                        installing = true;
-                                        String apkPath = prepareApk(context, pkg, handleResult, uId);
-                                        LogUtil.debug(TAG, "checkHandleSelf: " + "= " + apkPath);
-                                        if (pathCallback == null) {
-                                            final UserUtils userUtils = UserUtils.getInstance();
-                                            userUtils.launchApp(context, apkPath, pkg, uId);
-                                        } else {
-                                            ThreadPools.runOnMainThread(new Runnable() {
-                                                @Override
-                                                public void run() {
-                                                    pathCallback.onPath(apkPath);
-                                                }
-                                            });
+                                        // The flag is checked and set under the class lock, and
+                                        // it is cleared after the launch, after the path has been
+                                        // posted to the main thread, or when prepareApk fails.
+                                        synchronized (InnerHandleUtil.class) {
+                                            if (installing)
+                                                return;
+                                            installing = true;
                                         }
-
-                                        installing = false;
+                                        try {
+                                            String apkPath = prepareApk(context, pkg, handleResult, uId);
+                                            LogUtil.debug(TAG, "checkHandleSelf: " + "= " + apkPath);
+                                            if (pathCallback == null) {
+                                                final UserUtils userUtils = UserUtils.getInstance();
+                                                userUtils.launchApp(context, apkPath, pkg, uId);
+                                            } else {
+                                                ThreadPools.runOnMainThread(new Runnable() {
+                                                    @Override
+                                                    public void run() {
+                                                        pathCallback.onPath(apkPath);
+                                                    }
+                                                });
+                                            }
+                                        } finally {
+                                            synchronized (InnerHandleUtil.class) {
+                                                installing = false;
+                                            }
+                                        }
                                     }
                                 });
                             }
