@@ -37,10 +37,11 @@ public class PrivacyDialogHelper {
      */
     private static PrivacyDialogHelper instance;
     /**
-     * Only the key-listener variant keeps its dialog here. While it is non-null, later calls reuse
-     * it and show it again instead of rebuilding it.
+     * Only the key-listener variant keeps its dialog here. While it is non-null for the same
+     * context, later calls reuse it and show it again instead of rebuilding it.
      */
     private Dialog privacyDialog;
+    private Context privacyDialogContext;
 
     public static PrivacyDialogHelper getInstance() {
         if (instance == null) {
@@ -140,11 +141,15 @@ public class PrivacyDialogHelper {
 
     /**
      * The callback and key listener are bound only when the dialog is first built. While
-     * privacyDialog is still set, later calls keep the old callback and listener, and the new ones
-     * are ignored.
+     * privacyDialog is still set for the same context, later calls keep the old callback and
+     * listener, and the new ones are ignored.
      */
     public void showPermissionDialogWithKeyListener(Context context, PrivacyCallback callback, DialogInterface.OnKeyListener onKeyListener) {
+        if (privacyDialog != null && privacyDialogContext != context) {
+            privacyDialog = null;
+        }
         if (privacyDialog == null) {
+            privacyDialogContext = context;
             View dialogView = LayoutInflater.from(context).inflate(R.layout.dialog_permission_privacy, null);
             privacyDialog = createDialog(context, dialogView);
             TextView permissionPrivacyTv = dialogView.findViewById(R.id.permission_privacy_tv);
@@ -265,6 +270,7 @@ public class PrivacyDialogHelper {
         catch (Exception e) {
             Log.e(TAG, "showDialog()", e);
             privacyDialog = null;
+            privacyDialogContext = null;
         }
 
     }
@@ -282,12 +288,14 @@ public class PrivacyDialogHelper {
                     // The field is cleared only when the dialog was actually showing. A dialog
                     // that was built but never shown stays cached.
                     privacyDialog = null;
+                    privacyDialogContext = null;
                 }
             }
         }
         catch (Exception e) {
             Log.e(TAG, "dismissDialog()", e);
             privacyDialog = null;
+            privacyDialogContext = null;
         }
     }
 
