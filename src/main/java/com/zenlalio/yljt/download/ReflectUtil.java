@@ -89,6 +89,7 @@ public class ReflectUtil {
             } catch (java.lang.NoSuchMethodException e) {
                 e.printStackTrace();
                 printError(e);
+                return null;
             }
             Object pay_score = method.invoke(clas, pamars);
             return pay_score;
