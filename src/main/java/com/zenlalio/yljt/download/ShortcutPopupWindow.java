@@ -203,9 +203,8 @@ public class ShortcutPopupWindow extends PopupWindow implements OnClickListener 
 		if (ENABLED && AppStyleConfig.isBlue(context.getApplicationContext())) {
 			String pop_windows_bg = "pop_window_bg" + "_blue";
 			int blueId = context.getResources().getIdentifier(pop_windows_bg, "drawable", packageName);
-			// The blue drawable replaces the default only when the default exists, even if blueId
-			// itself is 0.
-			if (id_pop_window_bg != 0)
+			// The blue drawable replaces the default only when it exists.
+			if (blueId != 0)
 				id_pop_window_bg = blueId;
 		}
 		llRoot.setBackground(context.getResources().getDrawable(id_pop_window_bg));
