@@ -12,13 +12,13 @@ public class SortModelComparator implements Comparator {
     }
     /**
      * "#" sorts after every other letter; all other letters use String.compareTo. Comparing two
-     * "#" entries gives -1 both ways.
+     * "#" entries gives 0.
      */
     public int compareSortLetters(CachedAppInfo a, CachedAppInfo b){
 
         //按首字母排序，"#"排在最后
         if (b.getSortLetters().equals("#"))
-            return -1;
+            return a.getSortLetters().equals("#") ? 0 : -1;
         else if (a.getSortLetters().equals("#"))
             return 1;
         else
