@@ -747,17 +747,23 @@ public class SplashActivity extends BaseActivity implements View.OnClickListener
             webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         }
         // The first navigation inside the ad page counts as a click. It leaves the splash and
-        // opens the URL in ArticleActivity. Returning false also lets the WebView load the URL
-        // itself.
+        // opens the URL in ArticleActivity. Returning true keeps the WebView from loading the URL
+        // itself, and later navigations are ignored.
         webView.setWebViewClient(new WebViewClient() {
+            private boolean handled = false;
+
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
+                if (handled) {
+                    return true;
+                }
+                handled = true;
                 Log.d("url == ", url);
                 reportAdCountdown("dftt_splash_app1_click", clickAdId, stayTime, "2","3");
                 countdownHandler.removeMessages(MSG_COUNTDOWN);
                 jumpToNextPage();
                 ArticleActivity.startArticle(mContext, url);
-                return false;
+                return true;
             }
 
             @Override
