@@ -54,7 +54,7 @@ public class StatisticsUploader {
 
     public static void uploadData(Context mContext, final String codeId, final String data1, final String data2, final String data3, final String data4, final String data5, final String data6){
         // data6 takes the seventh slot, the same one data5 takes in the five-value overload.
-        uploadDataAsync(mContext, codeId, data1, data2, data3, data4, null, null, data6, null);
+        uploadDataAsync(mContext, codeId, data1, data2, data3, data4, data5, null, data6, null);
     }
 
     /**
