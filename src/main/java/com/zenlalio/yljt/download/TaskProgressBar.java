@@ -118,6 +118,21 @@ public class TaskProgressBar extends ProgressBar {
         canvas.translate(getPaddingLeft(), (getHeight() - trackHeight) / 2);
         float radio2 = getProgress() * 1.0f / getMax();
         int progressWidth = (int) (radio2 * width);
+
+        // The remaining track starts offset before the progress end, so its rounded left end lies
+        // under the filled bar and no gap shows.
+        float circleStart = progressWidth - offset;
+        paint.setColor(lastColor);
+        paint.setStrokeWidth(trackHeight);
+        // With no progress the track is one rounded rectangle over the full width.
+        if (progressWidth == 0) {
+            rect.set(progressWidth, 0, width, barHeight);
+        } else {
+            canvas.drawLine(circleStart, barHeight / 2, width - cornerRadius, barHeight / 2, paint);
+            rect.set(circleStart, 0, width, barHeight);
+        }
+        canvas.drawRoundRect(rect, cornerRadius, cornerRadius, paint);
+
         if (progressWidth > 0) {
             paint.setStrokeWidth(barHeight);
             // Below splitX the whole progress is one rounded osColor rectangle; the line then
@@ -139,20 +154,6 @@ public class TaskProgressBar extends ProgressBar {
                 canvas.drawLine(splitX, barHeight / 2, progressWidth, barHeight / 2, paint);
             }
         }
-
-        // The remaining track starts offset before the progress end, so its rounded left end lies
-        // under the filled bar and no gap shows.
-        float circleStart = progressWidth - offset;
-        paint.setColor(lastColor);
-        paint.setStrokeWidth(trackHeight);
-        // With no progress the track is one rounded rectangle over the full width.
-        if (progressWidth == 0) {
-            rect.set(progressWidth, 0, width, barHeight);
-        } else {
-            canvas.drawLine(circleStart, barHeight / 2, width - cornerRadius, barHeight / 2, paint);
-            rect.set(circleStart, 0, width, barHeight);
-        }
-        canvas.drawRoundRect(rect, cornerRadius, cornerRadius, paint);
         canvas.restore();
     }
 
@@ -167,8 +168,7 @@ public class TaskProgressBar extends ProgressBar {
     }
 
     private int getResourceId(String resurceName, String type) {
-        // Also overwrites the colorResId field, so its value is the last lookup made.
-        this.colorResId = resources.getIdentifier(resurceName, type, this.packageName);
-        return this.colorResId;
+        // Returns the lookup result without touching the colorResId field.
+        return resources.getIdentifier(resurceName, type, this.packageName);
     }
 }
