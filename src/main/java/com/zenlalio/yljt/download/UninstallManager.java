@@ -100,7 +100,7 @@ public class UninstallManager {
 	}
 
 	public void showUninstallDialog(final AppInfo appInfo) {
-		if (null == dialog) {
+		if (null == dialog || !dialog.isShowing()) {
 			// On API 11 and above the mode value 4 is Context.MODE_MULTI_PROCESS, so other
 			// processes re-read this file.
 			final SharedPreferences preference = context.getSharedPreferences("deleRomm",
@@ -500,14 +500,13 @@ public class UninstallManager {
 							if (tmp[k].length() > 0) {
 								String[] tmps = tmp[k].split(":");
 								if (tmps != null && tmps.length == 3) {
-									// Finding the target blanks it and ends the pass, so that pass
-									// may add nothing. The outer loop has enough passes to collect
-									// every remaining entry anyway.
+									// Finding the target blanks it and skips it. The outer loop
+									// has enough passes to collect every remaining entry.
 									if (tmps[0].equals(appPackageName)) {
 										// reset this app mPriority
 										String strTmp = tmp[k];
 										tmp[k] = "";
-										break;
+										continue;
 									} else {
 										// Priorities of 999 or more are never selected and are
 										// silently lost.
@@ -581,7 +580,7 @@ public class UninstallManager {
 										// reset this app mPriority
 										String strTmp = tmp[k];
 										tmp[k] = "";
-										break;
+										continue;
 									} else {
 										if (Integer.parseInt(tmps[1]) < minPriority) {
 											strMin = tmps[0] + ":" + index + ":" + tmps[2];
