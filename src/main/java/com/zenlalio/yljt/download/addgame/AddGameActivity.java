@@ -184,6 +184,10 @@ public class AddGameActivity extends BaseActivity implements View.OnClickListene
 							appListView.setAdapter(adapter);
 							adapter.setItems(games);
 							ListRefresher.onListUpdated();
+							if (searchInput != null) {
+								String str = searchInput.getText() + "";
+								searchInput.setText(str);
+							}
 						}
 					}
 					// 取消加载进度
@@ -300,6 +304,11 @@ public class AddGameActivity extends BaseActivity implements View.OnClickListene
 		if(keyString == null){
 			return;
 		}
+		// The lists are still being built on the loading thread; the filter is applied again
+		// once loading is done.
+		if (appsLoading) {
+			return;
+		}
 		List<GameInfo> tempGames = new ArrayList<GameInfo>();
 		List<GameInfo> filterGames = new ArrayList<>();
 		filterGames.addAll(whiteGames);
@@ -392,6 +401,7 @@ public class AddGameActivity extends BaseActivity implements View.OnClickListene
 			resourceManager.init(mContext);
 		}
 
+		appsLoading = true;
 		new Thread() {
 			public void run() {
 				// The cache config decides the path: when present, cached data is loaded and
@@ -407,6 +417,7 @@ public class AddGameActivity extends BaseActivity implements View.OnClickListene
 					loadCacheFromXml();
 				}
 				loadAppList();
+				appsLoading = false;
 				uiHandler.sendEmptyMessage(MSG_UPDATE_LIST);
 			}
 		}.start();
@@ -487,10 +498,10 @@ public class AddGameActivity extends BaseActivity implements View.OnClickListene
 
 				Drawable drawable = info.applicationInfo.loadIcon(pm);
 				String voideoClearPath = resourceManager.getDefaultResDir() + "game_res/3rd/icon/" + gameLib + ".png";
-				final BitmapDrawable packgeiconbd = (BitmapDrawable) drawable;
+				final Bitmap packgeiconbd = ChannelInfo.drawableToBitmap(drawable);
 
 				if (packgeiconbd != null && gameName != null) {
-					GameUtilExt.saveBitmapToFile(packgeiconbd.getBitmap(), voideoClearPath);
+					GameUtilExt.saveBitmapToFile(packgeiconbd, voideoClearPath);
 					if (cacheInfo == null) {
 						cacheInfo = new ArrayList<CachedAppInfo>();
 					}
@@ -619,6 +630,8 @@ public class AddGameActivity extends BaseActivity implements View.OnClickListene
 	}
 
 	private boolean isLoadingCache = false;
+
+	private volatile boolean appsLoading = false;
 
 	private void loadInstalledApps() {
 
