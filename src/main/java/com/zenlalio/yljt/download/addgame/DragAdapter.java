@@ -310,9 +310,13 @@ public class DragAdapter extends BaseAdapter implements DragGridAdapter {
             holder = (AdHolder) convertView.getTag();
         }
         final ADBean.DataBean.ListBean ad = adList.get(position);
-        // The ad type is parsed from a string, so a non-numeric type throws NumberFormatException
-        // while the view is being built.
-        int ad_type = Integer.parseInt(ad.getType());
+        // The ad type is parsed from a string; an empty or non-numeric type leaves it at 0.
+        int ad_type = 0;
+        try {
+            ad_type = Integer.parseInt(ad.getType());
+        } catch (NumberFormatException e) {
+            e.printStackTrace();
+        }
         holder.title.setText(ad.getTitle());
         Glide.with(context)
                 .load(ad.getIcon_pic())
@@ -433,10 +437,12 @@ public class DragAdapter extends BaseAdapter implements DragGridAdapter {
             }
         }
 
-        // The cell being dragged is kept invisible while it is under the finger. A recycled view
-        // is never made visible again here.
+        // The cell being dragged is kept invisible while it is under the finger. Every other cell
+        // is made visible again here.
         if (position == hiddenPosition) {
             convertView.setVisibility(View.INVISIBLE);
+        } else {
+            convertView.setVisibility(View.VISIBLE);
         }
         Log.d(TAG, "view:_" + (convertView.getVisibility() == View.VISIBLE));
         convertView.setOnClickListener(new View.OnClickListener() {
@@ -453,11 +459,12 @@ public class DragAdapter extends BaseAdapter implements DragGridAdapter {
 
     /**
      * Decodes in RGB_565 to use less memory than ARGB_8888. A missing or unreadable file returns
-     * null, which sends the caller to its fallback icon sources. The stream is not closed here.
+     * null, which sends the caller to its fallback icon sources. The stream is closed here.
      */
     public static Bitmap loadBitmap(String imgpath) {
+        FileInputStream fis = null;
         try {
-            FileInputStream fis = new FileInputStream(imgpath);
+            fis = new FileInputStream(imgpath);
             BitmapFactory.Options opt = new BitmapFactory.Options();
             opt.inPreferredConfig=Bitmap.Config.RGB_565;
             opt.inPurgeable=true;
@@ -466,6 +473,14 @@ public class DragAdapter extends BaseAdapter implements DragGridAdapter {
         } catch (Exception e) {
             e.printStackTrace();
             return null;
+        } finally {
+            if (fis != null) {
+                try {
+                    fis.close();
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
         }
 
     }
