@@ -194,6 +194,11 @@ public class ChangeSkAppInfoDialog extends Dialog implements View.OnClickListene
     @Override
     public void setOnDismissListener(@Nullable DialogInterface.OnDismissListener listener) {
         super.setOnDismissListener(listener);
+    }
+
+    @Override
+    protected void onStop() {
+        super.onStop();
         ImagePicker.getInstance().release(context);
     }
 
