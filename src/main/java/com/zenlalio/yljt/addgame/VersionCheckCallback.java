@@ -26,9 +26,17 @@ class VersionCheckCallback implements Callback<Version_appBean> {
             Version_appBean versionAppBean = response.body();
             int versionCode = ApkInfo.getPackageVersionCode(updateAppUtil.context, updateAppUtil.context.getPackageName());
             Log.d(updateAppUtil.TAG, "onResponse: versionCode=" + versionCode);
-            // Only a strictly higher code triggers the dialog; a non-numeric version_code throws
-            // NumberFormatException, and an empty body throws NullPointerException.
-            if (versionAppBean.getVersion_code() != null && Integer.parseInt(versionAppBean.getVersion_code()) > versionCode) {
+            // Only a strictly higher code triggers the dialog; an empty body or a missing or
+            // non-numeric version_code counts as no update.
+            int serverVersionCode = -1;
+            if (versionAppBean != null) {
+                try {
+                    serverVersionCode = Integer.parseInt(versionAppBean.getVersion_code());
+                } catch (NumberFormatException e) {
+                    Log.w(updateAppUtil.TAG, "onResponse: invalid version_code", e);
+                }
+            }
+            if (serverVersionCode > versionCode) {
                 // Flag stays unchanged on HTTP errors and network failures, keeping the previous
                 // result.
                 PrefsUtil.putBoolean(updateAppUtil.context, "SPKEY_ISNEW_VERSION", true);
