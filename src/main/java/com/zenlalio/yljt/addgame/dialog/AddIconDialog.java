@@ -170,6 +170,11 @@ public class AddIconDialog extends Dialog implements View.OnClickListener {
     @Override
     public void setOnDismissListener(@Nullable OnDismissListener listener) {
         super.setOnDismissListener(listener);
+    }
+
+    @Override
+    protected void onStop() {
+        super.onStop();
         ImagePicker.getInstance().release(context);
     }
 
