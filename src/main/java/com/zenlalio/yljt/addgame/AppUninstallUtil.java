@@ -441,15 +441,14 @@ public class AppUninstallUtil {
                                     if (shortcutEntries[i].length() > 0) {
                                         String[] itemEntries = shortcutEntries[i].split(":");
                                         if (itemEntries != null && itemEntries.length == 3) {
-                                            // The break stops this scan pass as soon as the game
-                                            // is found, so entries after it are not compared in
-                                            // that pass and are picked up in later passes. A
-                                            // non-numeric priority throws NumberFormatException.
+                                            // The game's entry is blanked and skipped, and the
+                                            // scan goes on past it. A non-numeric priority throws
+                                            // NumberFormatException.
                                             if (itemEntries[0].equals(gameId)) {
                                                 itemEntries[0] = "";
                                                 shortcutEntries[i] = "";
                                                 //移除当前游戏的条目
-                                                break;
+                                                continue;
                                             }
                                             if (Integer.parseInt(itemEntries[1]) < lowestPriorityCnt) {
                                                 lowestPriorityCnt = Integer.parseInt(itemEntries[1]);
@@ -513,7 +512,7 @@ public class AppUninstallUtil {
                                                 itemEntries[0] = "";
                                                 shortcutEntries2[i] = "";
                                                 //移除当前游戏的条目，稍后放到首位
-                                                break;
+                                                continue;
                                             }
                                             if (Integer.parseInt(itemEntries[1]) < lowestPriorityCnt) {
                                                 lowestPriorityCnt = Integer.parseInt(itemEntries[1]);
