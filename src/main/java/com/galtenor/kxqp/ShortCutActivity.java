@@ -1113,16 +1113,24 @@ public class ShortCutActivity extends BaseActivity implements View.OnClickListen
             webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
         }
 
+        // Only the first navigation after a tap counts: it reports the click, opens the URL in
+        // ArticleActivity and finishes the launch; the WebView itself loads nothing further.
         webView.setWebViewClient(new WebViewClient() {
+            private boolean handled = false;
+
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
+                if (handled) {
+                    return true;
+                }
+                handled = true;
                 Log.d("url == ", url);
 
                 reportCountdownEvent("dftt_splash_app3_click", adId, stayTime, "2", "3");
                 handler.removeMessages(MSG_COUNTDOWN);
                 ArticleActivity.startArticle(mContext, url);
                 finishLaunch();
-                return false;
+                return true;
             }
 
             @Override
