@@ -43,6 +43,8 @@ public class ArticleFragment extends BaseFragment implements SwipeRefreshLayout.
     private boolean isRefreshing = false;
     //加载更多的标识
     private boolean isLoadingMore = false;
+    //一页正在请求中
+    private boolean pageLoading = false;
 
     //页码,每次加载可以加15条数据
     private int page = 1;
@@ -104,7 +106,7 @@ public class ArticleFragment extends BaseFragment implements SwipeRefreshLayout.
                 if (itemCount > 1 && lastVisiblePosition != -1 && lastVisiblePosition == itemCount - 1 &&
                         newState == RecyclerView.SCROLL_STATE_IDLE){
                     //防止重复请求
-                    if (refreshLayout.isRefreshing()) {
+                    if (refreshLayout.isRefreshing() || pageLoading) {
                         return;
                     }
 
@@ -119,6 +121,7 @@ public class ArticleFragment extends BaseFragment implements SwipeRefreshLayout.
                     // hasMore becomes true again only when a load-more response contains at least
                     // one article.
                     hasMore = false;//表示当前不知道有没有数据
+                    pageLoading = true;
                     loadPage();//通过page和hasMore不断进行来回请求网络数据
                     Log.d("===1 = ",""+page);
                 }
@@ -143,6 +146,7 @@ public class ArticleFragment extends BaseFragment implements SwipeRefreshLayout.
                 .enqueue(new Callback<ResponseBody>() {
                     @Override
                     public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
+                        pageLoading = false;
                         if (response.isSuccessful()){
                             try {
                                 // Reading the whole body can throw IOException, which is treated
@@ -186,6 +190,7 @@ public class ArticleFragment extends BaseFragment implements SwipeRefreshLayout.
 
                     @Override
                     public void onFailure(Call<ResponseBody> call, Throwable e) {
+                        pageLoading = false;
                         //没有数据
                         hasMore = false;
                     }
