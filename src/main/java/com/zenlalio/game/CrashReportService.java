@@ -241,7 +241,9 @@ public class CrashReportService extends ContextHelper {
 			con.setRequestProperty("Charset", "UTF-8");  //设置注册字符集编码
 			con.setRequestProperty("Content-Type", "multipart/form-data;boundary=" + BOUNDARY);  //请求内容是复杂方式
 			//建立输出流
-			DataOutputStream dos = new DataOutputStream(con.getOutputStream());
+			DataOutputStream dos = null;
+			try {
+			dos = new DataOutputStream(con.getOutputStream());
 			StringBuilder sb=new StringBuilder();
 			sb.append(BOUNDARY_PREFIX);
 			sb.append(BOUNDARY);
@@ -261,11 +263,13 @@ public class CrashReportService extends ContextHelper {
 			int code = con.getResponseCode();
 			String message = con.getResponseMessage();
 	        if (LOG_ENABLED) Log.d(LOG_TAG, "responseCode:" +code+" responseMessage:"+message);
-			
-			try{
-				con.disconnect();
-				dos.close();
-			}catch(Exception e){
+			} finally {
+				// Released whether the upload went through or failed part way.
+				try{
+					con.disconnect();
+					if (dos != null) dos.close();
+				}catch(Exception e){
+				}
 			}
 
 		}
