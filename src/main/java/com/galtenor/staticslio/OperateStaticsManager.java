@@ -156,9 +156,9 @@ public class OperateStaticsManager {
             // State 3 means posted and 4 means a decode error on the server. The retry is bounded
             // because each retry raises the retry count, and it happens only while the data option
             // differs from DEFAULT_OPTION, which the retry resets.
-            if (bean.getmState() == 3) {
+            if (bean.getmState() == BaseBean.STATE_POSTED) {
                 StatisticsUtil.logTagged(TAG, "a request has been posted");
-            } else if (bean.getmState() == 4 && bean.getmDataOption() != DEFAULT_OPTION && bean.getmReTryCount() < 3) {
+            } else if (bean.getmState() == BaseBean.STATE_POST_ERROR_DECODE && bean.getmDataOption() != DEFAULT_OPTION && bean.getmReTryCount() < 3) {
                 // decoding failed on the server: retry once more with the default data option
                 Log.e(TAG, "postData: STATE_POST_ERROR_DECODE");
                 bean.setmDataOption(DEFAULT_OPTION);
@@ -429,7 +429,7 @@ public class OperateStaticsManager {
                     funDatas) {
                 if (isleftover) {
                     // beans left in a posting state are reset to the normal state
-                    if (bean.getmState() == 1 || bean.getmState() == 2) {
+                    if (bean.getmState() == BaseBean.STATE_POSTING || bean.getmState() == BaseBean.STATE_POSTFAILED) {
                         // Leftover beans are merged back into the database and skipped, so the
                         // first pass never queues anything.
                         boolean success = advDataDao.mergeDataToDB(bean, bean.getmState(), 0);
@@ -441,7 +441,7 @@ public class OperateStaticsManager {
                 } else {
                     // State 1 is written to the database before the bean is queued. A restart then
                     // finds it as a leftover.
-                    bean.setmState(1);
+                    bean.setmState(BaseBean.STATE_POSTING);
                     advDataDao.updataDBState(bean, 0);
                     StatisticsUtil.logTagged(TAG, "postAdvData: 3");
                     postQueue.offer(bean);
@@ -531,7 +531,7 @@ public class OperateStaticsManager {
                     postBean(bean);
 
                 }
-                if (bean.getmState() == 3) {
+                if (bean.getmState() == BaseBean.STATE_POSTED) {
                     // Success is state 3. If nothing is deleted, the row was not found, and the
                     // loop stops rather than re-posting.
                     int sucessCount = advDataDao.deleteDataState(bean, 1);
@@ -549,7 +549,7 @@ public class OperateStaticsManager {
                         StatisticsUtil.logTagged(TAG, "postAdvData: 2");
                     } else {
                         advRunning = false;
-                        bean.setmState(2);
+                        bean.setmState(BaseBean.STATE_POSTFAILED);
                         advDataDao.updataDBState(bean, 1);
                         StatisticsUtil.logTagged(TAG, "adv  quit loop");
                         break;
@@ -589,10 +589,10 @@ public class OperateStaticsManager {
 
                 // A bean still marked posting (state 1) is moved to state 2 in the database, and
                 // the bean in hand follows that state before it is checked below.
-                if (bean.getmState() == 1) {
+                if (bean.getmState() == BaseBean.STATE_POSTING) {
                     boolean checkSuccess = advDataDao.mergeDataToDB(bean, 1, 2);
                     if (checkSuccess)
-                        bean.setmState(2);
+                        bean.setmState(BaseBean.STATE_POSTFAILED);
                 }
                 // Only beans that shouldPostNow accepts are queued. The method returns true once
                 // at least one bean was queued, which keeps the adv loop alive.
@@ -601,7 +601,7 @@ public class OperateStaticsManager {
                 if (!checkImmediate) {
                     continue;
                 }
-                bean.setmState(1);
+                bean.setmState(BaseBean.STATE_POSTING);
 
                 // If no row was updated in table 0, the update is tried against table 2 instead.
                 // The bean is queued either way.
@@ -1049,7 +1049,7 @@ public class OperateStaticsManager {
                     if (bean.getmReTryCount() < 3) {
                         postBean(bean);
                     }
-                    if (bean.getmState() == 3) {
+                    if (bean.getmState() == BaseBean.STATE_POSTED) {
                         storage.deletePost(bean);
 
                     } else {
