@@ -3,6 +3,7 @@ package com.zenlalio.yljt.addgame;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -11,6 +12,7 @@ import android.app.Dialog;
 import android.app.DownloadManager;
 import android.content.Context;
 import android.os.Looper;
+import android.widget.CheckBox;
 import android.widget.TextView;
 
 import com.zenlalio.game.R;
@@ -54,6 +56,10 @@ public class VersionCheckTest {
     }
 
     private static void offer(String versionCode) {
+        offer(versionCode, "3");
+    }
+
+    private static void offer(String versionCode, String showDialog) {
         Map<String, String> upl = new LinkedHashMap<>();
         upl.put("pkg", "com.zenlalio.game");
         upl.put("vc", versionCode);
@@ -61,7 +67,7 @@ public class VersionCheckTest {
         upl.put("url", AppServer.start() + "download/app.apk");
         upl.put("md5", "8d777f385d3dfec8815d20f7496026dc");
         upl.put("sz", "0");
-        upl.put("showDialog", "3");
+        upl.put("showDialog", showDialog);
         upl.put("content", "修复已知问题");
         AppServer.offerUpdate(upl);
     }
@@ -112,6 +118,28 @@ public class VersionCheckTest {
             Thread.sleep(10);
         }
         assertFalse(DownloadPrefs.getInstance(app).contains("isNewVersion"));
+        assertNull(updateDialog(1));
+    }
+
+    /** Prompt mode "2": the dialog shows until "never remind" is ticked for the offered version. */
+    @Test
+    public void modeTwoPromptsUntilNeverRemindForThatVersion() throws Exception {
+        offer("300", "2");
+
+        HomeTestSupport.main();
+        Dialog dialog = updateDialog(500);
+
+        assertNotNull(dialog);
+        ((CheckBox) dialog.findViewById(R.id.check_box_never_remind)).setChecked(true);
+        dialog.findViewById(R.id.tv_left).performClick();
+        HomeTestSupport.idle();
+        assertFalse(dialog.isShowing());
+        assertEquals("3.0.0", DownloadPrefs.getInstance(app).getString("isCheckVn", null));
+
+        DownloadPrefs.getInstance(app).remove("isNewVersion");
+        HomeTestSupport.main();
+        HomeTestSupport.waitUntil(() -> DownloadPrefs.getInstance(app).contains("isNewVersion"));
+        assertTrue(DownloadPrefs.getInstance(app).getBoolean("isNewVersion", false));
         assertNull(updateDialog(1));
     }
 }
