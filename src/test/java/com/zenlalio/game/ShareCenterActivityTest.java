@@ -106,4 +106,22 @@ public class ShareCenterActivityTest {
         assertEquals(label.equals("Notes") ? "com.example.notes" : "com.example.mail", started.getComponent().getPackageName());
         assertTrue(a.isFinishing());
     }
+
+    /** A clone under virtual user 2 only (channels 0 and 2): the grid lists it with its channel. */
+    @Test
+    public void cloneOfAGappedUserIsListed() throws Exception {
+        addClone("com.example.notes", "Notes");
+        String apk = CloneEngine.get(0, "com.example.notes").apk;
+        CloneEngine.remove(0, "com.example.notes");
+        CloneEngine.put(2, "com.example.notes", apk);
+        Robolectric.buildActivity(ShareCenterActivity.class, sendText()).setup();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        PopupWindow popup = shadowOf(app).getLatestPopupWindow();
+        assertTrue(popup.isShowing());
+        GridView grid = popup.getContentView().findViewById(R.id.gv_share_center);
+        assertEquals(1, grid.getAdapter().getCount());
+        android.view.View cell = grid.getAdapter().getView(0, null, grid);
+        assertEquals("3", ((android.widget.TextView) cell.findViewById(R.id.tv_uid)).getText().toString());
+        assertEquals("Notes", ((android.widget.TextView) cell.findViewById(R.id.share_item_app_name)).getText().toString());
+    }
 }
