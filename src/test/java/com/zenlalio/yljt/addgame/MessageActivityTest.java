@@ -101,4 +101,19 @@ public class MessageActivityTest {
         assertEquals(View.GONE, list(again).getVisibility());
         assertEquals(View.GONE, again.findViewById(R.id.rl_load_message).getVisibility());
     }
+
+    /** A stored message of a kind this version does not know sits in the list beside the server's two. */
+    @Test
+    public void laysOutAMessageOfAnUnknownType() throws Exception {
+        new SystemMessageDao(app).insertMessage(
+                "{\"code\":200,\"data\":[{\"type\":\"activity\",\"create_time\":\"2026-01-03 10:00:00\"}]}");
+        final MessageActivity a = open();
+        waitUntil(() -> list(a).getAdapter() != null && list(a).getAdapter().getCount() == 3);
+        ListView list = list(a);
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 1920);
+        assertEquals(3, list.getChildCount());
+        assertEquals("欢迎使用", ((TextView) list.getChildAt(1).findViewById(R.id.tv_reply_title)).getText().toString());
+    }
 }
