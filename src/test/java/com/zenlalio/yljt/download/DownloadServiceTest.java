@@ -1,6 +1,7 @@
 package com.zenlalio.yljt.download;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -12,6 +13,7 @@ import android.content.IntentFilter;
 import android.content.pm.ResolveInfo;
 import android.os.Looper;
 
+import com.zenlalio.game.GameInfo;
 import com.zenlalio.game.VersionManager;
 import com.zenlalio.yljt.applist.AppListManager;
 
@@ -71,5 +73,25 @@ public class DownloadServiceTest {
         }
         assertNotNull(done);
         assertEquals("deleteUseAPP", done.getStringExtra("action"));
+    }
+
+    @Test
+    public void aFailedIconDownloadStillLetsTheServiceStop() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        GameInfo game = new GameInfo("7", "1", null, "Game", "com.example.game", 4, 1, 0, 0);
+        game.icon = AppServer.start() + "missing/game_icon.png";
+        File icon = new File(app.getFilesDir(), "icon/com.example.game.png");
+        Intent intent = new Intent(app.getPackageName() + ".action.downloadcomp")
+                .putExtra("url", game.icon).putExtra("savepath", icon.getPath()).putExtra("game", game);
+        ServiceController<DownloadService> controller = Robolectric.buildService(DownloadService.class, intent).create();
+        controller.startCommand(0, 1);
+
+        // the server answers 404 for this icon
+        for (int i = 0; i < 500 && !shadowOf(controller.get()).isStoppedBySelf(); i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(shadowOf(controller.get()).isStoppedBySelf());
+        assertFalse(icon.exists());
     }
 }
