@@ -150,6 +150,30 @@ public class SignPwdActivityTest {
     }
 
     @Test
+    public void tapOffTheCellsDuringTheErrorDelayStillLetsTheRightPatternUnlock() {
+        lockWith("1236");
+        SignPwdActivity activity = open(lockIntent().putExtra(SignPwdActivity.EXTRA_START_TARGET, 1));
+        GestureLockView lock = activity.findViewById(R.id.gustureLock);
+        float step = lock.getWidth() / 3f;
+        long t = SystemClock.uptimeMillis();
+        // wrong pattern 1,4,7,8, released without waiting out the 1 s error reset
+        lock.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, step / 2, step / 2, 0));
+        lock.dispatchTouchEvent(MotionEvent.obtain(t, t + 1, MotionEvent.ACTION_MOVE, step / 2, step * 3 / 2, 0));
+        lock.dispatchTouchEvent(MotionEvent.obtain(t, t + 2, MotionEvent.ACTION_MOVE, step / 2, step * 5 / 2, 0));
+        lock.dispatchTouchEvent(MotionEvent.obtain(t, t + 3, MotionEvent.ACTION_MOVE, step * 3 / 2, step * 5 / 2, 0));
+        lock.dispatchTouchEvent(MotionEvent.obtain(t, t + 4, MotionEvent.ACTION_UP, step * 3 / 2, step * 5 / 2, 0));
+        assertEquals("验证失败", ShadowToast.getTextOfLatestToast());
+        // a tap in the gap between the first four cells, within the delay
+        lock.dispatchTouchEvent(MotionEvent.obtain(t + 5, t + 5, MotionEvent.ACTION_DOWN, step, step, 0));
+        lock.dispatchTouchEvent(MotionEvent.obtain(t + 5, t + 6, MotionEvent.ACTION_UP, step, step, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
+
+        drawL(activity);
+        assertEquals(MainActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
     public void unlockBeforeCloneLaunchGoesBackToTheShortcut() {
         lockWith("1236");
         SignPwdActivity activity = open(lockIntent().putExtra(SignPwdActivity.EXTRA_START_TARGET, 2)
