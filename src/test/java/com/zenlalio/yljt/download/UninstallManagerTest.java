@@ -75,4 +75,35 @@ public class UninstallManagerTest {
         assertEquals(1, launch.getIntExtra("user", 0));
         assertEquals("lbExtra", launch.getStringExtra("lbExtraName"));
     }
+
+    @Test
+    public void confirmAfterBackingOutOfAnEarlierDeleteRemovesOnlyTheNewChoice() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        String[] pkgs = {"com.example.notes", "com.example.maps"};
+        for (String pkg : pkgs) {
+            File apk = new File(app.getFilesDir(), pkg + ".apk");
+            new FileOutputStream(apk).close();
+            PackageInfo info = new PackageInfo();
+            info.packageName = pkg;
+            info.applicationInfo = new ApplicationInfo();
+            info.applicationInfo.packageName = pkg;
+            info.applicationInfo.sourceDir = apk.getPath();
+            shadowOf(app.getPackageManager()).installPackage(info);
+        }
+        VersionManager.getInstance().init(app);
+        for (String pkg : pkgs) {
+            VersionManager.getInstance().addLocalPkg(pkg, true, 1, false);
+        }
+        ShortcutGridAdapter adapter = new ShortcutGridAdapter(Robolectric.buildActivity(Activity.class).setup().get());
+        adapter.addItem(VersionManager.getInstance().loadGameEntry(null, pkgs[0], 1));
+        ShadowDialog.getLatestDialog().onBackPressed();
+        adapter.addItem(VersionManager.getInstance().loadGameEntry(null, pkgs[1], 1));
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        dialog.findViewById(R.id.bt_sure).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertNull(VersionManager.getInstance().loadGameEntry(null, pkgs[1], 1));
+        assertNotNull(VersionManager.getInstance().loadGameEntry(null, pkgs[0], 1));
+    }
 }
