@@ -200,6 +200,19 @@ public class AbiManagerTest {
     }
 
     @Test
+    public void storedConfigWithoutSupportListIsFetchedAgain() throws Exception {
+        SkNativeInfoBean2 clone = installOtherAbi("com.example.game", 100);
+        SpManager.putString4(app, "abi_config", "abi_config",
+                "{\"code\":200,\"msg\":\"ok\",\"data\":{\"pkg64List\":[]}}", true);
+
+        assertFalse(AbiManager.isAppAbi64Installed(activity, clone));
+
+        // the server's config lists the game, so the reinstall dialog comes up
+        reinstallButton();
+        assertTrue(AbiManager.getAbiConfig(app).getData().getSupport64pkg().contains("com.example.game"));
+    }
+
+    @Test
     public void appMatchingThisAbiOpensAtOnce() throws Exception {
         File apk = new File(app.getFilesDir(), "plain.apk");
         new ZipOutputStream(new FileOutputStream(apk)).close();
