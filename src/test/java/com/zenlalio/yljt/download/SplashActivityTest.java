@@ -32,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
@@ -128,6 +129,23 @@ public class SplashActivityTest {
         assertTrue(splash.isFinishing());
         assertFalse(PrivacyDialogHelper.isUserAgreed(context));
         assertNull(app.getNextStartedService());
+    }
+
+    /** Recreated before agreeing (e.g. rotated): the new splash shows its own consent dialog. */
+    @Test
+    public void recreatedSplashShowsConsentAgain() {
+        ActivityController<SplashActivity> controller = Robolectric.buildActivity(SplashActivity.class).setup();
+        Dialog first = PrivacyDialogHelper.getInstance().getDialog();
+        controller.recreate();
+        SplashActivity splash = controller.get();
+
+        Dialog consent = PrivacyDialogHelper.getInstance().getDialog();
+        assertNotSame(first, consent);
+        assertTrue(consent.isShowing());
+        consent.findViewById(R.id.btn_agree_continue).performClick();
+
+        assertTrue(PrivacyDialogHelper.isUserAgreed(context));
+        assertEquals(1, shadowOf(splash).getLastRequestedPermission().requestCode);
     }
 
     private Intent nextPageAfterSkip() throws Exception {
