@@ -15,6 +15,7 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.os.Looper;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -38,6 +39,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.time.Duration;
@@ -162,5 +164,42 @@ public class AddGameActivityTest {
         assertEquals(1, second.getUid());
         assertEquals("Alpha2", second.getAppName());
         waitUntil(screen::isFinishing);
+    }
+
+    /** Apps sorted under "#" (names starting with a digit) keep their order when a search is cleared. */
+    @Test
+    public void digitNamedAppsKeepTheirOrderAfterASearch() throws Exception {
+        for (String name : new String[]{"1 One", "2 Two", "3 Three"}) {
+            String pkg = "com.example.app" + name.charAt(0);
+            PackageInfo info = new PackageInfo();
+            info.packageName = pkg;
+            info.applicationInfo = new ApplicationInfo();
+            info.applicationInfo.packageName = pkg;
+            info.applicationInfo.nonLocalizedLabel = name;
+            info.applicationInfo.sourceDir = apk.getPath();
+            shadowOf(app.getPackageManager()).installPackage(info);
+            ComponentName main = new ComponentName(pkg, pkg + ".Main");
+            shadowOf(app.getPackageManager()).addActivityIfNotPresent(main);
+            IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
+            filter.addCategory(Intent.CATEGORY_LAUNCHER);
+            shadowOf(app.getPackageManager()).addIntentFilterForActivity(main, filter);
+        }
+        AddGameActivity screen = Robolectric.buildActivity(AddGameActivity.class).setup().get();
+        final ListView list = screen.findViewById(R.id.add_game_lv);
+        waitUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() == 4);
+        Callable<List<String>> shown = () -> {
+            List<String> names = new ArrayList<>();
+            for (int i = 0; i < list.getAdapter().getCount(); i++) {
+                View row = list.getAdapter().getView(i, null, list);
+                names.add(((TextView) row.findViewById(R.id.add_game_tv)).getText().toString());
+            }
+            return names;
+        };
+        assertEquals(Arrays.asList("Alpha", "1 One", "2 Two", "3 Three"), shown.call());
+
+        ((EditText) screen.findViewById(R.id.et_input)).setText("1");
+        screen.findViewById(R.id.iv_remove_input).performClick();
+
+        assertEquals(Arrays.asList("Alpha", "1 One", "2 Two", "3 Three"), shown.call());
     }
 }
