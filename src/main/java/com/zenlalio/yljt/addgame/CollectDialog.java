@@ -5,7 +5,6 @@ import android.content.ContentResolver;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.net.Uri;
-import android.support.annotation.Nullable;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -103,11 +102,6 @@ public class CollectDialog extends Dialog implements View.OnClickListener {
         contentView.findViewById(R.id.bt_change).setOnClickListener(this);
         contentView.findViewById(R.id.bt_no_change).setOnClickListener(this);
 
-    }
-
-    @Override
-    public void setOnDismissListener(@Nullable OnDismissListener listener) {
-        super.setOnDismissListener(listener);
     }
 
     @Override

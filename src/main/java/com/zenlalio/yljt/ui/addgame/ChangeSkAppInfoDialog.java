@@ -3,12 +3,10 @@ package com.zenlalio.yljt.ui.addgame;
 import android.app.Dialog;
 import android.content.ContentResolver;
 import android.content.Context;
-import android.content.DialogInterface;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.net.Uri;
-import android.support.annotation.Nullable;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -189,11 +187,6 @@ public class ChangeSkAppInfoDialog extends Dialog implements View.OnClickListene
         selectedPhotoLayout.setOnClickListener(this);
         cancelText.setOnClickListener(this);
         sureText.setOnClickListener(this);
-    }
-
-    @Override
-    public void setOnDismissListener(@Nullable DialogInterface.OnDismissListener listener) {
-        super.setOnDismissListener(listener);
     }
 
     @Override
