@@ -70,6 +70,16 @@ public class AboutActivityTest {
         assertEquals(false, dialog.isShowing());
     }
 
+    /** A non-numeric version_code from the server is reported as a request error instead of crashing. */
+    @Test
+    public void updateCheckReportsANonNumericVersionAsAnError() throws Exception {
+        AboutActivity about = Robolectric.buildActivity(AboutActivity.class).setup().get();
+        offerAppVersion("v2", "1");
+        about.findViewById(R.id.rl_about_update).performClick();
+        waitUntil(() -> "网络请求错误".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(null, ShadowDialog.getLatestDialog());
+    }
+
     /** The rows open the about page, notice settings and system permissions; rating opens feedback or the store. */
     @Test
     public void rowsAndRatingOpenTheirPages() {
