@@ -107,6 +107,17 @@ public class UpdateAppUtilTest {
         assertTrue(main.isFinishing());
     }
 
+    /** A non-numeric version_code at the start-up check counts as no update: flag cleared, no dialog. */
+    @Test
+    public void nonNumericVersionCodeCountsAsNoUpdate() throws Exception {
+        PrefsUtil.putBoolean(app, "SPKEY_ISNEW_VERSION", true);
+        Activity about = Robolectric.buildActivity(AboutActivity.class).setup().get();
+        offerAppVersion("v2", "1");
+        new UpdateAppUtil(about).dispose();
+        waitUntil(() -> !PrefsUtil.getBooleanDefaultFalse(app, "SPKEY_ISNEW_VERSION"));
+        assertNull(shownWith(R.id.tv_findNewsVirsion_upData));
+    }
+
     /** The update is downloaded; an apk of another package, or not signed as this app, is refused and deleted. */
     @Test
     public void downloadInstallsOnlyThisAppsSignedApk() throws Exception {
