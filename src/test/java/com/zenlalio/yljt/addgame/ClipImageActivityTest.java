@@ -53,4 +53,12 @@ public class ClipImageActivityTest {
         assertEquals(640, cropped.getWidth());
         assertEquals(640, cropped.getHeight());
     }
+
+    /** Started without the path extra, the screen closes without a result instead of crashing. */
+    @Test
+    public void withoutPathFinishesWithoutResult() {
+        ClipImageActivity activity = Robolectric.buildActivity(ClipImageActivity.class, new Intent()).setup().get();
+        assertTrue(activity.isFinishing());
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(activity).getResultCode());
+    }
 }
