@@ -37,15 +37,7 @@ public class UninstallManagerTest {
     public void confirmedDeleteRemovesTheEntryAndTheShortcutItWasMadeWith() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         String pkg = "com.example.notes";
-        File apk = new File(app.getFilesDir(), pkg + ".apk");
-        new FileOutputStream(apk).close();
-        PackageInfo info = new PackageInfo();
-        info.packageName = pkg;
-        info.applicationInfo = new ApplicationInfo();
-        info.applicationInfo.packageName = pkg;
-        info.applicationInfo.nonLocalizedLabel = "Notes";
-        info.applicationInfo.sourceDir = apk.getPath();
-        shadowOf(app.getPackageManager()).installPackage(info);
+        installDeviceApp(app, pkg, "Notes");
         VersionManager.getInstance().init(app);
         VersionManager.getInstance().addLocalPkg(pkg, true, 1, false);
         AppInfo entry = VersionManager.getInstance().loadGameEntry(null, pkg, 1);
@@ -81,14 +73,7 @@ public class UninstallManagerTest {
         Application app = RuntimeEnvironment.getApplication();
         String[] pkgs = {"com.example.notes", "com.example.maps"};
         for (String pkg : pkgs) {
-            File apk = new File(app.getFilesDir(), pkg + ".apk");
-            new FileOutputStream(apk).close();
-            PackageInfo info = new PackageInfo();
-            info.packageName = pkg;
-            info.applicationInfo = new ApplicationInfo();
-            info.applicationInfo.packageName = pkg;
-            info.applicationInfo.sourceDir = apk.getPath();
-            shadowOf(app.getPackageManager()).installPackage(info);
+            installDeviceApp(app, pkg, null);
         }
         VersionManager.getInstance().init(app);
         for (String pkg : pkgs) {
@@ -105,5 +90,18 @@ public class UninstallManagerTest {
 
         assertNull(VersionManager.getInstance().loadGameEntry(null, pkgs[1], 1));
         assertNotNull(VersionManager.getInstance().loadGameEntry(null, pkgs[0], 1));
+    }
+
+    /** Installs a device app whose apk is an empty file. */
+    private static void installDeviceApp(Application app, String pkg, String label) throws Exception {
+        File apk = new File(app.getFilesDir(), pkg + ".apk");
+        new FileOutputStream(apk).close();
+        PackageInfo info = new PackageInfo();
+        info.packageName = pkg;
+        info.applicationInfo = new ApplicationInfo();
+        info.applicationInfo.packageName = pkg;
+        info.applicationInfo.nonLocalizedLabel = label;
+        info.applicationInfo.sourceDir = apk.getPath();
+        shadowOf(app.getPackageManager()).installPackage(info);
     }
 }

@@ -75,15 +75,20 @@ public class AddGameActivityTest {
         zip.write(1);
         zip.closeEntry();
         zip.close();
+        installLauncherApp(ALPHA, "Alpha");
+    }
+
+    /** Installs a launcher app built from the test apk. */
+    private void installLauncherApp(String pkg, String label) throws Exception {
         PackageInfo info = new PackageInfo();
-        info.packageName = ALPHA;
+        info.packageName = pkg;
         info.applicationInfo = new ApplicationInfo();
-        info.applicationInfo.packageName = ALPHA;
-        info.applicationInfo.nonLocalizedLabel = "Alpha";
+        info.applicationInfo.packageName = pkg;
+        info.applicationInfo.nonLocalizedLabel = label;
         info.applicationInfo.sourceDir = apk.getPath();
         info.applicationInfo.publicSourceDir = apk.getPath();
         shadowOf(app.getPackageManager()).installPackage(info);
-        ComponentName main = new ComponentName(ALPHA, ALPHA + ".Main");
+        ComponentName main = new ComponentName(pkg, pkg + ".Main");
         shadowOf(app.getPackageManager()).addActivityIfNotPresent(main);
         IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
         filter.addCategory(Intent.CATEGORY_LAUNCHER);
@@ -170,19 +175,7 @@ public class AddGameActivityTest {
     @Test
     public void digitNamedAppsKeepTheirOrderAfterASearch() throws Exception {
         for (String name : new String[]{"1 One", "2 Two", "3 Three"}) {
-            String pkg = "com.example.app" + name.charAt(0);
-            PackageInfo info = new PackageInfo();
-            info.packageName = pkg;
-            info.applicationInfo = new ApplicationInfo();
-            info.applicationInfo.packageName = pkg;
-            info.applicationInfo.nonLocalizedLabel = name;
-            info.applicationInfo.sourceDir = apk.getPath();
-            shadowOf(app.getPackageManager()).installPackage(info);
-            ComponentName main = new ComponentName(pkg, pkg + ".Main");
-            shadowOf(app.getPackageManager()).addActivityIfNotPresent(main);
-            IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
-            filter.addCategory(Intent.CATEGORY_LAUNCHER);
-            shadowOf(app.getPackageManager()).addIntentFilterForActivity(main, filter);
+            installLauncherApp("com.example.app" + name.charAt(0), name);
         }
         AddGameActivity screen = Robolectric.buildActivity(AddGameActivity.class).setup().get();
         final ListView list = screen.findViewById(R.id.add_game_lv);
