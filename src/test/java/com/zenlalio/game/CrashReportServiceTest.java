@@ -1,9 +1,11 @@
 package com.zenlalio.game;
 
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 
 import com.galtenor.staticslio.StatisticsSdkTest;
 import com.zenlalio.yljt.addgame.AppConfig;
@@ -106,6 +108,8 @@ public class CrashReportServiceTest {
         final File logDir = context.getExternalFilesDir("ma_crash_logs");
         final String first = "first crash " + System.nanoTime();
         AppConfig.uploadLogMultiAccountUrl = "http://127.0.0.1:" + closedPort + "/uploadlog_multiaccount.php";
+        // Off wifi no kept report is sent along, so the one that fails now stays in the folder.
+        shadowOf((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
         try {
             new CrashReportService(new UploadTracker(), context).handleCrashIntent(crash(first));
             waitFor("the failed report to be kept", new Callable<Boolean>() {
@@ -119,6 +123,7 @@ public class CrashReportServiceTest {
             AppConfig.uploadLogMultiAccountUrl = serverUrl;
         }
 
+        StatisticsSdkTest.onWifi(context);
         final String second = "second crash " + System.nanoTime();
         new CrashReportService(new UploadTracker(), context).handleCrashIntent(crash(second));
         waitFor("both reports at the log server", new Callable<Boolean>() {
