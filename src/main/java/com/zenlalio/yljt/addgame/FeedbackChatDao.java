@@ -12,7 +12,8 @@ import java.util.List;
 
 /**
  * Read and write access to the feedback_chat table. Each call opens the database and closes it
- * again before returning.
+ * again before returning; the calls are synchronized, so one thread's close cannot cut into
+ * another's insert or query on the same database.
  */
 public class FeedbackChatDao {
 
@@ -28,7 +29,7 @@ public class FeedbackChatDao {
     /**
      * 插入数据
      */
-    public void insertChat(String chatType, String chatContent, String time, String messageTime, String sendfbType, String receiverfvType) {
+    public synchronized void insertChat(String chatType, String chatContent, String time, String messageTime, String sendfbType, String receiverfvType) {
 
         SQLiteDatabase db = dbHelper.getWritableDatabase();
 
@@ -50,7 +51,7 @@ public class FeedbackChatDao {
     /**
      * 查询数据
      */
-    public List<FbChatContentBean.DataBean> queryChats() {
+    public synchronized List<FbChatContentBean.DataBean> queryChats() {
 
 
         List<FbChatContentBean.DataBean> feedBackChats = new ArrayList<>();
