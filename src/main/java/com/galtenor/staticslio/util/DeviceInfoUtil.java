@@ -372,8 +372,9 @@ public class DeviceInfoUtil {
                 cardIdentify = getCachePath(context) + System.currentTimeMillis();
                 // The encoded value is kept in SharedPreferences as well as the file, so later
                 // calls return the same id even if the file cannot be written.
-                userInfoSp.edit().putString("sdCardIdentify", PayRequestUtil.xorEncode(cardIdentify.trim())).commit();
-                saveSdCardIdentify(context, PayRequestUtil.xorEncode(cardIdentify.trim()));
+                String encoded = PayRequestUtil.xorEncode(cardIdentify.trim());
+                userInfoSp.edit().putString("sdCardIdentify", encoded).commit();
+                saveSdCardIdentify(context, encoded);
             } else {
                 //本地文件存在，读取，并找回原值（加密值）
                 StringBuilder stringBuilder = new StringBuilder();

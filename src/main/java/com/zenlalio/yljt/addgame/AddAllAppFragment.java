@@ -16,7 +16,6 @@ import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.graphics.Canvas;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.net.ConnectivityManager;
@@ -1839,19 +1838,9 @@ public class AddAllAppFragment extends BaseActivity implements TextWatcher, View
                                     set2.addAll(set);
                                     set2.add(gameLib);
                                     PrefsUtil.putStringSet(AddAllAppFragment.this.mContext, "0", set2);
-                                    // A BitmapDrawable is saved directly. Any other drawable type
-                                    // is first drawn into a new bitmap.
-                                    Bitmap b;
-                                    if (app.iconDrawable instanceof BitmapDrawable) {
-                                        b = ((BitmapDrawable) app.iconDrawable).getBitmap();
-                                    } else {
-                                        Drawable d = app.iconDrawable;
-                                        b = Bitmap.createBitmap(Math.max(1, d.getIntrinsicWidth()),
-                                                Math.max(1, d.getIntrinsicHeight()), Bitmap.Config.ARGB_8888);
-                                        Canvas canvas = new Canvas(b);
-                                        d.setBounds(0, 0, canvas.getWidth(), canvas.getHeight());
-                                        d.draw(canvas);
-                                    }
+                                    // Any icon type is drawn into a bitmap; an icon without a
+                                    // size gives null and no icon file is saved.
+                                    Bitmap b = GameUtilExt.drawableToBitmap(app.iconDrawable);
                                     GameUtilExt.saveBitmapToFile(b, app.icon);
                                     app.appProvider = null;
                                     app.savePath = savePath;
