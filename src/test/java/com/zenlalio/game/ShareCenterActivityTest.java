@@ -93,10 +93,7 @@ public class ShareCenterActivityTest {
         addClone("com.example.notes", "Notes");
         addClone("com.example.mail", "Mail");
         ShareCenterActivity a = Robolectric.buildActivity(ShareCenterActivity.class, sendText()).setup().get();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
-        PopupWindow popup = shadowOf(app).getLatestPopupWindow();
-        assertTrue(popup.isShowing());
-        GridView grid = popup.getContentView().findViewById(R.id.gv_share_center);
+        GridView grid = shownGrid();
         assertEquals(2, grid.getAdapter().getCount());
         android.view.View cell = grid.getAdapter().getView(1, null, grid);
         assertEquals("1", ((android.widget.TextView) cell.findViewById(R.id.tv_uid)).getText().toString());
@@ -115,13 +112,18 @@ public class ShareCenterActivityTest {
         CloneEngine.remove(0, "com.example.notes");
         CloneEngine.put(2, "com.example.notes", apk);
         Robolectric.buildActivity(ShareCenterActivity.class, sendText()).setup();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
-        PopupWindow popup = shadowOf(app).getLatestPopupWindow();
-        assertTrue(popup.isShowing());
-        GridView grid = popup.getContentView().findViewById(R.id.gv_share_center);
+        GridView grid = shownGrid();
         assertEquals(1, grid.getAdapter().getCount());
         android.view.View cell = grid.getAdapter().getView(0, null, grid);
         assertEquals("3", ((android.widget.TextView) cell.findViewById(R.id.tv_uid)).getText().toString());
         assertEquals("Notes", ((android.widget.TextView) cell.findViewById(R.id.share_item_app_name)).getText().toString());
+    }
+
+    /** The share grid of the popup the screen shows once its queries are done. */
+    private GridView shownGrid() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        PopupWindow popup = shadowOf(app).getLatestPopupWindow();
+        assertTrue(popup.isShowing());
+        return popup.getContentView().findViewById(R.id.gv_share_center);
     }
 }

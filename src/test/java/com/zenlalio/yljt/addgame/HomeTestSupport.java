@@ -92,7 +92,7 @@ public final class HomeTestSupport {
     }
 
     /** Installs a launchable app on the device whose apk is the given file. */
-    static void installOnDevice(String pkg, String label, File apk) {
+    public static void installOnDevice(String pkg, String label, File apk) {
         PackageInfo info = new PackageInfo();
         info.packageName = pkg;
         info.applicationInfo = new ApplicationInfo();

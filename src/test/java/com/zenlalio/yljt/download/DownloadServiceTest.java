@@ -59,11 +59,7 @@ public class DownloadServiceTest {
         ServiceController<DownloadService> controller = Robolectric.buildService(DownloadService.class, intent).create();
         controller.startCommand(0, 1);
 
-        for (int i = 0; i < 500 && !shadowOf(controller.get()).isStoppedBySelf(); i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue(shadowOf(controller.get()).isStoppedBySelf());
+        assertTrue(stoppedBySelf(controller.get()));
         assertTrue(new File(base + "icon/com.example.game.png").length() > 0);
         Intent done = null;
         for (Intent sent : shadowOf(app).getBroadcastIntents()) {
@@ -87,11 +83,16 @@ public class DownloadServiceTest {
         controller.startCommand(0, 1);
 
         // the server answers 404 for this icon
-        for (int i = 0; i < 500 && !shadowOf(controller.get()).isStoppedBySelf(); i++) {
+        assertTrue(stoppedBySelf(controller.get()));
+        assertFalse(icon.exists());
+    }
+
+    /** Runs the main looper while the download thread works, for up to 5 s, until the service stops itself. */
+    private static boolean stoppedBySelf(DownloadService service) throws InterruptedException {
+        for (int i = 0; i < 500 && !shadowOf(service).isStoppedBySelf(); i++) {
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idle();
         }
-        assertTrue(shadowOf(controller.get()).isStoppedBySelf());
-        assertFalse(icon.exists());
+        return shadowOf(service).isStoppedBySelf();
     }
 }

@@ -10,13 +10,12 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
 import android.os.Looper;
 
 import com.galtenor.kxqp.ShortCutActivity;
 import com.zenlalio.game.R;
 import com.zenlalio.game.VersionManager;
+import com.zenlalio.yljt.addgame.HomeTestSupport;
 import com.zenlalio.yljt.GameUtilExt;
 
 import org.junit.Test;
@@ -92,16 +91,10 @@ public class UninstallManagerTest {
         assertNotNull(VersionManager.getInstance().loadGameEntry(null, pkgs[0], 1));
     }
 
-    /** Installs a device app whose apk is an empty file. */
+    /** Installs a launchable device app whose apk is an empty file. */
     private static void installDeviceApp(Application app, String pkg, String label) throws Exception {
         File apk = new File(app.getFilesDir(), pkg + ".apk");
         new FileOutputStream(apk).close();
-        PackageInfo info = new PackageInfo();
-        info.packageName = pkg;
-        info.applicationInfo = new ApplicationInfo();
-        info.applicationInfo.packageName = pkg;
-        info.applicationInfo.nonLocalizedLabel = label;
-        info.applicationInfo.sourceDir = apk.getPath();
-        shadowOf(app.getPackageManager()).installPackage(info);
+        HomeTestSupport.installOnDevice(pkg, label, apk);
     }
 }

@@ -7,12 +7,7 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
-import android.content.ComponentName;
 import android.content.Context;
-import android.content.Intent;
-import android.content.IntentFilter;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
@@ -23,6 +18,7 @@ import com.torsarix.nui.yhsuper.bean.SkNativeInfoBean2;
 import com.zenlalio.game.R;
 import com.zenlalio.yljt.addgame.AppConfig;
 import com.zenlalio.yljt.addgame.CacheManager;
+import com.zenlalio.yljt.addgame.HomeTestSupport;
 import com.zenlalio.yljt.addgame.PrefsUtil;
 import com.zenlalio.yljt.addgame.SkInfoUtils;
 
@@ -75,24 +71,7 @@ public class AddGameActivityTest {
         zip.write(1);
         zip.closeEntry();
         zip.close();
-        installLauncherApp(ALPHA, "Alpha");
-    }
-
-    /** Installs a launcher app built from the test apk. */
-    private void installLauncherApp(String pkg, String label) throws Exception {
-        PackageInfo info = new PackageInfo();
-        info.packageName = pkg;
-        info.applicationInfo = new ApplicationInfo();
-        info.applicationInfo.packageName = pkg;
-        info.applicationInfo.nonLocalizedLabel = label;
-        info.applicationInfo.sourceDir = apk.getPath();
-        info.applicationInfo.publicSourceDir = apk.getPath();
-        shadowOf(app.getPackageManager()).installPackage(info);
-        ComponentName main = new ComponentName(pkg, pkg + ".Main");
-        shadowOf(app.getPackageManager()).addActivityIfNotPresent(main);
-        IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
-        filter.addCategory(Intent.CATEGORY_LAUNCHER);
-        shadowOf(app.getPackageManager()).addIntentFilterForActivity(main, filter);
+        HomeTestSupport.installOnDevice(ALPHA, "Alpha", apk);
     }
 
     private static void waitUntil(Callable<Boolean> condition) throws Exception {
@@ -175,7 +154,7 @@ public class AddGameActivityTest {
     @Test
     public void digitNamedAppsKeepTheirOrderAfterASearch() throws Exception {
         for (String name : new String[]{"1 One", "2 Two", "3 Three"}) {
-            installLauncherApp("com.example.app" + name.charAt(0), name);
+            HomeTestSupport.installOnDevice("com.example.app" + name.charAt(0), name, apk);
         }
         AddGameActivity screen = Robolectric.buildActivity(AddGameActivity.class).setup().get();
         final ListView list = screen.findViewById(R.id.add_game_lv);
