@@ -132,7 +132,8 @@ public class VersionCheckTest {
         assertNotNull(dialog);
         ((CheckBox) dialog.findViewById(R.id.check_box_never_remind)).setChecked(true);
         dialog.findViewById(R.id.tv_left).performClick();
-        HomeTestSupport.idle();
+        // the dismiss listener's message can wait behind a traversal barrier until a frame passes
+        HomeTestSupport.advance(Duration.ofMillis(20));
         assertFalse(dialog.isShowing());
         assertEquals("3.0.0", DownloadPrefs.getInstance(app).getString("isCheckVn", null));
 
