@@ -21,12 +21,14 @@ import com.torsarix.nui.yhsuper.bean.Version_appBean;
 import com.zenlalio.game.R;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -46,6 +48,12 @@ public class UpdateAppUtilTest {
     @BeforeClass
     public static void pointAtServer() {
         System.setProperty("app.server", AppServer.hostPort());
+    }
+
+    @Before
+    public void pauseFrames() {
+        // frames (and the screens' endless animations) run only as the clock is moved on
+        ShadowChoreographer.setPaused(true);
     }
 
     @After

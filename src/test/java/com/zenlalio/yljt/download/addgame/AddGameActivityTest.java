@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import com.torsarix.nui.yhsuper.bean.SkNativeInfoBean2;
 import com.zenlalio.game.R;
+import com.zenlalio.yljt.GameUtilExt;
 import com.zenlalio.yljt.addgame.AppConfig;
 import com.zenlalio.yljt.addgame.CacheManager;
 import com.zenlalio.yljt.addgame.HomeTestSupport;
@@ -63,6 +64,7 @@ public class AddGameActivityTest {
     public void setUp() throws Exception {
         ShadowChoreographer.setPaused(true);
         app = RuntimeEnvironment.getApplication();
+        GameUtilExt.getIntance().setContext(app); // done by the app's service at start
         CacheManager.getInstance().put("skNativeInfo", null);
         CacheManager.getInstance().put(AppConfig.userInfo, null);
         apk = new File(app.getFilesDir(), ALPHA + ".apk");
