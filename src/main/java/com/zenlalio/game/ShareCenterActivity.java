@@ -120,8 +120,7 @@ public class ShareCenterActivity extends Activity implements DialogInterface.OnC
 			// between channelIds and channelSupportedInfo for every later channel.
 			if(resolveList==null){
 				channelSupportedInfo.add(new ArrayList<ResolveInfo>());
-			}
-			if(resolveList!=null){				
+			} else {
 				//验证此列表是否已安装
 				Iterator<ResolveInfo> iterator = resolveList.iterator();
 				while(iterator.hasNext()){

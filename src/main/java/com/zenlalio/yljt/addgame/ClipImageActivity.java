@@ -36,8 +36,6 @@ public class ClipImageActivity extends Activity implements View.OnClickListener 
 
     private Context context;
 
-    private boolean saveFailed;
-
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -106,10 +104,7 @@ public class ClipImageActivity extends Activity implements View.OnClickListener 
             // The crop always goes to one fixed file on external storage, so each crop overwrites
             // the previous one.
             String path = Environment.getExternalStorageDirectory() + "/clip_temp.jpg";
-            saveFailed = false;
-            saveBitmap(bitmap, path);
-
-            if (!saveFailed) {
+            if (saveBitmap(bitmap, path)) {
                 Intent intent = new Intent();
                 intent.putExtra(CROP_IMAGE_EXTRA, path);
                 this.setResult(RESULT_OK, intent);
@@ -119,7 +114,7 @@ public class ClipImageActivity extends Activity implements View.OnClickListener 
         this.finish();
     }
 
-    private void saveBitmap(Bitmap bitmap, String path) {
+    private boolean saveBitmap(Bitmap bitmap, String path) {
         File file = new File(path);
         if (file.exists()) {
             file.delete();
@@ -133,8 +128,8 @@ public class ClipImageActivity extends Activity implements View.OnClickListener 
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
             out.flush();
         } catch (IOException e) {
-            saveFailed = true;
             e.printStackTrace();
+            return false;
         } finally {
             try {
                 if (out != null) {
@@ -144,6 +139,7 @@ public class ClipImageActivity extends Activity implements View.OnClickListener 
                 e1.printStackTrace();
             }
         }
+        return true;
     }
 
     private Bitmap loadBitmap(String path) {
