@@ -40,7 +40,7 @@ public class ReflectionUtil {
     }
 
     public static <T> T invokeMethod(Class cl, Object param, String methodName, Object invoker) {
-        return (T) invokeMethod(new Class[]{}, new Object[]{}, methodName, invoker);
+        return (T) invokeMethod(new Class[]{cl}, new Object[]{param}, methodName, invoker);
     }
 
     public static <T> T invokeStatic(Class[] cl, Object[] param, String methodName, Class invoker) {
@@ -77,7 +77,7 @@ public class ReflectionUtil {
     }
 
     public static <T> T invokeStatic(Class cl, Object param, String methodName, Class invoker) {
-        return (T) invokeStatic(new Class[]{}, new Object[]{}, methodName, invoker);
+        return (T) invokeStatic(new Class[]{cl}, new Object[]{param}, methodName, invoker);
     }
 
     public static Object newInstance(Class[] cl, Object[] param, String className) {
@@ -111,7 +111,7 @@ public class ReflectionUtil {
     }
 
     public static Object newInstance(Class cl, Object param, String className) {
-        return newInstance(new Class[]{}, new Object[]{}, className);
+        return newInstance(new Class[]{cl}, new Object[]{param}, className);
     }
 
     public static void logException(Exception e) {
