@@ -41,12 +41,12 @@ public class StatusBarActivity extends Activity {
 
             ViewGroup decorViewGroup = (ViewGroup) window.getDecorView();
             LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, getStatusBarHeight());
-            statusBarView = new View(this);
-            statusBarView.setBackgroundResource(res);
-            statusBarView.setLayoutParams(layoutParams);
             // Removes the view from any earlier call, so repeated onResume calls do not stack
             // views in the decor.
             clearStatusBarTint(this);
+            statusBarView = new View(this);
+            statusBarView.setBackgroundResource(res);
+            statusBarView.setLayoutParams(layoutParams);
             decorViewGroup.addView(statusBarView);
 
             ViewGroup contentView = (ViewGroup) findViewById(android.R.id.content);

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.provider.Settings;
 import android.support.v7.widget.RecyclerView;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.zenlalio.game.R;
@@ -14,6 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class SystemPermissionActivityTest {
@@ -34,5 +36,15 @@ public class SystemPermissionActivityTest {
         Intent details = shadowOf(activity).getNextStartedActivity();
         assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, details.getAction());
         assertEquals("package:com.zenlalio.game", details.getDataString());
+    }
+
+    /** Each resume paints the status bar once: the tint view of the last resume is replaced. */
+    @Test
+    public void resumingAgainKeepsOneStatusBarView() {
+        ActivityController<SystemPermissionActivity> controller = Robolectric.buildActivity(SystemPermissionActivity.class).setup();
+        ViewGroup decor = (ViewGroup) controller.get().getWindow().getDecorView();
+        int children = decor.getChildCount();
+        controller.pause().resume().pause().resume();
+        assertEquals(children, decor.getChildCount());
     }
 }
