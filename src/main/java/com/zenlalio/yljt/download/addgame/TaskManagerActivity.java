@@ -133,8 +133,9 @@ public class TaskManagerActivity extends StatusBarActivity {
 
     /**
      * Collects running apps for every user id from 0 to the last one on a background thread. It
-     * then hands the results to the UI through MSG_LOAD_DONE. Any exception inside the thread is
-     * only printed, and no load-done message is sent, so the progress layout stays visible.
+     * then hands the list to the UI thread, and the memory figures through MSG_LOAD_DONE. Any
+     * exception inside the thread is only printed, and no load-done message is sent, so the
+     * progress layout stays visible.
      */
     private void loadTaskList() {
         if (taskItems == null) {
@@ -237,32 +238,43 @@ public class TaskManagerActivity extends StatusBarActivity {
                         taskList.clear();
                     }
 
-                    // Update taskItems in place to match the freshly loaded list
-                    int taskListSize = taskList2.size();
-                    // taskItems is resized in place rather than replaced, because the adapter
-                    // reads this same list object. This happens off the UI thread while the list
-                    // may be drawing.
-                    int taskItemsSize = taskItems.size();
-                    int count = Math.max(taskListSize, taskItemsSize);
-                    for (int i = 0; i < count; i++) {
-                        if (i < taskListSize) {
-                            TaskItem tmpItem = taskList2.get(i);
-                            // A null entry is skipped. The slot at that index then keeps its old
-                            // item, or nothing is appended.
-                            if (tmpItem != null) {
-                                if (i < taskItemsSize) {
-                                    taskItems.set(i, tmpItem);
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            if (taskItems == null) {
+                                return;
+                            }
+                            // Update taskItems in place to match the freshly loaded list
+                            int taskListSize = taskList2.size();
+                            // taskItems is resized in place rather than replaced, because the
+                            // adapter reads this same list object. This happens on the UI thread,
+                            // so the list never draws a half-updated list.
+                            int taskItemsSize = taskItems.size();
+                            int count = Math.max(taskListSize, taskItemsSize);
+                            for (int i = 0; i < count; i++) {
+                                if (i < taskListSize) {
+                                    TaskItem tmpItem = taskList2.get(i);
+                                    // A null entry is skipped. The slot at that index then keeps
+                                    // its old item, or nothing is appended.
+                                    if (tmpItem != null) {
+                                        if (i < taskItemsSize) {
+                                            taskItems.set(i, tmpItem);
+                                        } else {
+                                            taskItems.add(tmpItem);
+                                        }
+                                    }
                                 } else {
-                                    taskItems.add(tmpItem);
+                                    // Once new items run out, each remaining step drops the last
+                                    // element. After count steps the list has exactly taskListSize
+                                    // elements, for example 5 old and 3 new means two removals.
+                                    taskItems.remove(taskItems.size() - 1);
                                 }
                             }
-                        } else {
-                            // Once new items run out, each remaining step drops the last element.
-                            // After count steps the list has exactly taskListSize elements, for
-                            // example 5 old and 3 new means two removals.
-                            taskItems.remove(taskItems.size() - 1);
+                            if (adapter != null) {
+                                adapter.notifyDataSetChanged();
+                            }
                         }
-                    }
+                    });
 
                     // MemTotal is in kilobytes, so this is total memory in megabytes.
                     totalMemory = getTotalMemory() / 1024F;
@@ -271,7 +283,7 @@ public class TaskManagerActivity extends StatusBarActivity {
                     // the listed apps' total. The text value is parsed back from its formatted
                     // form.
                     myMemory = (totalPss / 1024F)
-                            + Float.parseFloat(processMemoryText);
+                            + memoryFormat.parse(processMemoryText).floatValue();
                     // "OS" memory is everything in use that the listed apps do not account for, in
                     // megabytes.
                     osMemory = (getUsedMemory() - totalPss) / 1024F;
@@ -427,6 +439,7 @@ public class TaskManagerActivity extends StatusBarActivity {
                 // and package at this index. Reversing the two calls would kill the wrong entry.
                 removeItem(position);
                 taskItems.remove(position);
+                adapter.notifyDataSetChanged();
                 ((ViewHolder) view.getTag()).removed = true;
                 loadTaskList();
             }

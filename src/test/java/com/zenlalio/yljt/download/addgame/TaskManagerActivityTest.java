@@ -32,6 +32,7 @@ import org.robolectric.shadows.ShadowActivityManager;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
+import java.util.Locale;
 
 /** The memory manager lists the running clones of every user and ends one. */
 @RunWith(RobolectricTestRunner.class)
@@ -46,7 +47,7 @@ public class TaskManagerActivityTest {
             Debug.MemoryInfo[] infos = new Debug.MemoryInfo[pids.length];
             for (int i = 0; i < pids.length; i++) {
                 infos[i] = new Debug.MemoryInfo();
-                infos[i].dalvikPrivateDirty = 20480;
+                infos[i].dalvikPrivateDirty = 20992;
                 infos[i].dalvikPss = 30720;
             }
             return infos;
@@ -111,5 +112,20 @@ public class TaskManagerActivityTest {
         assertTrue(CloneEngine.isRunning(0, "com.example.mail"));
         list = list(activity, 2);
         assertEquals(2, list.getAdapter().getCount());
+    }
+
+    /** Where the decimal separator is a comma, the memory figures still load and show. */
+    @Test
+    public void loadsWithACommaDecimalLocale() throws Exception {
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            install(RuntimeEnvironment.getApplication(), "com.example.mail", "Mail", 0);
+            TaskManagerActivity activity = Robolectric.buildActivity(TaskManagerActivity.class).setup().get();
+            assertEquals(2, list(activity, 2).getAdapter().getCount());
+            assertEquals(View.GONE, activity.findViewById(R.id.progerss_layout).getVisibility());
+        } finally {
+            Locale.setDefault(locale);
+        }
     }
 }
