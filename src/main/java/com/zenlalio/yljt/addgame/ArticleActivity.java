@@ -207,9 +207,9 @@ public class ArticleActivity extends BaseActivity implements SwipeRefreshLayout.
         webView.getSettings().setBuiltInZoomControls(true); //显示缩放按钮
         webView.getSettings().setDisplayZoomControls(false); //隐藏缩放按钮
 
-        //允许混合加载http和https(针对5.0以上)
+        //兼容模式混合加载http和https, http脚本不加载(针对5.0以上)
         if (Build.VERSION.SDK_INT >= 21) {
-            webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         }
         webView.setDownloadListener(new DownloadHandler());
         // 设置浏览器 UA
@@ -219,9 +219,9 @@ public class ArticleActivity extends BaseActivity implements SwipeRefreshLayout.
 
         //添加 JS 接口
         webView.addJavascriptInterface(new WebJsInterface(mContext, this, webView), "jsClazz");
-        //允许混合加载http和https(针对5.0以上)
+        //兼容模式混合加载http和https, http脚本不加载(针对5.0以上)
         if (Build.VERSION.SDK_INT >= 21) {
-            webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         }
 
         if (url != null) {

@@ -224,7 +224,7 @@ public class ArticleWebFragment extends BaseFragment implements SwipeRefreshLayo
         // 隐藏默认的缩放按钮
         webView.getSettings().setDisplayZoomControls(false);
         if (Build.VERSION.SDK_INT >= 21) {
-            webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         }
         webView.setDownloadListener(new WebDownloadListener());
         String userAgentString = webView.getSettings().getUserAgentString();
@@ -232,7 +232,7 @@ public class ArticleWebFragment extends BaseFragment implements SwipeRefreshLayo
         webView.addJavascriptInterface(new JsBridge(context, this, webView), "jsClazz");
 
         if (Build.VERSION.SDK_INT >= 21) {
-            webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         }
 
         if (url != null) {

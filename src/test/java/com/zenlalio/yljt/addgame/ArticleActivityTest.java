@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.webkit.CookieManager;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
@@ -67,6 +68,9 @@ public class ArticleActivityTest {
         assertEquals(page, web.getLastLoadedUrl());
         assertNotNull(web.getLastAdditionalHttpHeaders().get("version"));
         assertTrue(web.getJavascriptInterface("jsClazz") instanceof WebJsInterface);
+        // an https page with the bridge loads no plain-http scripts
+        assertEquals(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE,
+                ((WebView) a.findViewById(R.id.webView)).getSettings().getMixedContentMode());
         assertTrue(CookieManager.getInstance().getCookie(AppConfig.apiUrl).contains("access_token=tok-article"));
         assertEquals(View.VISIBLE, a.findViewById(R.id.iv_title_bar_share).getVisibility());
     }
