@@ -11,7 +11,6 @@ import android.view.KeyEvent;
 
 import com.torsarix.nui.yhsuper.bean.ArmBean;
 import com.torsarix.nui.yhsuper.bean.GlobalConfigBean;
-import com.galtenor.kxqp.ShortCutActivity;
 import com.zenlalio.yljt.ChannelInfo;
 import com.zenlalio.game.R;
 import com.zenlalio.yljt.addgame.Arm64Utils;
@@ -241,18 +240,14 @@ public class InnerApkUpdater {
                                             @Override
                                             public boolean onKey(DialogInterface dialogInterface, int keyCode, KeyEvent keyEvent) {
                                                 Log.d(LOG_TAG, "onKey: keyCode = " + keyCode + ", " + context);
-                                                // Any key dismisses the dialog; returning false
-                                                // still passes the key on to the dialog.
-                                                if (dialog != null && dialog.isShowing()) {
-                                                    dialog.dismiss();
-                                                }
+                                                // Back dismisses the dialog and reports
+                                                // RESULT_FAILED; returning false still passes the
+                                                // key on to the dialog.
                                                 if (keyCode == KeyEvent.KEYCODE_BACK) {
-                                                    // Back reports RESULT_FAILED only when the host is
-                                                    // ShortCutActivity; other hosts get no callback at
-                                                    // all from this path.
-                                                    if (context instanceof ShortCutActivity) {
-                                                        callBackForResult(callback, ResultCallback.RESULT_FAILED);
+                                                    if (dialog != null && dialog.isShowing()) {
+                                                        dialog.dismiss();
                                                     }
+                                                    callBackForResult(callback, ResultCallback.RESULT_FAILED);
                                                 }
                                                 return false;
                                             }
