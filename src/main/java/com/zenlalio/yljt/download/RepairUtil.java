@@ -111,14 +111,14 @@ public class RepairUtil {
                 ThreadPools.runOnMainThread(new Runnable() {
                     @Override
                     public void run() {
-                        // Only a successful repair fires the callback, dismisses the progress
-                        // indicator and shows the toast.
+                        // The progress indicator goes either way; only a successful repair fires
+                        // the callback and shows the toast.
+                        if (progressHelper != null) {
+                            progressHelper.dismiss();
+                        }
                         if (success) {
                             if (callback != null) {
                                 callback.onRepaired();
-                            }
-                            if (progressHelper != null) {
-                                progressHelper.dismiss();
                             }
                             ToastUtils.show(context, R.string.repair_success);
                         }

@@ -117,6 +117,21 @@ public class InnerUpdateTest {
         return clone;
     }
 
+    /** A repair that fails (the app is gone from the device) still takes its progress away. */
+    @Test
+    public void failedRepairClosesItsProgress() throws Exception {
+        SkNativeInfoBean2 gone = new SkNativeInfoBean2();
+        gone.setAppPackageName("com.example.gone");
+        RepairUtil.repair(activity, gone);
+        waitUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                Dialog progress = ShadowDialog.getLatestDialog();
+                return progress != null && !progress.isShowing();
+            }
+        });
+    }
+
     @Test
     public void homeGridUpdateDownloadsTheNewerInnerCopy() throws Exception {
         InnerHandleUtil.checkAppUpdate(activity, cloneOfGame());
