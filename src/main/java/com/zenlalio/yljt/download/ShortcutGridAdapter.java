@@ -684,7 +684,7 @@ public class ShortcutGridAdapter extends ItemListAdapter {
                                                     VersionManager vm = VersionManager.getInstance();
                                                     String newApkFile = vm.getJarPath(info.getAppPackageName());
                                                     if (new File(newApkFile).exists()) {
-                                                        fileUri = Uri.fromFile(new File(info.getPath()));
+                                                        fileUri = Uri.fromFile(new File(newApkFile));
                                                         try {
                                                             Intent installInt = new Intent("android.intent.action.VIEW");
                                                             installInt.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -824,7 +824,7 @@ public class ShortcutGridAdapter extends ItemListAdapter {
                                         File filePath = new File(apkPath);
                                         if (filePath.exists()) {
                                             try {
-                                                Uri fileUri = Uri.fromFile(new File(info.getPath()));
+                                                Uri fileUri = Uri.fromFile(filePath);
                                                 Intent pkg_intent = new Intent(
                                                         "android.intent.action.VIEW");
                                                 pkg_intent
@@ -839,7 +839,7 @@ public class ShortcutGridAdapter extends ItemListAdapter {
                                                                 "com.android.packageinstaller.PackageInstallerActivity");
                                                 this.context.startActivity(pkg_intent);
                                             } catch (Exception e) {
-                                                Uri fileUri = Uri.fromFile(new File(info.getPath()));
+                                                Uri fileUri = Uri.fromFile(filePath);
                                                 Intent pkg_intent = new Intent(
                                                         "android.intent.action.VIEW");
                                                 pkg_intent
@@ -876,8 +876,7 @@ public class ShortcutGridAdapter extends ItemListAdapter {
                                         File jarPath = new File(apkPath);
                                         if (jarPath.exists()) {
                                             try {
-                                                Uri fileUri = Uri.fromFile(new File(
-                                                        info.getPath()));
+                                                Uri fileUri = Uri.fromFile(jarPath);
                                                 Intent pkg_intent = new Intent(
                                                         "android.intent.action.VIEW");
                                                 pkg_intent
@@ -892,7 +891,7 @@ public class ShortcutGridAdapter extends ItemListAdapter {
                                                                 "com.android.packageinstaller.PackageInstallerActivity");
                                                 this.context.startActivity(pkg_intent);
                                             } catch (Exception e) {
-                                                Uri fileUri = Uri.fromFile(new File(info.getPath()));
+                                                Uri fileUri = Uri.fromFile(jarPath);
                                                 Intent pkg_intent = new Intent(
 
                                                         "android.intent.action.VIEW");
@@ -1268,7 +1267,8 @@ public class ShortcutGridAdapter extends ItemListAdapter {
         SharedPreferences prefs = this.context.getSharedPreferences("shortcutinfo", Context.MODE_PRIVATE);
         neverRemindVal = prefs.getString("pref_key_shortcut_games_never_remind", null);
         if (neverRemindVal != null && neverRemindVal != null) {
-            int start_index = neverRemindVal.indexOf(gameId);
+            // Entries are "id:count:flags" separated by ';'; the id is matched whole.
+            int start_index = (";" + neverRemindVal).indexOf(";" + gameId + ":");
             int preffix_index = gameId.length();
             if (start_index >= 0) {
                 String str_count = neverRemindVal.substring(start_index + preffix_index + 1, start_index + preffix_index + 2);

@@ -101,4 +101,13 @@ public class ShortcutGridAdapterTest {
         assertEquals(String.valueOf(R.drawable.custom_game), renamed.getIconPath());
         assertEquals("Work", ((TextView) grid.getChildAt(0).findViewById(R.id.item_app_name)).getText().toString());
     }
+
+    /** A game's never-remind flags are its own entry's, not those of a game whose id holds its id. */
+    @Test
+    public void neverRemindFlagsMatchTheWholeGameId() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        activity.getSharedPreferences("shortcutinfo", 0).edit()
+                .putString("pref_key_shortcut_games_never_remind", "17:1:0;7:1:1").commit();
+        assertEquals(3, new ShortcutGridAdapter(activity).getNeverRemindFlags("7"));
+    }
 }
