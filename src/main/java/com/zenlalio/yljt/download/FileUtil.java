@@ -272,7 +272,8 @@ public class FileUtil {
                 targetFile.getParentFile().mkdirs();
             }
 
-            if (targetFile.isDirectory()) {
+            // The target does not exist yet: a path that names no apk file is the folder itself.
+            if (!targetFile.getName().endsWith(".apk")) {
                 targetFile.mkdirs();
             } else {
                 targetFile = targetFile.getParentFile();

@@ -117,6 +117,17 @@ public class InnerUpdateTest {
         return clone;
     }
 
+    /** A folder of apks copied to a folder that does not exist yet lands in that folder. */
+    @Test
+    public void apkFolderIsCopiedIntoANewFolder() throws Exception {
+        File source = new File(app.getFilesDir(), "split");
+        source.mkdirs();
+        new FileOutputStream(new File(source, "base.apk")).close();
+        File target = new File(app.getFilesDir(), "copy/" + PKG);
+        assertTrue(FileUtil.copyApkFiles(app, source.getPath(), target.getPath(), true));
+        assertTrue(new File(target, "base.apk").exists());
+    }
+
     /** A repair that fails (the app is gone from the device) still takes its progress away. */
     @Test
     public void failedRepairClosesItsProgress() throws Exception {
