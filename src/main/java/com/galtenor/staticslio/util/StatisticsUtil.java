@@ -237,7 +237,7 @@ public class StatisticsUtil {
             meta.append("");
             meta.append("||");
         }
-        if (info != null) {
+        if (info != null && info.metaData != null) {
             meta.append(info.metaData.get("OTAVersion"));
             meta.append(",");
             meta.append(info.metaData.get("CompVersion"));
