@@ -286,6 +286,7 @@ public class Arm64Utils {
                     public void onStart() {
                         dialog = new DownloadDialog.Builder()
                                 .setMessage(context.getString(R.string.downloading_please_wait))
+                                .setProgress(100)
                                 .setMax(0)
                                 .setCancelable(false)
                                 .create(context);
